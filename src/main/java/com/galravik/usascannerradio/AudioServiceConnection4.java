@@ -1,0 +1,67 @@
+package com.galravik.usascannerradio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio service and reconciles its playlist with this activity's playlist.
+ */
+final class AudioServiceConnection4 implements ServiceConnection {
+    final Radio97037 radio;
+
+    AudioServiceConnection4(Radio97037 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        // The cast assumes the binder is a ServiceBinder, which requires the service to be local
+        // to this process.
+        this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        this.radio.serviceBound = true;
+        Radio97037.prepareViews();
+        this.radio.updateNowPlayingUi();
+        // A paused player on this same playlist has its paused UI restored.
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
+            Radio97037.restorePausedState(this.radio);
+        }
+        // Nothing is reconciled until both sides have a playlist and a service.
+        if (this.radio.playlist == null || this.radio.audioService == null) {
+            return;
+        }
+        Playlist playlist = this.radio.audioService.getPlaylist();
+        // An empty or missing service playlist takes this activity's playlist and the current
+        // playback mode.
+        if (playlist == null || playlist.getItemCount() == 0) {
+            this.radio.audioService.setPlaylist(this.radio.playlist);
+            this.radio.audioService.applyPlaylist();
+            this.radio.audioService.setPlaybackMode(Radio97037.getPlaybackMode());
+        } else if (!this.radio.playlist.differsFrom(playlist)) {
+        } else {
+            // The service already holds a different playlist. The activity adopts it, and the
+            // adapter is repointed so the list matches what plays.
+            this.radio.playlist = playlist;
+            this.radio.audioService.applyPlaylist();
+            this.radio.audioService.setPlaybackMode(Radio97037.getPlaybackMode());
+            Radio97037.getPlaybackMode();
+            PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
+            if (playlistAdapter != null) {
+                playlistAdapter.setPlaylist(playlist);
+            }
+        }
+        Radio97037.getPlaybackMode();
+        // The initial sync runs only when initialSync is set, and only after the playlist has been
+        // reconciled.
+        if (!this.radio.initialSync) {
+            return;
+        }
+        Radio97037.startInitialSync(this.radio);
+        Radio97037.finishInitialSync(this.radio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,60 @@
+package com.galravik.usascannerradio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection97033 implements ServiceConnection {
+    final Radio97033 radio;
+
+    AudioServiceConnection97033(Radio97033 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
+        this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
+        this.radio.serviceBound = true;
+        Radio97033.logPlaybackState();
+        this.radio.refreshPlaybackUi();
+        // restorePausedState runs only when the service is paused on this activity's playlist.
+        if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == Player.Paused)) {
+            Radio97033.restorePausedState(this.radio);
+        }
+        if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
+            Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by the activity's own playlist.
+            if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
+                // Adopt the service's playlist when it holds the same content
+                if (this.radio.playlist.matches(servicePlaylist)) {
+                    this.radio.playlist = servicePlaylist;
+                    this.radio.audioService.refreshPlaylist();
+                    this.radio.audioService.setPlaylistMode(Radio97033.currentPlaylistMode());
+                    Radio97033.currentPlaylistMode();
+                    PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
+                    if (listAdapter != null) {
+                        listAdapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            } else {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setPlaylistMode(Radio97033.currentPlaylistMode());
+            }
+            Radio97033.currentPlaylistMode();
+            // The initial load and position restore run only while initialLoad is set and both a
+            // playlist and a service exist.
+            if (this.radio.initialLoad) {
+                Radio97033.loadInitialPlaylist(this.radio);
+                Radio97033.restoreInitialPosition(this.radio);
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        this.radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,81 @@
+package com.galravik.usascannerradio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to AudioService. On connect it resumes a paused active list, then makes the
+ * activity and service agree on one playlist.
+ */
+final class AudioServiceConnectionA implements ServiceConnection {
+	
+	final Radio97043 radio;
+	
+	AudioServiceConnectionA(Radio97043 radioInput) {
+		radio = radioInput;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+		// The binder must be a ServiceBinder; any other IBinder throws ClassCastException.
+		radio.audioService = (AudioService) ((ServiceBinder) arg1).getService();
+		radio.serviceBound = true;	
+		// Refresh the service state
+		Radio97043.refreshState();
+		radio.updateProgress();
+		// Interact with service
+		if (radio.audioService != null) {
+			// Resume playback if the service was left paused on the active list
+			if (radio.isPlaylistActive()) {
+				// Only the Paused state triggers a resume, so a stopped or playing service is left
+				// alone.
+				if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+					Radio97043.resumePlayback(radio);
+				}
+			}
+		}
+		// Sync UI with service
+		if (radio.playlist != null) {
+			if (radio.audioService != null) {
+				Playlist playlistSvc = radio.audioService.getPlaylist();
+				// A null or empty service playlist counts as none. In that case the activity's
+				// list is pushed to the service instead.
+				if ((playlistSvc != null) && (playlistSvc.size() != 0)) {
+					// The service has a playlist so compare its contents
+					// to the active list, synchronize if different
+					if (radio.playlist.differsFrom(playlistSvc)) {
+						// When both lists are non-empty and differ, the service's list wins.
+						radio.playlist = playlistSvc;
+						radio.audioService.refresh();
+						radio.audioService.setStateFilename(Radio97043.getStateFilename());
+						Radio97043.getStateFilename();
+						// Update the adapter if present, adapter is what renders the
+						// list
+						PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+						if (adapter != null) {
+							adapter.setPlaylist(playlistSvc);
+						}
+					}
+				} else {
+					radio.audioService.setPlaylist(radio.playlist);
+					radio.audioService.refresh();
+					radio.audioService.setStateFilename(Radio97043.getStateFilename());
+				}
+				Radio97043.getStateFilename();
+				// Restore list and scroll position on initial load
+				if (radio.initialLoad) {
+					Radio97043.restoreListState(radio);
+					Radio97043.restoreScroll(radio);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName arg0) {
+		// Only the flag is cleared here; radio.audioService keeps its last reference.
+		radio.serviceBound = false;		
+	}
+	
+}

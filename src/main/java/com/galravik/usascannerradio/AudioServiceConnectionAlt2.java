@@ -1,0 +1,66 @@
+package com.galravik.usascannerradio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionAlt2
+    implements ServiceConnection
+{
+    final Radio97032 radio;
+
+    AudioServiceConnectionAlt2(Radio97032 radio97032)
+    {
+        super();
+        radio = radio97032;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The cast assumes the binder is a ServiceBinder holding an AudioService.
+        radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        radio.bound = true;
+        Radio97032.refreshPlaylistState();
+        radio.updateNowPlaying();
+        // If the service is paused on this activity's playlist, the playback UI is brought back.
+        if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused)
+            Radio97032.resumePlaybackUi(radio);
+        if(radio.playlist != null && radio.audioService != null)
+        {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // A service with a null or empty playlist takes over this activity's playlist.
+            if(playlist == null || playlist.size() == 0)
+            {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refresh();
+                radio.audioService.setPlayMode(Radio97032.getPlayMode());
+            } else
+            if(radio.playlist.isEquivalent(playlist))
+            {
+                // On an equivalent playlist the service's instance wins, and the activity and
+                // adapter switch to it, so both share one object. A different playlist is left as
+                // it is.
+                radio.playlist = playlist;
+                radio.audioService.refresh();
+                radio.audioService.setPlayMode(Radio97032.getPlayMode());
+                Radio97032.getPlayMode();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+                if(playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            Radio97032.getPlayMode();
+            // Only the first load refreshes the list and shows the progress dialog.
+            if(radio.initialLoad)
+            {
+                Radio97032.refreshPlaylistView(radio);
+                Radio97032.showProgressDialog(radio);
+            }
+        }
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the bound flag changes here.
+        radio.bound = false;
+    }
+}

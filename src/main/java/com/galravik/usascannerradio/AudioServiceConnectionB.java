@@ -1,0 +1,60 @@
+package com.galravik.usascannerradio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionB implements ServiceConnection {
+    final Radio97041 radio;
+
+    AudioServiceConnectionB(Radio97041 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Runs on the main thread once binding succeeds. The cast holds only for a binder returned
+     * in-process.
+     */
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        this.radio.serviceBound = true;
+        Radio97041.updateUi();
+        this.radio.updatePlaybackUi();
+        // Resumes only when the service is paused on this activity's playlist.
+        if (this.radio.audioService != null && this.radio.isPlaylistPlaying() && this.radio.audioService.getState() == PlayerState.Paused) {
+            Radio97041.resumePlayback(this.radio);
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist streamingPlaylist = this.radio.audioService.getPlaylist();
+            // An absent or empty service playlist takes this activity's playlist.
+            if (streamingPlaylist == null || streamingPlaylist.size() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setPlaybackMode(Radio97041.getPlaybackMode());
+            } else if (this.radio.playlist.hasSameItems(streamingPlaylist)) {
+                this.radio.playlist = streamingPlaylist;
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setPlaybackMode(Radio97041.getPlaybackMode());
+                Radio97041.getPlaybackMode();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(streamingPlaylist);
+                }
+            }
+            Radio97041.getPlaybackMode();
+            // Saved playlist and track-info state are restored only on first load, after the
+            // playlists are reconciled.
+            if (this.radio.firstLoad) {
+                Radio97041.restorePlaylistState(this.radio);
+                Radio97041.restoreTrackInfoState(this.radio);
+            }
+        }
+    }
+
+    /**
+     * Android calls this when the service is lost unexpectedly, not on unbind.
+     */
+    public final void onServiceDisconnected(ComponentName name) {
+        this.radio.serviceBound = false;
+    }
+}

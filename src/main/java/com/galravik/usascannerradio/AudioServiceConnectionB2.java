@@ -1,0 +1,80 @@
+package com.galravik.usascannerradio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Radio97044 to AudioService. On connect it resumes a paused current list and reconciles the
+ * two playlists.
+ */
+final class AudioServiceConnectionB2 implements ServiceConnection {
+	
+	final Radio97044 radio;
+	
+	AudioServiceConnectionB2(Radio97044 radioInput) {
+		radio = radioInput;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+		// The binder must be a ServiceBinder, otherwise a ClassCastException is thrown.
+		radio.audioService = (AudioService) ((ServiceBinder) arg1).getService();
+		radio.bound = true;	
+		// Refresh the service state
+		Radio97044.refreshState();
+		radio.updateNowPlaying();
+		// Interact with service
+		if (radio.audioService != null) {
+			// Resume playback if the service was left paused on the current list
+			if (radio.isCurrentPlaylist()) {
+				// Only Paused triggers a resume; any other state is left as is.
+				if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+					Radio97044.resumePlayback(radio);
+				}
+			}
+		}
+		// Sync UI with service
+		if (radio.playlist != null) {
+			if (radio.audioService != null) {
+				Playlist playlistSvc = radio.audioService.getPlaylist();
+				// A null or empty service playlist is treated as absent, and the activity's list
+				// is pushed to the service.
+				if ((playlistSvc != null) && (playlistSvc.size() != 0)) {
+					// The service has a playlist so compare its contents
+					// to the active list, synchronize if different
+					if (radio.playlist.differsFrom(playlistSvc)) {
+						// When the lists differ, the service's list replaces the activity's.
+						radio.playlist = playlistSvc;
+						radio.audioService.refresh();
+						radio.audioService.setStateFilename(Radio97044.getStateFilename());
+						Radio97044.getStateFilename();
+						// Update the adapter if present, adapter is what renders the
+						// list
+						PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+						if (adapter != null) {
+							adapter.setPlaylist(playlistSvc);
+						}
+					}
+				} else {
+					radio.audioService.setPlaylist(radio.playlist);
+					radio.audioService.refresh();
+					radio.audioService.setStateFilename(Radio97044.getStateFilename());
+				}
+				Radio97044.getStateFilename();
+				// Restore list and scroll position on initial load
+				if (radio.initialLoad) {
+					Radio97044.restoreListState(radio);
+					Radio97044.restoreScroll(radio);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName arg0) {
+		// Only the flag is cleared; radio.audioService keeps its last reference.
+		radio.bound = false;		
+	}
+	
+}

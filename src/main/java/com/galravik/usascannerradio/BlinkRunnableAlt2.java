@@ -1,0 +1,29 @@
+package com.galravik.usascannerradio;
+
+final class BlinkRunnableAlt2
+    implements Runnable
+{
+    final Radio97032 radio;
+
+    BlinkRunnableAlt2(Radio97032 radio97032)
+    {
+        super();
+        radio = radio97032;
+    }
+
+    /**
+     * Each run flips the current-time view, so posting it repeatedly makes the time blink.
+     */
+    public final void run()
+    {
+        if(radio.timeCurrentView != null)
+        {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE.
+            if(radio.blinkVisible)
+                radio.timeCurrentView.setVisibility(0);
+            else
+                radio.timeCurrentView.setVisibility(4);
+            radio.blinkVisible = !radio.blinkVisible;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.galravik.usascannerradio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+    
+    final Radio97028 activity;
+
+    CacheServiceConnection(Radio97028 activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder)service;
+        this.activity.cacheService = (AudioCacheService)binder.getService();
+        this.activity.serviceBound = true;
+        // The cache file name carries this activity's class name, keeping its cache state apart
+        // from other activities.
+        this.activity.cacheService.requestLoad("Radio97028_cache.dat");
+        Radio97028.getPlayMode();
+    }
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.activity.serviceBound = false;
+        // serviceBound is false before the cache state is cleared.
+        Radio97028.clearCacheState(this.activity);
+        Radio97028.getPlayMode();
+    }
+    
+}

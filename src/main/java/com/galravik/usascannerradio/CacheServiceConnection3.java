@@ -1,0 +1,34 @@
+package com.galravik.usascannerradio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3
+    implements ServiceConnection
+{
+     Radio97031 radio;
+     CacheServiceConnection3(Radio97031 radio)
+    {
+		this.radio = radio;
+	}
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The cast assumes the binder is a ServiceBinder holding an AudioCacheService.
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.ready = true;
+        // Cache state is loaded from a file named for this activity, apart from the other
+        // activities' files.
+        radio.audioCacheService.requestLoad("Radio97031_cache.dat");
+        Radio97031.getPlayMode();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Losing the cache service also clears the audio service state.
+        radio.ready = false;
+        Radio97031.clearAudioServiceState(radio);
+        Radio97031.getPlayMode();
+    }
+}

@@ -1,0 +1,30 @@
+package com.galravik.usascannerradio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection97033 implements ServiceConnection {
+    final Radio97033 radio;
+
+    CacheServiceConnection97033(Radio97033 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+        this.radio.cacheServiceBound = true;
+        // Loading of Radio97033_cache.dat is requested as soon as the service is bound.
+        this.radio.audioCacheService.requestLoad("Radio97033_cache.dat");
+        Radio97033.currentPlaylistMode();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        this.radio.cacheServiceBound = false;
+        // The bound flag is cleared first, then handleCacheDisconnect deals with the lost service.
+        Radio97033.handleCacheDisconnect(this.radio);
+        Radio97033.currentPlaylistMode();
+    }
+}

@@ -1,0 +1,36 @@
+package com.galravik.usascannerradio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt2
+    implements ServiceConnection
+{
+    final Radio97032 radio;
+
+    CacheServiceConnectionAlt2(Radio97032 radio97032)
+    {
+        super();
+        radio = radio97032;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The cast assumes the binder is a ServiceBinder holding an AudioCacheService.
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.ready = true;
+        // Cache state is loaded from a file named for this activity, apart from the other
+        // activities' files.
+        radio.audioCacheService.requestLoad("Radio97032_cache.dat");
+        Radio97032.getPlayMode();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Losing the cache service also clears the audio service state.
+        radio.ready = false;
+        Radio97032.clearAudioServiceState(radio);
+        Radio97032.getPlayMode();
+    }
+}

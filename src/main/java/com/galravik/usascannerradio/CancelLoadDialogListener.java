@@ -1,0 +1,27 @@
+package com.galravik.usascannerradio;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs when a loading dialog is cancelled, for example with the back key.
+ */
+final class CancelLoadDialogListener implements DialogInterface.OnCancelListener {
+    final Radio97036 radio;
+
+    CancelLoadDialogListener(Radio97036 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing when no track info task exists. cancel(true) lets AsyncTask interrupt the
+        // worker thread if it is already running.
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio97036.hideTrackInfoViews(this.radio);
+            Radio97036.clearTrackInfoState(this.radio);
+            // removeDialog drops the managed dialog, so the next showDialog(3) builds a fresh one.
+            this.radio.removeDialog(3);
+        }
+    }
+}

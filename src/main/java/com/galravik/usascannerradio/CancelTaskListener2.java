@@ -1,0 +1,24 @@
+package com.galravik.usascannerradio;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+    final Radio97040 radio;
+
+    CancelTaskListener2(Radio97040 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Cancelling dialog 3 stops the pending track-info task, interrupting its thread, then clears
+     * the partly built info. With no task, nothing happens.
+     */
+    public final void onCancel(DialogInterface dialog) {
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio97040.prepareDialog(this.radio);
+            Radio97040.clearTrackInfo(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

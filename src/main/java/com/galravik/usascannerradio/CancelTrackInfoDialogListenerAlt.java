@@ -1,0 +1,25 @@
+package com.galravik.usascannerradio;
+
+import android.content.DialogInterface;
+
+final class CancelTrackInfoDialogListenerAlt implements DialogInterface.OnCancelListener {
+    private final Radio97042 radio;
+
+    CancelTrackInfoDialogListenerAlt(Radio97042 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * With no loadTask this does nothing. Otherwise the task is cancelled with interruption
+     * allowed, and dialog 3 is removed.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (radio.loadTask != null) {
+            radio.loadTask.cancel(true);
+            Radio97042.updateTrackInfoText(radio);
+            Radio97042.clearTrackInfo(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.galravik.usascannerradio;
+
+/**
+ * Shows the current position and schedules timeTicker one second later while playing. Once
+ * playback stops, no further run is scheduled here.
+ */
+final class ProgressUpdateRunnable97033 implements Runnable {
+    final Radio97033 radio;
+
+    ProgressUpdateRunnable97033(Radio97033 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        if (this.radio.audioService != null) {
+            if (this.radio.seekBar != null) {
+                int position = this.radio.audioService.getPosition();
+                // A position of -1 displays as 0:00, though the seek bar still receives -1.
+                if (position != -1) {
+                    this.radio.seekBar.setProgress(position);
+                    Radio97033.showTimeText(this.radio, Radio97033.formatTime(position));
+                } else {
+                    this.radio.seekBar.setProgress(position);
+                    Radio97033.showTimeText(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.seekBar.postDelayed(this.radio.timeTicker, 1000L);
+                }
+            } else {
+                Radio97033.logPlaybackState();
+                int position = this.radio.audioService.getPosition();
+                if (position != -1) {
+                    Radio97033.showTimeText(this.radio, Radio97033.formatTime(position));
+                } else {
+                    Radio97033.showTimeText(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.timeCurrentView.postDelayed(this.radio.timeTicker, 1000L);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.galravik.usascannerradio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Handles cache broadcasts without changing what the activity shows.
+ */
+public class Radio97034$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Radio97034 radio97034Activity = this.activity;
+        Radio97034.access$4400();
+    }
+    Radio97034 activity;
+}

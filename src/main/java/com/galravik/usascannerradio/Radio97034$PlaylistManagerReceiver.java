@@ -1,0 +1,117 @@
+package com.galravik.usascannerradio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Handles playlist manager results. Loaded or expanded playlists replace the activity's playlist
+ * and are passed on to the service.
+ */
+public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
+{
+
+    public Radio97034$PlaylistManagerReceiver(Radio97034 radio97034Activity)
+    {
+        super();
+        activity = radio97034Activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String action = intent.getAction();
+        if ("com.galravik.usascannerradio.Radio97034.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+        {
+        	// Computed before activity.playlist is replaced, so it compares against the old
+        	// playlist. A service with no playlist always takes the new one.
+        	boolean updateService = (activity.audioService == null) ? false :
+        	    (activity.audioService.getPlaylist() == null) ? true :
+        	    activity.audioService.getPlaylist().matches(activity.playlist);
+            Radio97034 owner = activity;
+            RepeatMode repeat = Radio97034.access$4700();
+            ShuffleMode shuffle = activity.getPlayOrder();
+        	Playlist newPlaylist = Radio97034_PlaylistManager.getCurrentPlaylist();
+            if (newPlaylist != null)
+            {
+                activity.playlist = newPlaylist;
+                activity.playlist.setRepeatMode(repeat);
+                activity.playlist.setPlayOrder(shuffle);
+                Radio97034.access$3500(activity, activity.playlist);
+        		Radio97034.access$2900(activity, activity.getListView());
+        		// A loaded playlist is saved straight back; an expanded one is saved later in
+        		// onStop.
+        		activity.savePlaylist();
+        		if (updateService)
+        		{
+    	    	    activity.audioService.setPlaylist(activity.playlist);
+    	    	    activity.audioService.updatePlaylist();
+    	    	}
+        		Radio97034 ownerForState = activity;
+        		Radio97034.access$3000();
+        		Radio97034 ownerForProgress = activity;
+        		Radio97034.access$3700();
+        		activity.updateProgress();
+        		// A paused service needs no ticker, so it is stopped after updateProgress.
+        		if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
+        			Radio97034.access$6300(activity);
+        		Radio97034 ownerForCache = activity;
+        		Radio97034.access$4400();
+            }
+        }
+        else if ("com.galravik.usascannerradio.Radio97034.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+        {
+            // With no usable saved playlist, it is rebuilt from the resource arrays.
+            activity.expandPlaylist();
+        }
+        else if ("com.galravik.usascannerradio.Radio97034.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+        {
+        	boolean updateService = (activity.audioService == null) ? false :
+        	    (activity.audioService.getPlaylist() == null) ? true :
+        	    activity.audioService.getPlaylist().matches(activity.playlist);
+            Radio97034 owner = activity;
+            RepeatMode repeat = Radio97034.access$4700();
+            ShuffleMode shuffle = activity.getPlayOrder();
+        	Playlist newPlaylist = Radio97034_PlaylistManager.getCurrentPlaylist();
+            if (newPlaylist != null)
+            {
+                activity.playlist = newPlaylist;
+                activity.playlist.setRepeatMode(repeat);
+                activity.playlist.setPlayOrder(shuffle);
+                Radio97034.access$3500(activity, activity.playlist);
+        		Radio97034.access$2900(activity, activity.getListView());
+        		if (updateService)
+        		{
+    	    	    activity.audioService.setPlaylist(activity.playlist);
+    	    	    activity.audioService.updatePlaylist();
+    	    	}
+        		Radio97034 ownerForCache = activity;
+        		Radio97034.access$4400();
+            }
+            activity.hideRefreshProgress();
+        }
+        else if ("com.galravik.usascannerradio.Radio97034.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+        {
+        }
+        else if ("com.galravik.usascannerradio.Radio97034.PlaylistManager.broadcast.ERROR".equals(action))
+        {
+            String statusString = intent.getStringExtra("com.galravik.usascannerradio.PlaylistManager.extra.STATUS");
+            if (statusString != null)
+            {
+                // valueOf throws for a status string that is not a PlaylistStatus name.
+                PlaylistStatus status = PlaylistStatus.valueOf(statusString);
+                switch(status)
+                {
+                case ERROR_EXPANDING:
+                    activity.hideRefreshProgress();
+                    break;
+                default:
+                    break;
+                }
+            }
+        }
+    }
+
+    final Radio97034 activity;
+
+}

@@ -1,0 +1,29 @@
+package com.galravik.usascannerradio;
+
+import android.view.View;
+
+/**
+ * Task that causes the time view to "blink" on and off.
+ */
+final class Radio97036BlinkTask implements Runnable
+{
+    final Radio97036 radio;
+
+    Radio97036BlinkTask(Radio97036 radio97036)
+    {
+        radio = radio97036;
+    }
+
+    public final void run()
+    {
+        if(radio.timeView != null)
+        {
+            // Here cacheEnabled acts as the blink flag: the view shows its value, then it flips.
+            if(radio.cacheEnabled)
+                radio.timeView.setVisibility(View.VISIBLE);
+            else
+                radio.timeView.setVisibility(View.INVISIBLE);
+            radio.cacheEnabled = !radio.cacheEnabled;
+        }
+    }
+}

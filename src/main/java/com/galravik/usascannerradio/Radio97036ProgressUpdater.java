@@ -1,0 +1,52 @@
+package com.galravik.usascannerradio;
+
+/**
+ * Task that queries the service for the current playback progress and updates the UI with that
+ * information.
+ */
+final class Radio97036ProgressUpdater implements Runnable
+{
+    final Radio97036 radio;
+
+    Radio97036ProgressUpdater(Radio97036 radio97036)
+    {
+        radio = radio97036;
+    }
+
+    public final void run()
+    {
+        if(radio.audioService != null)
+        {
+            if(radio.seekBar != null)
+            {
+                int i = radio.audioService.getPosition();
+                // A position of -1 means none. The bar still receives -1, but the text shows 0:00.
+                if(i != -1)
+                {
+                    radio.seekBar.setProgress(i);
+                    Radio97036.setTimeText(radio, Radio97036.formatTime(i));
+                } else
+                {
+                    radio.seekBar.setProgress(i);
+                    Radio97036.setTimeText(radio, "0:00");
+                }
+                // Reschedules itself each second only while playing, so pausing or stopping ends
+                // the loop.
+                if(radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+            } else
+            {
+                // Without a seek bar this branch posts through timeView, which must then be
+                // non-null.
+                Radio97036.refreshViews();
+                int j = radio.audioService.getPosition();
+                if(j != -1)
+                    Radio97036.setTimeText(radio, Radio97036.formatTime(j));
+                else
+                    Radio97036.setTimeText(radio, "0:00");
+                if(radio.audioService.isPlaying())
+                    radio.timeView.postDelayed(radio.timeUpdater, 1000L);
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.galravik.usascannerradio;
+
+/**
+ * TrackInfoListener callback.
+ */
+final class Radio97036TrackInfoCallback implements TrackInfoListener
+{
+    final Radio97036 radio;
+
+    final AudioItem item;
+
+    Radio97036TrackInfoCallback(Radio97036 radio97036, AudioItem audioitem)
+    {
+        radio = radio97036;
+        item = audioitem;
+    }
+
+    /**
+     * Replaces dialog 3 with the info dialog 2. A null result still opens it, filling only the
+     * title and URL.
+     */
+    @Override
+    public final void onTrackInfoReceived(TrackInfo trackinfo)
+    {
+        radio.removeDialog(3);
+        Radio97036.resetTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        if(trackinfo != null)
+        {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio97036.updateTrackInfoViews(radio);
+        // Set before showing so the dialog's listeners can clear it on dismissal.
+        radio.showingTrackInfo = true;
+        Radio97036.clearTrackInfo(radio);
+        radio.showDialog(2);
+    }
+}

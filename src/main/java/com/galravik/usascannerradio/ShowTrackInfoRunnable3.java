@@ -1,0 +1,29 @@
+package com.galravik.usascannerradio;
+
+final class ShowTrackInfoRunnable3 implements Runnable {
+    final Radio97040 radio;
+    final AudioItem item;
+
+    ShowTrackInfoRunnable3(Radio97040 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    /**
+     * Shows dialog 2 with only the item's title and URL, with every tag field blank.
+     */
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio97040.clearTrackInfo(this.radio);
+        Radio97040.prepareDialog(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        Radio97040.prepareTrackInfoDialog(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

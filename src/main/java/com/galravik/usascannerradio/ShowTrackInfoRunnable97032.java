@@ -1,0 +1,31 @@
+package com.galravik.usascannerradio;
+
+/**
+ * Opens dialog 2 for an item without any lookup. Only the title and link are filled, and the other
+ * fields are blanked to empty strings.
+ */
+final class ShowTrackInfoRunnable97032 implements Runnable {
+    final Radio97032 radio;
+    final AudioItem item;
+
+    ShowTrackInfoRunnable97032(Radio97032 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        Radio97032.resetTrackInfo(radio);
+        Radio97032.resetTrackInfoFlags(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoLink = item.getLink();
+        Radio97032.updateTrackInfoFields(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

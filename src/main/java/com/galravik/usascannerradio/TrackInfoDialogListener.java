@@ -1,0 +1,49 @@
+package com.galravik.usascannerradio;
+
+/**
+ * Handles the result of a track info lookup. The dialog swap is the same as for stream info, but
+ * artist, album and year come from the result.
+ */
+final class TrackInfoDialogListener implements TrackInfoListener {
+	
+	final Radio97043 radio;
+	final AudioItem item;
+	
+	TrackInfoDialogListener(Radio97043 radioInput, AudioItem itemInput) {
+		radio = radioInput;
+		item = itemInput;
+	}
+
+	@Override
+	public void onTrackInfo(TrackInfo trackInfo) {
+		radio.removeDialog(3);
+		// Cancel dialog operations
+		Radio97043.cancelInfoTask(radio);
+		// The title always comes from the item
+		radio.trackInfoTitle = item.getTitle();
+		// A null result means nothing was found; the fields get empty strings, never null.
+		if (trackInfo != null) {
+			// Track info is available, copy it into the global display
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
+		} else {
+			// No track info available
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		// The stream status text is always blank for track info.
+		radio.trackInfoShoutcast = "";					
+		radio.trackInfoStation = item.getStation();
+
+		Radio97043.updateTrackInfoDisplay(radio);
+		
+		// Mark that we are showing the info
+		radio.showingTrackInfo = true;
+		Radio97043.clearTrackInfo(radio);
+		// Show the results
+		radio.showDialog(2);			
+	}
+	
+}
