@@ -16,15 +16,15 @@ final class ApplyTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio97030.clearFetchState(radio);
-        Radio97030.hideFetchProgress(radio);
+        Radio97030.clearInfoTask(radio);
+        Radio97030.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getUrl();
-        Radio97030.applyTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97030.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

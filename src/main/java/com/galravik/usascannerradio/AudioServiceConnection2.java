@@ -16,36 +16,36 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // The binder must be a ServiceBinder, or this cast throws.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio97030.syncProgressState();
+        Radio97030.showsTime();
         radio.refreshPlaybackUi();
         // Resumes only when this screen is playing its playlist and the service is paused.
         if (radio.audioService != null && radio.isPlayingPlaylist() &&
             radio.audioService.getState() == PlayerState.Paused) {
-            Radio97030.resumePlayback(radio);
+            Radio97030.startTimeBlinking(radio);
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist newList = radio.audioService.getPlaylist();
-            // An empty service receives this screen's playlist; a different non-empty one replaces
+            // An empty service receives this screen's playlist; a non-empty one of the same station replaces
             // the local list and adapter, so the service's list wins.
             if (newList == null || newList.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                radio.audioService.applyFlags(Radio97030.getServiceFlags());
-            } else if (radio.playlist.differsFrom(newList)) {
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio97030.getRepeatMode());
+            } else if (radio.playlist.isSameAs(newList)) {
                 radio.playlist = newList;
-                radio.audioService.reloadPlaylist();
-                radio.audioService.applyFlags(Radio97030.getServiceFlags());
-                Radio97030.getServiceFlags();
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio97030.getRepeatMode());
+                Radio97030.showsCacheStatus();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(newList);
                 }
             }
-            Radio97030.getServiceFlags();
+            Radio97030.showsCacheStatus();
             // The pending initial sync runs only after the playlist is reconciled.
             if (radio.initialSyncPending) {
-                Radio97030.applyPendingSync(radio);
-                Radio97030.finishPendingSync(radio);
+                radio.playTrack(0);
+                Radio97030.clearInitialLoad(radio);
             }
         }
     }

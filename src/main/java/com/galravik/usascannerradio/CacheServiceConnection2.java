@@ -17,14 +17,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         radio.playbackActive = true;
         radio.audioCacheService.requestLoad("Radio97030_cache.dat");
-        Radio97030.getServiceFlags();
+        Radio97030.showsCacheStatus();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // On disconnect the flag is cleared first, then the cache binding is released.
         radio.playbackActive = false;
-        Radio97030.releaseCacheBinding(radio);
-        Radio97030.getServiceFlags();
+        Radio97030.clearPendingRequest(radio);
+        Radio97030.showsCacheStatus();
     }
 }

@@ -15,8 +15,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         // worker thread.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio97030.hideFetchProgress(radio);
-            Radio97030.clearFetchState(radio);
+            Radio97030.clearTrackInfoItem(radio);
+            Radio97030.clearInfoTask(radio);
             radio.removeDialog(3);
         }
     }

@@ -19,7 +19,7 @@ final class PlaybackProgressTask implements Runnable {
                 // A position of -1 means none is known; the label then shows 0:00.
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    radio.setTimeText(Radio97030.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
                     radio.setTimeText("0:00");
@@ -29,10 +29,10 @@ final class PlaybackProgressTask implements Runnable {
                 }
             } else {
                 // Without a seek bar, only the time label is updated.
-                Radio97030.syncProgressState();
+                Radio97030.showsTime();
                 int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    radio.setTimeText(Radio97030.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     radio.setTimeText("0:00");
                 }

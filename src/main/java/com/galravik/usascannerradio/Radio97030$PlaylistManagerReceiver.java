@@ -23,15 +23,15 @@ public class Radio97030$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the field is replaced, so the comparison is against the old
 			// playlist.
 			boolean syncPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
-			PlayOrder playOrder = activity.getPlaybackOrder();
+			ShuffleMode playOrder = activity.getPlaybackOrder();
 			Playlist playlist = Radio97030_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(playOrder);
+				activity.playlist.setShuffleMode(playOrder);
 				// The service state is synced before the list is bound. The result is saved after
 				// loading; EXPANDED does not save, because the expand request already asks for a
 				// save.
@@ -59,15 +59,15 @@ public class Radio97030$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		else if ("com.galravik.usascannerradio.Radio97030.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean syncPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
-			PlayOrder playOrder = activity.getPlaybackOrder();
+			ShuffleMode playOrder = activity.getPlaybackOrder();
 			Playlist playlist = Radio97030_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(playOrder);
+				activity.playlist.setShuffleMode(playOrder);
 				Radio97030.syncPlaylist(activity, activity.playlist);
 				activity.bindListView(activity.getListView());
 

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 	
 	Playlist playlist;
 	
-	private MediaSource sourceType = MediaSource.STREAM;
+	private PlaybackSource sourceType = PlaybackSource.STREAM;
 	private Toast toast = null;
 	
 	/**
@@ -125,7 +126,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean initialSyncPending;
 	private CacheRefreshTask2 refreshTask;
-	PlaylistSyncTask syncTask;
+	PendingRequest syncTask;
 	
 	private View trackInfoView;
 	Runnable positionUpdater = new PlaybackProgressTask(this);
@@ -167,7 +168,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 			else {
 				String album = item.getAlbum();
 				String year = item.getYear();
-				String shoutcast = item.getShoutcast();
+				String shoutcast = item.getArtist();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
 				boolean hasShoutcast = shoutcast != null && shoutcast.length() > 0;
@@ -197,7 +198,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 				
 				// The space is added only when text precedes the URI, so a label never starts with
 				// a space.
-				if (item.isUriShareable()) {
+				if (item.isLink()) {
 					if (song.length() > 0)
 						song += " ";
 					song += item.getUri();
@@ -213,7 +214,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 		// False when the cache service is not bound or the URI is null or empty. Otherwise the
 		// answer depends on the cache file existing on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	@Override
@@ -263,7 +264,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -277,7 +278,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -288,10 +289,10 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_shuffle_box) {
 				// Any order other than SEQUENTIAL switches back to SEQUENTIAL.
-				if (getPlaybackOrder() == PlayOrder.SEQUENTIAL)
-					setPlaybackOrder(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (getPlaybackOrder() == ShuffleMode.SEQUENTIAL)
+					setPlaybackOrder(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				else
-					setPlaybackOrder(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaybackOrder(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 			else if (id == R.id.indicator_repeat_box) {
 		    	RepeatMode mode = RepeatMode.OFF;
@@ -350,7 +351,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 								String song = buildTrackLabel(selection);
 
 								if (song.length() == 0)
-									song = getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
+									song = getString(R.string.listening_to, ActionBarHelper.getStationName(this, accentColor));
 
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -374,7 +375,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 						AudioItem selection = playlist.getItem(entry);
 
 						if (selection != null) {
-							selection.getType().isLiveStream();
+							selection.getSource().isLiveStream();
 							pendingTrackItem = selection;
 							showDialog(3);
 						}
@@ -387,7 +388,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selection = playlist.getItem(entry);
 
-						if (selection != null && selection.isCacheable() && !selection.getType().isLiveStream()) {
+						if (selection != null && selection.isCacheable() && !selection.getSource().isLiveStream()) {
 							if (audioCacheService != null)
 								audioCacheService.download(selection.getUri(), false, true);
 							else {
@@ -403,7 +404,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selection = playlist.getItem(entry);
 
-						if (selection != null && selection.isCacheable() && !selection.getType().isLiveStream()) {
+						if (selection != null && selection.isCacheable() && !selection.getSource().isLiveStream()) {
 							if (audioCacheService != null)
 								audioCacheService.download(selection.getUri(), false, false);
 							else {
@@ -435,16 +436,16 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 				// track of this same playlist. Resume is turned off first so that the pause or
 				// stop sticks.
 				case 16:
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(entry)) {
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(entry)) {
 						audioService.updatePlaylist();
-						audioService.setResumePlayback(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(entry)) {
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(entry)) {
 						audioService.updatePlaylist();
-						audioService.setResumePlayback(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -454,17 +455,17 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean update = false;
 
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(entry)) {
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(entry)) {
 							audioService.updatePlaylist();
-							audioService.setResumePlayback(false);
-							audioService.resetPosition();
+							audioService.setAutoResume(false);
+							audioService.releasePlayer();
 							update = true;
 
 							if (audioCacheService != null)
-								audioCacheService.setProgress(playlist.getCacheKey(entry), 0);
+								audioCacheService.setProgress(playlist.getItemUri(entry), 0);
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getCacheKey(entry), 0);
+							audioCacheService.setProgress(playlist.getItemUri(entry), 0);
 							update = true;
 						}
 
@@ -518,7 +519,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 				AudioItem selection = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
 				
 				if (selection != null) {
-					if (selection.getType().isLiveStream()) {
+					if (selection.getSource().isLiveStream()) {
 						String temp = ringtoneTypeName(type);
 		
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, temp), Toast.LENGTH_LONG).show();
@@ -594,13 +595,13 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		
 		if (accentColor == -1)
-			accentColor = ActionBarHelper.getAccentColor(this);
+			accentColor = ActionBarHelper.getThemeId(this);
 		
 		ActionBar bar = getSupportActionBar();
 		
 		if (bar != null) {
-			ActionBarHelper.setup(bar, false, themeHelper.getResourceId(this, "button_grid"));
-			ActionBarHelper.applyAccentColor(this, bar, accentColor);
+			ActionBarHelper.configure(bar, false, themeHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, bar, accentColor);
 		}
 		
 		ListView list = getListView();
@@ -649,11 +650,11 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built directly from the resource arrays
 				// and bound at once, with no broadcast involved.
 				playlist = new PlaylistBuilder(this)
-									.setPath("Radio97030/radio_playlist_468312_504518_97030")
+									.setFolder("Radio97030/radio_playlist_468312_504518_97030")
 									.setTracks(this, R.array.Radio97030_track_files, R.array.Radio97030_track_titles, R.array.Radio97030_track_descriptions,
 											R.array.Radio97030_track_types)
-									.setExpandMode(ExpandMode.AUTOMATIC)
-                                    .setPlayOrder(getPlaybackOrder())
+									.setSource(PlaylistSource.AUTOMATIC)
+                                    .setShuffleMode(getPlaybackOrder())
 									.setRepeatMode(RepeatMode.OFF)
 									.setOwner(getClass().getName())
 									.build();
@@ -674,7 +675,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 		// Volume keys on this screen adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		ActivityHelper.setup(this);
+		StartupHelper.init(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		
 		if (display != null)
@@ -728,7 +729,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 		
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			case 3: {  // Progress while the track info is being read
 				dialog = new ProgressDialog(this);
@@ -772,8 +773,8 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 				String HISTORY_FILE_NAME = "share_history.xml";
 				
 				if (shareActionProvider != null) {
-					shareActionProvider.a(HISTORY_FILE_NAME);
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName(HISTORY_FILE_NAME);
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -856,10 +857,10 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 			// The shuffle items leave processed false, so ActionBarHelper and super still see
 			// them.
 			case R.id.shuffle_mode_on:
-				setPlaybackOrder(PlayOrder.SHUFFLE, null);
+				setPlaybackOrder(ShuffleMode.SHUFFLE, null);
 				break;
 			case R.id.shuffle_mode_off:
-				setPlaybackOrder(PlayOrder.SEQUENTIAL, null);
+				setPlaybackOrder(ShuffleMode.SEQUENTIAL, null);
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
@@ -1067,7 +1068,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
     		AudioItem item = pendingTrackItem;
     		
     		if (item != null) {
-	    		if (item.getType().isLiveStream()) {
+	    		if (item.getSource().isLiveStream()) {
 	    			pendingTrackItem = item;
 	    			StreamInfoCallback callback = new StreamInfoCallback(this, item);
 	    			StreamLoadTask task = new StreamLoadTask(callback);
@@ -1203,7 +1204,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		
 		ActivityTracker.onStart(this);
-		ActionBarHelper.refreshAccentColor(getSupportActionBar(), accentColor);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), accentColor);
 		sourceType = PodcastPreferences.loadDefaultPlayMode(this);
 		
 		// Binds with the START action and PLAYER_TYPE 3. bindRequested blocks a repeat bind until
@@ -1309,7 +1310,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 	 * The current index is set before the service is handed the playlist, so the play intent and
 	 * the playlist agree on the track.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null)
 			playlist.setCurrentIndex(position);
 		
@@ -1318,7 +1319,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 		if (selection != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.updatePlaylist();
-			audioService.setResumePlayback(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -1354,9 +1355,9 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 		// This builds an empty playlist that the manager fills from the resource ids passed below.
 		// The local variable shadows the field, which changes only when PLAYLIST_EXPANDED arrives.
 		Playlist playlist = new PlaylistBuilder(this)
-									.setPath("Radio97030/radio_playlist_468312_504518_97030")
-									.setExpandMode(ExpandMode.AUTOMATIC)
-								    .setPlayOrder(getPlaybackOrder())
+									.setFolder("Radio97030/radio_playlist_468312_504518_97030")
+									.setSource(PlaylistSource.AUTOMATIC)
+								    .setShuffleMode(getPlaybackOrder())
 									.setRepeatMode(RepeatMode.OFF)
 									.setOwner(getClass().getName())
 									.build();
@@ -1383,16 +1384,16 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	final PlayOrder getPlaybackOrder() {
-		PlayOrder order = PlayOrder.SEQUENTIAL;
+	final ShuffleMode getPlaybackOrder() {
+		ShuffleMode order = ShuffleMode.SEQUENTIAL;
 		
 		if (order == null) {
 			if (playlist != null)
-				order = playlist.getPlayOrder();
+				order = playlist.getShuffleMode();
 			else if (audioService != null)
-				order = audioService.getPlayOrder();
+				order = audioService.getShuffleMode();
 			else
-				order = PlayOrder.SEQUENTIAL;
+				order = ShuffleMode.SEQUENTIAL;
 		}
 		
 		return order;
@@ -1402,13 +1403,13 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 	 * The order is applied to both the local playlist and the service's playlist, which may be
 	 * different objects. It is then persisted as the enum name under PLAYLIST_MODE.
 	 */
-	private void setPlaybackOrder(PlayOrder order, String toast) {
+	private void setPlaybackOrder(ShuffleMode order, String toast) {
 		if (playlist != null)
-			playlist.setPlayOrder(order);
+			playlist.setShuffleMode(order);
 		Playlist audioPlaylist = (audioService != null) ? audioService.getPlaylist() : null;
 		
 		if (audioPlaylist != null)
-			audioPlaylist.setPlayOrder(order);
+			audioPlaylist.setShuffleMode(order);
 		
 		SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
 		
@@ -1535,7 +1536,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		// True only when the service is bound, a playlist is loaded, and the service holds the
 		// same playlist.
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	void updatePlayPauseButtons(boolean playing) {
@@ -1610,7 +1611,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem item = service.getCurrentItem();
 			
-			if (item != null && item.isUriShareable()) {
+			if (item != null && item.isLink()) {
 				if (song.length() > 0)
 					song += " ";
 				song += item.getUri();
@@ -1621,7 +1622,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (song.length() == 0)
-			song = getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
+			song = getString(R.string.listening_to, ActionBarHelper.getStationName(this, accentColor));
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, song);
@@ -1680,7 +1681,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 
 			if (initialSyncPending && playlist != null && audioService != null) {
 				AudioService service = audioService;
-				boolean sync = playlist.isSamePlaylist(service.getPlaylist());
+				boolean sync = playlist.isSameAs(service.getPlaylist());
 
 				// The && binds tighter than ||, so track 0 starts when the service is idle, or
 				// when it is stopped and holds a different playlist.
@@ -1704,10 +1705,10 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 			Playlist serviceList = service.getPlaylist();
 			
 			if (serviceList != null) {
-				Playlist.beginCompare();
+				Playlist.checkState();
 				
-				if (!serviceList.isEqualTo(activity.playlist)) {
-					if (!serviceList.isSamePlaylist(playlist))
+				if (!serviceList.isSameInstance(activity.playlist)) {
+					if (!serviceList.isSameAs(playlist))
 						return;
 					
 					int pos = serviceList.getCurrentIndex();
@@ -1715,14 +1716,14 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 					// The service list's own index is trusted only while its item still matches
 					// the service's current item. Otherwise the new playlist is searched by item
 					// and then by URI, and -1 leaves the index unchanged.
-					if (pos == -1 || !AudioItem.matches(serviceList.getItem(pos), service.getCurrentItem())) {
+					if (pos == -1 || !AudioItem.isSame(serviceList.getItem(pos), service.getCurrentItem())) {
 						AudioItem serviceItem = service.getCurrentItem();
 						
 						if (serviceItem != null) {
 							pos = playlist.indexOf(serviceItem);
 							
 							if (pos == -1)
-								pos = playlist.indexOf(serviceItem.getUri());
+								pos = playlist.indexOfUri(serviceItem.getUri());
 						}
 						else
 							pos = -1;
@@ -1740,4 +1741,14 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 			service.updatePlaylist();
 		}
 	}
+
+	static boolean showsTime() { return true; }
+	static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+	static boolean showsCacheStatus() { return false; }
+	static void startTimeBlinking(Radio97030 r) { if (r.progressTimer != null) r.progressTimer.start(); }
+	static boolean clearInitialLoad(Radio97030 r) { r.initialSyncPending = false; return false; }
+	static PendingRequest clearPendingRequest(Radio97030 r) { r.syncTask = null; return null; }
+	static AudioItem clearTrackInfoItem(Radio97030 r) { r.pendingTrackItem = null; return null; }
+	static TrackInfoTask clearInfoTask(Radio97030 r) { r.trackInfoTask = null; return null; }
+	static int clearTrackInfoScrollY(Radio97030 r) { r.trackInfoScrollY = 0; return 0; }
 }

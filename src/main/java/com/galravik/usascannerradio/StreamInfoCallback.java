@@ -13,21 +13,21 @@ final class StreamInfoCallback implements StreamInfoListener {
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo info) {
+    public final void onStreamInfo(StreamInfo info) {
         radio.removeDialog(3);
-        Radio97030.clearFetchState(radio);
+        Radio97030.clearInfoTask(radio);
         // Both null and StreamInfo.empty() fall back to the bare item title with no stats.
         if (info != null && info != StreamInfo.empty()) {
             String lineSep = System.getProperty("line.separator");
-            if (info.getTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // The stream title goes below the item title after a blank line, e.g. "Station",
                 // blank, "Song".
-                radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + info.getTitle();
+                radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + info.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
-            // Any nonzero isOnline() value counts as online.
-            String status = info.isOnline() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
+            // Any nonzero getStatus() value counts as online.
+            String status = info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
             radio.trackInfoShoutcast = status + lineSep +
                 radio.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())) + lineSep +
                 radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())) + lineSep +
@@ -40,10 +40,10 @@ final class StreamInfoCallback implements StreamInfoListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoSource = item.getUrl();
-        Radio97030.applyTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97030.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97030.hideFetchProgress(radio);
+        Radio97030.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }

@@ -13,9 +13,9 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio97030.clearFetchState(radio);
+        Radio97030.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with empty artist, album and year.
         if (info != null) {
@@ -29,10 +29,10 @@ final class TrackInfoCallback2 implements TrackInfoListener {
         }
         // Shoutcast text is always cleared on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getUrl();
-        Radio97030.applyTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97030.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97030.hideFetchProgress(radio);
+        Radio97030.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }
