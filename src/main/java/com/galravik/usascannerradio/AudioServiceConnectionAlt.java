@@ -35,27 +35,27 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         ServiceBinder sb = (ServiceBinder)binder;
         this.activity.audioService = (AudioService)sb.getService();
         this.activity.serviceBound = true;
-        Radio97029.updatePlaybackState();
+        Radio97029.showsTime();
         this.activity.updatePlaybackUi();
         if (this.activity.audioService != null) {
             // Resuming happens only for a paused service playing this activity's playlist.
             if (this.activity.isPlayingThisPlaylist()) {
                 PlayerState state = this.activity.audioService.getState();
                 if (state == PlayerState.Paused) {
-                    Radio97029.resumeFromPause(this.activity);
+                    Radio97029.startTimeBlinking(this.activity);
                 }
             }
         }
         if ((this.activity.playlist != null) && (this.activity.audioService != null)) {
             Playlist playlist = this.activity.audioService.getPlaylist();
-            // A non-empty service playlist takes precedence and replaces the activity's when they
-            // differ; otherwise the activity's playlist is handed to the service and reloaded.
+            // A non-empty service playlist of the same station takes precedence and replaces the
+            // activity's; an empty one gets the activity's playlist, handed over and reloaded.
             if ((playlist != null) && (playlist.size() != 0)) {
-                if (this.activity.playlist.differsFrom(playlist)) {
+                if (this.activity.playlist.isSameAs(playlist)) {
                     this.activity.playlist = playlist;
-                    this.activity.audioService.reloadPlaylist();
-                    this.activity.audioService.applyPlayMode(Radio97029.getPlayMode());
-                    Radio97029.getPlayMode();
+                    this.activity.audioService.updatePlaylist();
+                    this.activity.audioService.setRepeatMode(Radio97029.getRepeatMode());
+                    Radio97029.showsCacheStatus();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -63,14 +63,14 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.applyPlayMode(Radio97029.getPlayMode());
+                this.activity.audioService.updatePlaylist();
+                this.activity.audioService.setRepeatMode(Radio97029.getRepeatMode());
             }
-            Radio97029.getPlayMode();
+            Radio97029.showsCacheStatus();
             // initialLoad gates restoring list state and scroll position.
             if (this.activity.initialLoad) {
-                Radio97029.restoreListState(this.activity);
-                Radio97029.restoreScrollPosition(this.activity);
+                this.activity.playTrack(0);
+                Radio97029.clearInitialLoad(this.activity);
             }
         }
     }

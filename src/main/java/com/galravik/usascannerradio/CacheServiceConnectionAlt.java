@@ -33,7 +33,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         // The file name carries this activity's class name, so each activity loads its own cache
         // file.
         this.activity.cacheService.requestLoad("Radio97029_cache.dat");
-        Radio97029.getPlayMode();
+        Radio97029.showsCacheStatus();
     }
     
     /**
@@ -48,8 +48,8 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheReady = false;
         // cacheReady is false before the cache state is cleared.
-        Radio97029.clearCacheState(this.activity);
-        Radio97029.getPlayMode();
+        Radio97029.clearPendingRequest(this.activity);
+        Radio97029.showsCacheStatus();
     }
     
 }

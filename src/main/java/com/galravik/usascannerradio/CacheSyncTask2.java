@@ -18,7 +18,7 @@ final class CacheSyncTask2 extends AsyncTask {
             boolean cachingEnabled = CacheSettings.isCachingEnabled();
             boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             if (radio.audioService != null) {
-                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 // The service's current item only counts when it plays this same playlist;
                 // otherwise an empty item is compared instead.
                 AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -26,25 +26,25 @@ final class CacheSyncTask2 extends AsyncTask {
                 changed = false;
                 // isCancelled() is checked on every pass, so a cancel ends the loop early.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String filename = audioItem.getFilename();
-                        boolean isCurrent = audioItem.isSameAs(currentItem);
+                        String filename = audioItem.getUri();
+                        boolean isCurrent = AudioItem.isSame(audioItem, currentItem);
                         if (radio.cacheService.isKnown(filename)) {
                             CacheItem cacheItem = radio.cacheService.getItem(filename);
                             // A downloaded flag is cleared unless caching is enabled and the item
                             // is protected.
                             if (cacheItem.isDownloaded()
-                                    && !(cachingEnabled && Radio97029.isItemProtected(radio, filename))) {
+                                    && !(cachingEnabled && radio.isCachedLocally(filename))) {
                                 radio.cacheService.setDownloaded(filename, false);
                                 changed = true;
                             }
-                            CacheState status = cacheItem.getStatus();
+                            CacheState status = cacheItem.getState();
                             // With auto-download on, a queued item that is cacheable and not yet
                             // available starts downloading; this does not set changed.
                             if (autoDownload && status == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getCacheItem().isAvailable()) {
-                                    radio.cacheService.download(audioItem.getFilename(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                                    radio.cacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
@@ -78,12 +78,12 @@ final class CacheSyncTask2 extends AsyncTask {
                 int size = radio.playlist.size();
                 changed = false;
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String filename = audioItem.getFilename();
+                        String filename = audioItem.getUri();
                         if (radio.cacheService.isKnown(filename)
                                 && radio.cacheService.getItem(filename).isDownloaded()
-                                && !(cachingEnabled && Radio97029.isItemProtected(radio, filename))) {
+                                && !(cachingEnabled && radio.isCachedLocally(filename))) {
                             radio.cacheService.setDownloaded(filename, false);
                             changed = true;
                         }

@@ -16,15 +16,15 @@ final class LegacyApplyTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio97029.clearFetchState(radio);
-        Radio97029.hideFetchProgress(radio);
+        Radio97029.clearInfoTask(radio);
+        Radio97029.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getUrl();
-        Radio97029.applyTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97029.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -15,8 +15,8 @@ final class LegacyLoadCancelListener implements DialogInterface.OnCancelListener
         // running worker thread.
         if (radio.fetchTask != null) {
             radio.fetchTask.cancel(true);
-            Radio97029.hideFetchProgress(radio);
-            Radio97029.clearFetchState(radio);
+            Radio97029.clearTrackInfoItem(radio);
+            Radio97029.clearInfoTask(radio);
             radio.removeDialog(3);
         }
     }

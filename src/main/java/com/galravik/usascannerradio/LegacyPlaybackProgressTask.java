@@ -19,7 +19,7 @@ final class LegacyPlaybackProgressTask implements Runnable {
                 // A position of -1 means none is known; the label then shows 0:00.
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    radio.setCurrentTimeText(Radio97029.formatTime(pos));
+                    radio.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
                     radio.setCurrentTimeText("0:00");
@@ -29,10 +29,10 @@ final class LegacyPlaybackProgressTask implements Runnable {
                 }
             } else {
                 // Without a seek bar, only the time label is updated.
-                Radio97029.syncProgressState();
+                Radio97029.showsTime();
                 int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    radio.setCurrentTimeText(Radio97029.formatTime(pos));
+                    radio.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
                     radio.setCurrentTimeText("0:00");
                 }

@@ -13,9 +13,9 @@ final class LegacyTrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio97029.clearFetchState(radio);
+        Radio97029.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with empty artist, album and year.
         if (info != null) {
@@ -29,10 +29,10 @@ final class LegacyTrackInfoCallback implements TrackInfoListener {
         }
         // Shoutcast text is always cleared on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getUrl();
-        Radio97029.applyTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97029.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97029.hideFetchProgress(radio);
+        Radio97029.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }

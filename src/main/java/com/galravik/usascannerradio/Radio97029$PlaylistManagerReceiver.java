@@ -38,7 +38,7 @@ public class Radio97029$PlaylistManagerReceiver extends BroadcastReceiver {
                     || activity
                     .audioService
                     .getPlaylist()
-                    .isSamePlaylist(activity.playlist));
+                    .isSameAs(activity.playlist));
 
             // Repeat is reset to OFF on every load.
             RepeatMode initialRepeatMode = RepeatMode.OFF;
@@ -81,7 +81,7 @@ public class Radio97029$PlaylistManagerReceiver extends BroadcastReceiver {
                             .setPlaylist(activity.playlist);
 
                     activity.audioService
-                            .applyPlaylist();
+                            .updatePlaylist();
 
                 }
 
@@ -121,7 +121,7 @@ public class Radio97029$PlaylistManagerReceiver extends BroadcastReceiver {
                     || activity
                     .audioService
                     .getPlaylist()
-                    .isSamePlaylist(activity.playlist));
+                    .isSameAs(activity.playlist));
 
             RepeatMode initialRepeatMode = RepeatMode.OFF;
 
@@ -153,7 +153,7 @@ public class Radio97029$PlaylistManagerReceiver extends BroadcastReceiver {
                             .setPlaylist(activity.playlist);
 
                     activity.audioService
-                            .applyPlaylist();
+                            .updatePlaylist();
 
                 }
 

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,14 +120,14 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 	 * Display rotation read in onCreate; -1 until then.
 	 */
 	private int rotation = -1;
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
-    private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
+    private ServiceConnection playerConnection = new AudioServiceConnectionAlt(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnectionAlt(this);
     TrackInfoTask fetchTask;
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableAlt(this));
 	/**
 	 * Posted one second ahead on the time view by updatePlaybackUi while the service is playing.
 	 */
-	Runnable progressRunnable = new ProgressUpdater(this);
+	Runnable progressRunnable = new LegacyPlaybackProgressTask(this);
 	/**
 	 * Added to list positions to form playlist indices in onListItemClick, onCreateContextMenu and
 	 * onContextItemSelected.
@@ -150,7 +151,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean refreshNeeded;
 	boolean alternateFlag = false;	
-	SetListAdapterTask setListAdapterTask;
+	PendingRequest setListAdapterTask;
 	
 	/**
 	 * List view state from onRestoreInstanceState; onResume applies it and then clears it.
@@ -163,12 +164,12 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 	private String getListeningToText(AudioItem item) {
 		String result;
 		if (item != null) {
-			String activity = item.getName();
+			String activity = item.getTitle();
 			if (activity != null && activity.length() > 0) {
 				boolean haveTitle;
 				boolean haveAlbum;
 				boolean haveArtist;
-				String title = item.getTitle();
+				String title = item.getYear();
 				String album = item.getAlbum();
 				String artist = item.getArtist();
 				haveTitle = title != null && title.length() > 0;
@@ -197,7 +198,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 					activity += ")";
 				}
 				// The URI follows after a space, even when only the name comes before it.
-				if (item.isUriShared()) {
+				if (item.isLink()) {
 					if (activity.length() > 0) {
 						activity += " ";
 					}
@@ -236,7 +237,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 				}
 				if (item != null) {
 					// Live streams cannot become a ringtone, notification or alarm sound.
-					if (item.getSource().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneService() && soundType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -283,7 +284,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 				intentText = getString(R.string.listening_to, status);
 			}
 			AudioItem nowPlaying = audioService.getCurrentItem();
-			if (nowPlaying != null && nowPlaying.isUriShared()) {
+			if (nowPlaying != null && nowPlaying.isLink()) {
 				if (intentText.length() > 0) {
 					intentText += " ";
 				}
@@ -341,7 +342,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 				list.setSelectionFromTop(currentIndex, currentTop);
 			}
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isActivePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isStopped() && !isActivePlaylist)) {
 					playTrack(0);
 				}
@@ -354,7 +355,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 
 	// True when the cache service has a local file for the given URI.
 	boolean isCachedLocally(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	///////////////////////////////////////////////////////////////////
@@ -453,7 +454,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands the playlist to the audio service and starts playing the track at the given index.
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -461,8 +462,8 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 		// service is asked to play.
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setResumable(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", index);
 			startService(playIntent);
@@ -530,8 +531,8 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// The service's playlist differs from this activity's. It is replaced only if it
 				// is the same playlist as the new one, and the current track is then carried over.
-				if (!oldPlaylist.matches(playlist)) {
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+				if (!oldPlaylist.isSameInstance(playlist)) {
+					if (!oldPlaylist.isSameAs(newPlaylist)) {
 						// A service holding some other playlist keeps it.
 						return;
 					}
@@ -560,7 +561,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 			}
 			// Also reached when the service had no playlist at all.
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 	
@@ -637,7 +638,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 	 * updates depend on it.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	// Shows a progress indicator on the refresh action, or remembers to do so once the menu exists.
@@ -721,7 +722,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.updatePlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, track 0 is requested.
 					int currentId;
@@ -863,7 +864,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(id);
 						if (audioItem != null) {
-							audioItem.getSource().isLive();
+							audioItem.getSource().isLiveStream();
 							trackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog; onPrepareDialog starts fetching
 							// trackInfoItem.
@@ -876,7 +877,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(id);
 						// Only cacheable items that are not live streams are downloaded.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							// With the cache service bound, it downloads directly; otherwise the
 							// same URI and autoplay flag go in a DOWNLOAD intent.
 							if (cacheService != null) {
@@ -894,7 +895,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 					// Download in the background.
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(id);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -923,10 +924,10 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					// Pause the selected track if it is the one playing.
 					if (audioService != null && playlist != null) {
-						boolean currentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+						boolean currentlyPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 						if (currentlyPlaying) {
-							audioService.applyPlaylist();
-							audioService.setResumable(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pause);
 						}
@@ -935,10 +936,10 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					// Stop the selected track if it is the one playing.
 					if (audioService != null && playlist != null) {
-						boolean currentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+						boolean currentlyPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 						if (currentlyPlaying) {
-							audioService.applyPlaylist();
-							audioService.setResumable(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stop);
 						}
@@ -947,17 +948,17 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean changed;
-						boolean currentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+						boolean currentlyPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 						if (currentlyPlaying) {
-							audioService.applyPlaylist();
-							audioService.setResumable(false);
-							audioService.clearCurrentTrack();
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
+							audioService.releasePlayer();
 							if (cacheService != null) {
-								cacheService.setEntryState(playlist.getEntry(id), 0);
+								cacheService.setProgress(playlist.getItemUri(id), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setEntryState(playlist.getEntry(id), 0);
+							cacheService.setProgress(playlist.getItemUri(id), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -976,7 +977,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(id);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.delete(audioItem.getUri());
+								cacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent asyncIntent = new Intent("com.galravik.usascannerradio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								asyncIntent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", audioItem.getUri());
@@ -1014,7 +1015,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 				if (timeText != null) {
 					try {
 						// An unparsable color is ignored and the default text color kept.
-						timeText.setTextColor(ColorParser.parseColor("#bebebe"));
+						timeText.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1045,7 +1046,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
@@ -1093,7 +1094,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 				// being fetched.
 				loadPlaylist(!showingTrackInfo && !logRestore ? 86400000 : 0);
 			} else {
-				playlist = new PlaylistBuilder(this).setFolder("Radio97029/radio_playlist_468312_504518_97029").loadResources(this, R.array.Radio97029_track_files, R.array.Radio97029_track_titles, R.array.Radio97029_track_descriptions, R.array.Radio97029_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setFolder("Radio97029/radio_playlist_468312_504518_97029").setTracks(this, R.array.Radio97029_track_files, R.array.Radio97029_track_titles, R.array.Radio97029_track_descriptions, R.array.Radio97029_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1127,7 +1128,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && playlist.isValidIndex(id)) {
 			AudioItem item = playlist.getItem(id);
 			if (item != null) {
-        		menu.setHeaderTitle(item.getName());
+        		menu.setHeaderTitle(item.getTitle());
         		menu.add(6, contextItemInfo.position, 0, R.string.audio_context_menu_track_info);
         	} else {
         		menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1156,7 +1157,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 		Dialog result;
 		switch (id) {
 			case 0:
-				result = DialogFactory.createDialog(this);
+				result = DialogFactory.create(this);
 				break;
 			case 2:
 				{
@@ -1167,8 +1168,8 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 			        result = new AlertDialog.Builder(this)
 			        .setTitle(R.string.track_info_dialog_title)
 			        .setView(trackInfoView)
-			        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-	 				.setOnCancelListener(new TrackInfoCancelListener(this))
+			        .setPositiveButton(android.R.string.ok, new LegacyDialogClickFlagReset(this))
+	 				.setOnCancelListener(new LegacyDialogCancelFlagReset(this))
 	 				.create();					
 				}
 				break;
@@ -1179,7 +1180,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 					result = progress;
 					progress.setMessage(getString(R.string.getting_track_info));
 					progress.setIndeterminate(true);
-					progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+					progress.setOnCancelListener(new LegacyLoadCancelListener(this));
 				}
 				break;
 			default:
@@ -1449,7 +1450,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted to the scroll view's queue, so it runs after this method
 							// returns.
-							scrollView.post(new ScrollPositionRestorer(this, scrollView));
+							scrollView.post(new LegacyScrollToLastPosition(this, scrollView));
 						}
 					}
 				} else {
@@ -1468,7 +1469,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 			// Starts the task that fetches the track info.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
 					MetadataLoadedHandler callback = new MetadataLoadedHandler(this, item);
 					StreamLoadTask task = new StreamLoadTask(callback);
@@ -1592,7 +1593,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 		playbackSource = PodcastPreferences.loadDefaultPlayMode(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -1683,4 +1684,14 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 		AudioService service = audioService;
 	}
 	
+
+	static boolean showsTime() { return true; }
+	static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+	static boolean showsCacheStatus() { return false; }
+	static void startTimeBlinking(Radio97029 r) { if (r.progressTimer != null) r.progressTimer.start(); }
+	static boolean clearInitialLoad(Radio97029 r) { r.initialLoad = false; return false; }
+	static PendingRequest clearPendingRequest(Radio97029 r) { r.setListAdapterTask = null; return null; }
+	static AudioItem clearTrackInfoItem(Radio97029 r) { r.trackInfoItem = null; return null; }
+	static TrackInfoTask clearInfoTask(Radio97029 r) { r.fetchTask = null; return null; }
+	static int clearTrackInfoScrollY(Radio97029 r) { r.trackInfoScrollY = 0; return 0; }
 }
