@@ -1,0 +1,6 @@
+package com.galravik.usascannerradio;
+
+/** Default play mode; preference values are constant names. */
+public enum PlaybackSource {
+    STREAM
+}

@@ -1,0 +1,6 @@
+package com.galravik.usascannerradio;
+
+/** Where a playlist comes from. */
+public enum PlaylistSource {
+    AUTOMATIC
+}
