@@ -225,7 +225,7 @@ public class Radio97027_PlaylistManager extends IntentService {
                         status = PlaylistStatus.STALE;
                         setStatus(status);
                     } else {
-                        playlist = store.readPlaylist(this);
+                        playlist = store.toPlaylist(this);
                         status = PlaylistStatus.FRESH;
                         setStatus(status);
                     }
@@ -554,8 +554,8 @@ public class Radio97027_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                playlist = expander.setTracks(sourcePlaylist.getTracks()).with(sourcePlaylist.getAuthor())
-                                        .with(sourcePlaylist.getDescription()).with(sourcePlaylist.getCategory())
+                                playlist = expander.setTracks(sourcePlaylist.getTracks()).setAuthor(sourcePlaylist.getAuthor())
+                                        .setDescription(sourcePlaylist.getDescription()).setCategory(sourcePlaylist.getCategory())
                                         .addTracks(files, titles, descriptions, trackTypes).build();
                             } else {
                                 playlist = null;

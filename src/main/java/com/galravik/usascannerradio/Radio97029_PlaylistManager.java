@@ -98,7 +98,7 @@ public class Radio97029_PlaylistManager extends IntentService {
                     // Example: with maxAge 86400000 (24 h), a timestamp 25 h old gives elapsed
                     // 90000000, so STALE.
                     if (maxAge <= 0 || (elapsed >= 0 && elapsed <= maxAge)) {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

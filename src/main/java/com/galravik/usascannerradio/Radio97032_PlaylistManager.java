@@ -55,7 +55,7 @@ public class Radio97032_PlaylistManager extends IntentService {
 				this.store.load(this, pathToPlaylist);
 				// A cancelled or failed load leaves the status at LOADING and returns null.
 				if (!this.store.isCancelled() && !this.store.isFailed()) {
-					long playlistAge = currentTime - this.store.savedTime;
+					long playlistAge = currentTime - this.store.timestamp;
 					// A max age of zero or less turns the check off. A saved time in the future
 					// gives a negative age and counts as stale. With the one-day limit of 86400000
 					// ms, a list saved 25 hours ago has age 90000000 and is STALE.
@@ -66,7 +66,7 @@ public class Radio97032_PlaylistManager extends IntentService {
 						//
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = this.store.getPlaylist(this);
+						p = this.store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -341,10 +341,10 @@ public class Radio97032_PlaylistManager extends IntentService {
 										setTracks(unexpanded.getTracks()).
 										setShuffleMode(unexpanded.getShuffleMode()).
 										setRepeatMode(unexpanded.getRepeatMode()).
-										setCurrentTrack(unexpanded.getCurrentTrack()).
+										setCurrentIndex(unexpanded.getCurrentIndex()).
 
 										// Set the tracks specific to the expanded playlist.
-										addTrackResources(files, titles, descriptions, trackTypes).
+										addTracks(files, titles, descriptions, trackTypes).
 
 										// Generate playlist.
 										build();

@@ -312,8 +312,8 @@ public class Radio97033_PlaylistManager extends IntentService {
         if(playlistFile != null) {
             try {
                 long currentEpoch = System.currentTimeMillis();
-                playlistFile.readFile(this, fileNameFromExtra);    //reads the file and its timestamp
-                if(playlistFile.isCancelled() || playlistFile.hasFailed())
+                playlistFile.load(this, fileNameFromExtra);    //reads the file and its timestamp
+                if(playlistFile.isCancelled() || playlistFile.isFailed())
                     ; //do nothing; cancelled or failed
                 else {
                     long fileEpoch = playlistFile.timestamp;
@@ -347,7 +347,7 @@ public class Radio97033_PlaylistManager extends IntentService {
             playlistFile = new PlaylistStore(toSave);
             if(playlistFile != null) {
                 try {
-                    playlistFile.writeFile(this, fileNameToSaveTo);
+                    playlistFile.save(this, fileNameToSaveTo);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent i = new Intent();

@@ -326,10 +326,10 @@ public class Radio97036_PlaylistManager extends IntentService {
 
                                 expandedPlaylist = expander
                                 .setTracks(compressedPlaylist.getTracks())
-                                .with(compressedPlaylist.getDescription())
-                                .with(compressedPlaylist.getCreationTime())
-                                .with(compressedPlaylist.getFlags())
-                                .withResources(files, titles, descriptions, trackTypeNames)
+                                .setDescription(compressedPlaylist.getDescription())
+                                .setCreationTime(compressedPlaylist.getCreationTime())
+                                .setFlags(compressedPlaylist.getFlags())
+                                .addTracks(files, titles, descriptions, trackTypeNames)
                                 .build();
                             }
                         }

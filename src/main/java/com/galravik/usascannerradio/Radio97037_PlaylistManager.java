@@ -78,7 +78,7 @@ public class Radio97037_PlaylistManager extends IntentService {
             // While status is SAVING the store is not cancelled, so a save already running
             // completes even as the service is destroyed. Only loading and expanding are cut short
             // here.
-            playlistFile.state = StoreState.CANCELLED;
+            playlistFile.state = TaskState.CANCELLED;
         }
         if ((expander != null)
                 && (expander.isPending() || expander.isRunning())) {
@@ -94,7 +94,7 @@ public class Radio97037_PlaylistManager extends IntentService {
         if ((intent != null) && (Radio97037_PlaylistManager.ACTION_CANCEL.equals(intent.getAction()))) {
             cancelled = true;
             if (playlistFile != null) {
-                playlistFile.state = StoreState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -214,9 +214,9 @@ public class Radio97037_PlaylistManager extends IntentService {
                             final String[] trackTypesList = resources.getStringArray(trackTypesResIds[0]);
                             expandedPlaylist =
                                     expander.setDescription(playlistToExpand.getDescription())
-                                            .add(playlistToExpand.getStations())
-                                            .add(playlistToExpand.getGroups())
-                                            .add(playlistToExpand.getSettings())
+                                            .setStations(playlistToExpand.getStations())
+                                            .setGroups(playlistToExpand.getGroups())
+                                            .setSettings(playlistToExpand.getSettings())
                                             .addTracks(filesList, titlesList, descriptionsList, trackTypesList)
                                             .build();
                         }
@@ -281,7 +281,7 @@ public class Radio97037_PlaylistManager extends IntentService {
                 playlistFile.load(this, filename);
                 // A store that was cancelled or failed without throwing yields null and leaves the
                 // status at LOADING.
-                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     // Cancelled or failed: nothing to return
                 } else {
                     final long ageMilliSecs = nowMilliSecs - playlistFile.timestamp;
@@ -289,7 +289,7 @@ public class Radio97037_PlaylistManager extends IntentService {
                     // gives a negative age and counts as stale. With the one-day default, a file
                     // saved 90,000,000 ms ago is stale.
                     if ((maxAge <= 0) || ((ageMilliSecs >= 0) && (ageMilliSecs <= maxAge))) {
-                        playlist = playlistFile.getPlaylist(this);
+                        playlist = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

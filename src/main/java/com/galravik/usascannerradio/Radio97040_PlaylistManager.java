@@ -104,12 +104,12 @@ public class Radio97040_PlaylistManager extends IntentService {
                 // The clock is read before the file, so the age is measured from the start of the
                 // read.
                 long currentTimeMillis = System.currentTimeMillis();
-                store.readFromFile(this, filename);
-                if (!store.isCancelled() && !store.hasFailed()) {
+                store.load(this, filename);
+                if (!store.isCancelled() && !store.isFailed()) {
                     // Example: a playlist stamped 90,000,000 ms ago, checked against the default
                     // limit of 86,400,000, is STALE. A negative age, from a timestamp in the
                     // future, is also STALE unless the age check is off.
-                    long playlistAgeMillis = currentTimeMillis - store.timestampMillis;
+                    long playlistAgeMillis = currentTimeMillis - store.timestamp;
                     if (maxAgeMillis <= 0
                         || (playlistAgeMillis >= 0
                             && playlistAgeMillis <= maxAgeMillis)) {
@@ -166,7 +166,7 @@ public class Radio97040_PlaylistManager extends IntentService {
             store = new PlaylistStore(playlist);
             if (store != null) {
                 try {
-                    store.writeToFile(this, filename);
+                    store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);

@@ -25,7 +25,7 @@ public class Radio97042_PlaylistManager extends IntentService {
      * the main thread while the worker thread uses it.
      */
     private volatile PlaylistStore playlistStore;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
 
     // Set by a CANCEL request in onStartCommand().
     private volatile boolean cancelled;
@@ -34,7 +34,7 @@ public class Radio97042_PlaylistManager extends IntentService {
      * In-memory copy of the last status passed to setStatus(). broadcastError() and the
      * PLAYLIST_NOT_LOADED intent read it, so the status must be set before those are sent.
      */
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     public Radio97042_PlaylistManager() {
         super("Radio97042_PlaylistManager");
@@ -57,27 +57,27 @@ public class Radio97042_PlaylistManager extends IntentService {
                 // I grab the current system time right before loading, rather than right after loading. Thus I include any time spent loading in the freshness measurement.
                 long currentTime = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // With the default maxAge of 86400000 ms, a file saved 3600000 ms ago is FRESH
                     // and one saved 90000000 ms ago is STALE.
-                    long preservedAge = (currentTime - playlistStore.savedAtMillis);    // The length of time ago it was preserved to its storeFile.
+                    long preservedAge = (currentTime - playlistStore.timestamp);    // The length of time ago it was preserved to its storeFile.
                     if (maxAge <= 0 || (preservedAge >= 0 && preservedAge <= maxAge)) {    // Without a maxAge every saved playlist counts as fresh.
                         playlist = playlistStore.toPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                     else {  // Older than maxAge, or saved in the future.
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             }
             catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so this catch must stay
                 // before the general one to report NOT_FOUND rather than ERROR_LOADING.
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             }
             catch (IOException ioe) {
                 ioe.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -87,14 +87,14 @@ public class Radio97042_PlaylistManager extends IntentService {
      * Returns UNKNOWN until something has been stored. The value outlives the service, so it
      * reflects the last step written, not whether the service is running.
      */
-    static PlaylistManagerStatus readStatus(ContextWrapper C) {
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper C) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This preferences name is specific to Radio97042. The Radio97041 manager uses its own
         // file, so the two statuses stay separate.
         SharedPreferences settings = C.getSharedPreferences("com.galravik.usascannerradio.Radio97042.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null && settings.contains("STATUS")) {
-            String tmp = settings.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name());
-            status = PlaylistManagerStatus.valueOf(tmp);
+            String tmp = settings.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+            status = PlaylistStatus.valueOf(tmp);
         }
         return status;
     }
@@ -111,12 +111,12 @@ public class Radio97042_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist p, String filename) {
         boolean broadcastErrorFlag = false;
         if (p != null && filename != null && !"".equals(filename)) {
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             playlistStore = new PlaylistStore(p);
             if (playlistStore != null) {
                 try {
                     playlistStore.save(this, filename);
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     // This was successful, so let's sent out a broadcast saying so.
                     Intent saveCompleteIntent = new Intent();
                     saveCompleteIntent.setAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -134,14 +134,14 @@ public class Radio97042_PlaylistManager extends IntentService {
             broadcastErrorFlag = true;
         }
         if (broadcastErrorFlag == true) {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             // Let's broadcast an error.
             broadcastError(filename, null);
         }
     }
 
     // Unsynchronized.
-    private void setStatus(PlaylistManagerStatus s) {
+    private void setStatus(PlaylistStatus s) {
         status = s;
         // commit() writes synchronously, so the status is stored before any broadcast that follows
         // it, and receivers calling readStatus() see the new value.
@@ -174,17 +174,17 @@ public class Radio97042_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper C) {
-        return (readStatus(C) == PlaylistManagerStatus.EXPANDING);
+        return (readStatus(C) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper C) {
-        PlaylistManagerStatus status = readStatus(C);
-        return ((status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING));
+        PlaylistStatus status = readStatus(C);
+        return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
     static boolean isSavingOrExpanding(ContextWrapper C) {
-        PlaylistManagerStatus status = readStatus(C);
-        return ((status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING));
+        PlaylistStatus status = readStatus(C);
+        return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
     @Override
@@ -195,8 +195,8 @@ public class Radio97042_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A running load is cancelled, but a save is left to finish.
-        if (status != PlaylistManagerStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
-            playlistStore.state = PlaylistStoreState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
+            playlistStore.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {   // Cancel expansion.
             expander.cancel();
@@ -212,7 +212,7 @@ public class Radio97042_PlaylistManager extends IntentService {
             // Intents arrive here one at a time in order, so LOAD, EXPAND and SAVE never overlap
             // within this service.
             if ("com.galravik.usascannerradio.Radio97042.PlaylistManager.action.LOAD".equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra("com.galravik.usascannerradio.PlaylistManager.extra.FILENAME");
                 // The default is one day: 24 × 60 × 60 × 1000 = 86400000 ms. A value of 0 or below
                 // turns the freshness check off.
@@ -222,7 +222,7 @@ public class Radio97042_PlaylistManager extends IntentService {
                     // Checked before the result, so a playlist that finished loading after a
                     // cancel is never published.
                     if (cancelled == true || (playlistStore != null && playlistStore.isCancelled()) || (expander != null && expander.isCancelled())) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null); // PlaylistId is null here.
                     }
                     else if (playlist != null) {
@@ -252,13 +252,13 @@ public class Radio97042_PlaylistManager extends IntentService {
                     }
                 }
                 else {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     // Let's broadcast an error.
                     broadcastError(filename, null); // PlaylistId is null here.
                 }
             }
             else if ("com.galravik.usascannerradio.Radio97042.PlaylistManager.action.EXPAND".equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist oldPlaylist = getCurrentPlaylist();
                 Playlist newPlaylist = null;
                 if (oldPlaylist != null) {
@@ -278,21 +278,21 @@ public class Radio97042_PlaylistManager extends IntentService {
                     // cancelled stays true for the rest of this service instance, so every LOAD or
                     // EXPAND queued behind a CANCEL ends as cancelled.
                     if (cancelled == true) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
                     }
                     else if (oldPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
+                            expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                newPlaylist = expander.withDescription(oldPlaylist.getDescription()).withCategory(oldPlaylist.getCategory()).withRegion(oldPlaylist.getRegion()).withImage(oldPlaylist.getImage())
-                                        .withTracks(files, titles, descriptions, trackTypes).build();
+                                newPlaylist = expander.setDescription(oldPlaylist.getDescription()).setCategory(oldPlaylist.getCategory()).setRegion(oldPlaylist.getRegion()).setImage(oldPlaylist.getImage())
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
                             }
                             else {
                                 newPlaylist = null;
@@ -303,13 +303,13 @@ public class Radio97042_PlaylistManager extends IntentService {
                     // A cancel that reached the expander takes priority over any playlist build()
                     // returned.
                     if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylistId);
                     }
                     else if (newPlaylist != null) {
                         // EXPANDED is stored before the broadcast. With saveAfterExpanding it is
                         // then replaced by SAVING and then SAVED or ERROR_SAVING.
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (newPlaylist != null) {
                             Intent completeIntent = new Intent();
                             completeIntent.setAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -327,12 +327,12 @@ public class Radio97042_PlaylistManager extends IntentService {
                         }
                     }
                     else {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, originalPlaylistId);
                     }
                 }
                 else {
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     // Let's broadcast an error that says the stored playlist status is ERROR_EXPANDING.
                     broadcastError(null, null); // Both originalPlaylistId and filename are null. We won't have either value unless we receive an oldPlaylist.
                 }
@@ -340,7 +340,7 @@ public class Radio97042_PlaylistManager extends IntentService {
             else if ("com.galravik.usascannerradio.Radio97042.PlaylistManager.action.SAVE".equals(action)) {
                 // Set here as well, so the status reads SAVING even when savePlaylist() rejects
                 // its arguments. In that case it ends as ERROR_SAVING.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 Playlist p = getCurrentPlaylist();
                 String filename = intent.getStringExtra("com.galravik.usascannerradio.PlaylistManager.extra.FILENAME");
                 savePlaylist(p, filename);
@@ -360,7 +360,7 @@ public class Radio97042_PlaylistManager extends IntentService {
             if ("com.galravik.usascannerradio.Radio97042.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 // Cancel anything the service is currently doing. See onDestroy() above.
-                if (playlistStore != null) playlistStore.state = PlaylistStoreState.CANCELLED;
+                if (playlistStore != null) playlistStore.state = TaskState.CANCELLED;
                 if (expander != null) expander.cancel();
                 // stopSelf() ends the service, and onDestroy() then cancels any expansion still
                 // pending or running.

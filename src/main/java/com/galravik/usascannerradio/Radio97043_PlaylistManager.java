@@ -88,7 +88,7 @@ public class Radio97043_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.readPlaylist(this);
+                        playlist = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -306,10 +306,10 @@ public class Radio97043_PlaylistManager extends IntentService {
                                     String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                                     tmpPlaylist = expander
-                                            .description(p.getDescription())
-                                            .with(p.getVersion())
-                                            .with(p.getCreated())
-                                            .with(p.getSource())
+                                            .setDescription(p.getDescription())
+                                            .setVersion(p.getVersion())
+                                            .setCreated(p.getCreated())
+                                            .setSource(p.getSource())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
