@@ -13,14 +13,14 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Holds the in-memory audio cache and passes every TrackInfoTask call on to it. Saving, loading
+ * Holds the in-memory audio cache and passes every AudioCache call on to it. Saving, loading
  * and downloading run in separate services, and their result broadcasts come back through the
  * three receivers registered in onCreate. Once cache is null, the getters return defaults: an
  * empty item, "", NONE or false.
  */
-public class AudioCacheService extends Service implements TrackInfoTask {
+public class AudioCacheService extends Service implements AudioCache {
     private final Handler handler = new Handler();
-    TrackInfoTask cache = new AudioCacheMap();
+    AudioCache cache = new AudioCacheMap();
     private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
     private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
     private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
@@ -57,7 +57,7 @@ public class AudioCacheService extends Service implements TrackInfoTask {
             if (!filename.equals(savingFilename)) {
 
                 Intent saveIntent = new Intent(this, AudioCacheSaver.class);
-                // The cast throws ClassCastException if cache holds any TrackInfoTask other than
+                // The cast throws ClassCastException if cache holds any AudioCache other than
                 // an AudioCacheMap.
                 saveIntent.putExtra("com.galravik.usascannerradio.extra.AUDIO_CACHE", (AudioCacheMap) cache);
                 saveIntent.putExtra("com.galravik.usascannerradio.extra.FILENAME", filename);
@@ -74,8 +74,8 @@ public class AudioCacheService extends Service implements TrackInfoTask {
     }
 
     @Override
-    public final String getCacheDir() {
-        return cache != null ? cache.getCacheDir() : "";
+    public final String getCacheDirPath() {
+        return cache != null ? cache.getCacheDirPath() : "";
     }
 
     @Override
@@ -142,7 +142,7 @@ public class AudioCacheService extends Service implements TrackInfoTask {
 
                 // With overwrite false, an entry whose file still exists is reused. If the entry
                 // exists but its file is gone, this falls through and downloads again.
-                if (!overwrite && cache.contains(fromUri)){
+                if (!overwrite && cache.isKnown(fromUri)){
 
                     String toPath = cache.getFilePath(fromUri);
 
@@ -165,13 +165,13 @@ public class AudioCacheService extends Service implements TrackInfoTask {
 
                 // When caching is disabled nothing is downloaded, even for a known entry whose
                 // file is missing.
-                if (CacheSettings.isEnabled()) {
+                if (CacheSettings.isCachingEnabled()) {
 
                     // Status becomes QUEUED before the request. The downloader receiver later
                     // moves it to DOWNLOADING, DOWNLOADED, CANCELLED or ERROR.
                     cache.setStatus(fromUri, CacheState.QUEUED);
 
-                    File directory = new File(cache.getCacheDir());
+                    File directory = new File(cache.getCacheDirPath());
                     // The mkdirs result is ignored, so a failure only shows when the downloader
                     // writes.
                     directory.mkdirs();
@@ -250,9 +250,8 @@ public class AudioCacheService extends Service implements TrackInfoTask {
         sendBroadcast(deletedIntent);
     }
 
-    @Override
     public final boolean contains(String fromUri) {
-        return cache != null ? cache.contains(fromUri) : false;
+        return cache != null ? cache.isKnown(fromUri) : false;
     }
 
     @Override
@@ -368,7 +367,7 @@ public class AudioCacheService extends Service implements TrackInfoTask {
 
             if (fromUri != null && fromUri.length() > 0) {
 
-                if (CacheSettings.isEnabled() && cache.contains(fromUri)) {
+                if (CacheSettings.isCachingEnabled() && cache.isKnown(fromUri)) {
 
                     deletionRequestSucceeded = true;
 
