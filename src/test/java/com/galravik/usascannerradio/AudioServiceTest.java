@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,5 +143,30 @@ public class AudioServiceTest {
         assertEquals(Arrays.asList("TRACK_CHANGED", "NOW_PLAYING_TEXT_CHANGED", "Preparing", "ERROR", "Stopped"), events());
         assertEquals("Cannot play Title 0", sent.get(3).getStringExtra("com.galravik.usascannerradio.extra.ERROR_MESSAGE"));
         assertEquals(-1, service.getPosition());
+    }
+
+    @Test
+    public void focusRegainedResumesOnlyWhileTheAutoResumeFlagIsSet() {
+        playlist(A, B);
+        send(service.getPlayAction(), 0);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(service.isPaused());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(PlayerState.Playing, service.getState());
+
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        service.setAutoResume(false);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.isPaused());
+    }
+
+    @Test
+    public void playOfThePausedCurrentItemResumesIt() {
+        playlist(A, B);
+        send(service.getPlayAction(), 0);
+        send(service.getPauseAction(), 0);
+        events();
+        send(service.getPlayAction(), 0);
+        assertEquals(Arrays.asList("Playing"), events());
     }
 }
