@@ -59,7 +59,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 
         if (actionBar != null) {
 
-            ActionBarHelper.configureActionBar(actionBar, true, false);
+            ActionBarHelper.configure(actionBar, true, false);
             ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
             actionBar.setHomeButtonEnabled(false);
         }
@@ -106,6 +106,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityTracker.notifyStopped(this);
+        ActivityTracker.onStop(this);
     }
 }
