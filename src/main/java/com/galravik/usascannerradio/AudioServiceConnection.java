@@ -28,42 +28,42 @@ final class AudioServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder)service;
         this.activity.audioService = (AudioService)binder.getService();
         this.activity.connected = true;
-        Radio97028.updatePlaybackState();
+        Radio97028.showsTime();
         this.activity.refreshPlaybackUi();
         if (this.activity.audioService != null) {
             // A paused service is resumed only when it is playing this activity's playlist.
             if (this.activity.isPlayingPlaylist()) {
                 PlayerState state = this.activity.audioService.getState();
                 if (state == PlayerState.Paused) {
-                    Radio97028.resumeFromPause(this.activity);
+                    this.activity.startBlinking();
                 }
             }
         }
-        if ((this.activity.playlist != null) && (this.activity.audioService != null)) {
+        if ((this.activity.curPlaylist != null) && (this.activity.audioService != null)) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             // A non-empty service playlist wins and the activity adopts it when they differ; a
             // null or empty one gets the activity's playlist pushed in and reloaded.
             if ((playlist != null) && (playlist.size() != 0)) {
-                if (this.activity.playlist.differsFrom(playlist)) {
-                    this.activity.playlist = playlist;
-                    this.activity.audioService.reloadPlaylist();
-                    this.activity.audioService.applyPlayMode(Radio97028.getPlayMode());
-                    Radio97028.getPlayMode();
+                if (this.activity.curPlaylist.isSameAs(playlist)) {
+                    this.activity.curPlaylist = playlist;
+                    this.activity.audioService.updatePlaylist();
+                    this.activity.audioService.setRepeatMode(Radio97028.getRepeatMode());
+                    Radio97028.showsCacheStatus();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
                     }
                 }
             } else {
-                this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.applyPlayMode(Radio97028.getPlayMode());
+                this.activity.audioService.setPlaylist(this.activity.curPlaylist);
+                this.activity.audioService.updatePlaylist();
+                this.activity.audioService.setRepeatMode(Radio97028.getRepeatMode());
             }
-            Radio97028.getPlayMode();
+            Radio97028.showsCacheStatus();
             // List state and scroll position are restored only when pendingRefresh is set.
             if (this.activity.pendingRefresh) {
-                Radio97028.restoreListState(this.activity);
-                Radio97028.restoreScrollPosition(this.activity);
+                this.activity.playTrack(0);
+                Radio97028.clearInitialLoad(this.activity);
             }
         }
     }

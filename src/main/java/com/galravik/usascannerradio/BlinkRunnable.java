@@ -28,13 +28,13 @@ final class BlinkRunnable implements Runnable {
         if (this.activity.timeCurrentView != null) {
             // Visibility follows cacheEnabled, then the flag flips, so successive runs alternate
             // shown and hidden. INVISIBLE keeps the view's space; this task never reposts itself.
-            if (this.activity.cacheEnabled) {
+            if (this.activity.pendingBind) {
                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.activity.cacheEnabled = 
-                    !this.activity.cacheEnabled ? true : false;
+            this.activity.pendingBind = 
+                    !this.activity.pendingBind ? true : false;
         }
     }
     

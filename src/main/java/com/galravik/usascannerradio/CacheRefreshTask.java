@@ -31,35 +31,35 @@ final class CacheRefreshTask extends AsyncTask {
         // Set on every write of a status or download flag, even if unchanged; the adapter is
         // refreshed only when true.
         boolean needsUpdate = false;
-        if ((this.activity.playlist != null) && (this.activity.cacheService != null)) {
+        if ((this.activity.curPlaylist != null) && (this.activity.cacheService != null)) {
             final AudioCacheService cache = this.activity.cacheService;
-            final boolean keepContent = CacheSettings.isKeepCached();
-            final boolean downloadOnly = CacheSettings.isRemoveQueued();
+            final boolean keepContent = CacheSettings.isCachingEnabled();
+            final boolean downloadOnly = CacheSettings.isAutoDownloadEnabled();
             // With no audio service only cached content is cleared; play states stay as stored.
             if (this.activity.audioService != null) {
                 final Playlist service = this.activity.audioService.getPlaylist();
                 // When the service plays a playlist not in this one, current is the empty item and
                 // every PLAYING or STREAMING entry becomes STOPPED.
-                final boolean known = this.activity.playlist.containsPlaylist(service);
+                final boolean known = this.activity.curPlaylist.isSameAs(service);
                 final AudioItem current;
                 if (known) {
                     current = this.activity.audioService.getCurrentItem();
                 } else {
                     current = AudioItem.empty();
                 }
-                final int size = this.activity.playlist.size();
+                final int size = this.activity.curPlaylist.size();
                 // Cancellation is checked per item; entries already handled keep their changes.
                 for (int idx=0; (idx < size) && (!this.isCancelled()); ++idx) {
-                    AudioItem item = this.activity.playlist.getItem(idx);
+                    AudioItem item = this.activity.curPlaylist.getItem(idx);
                     if (item != null) {
-                        final String url = item.getKey();
-                        final boolean playing = item.isSameAs(current);
+                        final String url = item.getUri();
+                        final boolean playing = AudioItem.isSame(item, current);
                         if (cache.isKnown(url)) {
                             final CacheItem ci = cache.getItem(url);
                             // Cached content is kept only when Keep Cached is on and the url is
                             // protected.
-                            if (ci.isCached() && (!keepContent || 
-                                    !Radio97028.isProtected(this.activity, url))) {
+                            if (ci.isDownloaded() && (!keepContent || 
+                                    !this.activity.isCached(url))) {
                                 cache.setDownloaded(url, false);
                                 needsUpdate = true;
                             }
@@ -68,8 +68,8 @@ final class CacheRefreshTask extends AsyncTask {
                             // this does not mark needsUpdate.
                             if (downloadOnly && (state == CacheState.QUEUED)) {
                                 if (item.isCacheable() && 
-                                        !item.getDownloadInfo().isComplete()) {
-                                    cache.download(item.getKey(), false, false);
+                                        !item.getSource().isLiveStream()) {
+                                    cache.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING) || 
                                        (state == CacheState.STREAMING)) {
@@ -98,15 +98,15 @@ final class CacheRefreshTask extends AsyncTask {
                     }
                 }
             } else {
-                final int size = this.activity.playlist.size();
+                final int size = this.activity.curPlaylist.size();
                 for (int idx=0; (idx < size) && (!this.isCancelled()); ++idx) {
-                    AudioItem item = this.activity.playlist.getItem(idx);
+                    AudioItem item = this.activity.curPlaylist.getItem(idx);
                     if (item != null) {
-                        final String url = item.getKey();
+                        final String url = item.getUri();
                         if (cache.isKnown(url)) {
                             final CacheItem ci = cache.getItem(url);
-                            if (ci.isCached() && (!keepContent || 
-                                    !Radio97028.isProtected(this.activity, url))) {
+                            if (ci.isDownloaded() && (!keepContent || 
+                                    !this.activity.isCached(url))) {
                                 cache.setDownloaded(url, false);
                                 needsUpdate = true;
                             }

@@ -17,19 +17,19 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder)service;
         this.activity.cacheService = (AudioCacheService)binder.getService();
-        this.activity.serviceBound = true;
+        this.activity.cacheBound = true;
         // The cache file name carries this activity's class name, keeping its cache state apart
         // from other activities.
         this.activity.cacheService.requestLoad("Radio97028_cache.dat");
-        Radio97028.getPlayMode();
+        Radio97028.showsCacheStatus();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.activity.serviceBound = false;
+        this.activity.cacheBound = false;
         // serviceBound is false before the cache state is cleared.
-        Radio97028.clearCacheState(this.activity);
-        Radio97028.getPlayMode();
+        Radio97028.clearPendingRequest(this.activity);
+        Radio97028.showsCacheStatus();
     }
     
 }

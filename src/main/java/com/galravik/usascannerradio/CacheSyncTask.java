@@ -36,9 +36,9 @@ final class CacheSyncTask extends AsyncTask {
                 (this.activity.audioCacheService != null)) {
             final AudioCacheService cache = this.activity.audioCacheService;
             final boolean keepContent = 
-                    CacheSettings.isKeepCached();
+                    CacheSettings.isCachingEnabled();
             final boolean downloadOnly = 
-                    CacheSettings.isRemoveQueued();
+                    CacheSettings.isAutoDownloadEnabled();
             // Without the audio service only cached content is cleared below; playback states are
             // left as stored.
             if (this.activity.audioService != null) {
@@ -46,7 +46,7 @@ final class CacheSyncTask extends AsyncTask {
                 // If the service plays a playlist this one does not contain, no item counts as
                 // current and every PLAYING or STREAMING item is set to STOPPED.
                 final boolean known = 
-                        this.activity.playlist.containsPlaylist(service);
+                        this.activity.playlist.isSameAs(service);
                 final AudioItem current;
                 if (known) {
                     current = 
@@ -61,15 +61,15 @@ final class CacheSyncTask extends AsyncTask {
                     AudioItem item = 
                             this.activity.playlist.getItem(idx);
                     if (item != null) {
-                        final String url = item.getKey();
-                        final boolean playing = item.isSameAs(current);
+                        final String url = item.getUri();
+                        final boolean playing = AudioItem.isSame(item, current);
                         if (cache.isKnown(url)) {
                             final CacheItem ci = 
                                     cache.getItem(url);
                             // Cached content is dropped unless Keep Cached is on and the url is
                             // protected.
-                            if (ci.isCached() && (!keepContent || 
-                                    !Radio97027.isProtected(this.activity, url))) {
+                            if (ci.isDownloaded() && (!keepContent || 
+                                    !this.activity.isCached(url))) {
                                 cache.setDownloaded(url, false);
                                 needsUpdate = true;
                             }
@@ -80,8 +80,8 @@ final class CacheSyncTask extends AsyncTask {
                             if (downloadOnly && 
                                     (state == CacheState.QUEUED)) {
                                 if (item.isCacheable() && 
-                                        !item.getDownloadInfo().isComplete()) {
-                                    cache.download(item.getKey(), false, false);
+                                        !item.getSource().isLiveStream()) {
+                                    cache.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING) || 
                                     (state == CacheState.STREAMING)) {
@@ -115,12 +115,12 @@ final class CacheSyncTask extends AsyncTask {
                     AudioItem item = 
                             this.activity.playlist.getItem(idx);
                     if (item != null) {
-                        final String url = item.getKey();
+                        final String url = item.getUri();
                         if (cache.isKnown(url)) {
                             final CacheItem ci = 
                                     cache.getItem(url);
-                            if (ci.isCached() && (!keepContent || 
-                                    !Radio97027.isProtected(this.activity, url))) {
+                            if (ci.isDownloaded() && (!keepContent || 
+                                    !this.activity.isCached(url))) {
                                 cache.setDownloaded(url, false);
                                 needsUpdate = true;
                             }

@@ -30,8 +30,8 @@ final class CancelTaskOnCancelHandler implements DialogInterface.OnCancelListene
             // Passing true allows interrupting the task's thread if it is running; currentTask
             // itself is not cleared here.
             this.activity.currentTask.cancel(true);
-            Radio97028.prepareTrackInfoDialog(this.activity);
-            Radio97028.clearPendingInfo(this.activity);
+            Radio97028.clearTrackInfoItem(this.activity);
+            Radio97028.clearInfoTask(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -31,8 +31,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
             // Passing true lets the task's thread be interrupted if it is already running;
             // currentTask itself is not cleared here.
             this.activity.currentTask.cancel(true);
-            Radio97027.prepareTrackInfoDialog(this.activity);
-            Radio97027.clearPendingInfo(this.activity);
+            Radio97027.clearTrackInfoItem(this.activity);
+            Radio97027.clearInfoTask(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -3,7 +3,7 @@ package com.galravik.usascannerradio;
 /**
  * Fills the track info fields from stream metadata for one item and shows dialog 2.
  */
-final class MetadataLoadedCallback implements MetadataListener {
+final class MetadataLoadedCallback implements StreamInfoListener {
     
     final Radio97028 activity;
     
@@ -15,33 +15,33 @@ final class MetadataLoadedCallback implements MetadataListener {
     }
     
     @Override
-    public final void onMetadata(StreamInfo info) {
+    public final void onStreamInfo(StreamInfo info) {
         this.activity.removeDialog(3);
-        Radio97028.clearPendingInfo(this.activity);
+        Radio97028.clearInfoTask(this.activity);
         // Reference comparison: only the object returned by empty() counts as no metadata;
-        // getServerName() must then be non-null.
+        // getSongTitle() must then be non-null.
         if ((info != null) && (info != StreamInfo.empty())) {
             String sep = System.getProperty("line.separator");
             // With a server name the title reads the item title, a blank line, then the server
             // name.
-            if (info.getServerName().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 StringBuilder buf = new StringBuilder();
                 buf.append(this.item.getTitle());
                 buf.append(sep);
                 buf.append(sep);
-                buf.append(info.getServerName());
+                buf.append(info.getSongTitle());
                 this.activity.trackInfoTitle = buf.toString();
             } else {
                 this.activity.trackInfoTitle = this.item.getTitle();
             }
-            int online = info.getOnlineStatus();
+            int online = info.getStatus();
             // Any nonzero status counts as online.
             String status = (online != 0) ? 
                     this.activity.getString(R.string.metadata_status_online) : 
                     this.activity.getString(R.string.metadata_status_offline);
             String listeners = this.activity.getString(R.string.metadata_current_listeners, 
                     Integer.valueOf(info.getCurrentListeners()), 
-                    Integer.valueOf(info.getListenerLimit()));
+                    Integer.valueOf(info.getUniqueListeners()));
             String peak = this.activity.getString(R.string.metadata_peak_listeners, 
                     Integer.valueOf(info.getPeakListeners()));
             String maximum = this.activity.getString(R.string.metadata_max_listeners, 
@@ -69,9 +69,9 @@ final class MetadataLoadedCallback implements MetadataListener {
         this.activity.trackInfoYear = "";
         this.activity.trackInfoDescription = this.item.getDescription();
         // Fields must be set before applyTrackInfoViews, and the flag before showDialog(2).
-        Radio97028.applyTrackInfoViews(this.activity);
+        Radio97028.clearTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
-        Radio97028.prepareTrackInfoDialog(this.activity);
+        Radio97028.clearTrackInfoItem(this.activity);
         this.activity.showDialog(2);
     }
     

@@ -26,15 +26,15 @@ final class ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int progress = this.activity.audioService.getCurrentPosition();
+                int progress = this.activity.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (progress != -1) {
                     this.activity.seekBar.setProgress(progress);
-                    Radio97028.setTimeText(this.activity, 
-                            Radio97028.formatTime(progress));
+                    this.activity.setTimeText(
+                            TimeFormatter.format(progress));
                 } else {
                     this.activity.seekBar.setProgress(progress);
-                    Radio97028.setTimeText(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 // Reposts every 1000 ms only while playing; once stopped or paused the updates end
                 // until posted again.
@@ -44,13 +44,13 @@ final class ProgressUpdateRunnable implements Runnable {
             } else {
                 // Without a SeekBar the playback state is refreshed each tick, and
                 // timeCurrentView, which must then be non-null, carries the repost.
-                Radio97028.updatePlaybackState();
-                int position = this.activity.audioService.getCurrentPosition();
+                Radio97028.showsTime();
+                int position = this.activity.audioService.getPosition();
                 if (position != -1) {
-                    Radio97028.setTimeText(this.activity, 
-                            Radio97028.formatTime(position));
+                    this.activity.setTimeText(
+                            TimeFormatter.format(position));
                 } else {
-                    Radio97028.setTimeText(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.timeCurrentView.postDelayed(this.activity.timeUpdater, 1000L);

@@ -19,7 +19,7 @@ public class Radio97027$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		RepeatMode md;
-		PlaylistMode mode;
+		ShuffleMode mode;
 		if ("com.galravik.usascannerradio.Radio97027.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the activity's playlist is replaced, because it compares against the
 			// old one. A service with no playlist also counts as active.
@@ -35,7 +35,7 @@ public class Radio97027$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (p != null) {
 				this.activity.playlist = p;
 				this.activity.playlist.setRepeatMode(md);
-				this.activity.playlist.setPlaylistMode(mode);
+				this.activity.playlist.setShuffleMode(mode);
 
 				this.activity.syncServicePlaylist(this.activity.playlist);
 				this.activity.refreshList(this.activity.getListView());
@@ -46,7 +46,7 @@ public class Radio97027$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (play) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.commitPlaylist();
+					this.activity.audioService.updatePlaylist();
 				}
 				this.activity.updateNowPlaying();
 				// When resuming the screen on a paused track, the progress timer is restarted.
@@ -79,14 +79,14 @@ public class Radio97027$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (p != null) {
 				this.activity.playlist = p;
 				this.activity.playlist.setRepeatMode(md);
-				this.activity.playlist.setPlaylistMode(mode);
+				this.activity.playlist.setShuffleMode(mode);
 
 				this.activity.syncServicePlaylist(this.activity.playlist);
 				this.activity.refreshList(this.activity.getListView());
 
 				if (isActive) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.commitPlaylist();
+					this.activity.audioService.updatePlaylist();
 				}
 			}
 			// Progress is hidden even when the manager returned no playlist.

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,9 +112,9 @@ public class Radio97027 extends SherlockListActivity
 
 	boolean showingTrackInfo;
 
-	TrackInfoTask playlistTask;
+	PendingRequest playlistTask;
 
-	TrackInfoLoader currentTask;
+	TrackInfoTask currentTask;
 
 	String trackInfoTitle;
 
@@ -178,20 +179,20 @@ public class Radio97027 extends SherlockListActivity
 	 */
 	public Radio97027()
 	{
-		this.audioServiceConnection = new AudioServiceConnection(this);
+		this.audioServiceConnection = new AudioServiceConnection97027(this);
 		this.audioCacheConnection = new AudioCacheConnection(this);
 		this.progressTimer = new ProgressTimer(new ProgressListener(this));
 		this.timeUpdater = new TimeUpdater(this);
 	}
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+	final ShuffleMode getPlaylistMode() {
+		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
 		if (mode == null) {
 			if (this.playlist != null)
-				mode = this.playlist.getPlaylistMode();
+				mode = this.playlist.getShuffleMode();
 			else if (this.audioService != null)
-				mode = this.audioService.getPlaylistMode();
+				mode = this.audioService.getShuffleMode();
 			else
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = ShuffleMode.SEQUENTIAL;
 		}
 		return mode;
 	}
@@ -255,7 +256,7 @@ public class Radio97027 extends SherlockListActivity
 			if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
 				displayString = getString(R.string.listening_to, title);
 			AudioItem audioItem = this.audioService.getCurrentItem();
-			if ((audioItem != null) && (audioItem.shouldShowUri())) {
+			if ((audioItem != null) && (audioItem.isLink())) {
 				if (displayString.length() > 0)
 					displayString = displayString + " ";
 				displayString = displayString + audioItem.getUri();
@@ -306,7 +307,7 @@ public class Radio97027 extends SherlockListActivity
 					}
 					description = description + ")";
 				}
-				if (audioItem.shouldShowUri())
+				if (audioItem.isLink())
 					description = description + " " + audioItem.getUri();
 			} else {
 				String name = audioItem.getUri();
@@ -346,7 +347,7 @@ public class Radio97027 extends SherlockListActivity
 					.show();
 			return;
 		}
-		if (audioItem.getSourceType().isLiveStream()) {
+		if (audioItem.getSource().isLiveStream()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(type) }), 1).show();
 			return;
 		}
@@ -404,13 +405,13 @@ public class Radio97027 extends SherlockListActivity
 	 * Changes both the screen's playlist and the service's playlist, which may be different
 	 * objects, then stores the mode under PLAYLIST_MODE.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
+	private void setPlaylistMode(ShuffleMode mode, String toastMessage) {
 		if (this.playlist != null)
-			this.playlist.setPlaylistMode(mode);
+			this.playlist.setShuffleMode(mode);
 		Playlist p = this.audioService != null ? this.audioService.getPlaylist() : null;
 
 		if (p != null)
-			p.setPlaylistMode(mode);
+			p.setShuffleMode(mode);
 		SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
 
 		SharedPreferences.Editor editor = prefs != null ? prefs.edit() : null;
@@ -446,7 +447,7 @@ public class Radio97027 extends SherlockListActivity
 	// True when the given URI already has a file in the audio cache.
 	boolean isCached(String uri) {
 		return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(this.audioCacheService.getCachePath(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 	/**
 	 * Play and pause are never shown together. Pause shows only while this screen's playlist is
@@ -482,7 +483,7 @@ public class Radio97027 extends SherlockListActivity
 		Playlist current = this.audioService.getPlaylist();
 		if (current != null) {
 			// Must run before the isSameInstance and isSameAs comparisons below.
-			Playlist.prepareCompare();
+			Playlist.checkState();
 			if (!current.isSameInstance((Object) this.playlist)) {
 				// The service is holding some other playlist object. The new one takes its place
 				// only if it has the same content; otherwise the service keeps its own.
@@ -511,7 +512,7 @@ public class Radio97027 extends SherlockListActivity
 		// Reached also when the service had no playlist at all; the new one is then adopted as it
 		// is.
 		this.audioService.setPlaylist(newPlaylist);
-		this.audioService.commitPlaylist();
+		this.audioService.updatePlaylist();
 	}
 	/**
 	 * Builds an empty playlist shell and hands it to the manager through a static field. The
@@ -520,7 +521,7 @@ public class Radio97027 extends SherlockListActivity
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.galravik.usascannerradio.Radio97027.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio97027_PlaylistManager.class);
 
-		Playlist thePlaylist = new PlaylistBuilder(this).setFolder("Radio97027/radio_playlist_468312_504518_97027").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+		Playlist thePlaylist = new PlaylistBuilder(this).setFolder("Radio97027/radio_playlist_468312_504518_97027").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 		if (thePlaylist != null) {
 			// Must be set before startService, because the manager reads the static field when it
@@ -563,7 +564,7 @@ public class Radio97027 extends SherlockListActivity
 	 * position must be a valid adapter index, because the adapter's getItem is called with it
 	 * directly.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		// The index is set first so that commitPlaylist below carries the chosen track to the
 		// service.
 		if (this.playlist != null)
@@ -572,7 +573,7 @@ public class Radio97027 extends SherlockListActivity
 		if (item != null) {
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.commitPlaylist();
+				this.audioService.updatePlaylist();
 				this.audioService.setAutoResume(false);
 				String serviceAction = this.audioService.getPlayAction();
 				Intent intent = new Intent(serviceAction, null, this, this.audioService.getClass());
@@ -677,7 +678,7 @@ public class Radio97027 extends SherlockListActivity
 				if (this.trackTitleView == null)
 					setTrackTitle(this.audioService.getNowPlayingText());
 
-				int dur = this.audioService.getCurrentPosition();
+				int dur = this.audioService.getPosition();
 				// A position of -1 means none is known yet and shows as 0:00.
 				if (dur != -1)
 					setTimeText(TimeFormatter.format(dur));
@@ -720,7 +721,7 @@ public class Radio97027 extends SherlockListActivity
 		if (id == R.id.play) {
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.commitPlaylist();
+				this.audioService.updatePlaylist();
 				Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 
 				intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", this.playlist == null ? 0 : this.playlist.getCurrentIndex());
@@ -745,11 +746,11 @@ public class Radio97027 extends SherlockListActivity
 			// When this list is not the one playing, prev and next only move the highlighted row
 			// locally and do not touch the service.
 			if (isPlaylistActive()) {
-				Intent intent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+				Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 
 				startService(intent);
 			} else if (this.playlist != null) {
-				this.playlist.previous();
+				this.playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
 				if (adapter != null)
@@ -764,7 +765,7 @@ public class Radio97027 extends SherlockListActivity
 
 				startService(intent);
 			} else if (this.playlist != null) {
-				this.playlist.next(AdvanceReason.MANUAL);
+				this.playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
 				if (adapter != null)
@@ -775,10 +776,10 @@ public class Radio97027 extends SherlockListActivity
 			}
 		}
 		else if (id == R.id.indicator_shuffle_box) {
-			if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
-				setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+			if (getPlaylistMode() == ShuffleMode.SEQUENTIAL)
+				setPlaylistMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 			else
-				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+				setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 		} else if (id == R.id.indicator_repeat_box) {
 			RepeatMode mode = RepeatMode.OFF;
 			switch (mode) {
@@ -866,7 +867,7 @@ public class Radio97027 extends SherlockListActivity
 				if (this.playlist != null) {
 					AudioItem audioItem = this.playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSourceType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						this.trackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -876,7 +877,7 @@ public class Radio97027 extends SherlockListActivity
 			case 11:
 				if (this.playlist != null) {
 					AudioItem audioItem = this.playlist.getItem(position);
-					if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSourceType().isLiveStream())) {
+					if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSource().isLiveStream())) {
 						// Without a bound cache service, the download is requested by intent.
 						// Groups 11 and 12 differ only in the autoplay flag, which is true for 11.
 						if (Radio97027.this.audioCacheService == null) {
@@ -899,7 +900,7 @@ public class Radio97027 extends SherlockListActivity
 			case 12:
 				if (this.playlist != null) {
 					AudioItem audioItem = this.playlist.getItem(position);
-					if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSourceType().isLiveStream())) {
+					if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSource().isLiveStream())) {
 						if (Radio97027.this.audioCacheService == null) {
 							Intent cacheIntent = new Intent("com.galravik.usascannerradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
@@ -938,7 +939,7 @@ public class Radio97027 extends SherlockListActivity
 				// any other row they do nothing.
 				if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()))
 						&& (this.playlist.isCurrentIndex(position))) {
-					this.audioService.commitPlaylist();
+					this.audioService.updatePlaylist();
 					this.audioService.setAutoResume(false);
 					intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 
@@ -951,7 +952,7 @@ public class Radio97027 extends SherlockListActivity
 						&& (this.audioService != null)
 						&& (this.playlist.isSameAs(this.audioService.getPlaylist()))
 						&& (this.playlist.isCurrentIndex(position))) {
-					this.audioService.commitPlaylist();
+					this.audioService.updatePlaylist();
 					this.audioService.setAutoResume(false);
 					intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 
@@ -966,14 +967,14 @@ public class Radio97027 extends SherlockListActivity
 					// If the row is the current track, the player is released before its cached
 					// file is removed. The list is redrawn only when something changed.
 					if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position))) {
-						this.audioService.commitPlaylist();
+						this.audioService.updatePlaylist();
 						this.audioService.setAutoResume(false);
 						this.audioService.releasePlayer();
 						if (this.audioCacheService != null)
-							this.audioCacheService.removeFromCache(this.playlist.getItemUri(position), 0);
+							this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
 						changed = true;
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.removeFromCache(this.playlist.getItemUri(position), 0);
+						this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -993,7 +994,7 @@ public class Radio97027 extends SherlockListActivity
 						// Deletes through the bound service when there is one, and otherwise by
 						// intent.
 						if (this.audioCacheService != null) {
-							this.audioCacheService.deleteCached(audioItem.getUri());
+							this.audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent cacheIntent = new Intent("com.galravik.usascannerradio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1064,7 +1065,7 @@ public class Radio97027 extends SherlockListActivity
 			this.themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			boolean prominentForPhone = buttonGridHelper.getBoolean(this, "button_grid");
+			boolean prominentForPhone = buttonGridHelper.getResourceId(this, "button_grid");
 
 			ActionBarHelper.configure(actionBar, false, prominentForPhone);
 
@@ -1127,7 +1128,7 @@ public class Radio97027 extends SherlockListActivity
 			} else {
 				// A playlist that is not expandable is built synchronously from the resource
 				// arrays, so the list can be filled at once.
-				Playlist p = new PlaylistBuilder(this).setFolder("Radio97027/radio_playlist_468312_504518_97027").setResources(this, R.array.Radio97027_track_files, R.array.Radio97027_track_titles, R.array.Radio97027_track_descriptions, R.array.Radio97027_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+				Playlist p = new PlaylistBuilder(this).setFolder("Radio97027/radio_playlist_468312_504518_97027").setTracks(this, R.array.Radio97027_track_files, R.array.Radio97027_track_titles, R.array.Radio97027_track_descriptions, R.array.Radio97027_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				this.playlist = p;
 				refreshList(listView);
 			}
@@ -1143,7 +1144,7 @@ public class Radio97027 extends SherlockListActivity
 		// this screen.
 		setVolumeControlStream(3);
 		ActivityTracker.onCreate(this);
-		StartupHelper.onCreate(this);
+		StartupHelper.init(this);
 		Display display = ((WindowManager) getSystemService("window"))
 				.getDefaultDisplay();
 
@@ -1195,7 +1196,7 @@ public class Radio97027 extends SherlockListActivity
 			this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
 			AlertDialog.Builder m_DialogBuilder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-					.setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this)).setOnCancelListener(new TrackInfoCancelListener(this));
+					.setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this)).setOnCancelListener(new TrackInfoCancelListener97027(this));
 
 			retval = m_DialogBuilder.create();
 			break;
@@ -1229,9 +1230,9 @@ public class Radio97027 extends SherlockListActivity
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 
-					provider.a(createShareIntent());
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1324,10 +1325,10 @@ public class Radio97027 extends SherlockListActivity
 			}
 			break;
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
 			break;
 		case R.id.shuffle_mode_on:
-			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			setPlaylistMode(ShuffleMode.SHUFFLE, null);
 			break;
 		case R.id.goto_current_track:
 			if (this.playlist != null) {
@@ -1343,7 +1344,7 @@ public class Radio97027 extends SherlockListActivity
 		}
 
 		// Items not handled here go to ActionBarHelper and then to the superclass.
-		if ((result) || (ActionBarHelper.handleOptionsItem(this, item)) || (super.onOptionsItemSelected(item))) {
+		if ((result) || (ActionBarHelper.handleMenuItem(this, item)) || (super.onOptionsItemSelected(item))) {
 			retval = true;
 		}
 		return retval;
@@ -1516,7 +1517,7 @@ public class Radio97027 extends SherlockListActivity
 		else if (id == 3) {
 			AudioItem audioItem = this.trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getSourceType().isLiveStream()) {
+				if (audioItem.getSource().isLiveStream()) {
 					this.trackInfoItem = audioItem;
 					StreamLoadListener listener = new StreamLoadListener(this, audioItem);
 
@@ -1559,7 +1560,7 @@ public class Radio97027 extends SherlockListActivity
 				}
 			}
 			else if (this.uiHandler != null)
-				this.uiHandler.post(new NoItemRunnable(this));
+				this.uiHandler.post(new NoItemRunnable97027(this));
 		}
 	}
 	@Override
@@ -1574,7 +1575,7 @@ public class Radio97027 extends SherlockListActivity
 		// On return to the screen, an expandable playlist is refreshed from the manager's status:
 		// EXPANDED expands again, SAVED loads a copy up to 24 hours old.
 		if (this.playlistExpandable) {
-			ActivityTracker.isFreshStart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio97027_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1644,7 +1645,7 @@ public class Radio97027 extends SherlockListActivity
 	{
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), this.themeId);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), this.themeId);
 		this.playbackSource = PodcastPreferences.loadDefaultPlayMode(this);
 		// Binds once per start. onStop clears both flags after unbinding, so the next onStart
 		// binds again.
@@ -1745,4 +1746,13 @@ public class Radio97027 extends SherlockListActivity
 	protected void onUserLeaveHint() {
 		AudioService service = this.audioService;
 	}
+	static boolean showsTime() { return true; }
+	static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+	static boolean showsCacheStatus() { return false; }
+	static void startTimeBlinking(Radio97027 r) { if (r.progressTimer != null) r.progressTimer.start(); }
+	static boolean clearInitialLoad(Radio97027 r) { r.needsListRefresh = false; return false; }
+	static PendingRequest clearPendingRequest(Radio97027 r) { r.playlistTask = null; return null; }
+	static AudioItem clearTrackInfoItem(Radio97027 r) { r.trackInfoItem = null; return null; }
+	static TrackInfoTask clearInfoTask(Radio97027 r) { r.currentTask = null; return null; }
+	static int clearTrackInfoScrollY(Radio97027 r) { r.trackInfoScrollY = 0; return 0; }
 }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackItem;
-    MetadataTask currentTask;
+    TrackInfoTask currentTask;
     private boolean playlistExpandable;
     boolean pendingRefresh;
     private boolean retainingInstance;
@@ -100,7 +101,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist curPlaylist;
-    BackgroundTask backgroundTask;
+    PendingRequest backgroundTask;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -134,7 +135,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
     // blinks the time display while paused
     ProgressTimer controlsHider = new ProgressTimer(new BlinkRunnable(this));
-    Runnable timeUpdater = new TimeUpdateRunnable(this);
+    Runnable timeUpdater = new ProgressUpdateRunnable(this);
 
     /**
      * This also clears the pending flag so that a spinner that was never shown is not started
@@ -200,7 +201,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (curPlaylist != null) {
-                    curPlaylist.moveToNext(AdvanceMode.MANUAL);
+                    curPlaylist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -304,7 +305,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                     // Only cacheable items that are not live streams can be downloaded. A bound
                     // cache service is called directly, and otherwise the cache service is started
                     // with an intent.
-                    if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
+                    if (selected != null && selected.isCacheable() && !selected.getSource().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(selected.getUri(), false, true);
                             break;
@@ -322,7 +323,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (curPlaylist != null) {
                     AudioItem selected = curPlaylist.getItem(position);
-                    if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
+                    if (selected != null && selected.isCacheable() && !selected.getSource().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(selected.getUri(), false, false);
                             break;
@@ -354,17 +355,17 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                 // Pause and stop act only on the row that is the current track of the playlist the
                 // service is playing.
                 if (audioService != null && curPlaylist != null
-                        && curPlaylist.matches(audioService.getPlaylist()) && curPlaylist.isCurrentIndex(position)) {
+                        && curPlaylist.isSameAs(audioService.getPlaylist()) && curPlaylist.isCurrentIndex(position)) {
                     audioService.updatePlaylist();
-                    audioService.setResuming(false);
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && curPlaylist != null
-                        && curPlaylist.matches(audioService.getPlaylist()) && curPlaylist.isCurrentIndex(position)) {
+                        && curPlaylist.isSameAs(audioService.getPlaylist()) && curPlaylist.isCurrentIndex(position)) {
                     audioService.updatePlaylist();
-                    audioService.setResuming(false);
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -373,16 +374,16 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                     boolean changed;
                     // When the selected row is the one playing, the player is reset before its
                     // cached file is removed. The list is redrawn only if something was removed.
-                    if (curPlaylist.matches(audioService.getPlaylist()) && curPlaylist.isCurrentIndex(position)) {
+                    if (curPlaylist.isSameAs(audioService.getPlaylist()) && curPlaylist.isCurrentIndex(position)) {
                         audioService.updatePlaylist();
-                        audioService.setResuming(false);
-                        audioService.reset();
+                        audioService.setAutoResume(false);
+                        audioService.releasePlayer();
                         if (cacheService != null) {
-                            cacheService.removeCached(curPlaylist.getTrackUri(position), 0);
+                            cacheService.setProgress(curPlaylist.getItemUri(position), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.removeCached(curPlaylist.getTrackUri(position), 0);
+                        cacheService.setProgress(curPlaylist.getItemUri(position), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -400,7 +401,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                     AudioItem selected = curPlaylist.getItem(position);
                     if (selected != null) {
                         if (cacheService != null) {
-                            cacheService.delete(selected.getUri());
+                            cacheService.deleteItem(selected.getUri());
                             break;
                         }
                         Intent intent = new Intent("com.galravik.usascannerradio.AudioCache.action.DELETE",
@@ -432,7 +433,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                 TextView tv = (TextView)controls.findViewById(R.id.track_title);
                 if (tv != null) {
                     // A color string that will not parse leaves the default text color.
-                    try { tv.setTextColor(ColorParser.parseColor("#bebebe")); }
+                    try { tv.setTextColor(ColorParser.parse("#bebebe")); }
                     catch (IllegalArgumentException ignore) { }
                 }
             }
@@ -456,12 +457,12 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
 
         // themeIndex starts at -1, the same value as UNKNOWN_ROTATION, and is resolved only once.
         if (themeIndex == UNKNOWN_ROTATION) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setUpActionBar(actionBar, false, themeHelper.getResource(this, "button_grid"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -552,7 +553,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
         // Volume keys control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.onCreate(this);
         StartupHelper.init(this);
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
@@ -602,7 +603,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
 
         switch (dialogId) {
             case DIALOG_ABOUT:
-                return DialogFactory.createAboutDialog(this);
+                return DialogFactory.create(this);
 
             case DIALOG_TRACK_INFO: {
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -672,7 +673,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
         AudioService service = audioService;
@@ -782,7 +783,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
         // Saves the list scroll position and current track in the activity's private preferences
@@ -975,7 +976,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
             // currentTask so onDestroy can cancel it.
             AudioItem ti = trackItem;
             if (ti != null) {
-                if (ti.getType().isLiveStream()) {
+                if (ti.getSource().isLiveStream()) {
                     trackItem = ti;
                     MetadataLoadedCallback callback = new MetadataLoadedCallback(this, ti);
                     StreamLoadTask task = new StreamLoadTask(callback);
@@ -1036,7 +1037,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.onActivityRestarted();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio97028_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1062,7 +1063,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1112,7 +1113,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onActivityStarted(this);
+        ActivityTracker.onStart(this);
 
         ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
 
@@ -1227,7 +1228,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideProgressIndicator();
 
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1242,7 +1243,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackUi() {
         if (audioService != null) {
             if (isPlayingPlaylist()) {
-                boolean update = audioService.hasTrack();
+                boolean update = audioService.hasCurrentTrack();
                 // update the track title
                 if (update) {
                     // set the track title
@@ -1333,7 +1334,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
     }
 
     // Repeat mode applied to playlists loaded by the playlist manager
-    private static RepeatMode getRepeatMode() {
+    static RepeatMode getRepeatMode() {
         return RepeatMode.OFF;
     }
 
@@ -1392,7 +1393,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
      * position is a playlist index. The playlist's current index is set before the playlist is
      * handed to the service, so playback starts at this track. A list adapter must already be set.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (curPlaylist != null) {
             curPlaylist.setCurrentIndex(position);
         }
@@ -1401,7 +1402,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(curPlaylist);
                 audioService.updatePlaylist();
-                audioService.setResuming(false);
+                audioService.setAutoResume(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 playIntent.
@@ -1431,7 +1432,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
         if (audioService != null) {
             if (curPlaylist != null) {
                 isPlaying =
-                    curPlaylist.matches(audioService.getPlaylist());
+                    curPlaylist.isSameAs(audioService.getPlaylist());
             }
         }
         return isPlaying;
@@ -1450,7 +1451,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
         return (phoneType != TelephonyManager.PHONE_TYPE_NONE);
     }
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
         if (timeCurrentView == null) {
             timeCurrentView =
                 (TextView)findViewById(R.id.time_current);
@@ -1533,7 +1534,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -1577,9 +1578,9 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
             // The adapter is created once. Later loads only swap its playlist, so the list view
             // keeps its adapter.
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, curPlaylist, R.layout.audio_list_row_radio97028));
+                setListAdapter(new PlaylistAdapter(this, curPlaylist, R.layout.audio_list_row_radio97028));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(curPlaylist);
                 }
@@ -1592,7 +1593,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
             }
             // On first start, play the first track unless the service is busy with this playlist
             if (pendingRefresh && curPlaylist != null && audioService != null) {
-                boolean samePlaylist = curPlaylist.matches(audioService.getPlaylist());
+                boolean samePlaylist = curPlaylist.isSameAs(audioService.getPlaylist());
                 // This parses as isIdle() || (isStopped() && !samePlaylist). An idle service
                 // always starts track 0. A stopped service starts it only if it was playing a
                 // different playlist, and a busy service is left alone.
@@ -1612,7 +1613,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1622,9 +1623,9 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
             Playlist nowPlaying = audioService.getPlaylist();
             if (nowPlaying != null) {
-                Playlist.getManager();
-                if (!nowPlaying.isSameAs((Object) curPlaylist)) {
-                    if (!nowPlaying.matches(playlist)) {
+                Playlist.checkState();
+                if (!nowPlaying.isSameInstance((Object) curPlaylist)) {
+                    if (!nowPlaying.isSameAs(playlist)) {
                         return;
                     }
                     // The service's own index is trusted only when the item at that index is the
@@ -1633,7 +1634,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                     // unchanged when neither lookup finds it (-1).
                     int index = nowPlaying.getCurrentIndex();
                     if (index == -1
-                            || !AudioItem.isSameItem(nowPlaying.getItem(index), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(nowPlaying.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = playlist.indexOf(item);
@@ -1663,12 +1664,12 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
      */
     private void stopBlinking() {
         if (controlsHider != null && timeCurrentView != null) {
-            controlsHider.cancel();
+            controlsHider.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
-    private void startBlinking() {
+    void startBlinking() {
         if (controlsHider != null) {
             controlsHider.start();
         }
@@ -1701,7 +1702,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                 setOwner(this.getClass().getName()).
                 build();
         if (pl != null) {
-            Radio97028_PlaylistManager.setPlaylist(pl);
+            Radio97028_PlaylistManager.setCurrentPlaylist(pl);
             intent.
                 putExtra(
                     "com.galravik.usascannerradio.PlaylistManager.extra.FILES_RES_ID",
@@ -1751,14 +1752,14 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String toastText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String track = audioService.getNowPlayingText();
             if ((track != null) && (track.length() > 0)
                     && !track.equals(getString(R.string.no_track))) {
                 toastText = getString(R.string.listening_to, track);
             }
             AudioItem parent = audioService.getCurrentItem();
-            if (parent != null && parent.showsUri()) {
+            if (parent != null && parent.isLink()) {
                 if (toastText.length() > 0) {
                     toastText += " ";
                 }
@@ -1789,7 +1790,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
             if ((nowPlayingText != null) && (nowPlayingText.length() > 0)) {
                 String albumName = item.getAlbum();
                 String artistName = item.getArtist();
-                String composerName = item.getComposer();
+                String composerName = item.getYear();
 
                 boolean hasAlbum = ((albumName != null) && (albumName.length() > 0));
                 boolean hasArtist = ((artistName != null) && (artistName.length() > 0));
@@ -1815,7 +1816,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                     }
                     nowPlayingText += ")";
                 }
-                if (item.showsUri()) {
+                if (item.isLink()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -1861,7 +1862,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                 "com.galravik.usascannerradio.PlaylistManager.extra.FILENAME",
                 PLAYLIST_FILENAME);
         // This must come before startService so that the manager sees the current playlist.
-        Radio97028_PlaylistManager.setPlaylist(curPlaylist);
+        Radio97028_PlaylistManager.setCurrentPlaylist(curPlaylist);
         startService(intent);
     }
 
@@ -2014,7 +2015,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                 boolean wasPlaying = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
                      activity.audioService.
-                         getPlaylist().matches(activity.curPlaylist));
+                         getPlaylist().isSameAs(activity.curPlaylist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = activity.getPlaylistMode();
                 Playlist loadedPl = Radio97028_PlaylistManager.getCurrentPlaylist();
@@ -2050,7 +2051,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                 boolean wasPlaying = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
                      activity.audioService.
-                         getPlaylist().matches(activity.curPlaylist));
+                         getPlaylist().isSameAs(activity.curPlaylist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = activity.getPlaylistMode();
                 Playlist loadedPl = Radio97028_PlaylistManager.getCurrentPlaylist();
@@ -2111,4 +2112,12 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
             }
         }
     }
+
+    static boolean showsTime() { return true; }
+    static boolean showsCacheStatus() { return false; }
+    static boolean clearInitialLoad(Radio97028 r) { r.pendingRefresh = false; return false; }
+    static PendingRequest clearPendingRequest(Radio97028 r) { r.backgroundTask = null; return null; }
+    static AudioItem clearTrackInfoItem(Radio97028 r) { r.trackItem = null; return null; }
+    static TrackInfoTask clearInfoTask(Radio97028 r) { r.currentTask = null; return null; }
+    static int clearTrackInfoScrollY(Radio97028 r) { r.trackInfoScrollY = 0; return 0; }
 }

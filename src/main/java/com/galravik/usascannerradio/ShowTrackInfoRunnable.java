@@ -30,10 +30,10 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Radio97028.clearPendingInfo(this.activity);
+        Radio97028.clearInfoTask(this.activity);
         // Here prepareTrackInfoDialog runs before the fields are set, whereas the metadata and
         // track info callbacks call it after applyTrackInfoViews.
-        Radio97028.prepareTrackInfoDialog(this.activity);
+        Radio97028.clearTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // All tag and stream fields are blanked so nothing from a previous item remains.
         this.activity.trackInfoArtist = "";
@@ -41,7 +41,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Radio97028.applyTrackInfoViews(this.activity);
+        Radio97028.clearTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -31,7 +31,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed and pending info cleared before any field is filled.
         this.activity.removeDialog(3);
-        Radio97028.clearPendingInfo(this.activity);
+        Radio97028.clearInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null info still opens the dialog, showing title and description only.
         if (info != null) {
@@ -47,9 +47,9 @@ final class TrackInfoCallback implements TrackInfoListener {
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
         // Views are applied and the flag set before showDialog(2).
-        Radio97028.applyTrackInfoViews(this.activity);
+        Radio97028.clearTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
-        Radio97028.prepareTrackInfoDialog(this.activity);
+        Radio97028.clearTrackInfoItem(this.activity);
         this.activity.showDialog(2);
     }
     

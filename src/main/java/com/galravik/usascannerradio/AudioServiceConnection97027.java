@@ -1,0 +1,77 @@
+package com.galravik.usascannerradio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and reconciles the two playlists once the binder
+ * arrives.
+ */
+final class AudioServiceConnection97027 implements ServiceConnection {
+    
+    final Radio97027 activity;
+    
+    AudioServiceConnection97027(Radio97027 activity) {
+        this.activity = activity;
+    }
+    
+    /**
+     * Called when the service is connected to the activity.
+     * Restores other connection-dependent state after the binder becomes available.
+     * 
+     * @param className The component name of the service
+     * @param service The service binder
+     */
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder)service;
+        this.activity.audioService = (AudioService)binder.getService();
+        this.activity.serviceBound = true;
+        Radio97027.showsTime();
+        this.activity.updateNowPlaying();
+        if (this.activity.audioService != null) {
+            // A paused service is resumed only when it is playing this activity's playlist.
+            if (this.activity.isPlaylistActive()) {
+                PlayerState state = this.activity.audioService.getState();
+                if (state == PlayerState.Paused) {
+                    Radio97027.startTimeBlinking(this.activity);
+                }
+            }
+        }
+        if ((this.activity.playlist != null) && (this.activity.audioService != null)) {
+            Playlist playlist = this.activity.audioService.getPlaylist();
+            // A non-empty service playlist wins and the activity adopts it when they differ; a
+            // null or empty one gets the activity's playlist pushed in and reloaded.
+            if ((playlist != null) && (playlist.size() != 0)) {
+                if (this.activity.playlist.isSameAs(playlist)) {
+                    this.activity.playlist = playlist;
+                    this.activity.audioService.updatePlaylist();
+                    this.activity.audioService.setRepeatMode(Radio97027.getRepeatMode());
+                    Radio97027.showsCacheStatus();
+                    PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+            } else {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.updatePlaylist();
+                this.activity.audioService.setRepeatMode(Radio97027.getRepeatMode());
+            }
+            Radio97027.showsCacheStatus();
+            // List state and scroll position are restored only when needsListRefresh is set.
+            if (this.activity.needsListRefresh) {
+                this.activity.playTrack(0);
+                Radio97027.clearInitialLoad(this.activity);
+            }
+        }
+    }
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        this.activity.serviceBound = false;
+    }
+    
+}
