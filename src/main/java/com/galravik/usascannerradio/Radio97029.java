@@ -159,7 +159,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	private boolean configRetained;
 	
-	// Builds the "listening to" text for an item: its name, the title, album and artist in parentheses, 
+	// Builds the "listening to" text for an item: its title, the year, album and artist in parentheses, 
 	// and the URI where the item asks for it.
 	private String getListeningToText(AudioItem item) {
 		String result;
@@ -175,7 +175,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 				haveTitle = title != null && title.length() > 0;
 				haveAlbum = album != null && album.length() > 0;
 				haveArtist = artist != null && artist.length() > 0;
-				// Example: name "Station", title "T", artist "A" and no album give "Station (T,
+				// Example: title "Station", year "1999", artist "A" and no album give "Station (1999,
 				// A)".
 				if (haveTitle || haveAlbum || haveArtist) {
 					activity += " (";
@@ -197,7 +197,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 					}
 					activity += ")";
 				}
-				// The URI follows after a space, even when only the name comes before it.
+				// The URI follows after a space, even when only the title comes before it.
 				if (item.isLink()) {
 					if (activity.length() > 0) {
 						activity += " ";
@@ -205,7 +205,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 					activity += item.getUri();
 				}
 			} else {
-				// Without a name, fall back to the URI.
+				// Without a title, fall back to the URI.
 				String suffix;
 				String title = item.getUri();
 				if (title != null && title.length() > 0) {
