@@ -27,7 +27,7 @@ final class AudioCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.activity.audioCacheBound = false;
-        // audioCacheBound is false before the cache state is cleared.
+        // audioCacheBound is false before the pending request is cleared.
         Radio97027.clearPendingRequest(this.activity);
         Radio97027.showsCacheStatus();
     }

@@ -41,7 +41,7 @@ final class AudioServiceConnection implements ServiceConnection {
         }
         if ((this.activity.curPlaylist != null) && (this.activity.audioService != null)) {
             Playlist playlist = this.activity.audioService.getPlaylist();
-            // A non-empty service playlist wins and the activity adopts it when they differ; a
+            // A non-empty service playlist of the same station is adopted by the activity; a
             // null or empty one gets the activity's playlist pushed in and reloaded.
             if ((playlist != null) && (playlist.size() != 0)) {
                 if (this.activity.curPlaylist.isSameAs(playlist)) {
@@ -60,7 +60,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.activity.audioService.setRepeatMode(Radio97028.getRepeatMode());
             }
             Radio97028.showsCacheStatus();
-            // List state and scroll position are restored only when pendingRefresh is set.
+            // The first track plays and the fresh-start flag clears only when pendingRefresh is set.
             if (this.activity.pendingRefresh) {
                 this.activity.playTrack(0);
                 Radio97028.clearInitialLoad(this.activity);

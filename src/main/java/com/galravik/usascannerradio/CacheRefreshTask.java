@@ -64,7 +64,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 needsUpdate = true;
                             }
                             final CacheState state = ci.getState();
-                            // Queued items start downloading only if cacheable and incomplete;
+                            // Queued items start downloading only if cacheable and not a live stream;
                             // this does not mark needsUpdate.
                             if (downloadOnly && (state == CacheState.QUEUED)) {
                                 if (item.isCacheable() && 

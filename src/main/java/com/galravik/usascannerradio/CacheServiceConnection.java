@@ -27,7 +27,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.activity.cacheBound = false;
-        // serviceBound is false before the cache state is cleared.
+        // cacheBound is false before the pending request is cleared.
         Radio97028.clearPendingRequest(this.activity);
         Radio97028.showsCacheStatus();
     }

@@ -74,8 +74,8 @@ final class CacheSyncTask extends AsyncTask {
                                 needsUpdate = true;
                             }
                             final CacheState state = ci.getState();
-                            // Starting a queued download, which needs a cacheable item with
-                            // incomplete download info, does not set needsUpdate, so on its own it
+                            // Starting a queued download, which needs a cacheable item that is
+                            // not a live stream, does not set needsUpdate, so on its own it
                             // triggers no refresh.
                             if (downloadOnly && 
                                     (state == CacheState.QUEUED)) {

@@ -31,8 +31,8 @@ final class LoadErrorRunnable implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         Radio97027.clearInfoTask(this.activity);
-        // Here prepareTrackInfoDialog runs before the fields are set, whereas the metadata and
-        // track info callbacks call it after applyTrackInfoViews.
+        // Here clearTrackInfoItem runs before the fields are set, whereas the metadata and
+        // track info callbacks call it after clearTrackInfoScrollY.
         Radio97027.clearTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // All tag and stream fields are blanked so nothing from a previous item remains.

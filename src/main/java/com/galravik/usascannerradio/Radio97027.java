@@ -565,7 +565,7 @@ public class Radio97027 extends SherlockListActivity
 	 * directly.
 	 */
 	void playTrack(int position) {
-		// The index is set first so that commitPlaylist below carries the chosen track to the
+		// The index is set first so that updatePlaylist below carries the chosen track to the
 		// service.
 		if (this.playlist != null)
 			this.playlist.setCurrentIndex(position);

@@ -22,7 +22,7 @@ final class StreamLoadListener implements StreamInfoListener {
         // getSongTitle() must then be non-null.
         if ((info != null) && (info != StreamInfo.empty())) {
             String sep = System.getProperty("line.separator");
-            // With a server name the title reads the item title, a blank line, then the server
+            // With a song title the dialog title reads the item title, a blank line, then the song
             // name.
             if (info.getSongTitle().length() > 0) {
                 StringBuilder buf = new StringBuilder();
@@ -68,7 +68,7 @@ final class StreamLoadListener implements StreamInfoListener {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        // Fields must be set before applyTrackInfoViews, and the flag before showDialog(2).
+        // Fields must be set before clearTrackInfoScrollY, and the flag before showDialog(2).
         Radio97027.clearTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         Radio97027.clearTrackInfoItem(this.activity);
