@@ -17,35 +17,35 @@ final class CacheSyncTask3 extends AsyncTask {
         } else {
             // Both flags are read once per run, so a preference change takes effect on the next
             // sync.
-            boolean isCleanupEnabled = PrefsFlags.isCleanupEnabled();
-            boolean isQueuedEnabled = PrefsFlags.isQueuedEnabled();
+            boolean isCleanupEnabled = CacheSettings.isCachingEnabled();
+            boolean isQueuedEnabled = CacheSettings.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 // When the service plays another playlist, the comparison item is
                 // AudioItem.empty(). No entry here is then treated as current.
-                boolean isSamePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean isSamePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 AudioItem emptyAudioItem = isSamePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
-                int itemCount = this.radio.playlist.getItemCount();
+                int itemCount = this.radio.playlist.size();
                 // Checking isCancelled each pass lets a cancelled sync stop early. Entries already
                 // updated keep their new state.
                 for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                    AudioItem itemAt = this.radio.playlist.getItemAt(i);
+                    AudioItem itemAt = this.radio.playlist.getItem(i);
                     if (itemAt != null) {
-                        String key = itemAt.getKey();
-                        boolean isSameItem = itemAt.isSameItem(emptyAudioItem);
-                        if (this.radio.cacheService.isKnownItem(key)) {
+                        String key = itemAt.getUri();
+                        boolean isSameItem = AudioItem.isSame(itemAt, emptyAudioItem);
+                        if (this.radio.cacheService.isKnown(key)) {
                             CacheItem item = this.radio.cacheService.getItem(key);
                             // A downloaded entry keeps its flag only while cleanup is enabled and
                             // the item is in use. Otherwise the flag is cleared.
-                            if (item.isDownloaded() && (!isCleanupEnabled || !Radio97036.isItemInUse(this.radio, key))) {
+                            if (item.isDownloaded() && (!isCleanupEnabled || !this.radio.isCached(key))) {
                                 this.radio.cacheService.setDownloaded(key, false);
                                 changed = true;
                             }
                             CacheState state = item.getState();
                             // With queuing enabled, a QUEUED entry starts a download only if it is
-                            // cacheable and not yet complete. This alone does not set changed.
+                            // cacheable and not a live stream. This alone does not set changed.
                             if (isQueuedEnabled && state == CacheState.QUEUED) {
-                                if (itemAt.isCacheable() && !itemAt.getDownloadInfo().isComplete()) {
-                                    this.radio.cacheService.download(itemAt.getKey(), false, false);
+                                if (itemAt.isCacheable() && !itemAt.getSource().isLiveStream()) {
+                                    this.radio.cacheService.download(itemAt.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isSamePlaylist || !isSameItem)) {
                                 this.radio.cacheService.setStatus(key, CacheState.STOPPED);
@@ -73,14 +73,14 @@ final class CacheSyncTask3 extends AsyncTask {
             } else {
                 // Without an audio service, only the downloaded flags are reconciled. Playback
                 // states stay as they are.
-                int itemCount2 = this.radio.playlist.getItemCount();
+                int itemCount2 = this.radio.playlist.size();
                 for (int i2 = 0; i2 < itemCount2 && !isCancelled(); i2++) {
-                    AudioItem itemAt2 = this.radio.playlist.getItemAt(i2);
+                    AudioItem itemAt2 = this.radio.playlist.getItem(i2);
                     if (itemAt2 != null) {
-                        String key2 = itemAt2.getKey();
-                        if (this.radio.cacheService.isKnownItem(key2)) {
+                        String key2 = itemAt2.getUri();
+                        if (this.radio.cacheService.isKnown(key2)) {
                             CacheItem item2 = this.radio.cacheService.getItem(key2);
-                            if (item2.isDownloaded() && (!isCleanupEnabled || !Radio97036.isItemInUse(this.radio, key2))) {
+                            if (item2.isDownloaded() && (!isCleanupEnabled || !this.radio.isCached(key2))) {
                                 this.radio.cacheService.setDownloaded(key2, false);
                                 changed = true;
                             }

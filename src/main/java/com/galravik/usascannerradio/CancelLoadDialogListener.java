@@ -16,10 +16,10 @@ final class CancelLoadDialogListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         // Does nothing when no track info task exists. cancel(true) lets AsyncTask interrupt the
         // worker thread if it is already running.
-        if (this.radio.trackInfoTask != null) {
-            this.radio.trackInfoTask.cancel(true);
-            Radio97036.hideTrackInfoViews(this.radio);
-            Radio97036.clearTrackInfoState(this.radio);
+        if (this.radio.infoTask != null) {
+            this.radio.infoTask.cancel(true);
+            Radio97036.clearTrackInfoItem(this.radio);
+            Radio97036.clearInfoTask(this.radio);
             // removeDialog drops the managed dialog, so the next showDialog(3) builds a fresh one.
             this.radio.removeDialog(3);
         }

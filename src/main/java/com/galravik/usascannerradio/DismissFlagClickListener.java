@@ -15,6 +15,6 @@ final class DismissFlagClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        this.radio.trackInfoDialogShowing = false;
+        this.radio.showingTrackInfo = false;
     }
 }

@@ -25,7 +25,7 @@ public class Radio97036$PlaylistManagerReceiver extends BroadcastReceiver {
          // && binds tighter than ||: with no service shouldReplay is false; with a service holding
          // no playlist it stays true; with a different playlist it is false.
          if (activity.audioService == null || activity.audioService.getPlaylist() != null
-               && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+               && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
             shouldReplay = false;
          }
          RepeatMode repeatMode = Radio97036.getRepeatMode();
@@ -42,7 +42,7 @@ public class Radio97036$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.savePlaylist();
             if (shouldReplay) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.saveState();
+               activity.audioService.updatePlaylist();
             }
             Radio97036.showsSeekBar();
             Radio97036.showsTime();
@@ -61,7 +61,7 @@ public class Radio97036$PlaylistManagerReceiver extends BroadcastReceiver {
       } else if ("com.galravik.usascannerradio.Radio97036.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
             .equals(action)) {
          if (activity.audioService == null || activity.audioService.getPlaylist() != null
-               && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+               && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
             shouldReplay = false;
          }
          RepeatMode repeatMode = Radio97036.getRepeatMode();
@@ -75,7 +75,7 @@ public class Radio97036$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.updateList(activity.getListView());
             if (shouldReplay) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.saveState();
+               activity.audioService.updatePlaylist();
             }
             Radio97036.showsCacheStatus();
          }

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +122,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
    String trackInfoShoutcast;
    String trackInfoDescription;
    AudioItem trackInfoItem;
-   TrackInfoTask2 infoTask;
+   TrackInfoTask infoTask;
    boolean showingTrackInfo;
 
    private TextView trackTitleView;
@@ -161,7 +162,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
    // For handling list contents...
    Playlist playlist;
 
-   PendingOperation pendingOperation;
+   PendingRequest pendingOperation;
 
    public final static String LIST_STATE = "listState";
    Parcelable listState;
@@ -232,9 +233,9 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
    private String getTrackLabel(AudioItem item) {
       String name = null;
       if (item != null) {
-         name = item.getName();
+         name = item.getTitle();
          if (name != null && name.length() > 0) {
-            String title = item.getTitle();
+            String title = item.getYear();
             String album = item.getAlbum();
             String artist = item.getArtist();
             boolean haveTitle = (title != null && title.length() > 0);
@@ -262,7 +263,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
             }
             // name is never empty at this point, so the separating space is always added before
             // the URI.
-            if (item.isUriShown()) {
+            if (item.isLink()) {
                if (name.length() > 0) {
                   name += " ";
                }
@@ -382,8 +383,8 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
          if (refreshPending && playlist != null && audioService != null) {
             boolean sameAsBefore = false;
             Playlist existing = audioService.getPlaylist();
-            sameAsBefore = playlist.isSamePlaylist(existing);
-            if (audioService.isIdle() || (audioService.isActive() && !sameAsBefore)) {
+            sameAsBefore = playlist.isSameAs(existing);
+            if (audioService.isIdle() || (audioService.isStopped() && !sameAsBefore)) {
                playTrack(0);
             }
             // Cleared even when nothing was played. Auto-play therefore happens at most once, on
@@ -497,13 +498,13 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
     */
    boolean isCached(String uri) {
       return cacheService != null && uri != null && uri.length() > 0
-            && new File(cacheService.getCacheFilePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
    }
 
    // Starts playback of the given track from the list...
    void playTrack(int index) {
       if (playlist != null) {
-         playlist.setCurrentTrack(index);
+         playlist.setCurrentIndex(index);
       }
       // The adapter item is only checked for null. The service receives the playlist index, not
       // the item.
@@ -512,7 +513,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
          // The service gets this playlist and saves its state before the play intent, so the index
          // refers to this list.
          audioService.setPlaylist(playlist);
-         audioService.saveState();
+         audioService.updatePlaylist();
          audioService.setAutoResume(false);
          Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          serviceIntent.putExtra(EXTRA_TRACK_INDEX, index);
@@ -537,12 +538,12 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && newPlaylist != null) {
          Playlist currentPlaylist = audioService.getPlaylist();
          if (currentPlaylist != null) {
-            Playlist.validate();
+            Playlist.checkState();
             // Nothing is remapped when the service's list already matches this activity's
             // playlist. A service list that is not the same playlist as the new one is left
             // untouched: the early return also skips setPlaylist.
-            if (!currentPlaylist.matches(playlist)) {
-               if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+            if (!currentPlaylist.isSameInstance(playlist)) {
+               if (!currentPlaylist.isSameAs(newPlaylist)) {
                   return;
                }
                // Keep the service's current index if it still points at the item actually playing.
@@ -550,10 +551,10 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
                // means not found.
                int newIndex = currentPlaylist.getCurrentIndex();
                if (newIndex == -1
-                     || !AudioItem.sameItem(currentPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+                     || !AudioItem.isSame(currentPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                   AudioItem current = audioService.getCurrentItem();
                   if (current != null) {
-                     newIndex = newPlaylist.indexOfItem(current);
+                     newIndex = newPlaylist.indexOf(current);
                      if (newIndex == -1) {
                         newIndex = newPlaylist.indexOfUri(current.getUri());
                      }
@@ -563,7 +564,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
                }
                // An index that could not be mapped leaves the new list's current track as it was.
                if (newPlaylist.isValidIndex(newIndex)) {
-                  newPlaylist.setCurrentTrack(newIndex);
+                  newPlaylist.setCurrentIndex(newIndex);
                }
             }
             // Copies the service's player state into the new list before the service takes it
@@ -571,7 +572,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
             newPlaylist.setPlayerState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.saveState();
+         audioService.updatePlaylist();
       }
    }
 
@@ -646,6 +647,16 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
       return RepeatMode.OFF;
    }
 
+   static boolean clearInitialLoad(Radio97036 r) { r.refreshPending = false; return false; }
+
+   static PendingRequest clearPendingRequest(Radio97036 r) { r.pendingOperation = null; return null; }
+
+   static AudioItem clearTrackInfoItem(Radio97036 r) { r.trackInfoItem = null; return null; }
+
+   static TrackInfoTask clearInfoTask(Radio97036 r) { r.infoTask = null; return null; }
+
+   static int clearTrackInfoScrollY(Radio97036 r) { r.trackInfoScrollY = 0; return 0; }
+
    /**
     * Gives the playlist manager a bare playlist (name, source, modes and owner) plus the four
     * resource arrays, and asks it to expand the list and save it to the JSON file. The answer is a
@@ -657,7 +668,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
             getApplicationContext(), Radio97036_PlaylistManager.class);
       // Uses the same name as the playlist built in onCreate.
       Playlist radio97036Playlist = new PlaylistBuilder(this)
-            .setName("Radio97036/radio_playlist_468312_504518_97036")
+            .setFolder("Radio97036/radio_playlist_468312_504518_97036")
             .setSource(PlaylistSource.AUTOMATIC)
             .setShuffleMode(getShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
@@ -739,7 +750,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
    final boolean isPlayingThisPlaylist() {
       boolean isPlaying = false;
       if (audioService != null && playlist != null) {
-         isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+         isPlaying = playlist.isSameAs(audioService.getPlaylist());
       }
       return isPlaying;
    }
@@ -750,7 +761,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
     */
    void stopTimeBlinking() {
       if (ticker != null && timeView != null) {
-         ticker.stopBlinking();
+         ticker.stop();
          timeView.setVisibility(View.VISIBLE);
       }
    }
@@ -783,7 +794,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
             shareBody = getString(R.string.listening_to, name);
          }
          AudioItem current = audioService.getCurrentItem();
-         if (current != null && current.isUriShown()) {
+         if (current != null && current.isLink()) {
             if (shareBody.length() > 0) {
                shareBody += " ";
             }
@@ -887,7 +898,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
 
    void startTimeBlinking() {
       if (ticker != null) {
-         ticker.startBlinking();
+         ticker.start();
       }
    }
 
@@ -899,7 +910,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
    @Override
    public void onBackPressed() {
       // Records the back press before the default handling finishes the activity.
-      ActivityTracker.backPressed(this);
+      ActivityTracker.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -915,7 +926,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
          if (buttonId == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.saveState();
+               audioService.updatePlaylist();
                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService
                      .getClass());
                // Play resumes at the playlist's current index, or at 0 without a playlist.
@@ -1169,9 +1180,9 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
          case 16: // Pause
             if (audioService != null && playlist != null) {
                Playlist tempPlaylist = audioService.getPlaylist();
-               if (playlist.isSamePlaylist(tempPlaylist)) {
+               if (playlist.isSameAs(tempPlaylist)) {
                   if (playlist.isCurrentIndex(i)) {
-                     audioService.saveState();
+                     audioService.updatePlaylist();
                      audioService.setAutoResume(false);
                      Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService
                            .getClass());
@@ -1184,9 +1195,9 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
          case 17: // Stop
             if (audioService != null && playlist != null) {
                Playlist tempPlaylist = audioService.getPlaylist();
-               if (playlist.isSamePlaylist(tempPlaylist)) {
+               if (playlist.isSameAs(tempPlaylist)) {
                   if (playlist.isCurrentIndex(i)) {
-                     audioService.saveState();
+                     audioService.updatePlaylist();
                      audioService.setAutoResume(false);
                      Intent intent = new Intent(audioService.getStopAction(), null, this, audioService
                            .getClass());
@@ -1203,20 +1214,20 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
             if (audioService != null && playlist != null) {
                boolean done = false;
                Playlist plist = audioService.getPlaylist();
-               if (playlist.isSamePlaylist(plist)) {
+               if (playlist.isSameAs(plist)) {
                   if (playlist.isCurrentIndex(i)) {
-                     audioService.saveState();
+                     audioService.updatePlaylist();
                      audioService.setAutoResume(false);
                      audioService.releasePlayer();
                      if (cacheService != null) {
-                        cacheService.setCacheState(playlist.getItemKey(i), 0);
+                        cacheService.setProgress(playlist.getItemUri(i), 0);
                      }
                      done = true;
                   }
                }
                if (!done) {
                   if (cacheService != null) {
-                     cacheService.setCacheState(playlist.getItemKey(i), 0);
+                     cacheService.setProgress(playlist.getItemUri(i), 0);
                      done = true;
                   }
                }
@@ -1236,7 +1247,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
                AudioItem toUncache = playlist.getItem(i);
                if (toUncache != null) {
                   if (cacheService != null) {
-                     cacheService.deleteCached(toUncache.getUri());
+                     cacheService.deleteItem(toUncache.getUri());
                   } else {
                      Intent intent = new Intent(
                            "com.galravik.usascannerradio.AudioCache.action.DELETE",
@@ -1278,7 +1289,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
             if (title != null) {
                try {
                   // A parse failure leaves the layout's own text color.
-                  title.setTextColor(ColorParser.parseColor("#bebebe"));
+                  title.setTextColor(ColorParser.parse("#bebebe"));
                } catch (IllegalArgumentException e) {
                   // Ignore it
                }
@@ -1363,8 +1374,8 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
             // A non-expandable playlist is built synchronously from the resource arrays and shown
             // at once.
             playlist = new PlaylistBuilder(this)
-                  .setName("Radio97036/radio_playlist_468312_504518_97036")
-                  .setResources(this,
+                  .setFolder("Radio97036/radio_playlist_468312_504518_97036")
+                  .setTracks(this,
                         R.array.Radio97036_track_files,
                         R.array.Radio97036_track_titles,
                         R.array.Radio97036_track_descriptions,
@@ -1390,8 +1401,8 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
 
       // Volume keys adjust the music stream while this activity is in front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      ActivityTracker.created(this);
-      ActivityHelper.init(this);
+      ActivityTracker.onCreate(this);
+      StartupHelper.init(this);
       WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
       Display display = windowManager.getDefaultDisplay();
       if (display != null) {
@@ -1413,7 +1424,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
       if (playlist != null && playlist.isValidIndex(i)) {
          AudioItem selectedItem = playlist.getItem(i);
          if (selectedItem != null) {
-            menu.setHeaderTitle(selectedItem.getName());
+            menu.setHeaderTitle(selectedItem.getTitle());
             menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
          } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1487,9 +1498,9 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
             ShareActionProvider historyShare = (ShareActionProvider) actionItem
                   .getActionProvider();
             if (historyShare != null) {
-               historyShare.a("share_history.xml");
+               historyShare.setShareHistoryFileName("share_history.xml");
                Intent shareIntent = buildShareIntent();
-               historyShare.a(shareIntent);
+               historyShare.setShareIntent(shareIntent);
             }
          }
       } else {
@@ -1516,7 +1527,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
     */
    @Override
    protected void onDestroy() {
-      ActivityTracker.destroyed(this);
+      ActivityTracker.onDestroy(this);
       super.onDestroy();
       AudioService vSave = audioService;
       if (infoTask != null) {
@@ -1618,7 +1629,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onPause() {
-      ActivityTracker.paused(this);
+      ActivityTracker.onPause(this);
       super.onPause();
       // The list position is saved on every pause, and retainingConfig is reset.
       saveListPosition();
@@ -1848,7 +1859,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
    protected void onRestart() {
       super.onRestart();
       if (playlistExpandable) {
-         ActivityTracker.restarted();
+         ActivityTracker.onRestart();
          PlaylistStatus status = Radio97036_PlaylistManager.readStoredStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -1872,7 +1883,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
          getListView().onRestoreInstanceState(listState);
          listState = null;
       }
-      ActivityTracker.resumed(this);
+      ActivityTracker.onResume(this);
    }
 
    @Override
@@ -1916,9 +1927,9 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
-      ActivityTracker.started(this);
+      ActivityTracker.onStart(this);
 
-      ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+      ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
       // Cache the default playback source...
       playerMode = PodcastPreferences.loadDefaultPlayMode(this);
@@ -2016,7 +2027,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
       trackTitleView = null;
       seekBar = null;
       hideRefreshProgress();
-      ActivityTracker.stopped(this);
+      ActivityTracker.onStop(this);
    }
 
    @Override

@@ -18,12 +18,12 @@ final class Radio97036BlinkTask implements Runnable
     {
         if(radio.timeView != null)
         {
-            // Here cacheEnabled acts as the blink flag: the view shows its value, then it flips.
-            if(radio.cacheEnabled)
+            // Here suppressErrors acts as the blink flag: the view shows its value, then it flips.
+            if(radio.suppressErrors)
                 radio.timeView.setVisibility(View.VISIBLE);
             else
                 radio.timeView.setVisibility(View.INVISIBLE);
-            radio.cacheEnabled = !radio.cacheEnabled;
+            radio.suppressErrors = !radio.suppressErrors;
         }
     }
 }

@@ -20,18 +20,18 @@ final class Radio97036CacheConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.cacheServiceBound = true;
+        radio.cacheBound = true;
         // Loading starts only once the binding exists. The file name belongs to this screen, so
         // each screen keeps its own cache file.
         radio.cacheService.requestLoad("Radio97036_cache.dat");
-        Radio97036.getPlaybackMode();
+        Radio97036.showsCacheStatus();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // The bound flag is cleared before the owner is told the service is gone.
-        radio.cacheServiceBound = false;
-        Radio97036.onCacheServiceDisconnected(radio);
-        Radio97036.getPlaybackMode();
+        radio.cacheBound = false;
+        Radio97036.clearPendingRequest(radio);
+        Radio97036.showsCacheStatus();
     }
 }

@@ -1,9 +1,9 @@
 package com.galravik.usascannerradio;
 
 /**
- * MetadataListener callback for when stream info is obtained for a stream.
+ * StreamInfoListener callback for when stream info is obtained for a stream.
  */
-final class Radio97036MetadataCallback implements MetadataListener
+final class Radio97036MetadataCallback implements StreamInfoListener
 {
     final Radio97036 radio;
 
@@ -21,10 +21,10 @@ final class Radio97036MetadataCallback implements MetadataListener
      * figures.
      */
     @Override
-    public final void onMetadataReceived(StreamInfo streaminfo)
+    public final void onStreamInfo(StreamInfo streaminfo)
     {
         radio.removeDialog(3);
-        Radio97036.resetTrackInfo(radio);
+        Radio97036.clearInfoTask(radio);
         if(streaminfo != null && streaminfo != StreamInfo.empty())
         {
             String s = System.getProperty("line.separator");
@@ -58,10 +58,10 @@ final class Radio97036MetadataCallback implements MetadataListener
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio97036.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97036.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97036.clearTrackInfo(radio);
+        Radio97036.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }

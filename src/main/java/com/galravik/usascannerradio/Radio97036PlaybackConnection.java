@@ -24,11 +24,11 @@ final class Radio97036PlaybackConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        radio.audioServiceBound = true;
-        Radio97036.refreshViews();
-        radio.refreshStatus();
-        if(radio.audioService != null && radio.isActive() && radio.audioService.getState() == PlayerState.Paused)
-            Radio97036.showPausedState(radio);
+        radio.serviceBound = true;
+        Radio97036.showsTime();
+        radio.updateNowPlaying();
+        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+            radio.startTimeBlinking();
         // An empty service playlist takes the local one. A matching one replaces the local copy,
         // so the screen and service share one instance. Any other playlist is left untouched.
         if(radio.playlist != null && radio.audioService != null)
@@ -37,32 +37,32 @@ final class Radio97036PlaybackConnection implements ServiceConnection
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPlaybackMode(Radio97036.getPlaybackMode());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio97036.getRepeatMode());
             } else
-            if(radio.playlist.matches(playlist))
+            if(radio.playlist.isSameAs(playlist))
             {
                 radio.playlist = playlist;
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPlaybackMode(Radio97036.getPlaybackMode());
-                Radio97036.getPlaybackMode();
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio97036.getRepeatMode());
+                Radio97036.showsCacheStatus();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio97036.getPlaybackMode();
+            Radio97036.showsCacheStatus();
             // A deferred action runs only after the playlist is settled, and is cleared afterwards
             // so it fires once.
-            if(radio.pendingAction)
+            if(radio.refreshPending)
             {
-                Radio97036.runPendingAction(radio);
-                Radio97036.clearPendingAction(radio);
+                radio.playTrack(0);
+                Radio97036.clearInitialLoad(radio);
             }
         }
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        radio.audioServiceBound = false;
+        radio.serviceBound = false;
     }
 }

@@ -22,15 +22,15 @@ final class Radio97036ShowTrackInfoTask implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio97036.resetTrackInfo(radio);
-        Radio97036.clearTrackInfo(radio);
+        Radio97036.clearInfoTask(radio);
+        Radio97036.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio97036.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97036.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
