@@ -24,14 +24,14 @@ final class Radio97035CacheConnection implements ServiceConnection
         // Loading starts only once the binding exists. The file name belongs to this screen, so
         // each screen keeps its own cache file.
         radio.cacheService.requestLoad("Radio97035_cache.dat");
-        Radio97035.getPlaybackMode();
+        Radio97035.showsCacheStatus();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // The bound flag is cleared before the owner is told the service is gone.
         radio.cacheServiceBound = false;
-        Radio97035.onCacheServiceDisconnected(radio);
-        Radio97035.getPlaybackMode();
+        Radio97035.clearPendingRequest(radio);
+        Radio97035.showsCacheStatus();
     }
 }

@@ -23,28 +23,28 @@ final class Radio97035CacheSyncTask extends AsyncTask
         boolean changed;
         if(radio.playlist != null && radio.cacheService != null)
         {
-            boolean pinningEnabled = CacheSettings.isPinningEnabled();
+            boolean pinningEnabled = CacheSettings.isCachingEnabled();
             boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             if(radio.audioService != null)
             {
                 // The service's current item marks an entry only when it plays this same playlist.
                 // Otherwise the empty item is compared instead.
-                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = radio.playlist.get(i);
+                    AudioItem audioitem = radio.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String key = audioitem.getKey();
-                        boolean isCurrent = audioitem.isSameAs(currentItem);
+                        String key = audioitem.getUri();
+                        boolean isCurrent = AudioItem.isSame(audioitem, currentItem);
                         if(radio.cacheService.isKnown(key))
                         {
                             CacheItem cacheitem = radio.cacheService.getItem(key);
                             // Downloaded entries are dropped unless they are pinned
-                            if(cacheitem.isDownloaded() && !(pinningEnabled && Radio97035.isPinned(radio, key)))
+                            if(cacheitem.isDownloaded() && !(pinningEnabled && radio.isCached(key)))
                             {
                                 radio.cacheService.setDownloaded(key, false);
                                 changed = true;
@@ -55,8 +55,8 @@ final class Radio97035CacheSyncTask extends AsyncTask
                             // entry that is not current drops to STOPPED.
                             if(autoDownload && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem.isDownloadable() && !audioitem.getType().isStream())
-                                    radio.cacheService.download(audioitem.getKey(), false, false);
+                                if(audioitem.isCacheable() && !audioitem.getSource().isLiveStream())
+                                    radio.cacheService.download(audioitem.getUri(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
@@ -97,11 +97,11 @@ final class Radio97035CacheSyncTask extends AsyncTask
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = radio.playlist.get(i);
+                    AudioItem audioitem = radio.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String key = audioitem.getKey();
-                        if(radio.cacheService.isKnown(key) && radio.cacheService.getItem(key).isDownloaded() && !(pinningEnabled && Radio97035.isPinned(radio, key)))
+                        String key = audioitem.getUri();
+                        if(radio.cacheService.isKnown(key) && radio.cacheService.getItem(key).isDownloaded() && !(pinningEnabled && radio.isCached(key)))
                         {
                             radio.cacheService.setDownloaded(key, false);
                             changed = true;

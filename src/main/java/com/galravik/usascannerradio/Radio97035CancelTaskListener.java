@@ -22,8 +22,8 @@ final class Radio97035CancelTaskListener implements DialogInterface.OnCancelList
         if(radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
-            Radio97035.clearTrackInfo(radio);
-            Radio97035.resetTrackInfo(radio);
+            Radio97035.clearTrackInfoItem(radio);
+            Radio97035.clearInfoTask(radio);
             radio.removeDialog(3);
         }
     }

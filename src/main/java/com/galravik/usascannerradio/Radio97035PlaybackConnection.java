@@ -25,10 +25,10 @@ final class Radio97035PlaybackConnection implements ServiceConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.audioServiceBound = true;
-        Radio97035.refreshViews();
+        Radio97035.showsTime();
         radio.refreshStatus();
         if(radio.audioService != null && radio.isActive() && radio.audioService.getState() == PlayerState.Paused)
-            Radio97035.showPausedState(radio);
+            radio.startTimeBlinking();
         // An empty service playlist takes the local one. A matching one replaces the local copy,
         // so the screen and service share one instance. Any other playlist is left untouched.
         if(radio.playlist != null && radio.audioService != null)
@@ -37,26 +37,26 @@ final class Radio97035PlaybackConnection implements ServiceConnection
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPlaybackMode(Radio97035.getPlaybackMode());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio97035.getRepeatMode());
             } else
-            if(radio.playlist.matches(playlist))
+            if(radio.playlist.isSameAs(playlist))
             {
                 radio.playlist = playlist;
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPlaybackMode(Radio97035.getPlaybackMode());
-                Radio97035.getPlaybackMode();
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio97035.getRepeatMode());
+                Radio97035.showsCacheStatus();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio97035.getPlaybackMode();
+            Radio97035.showsCacheStatus();
             // A deferred action runs only after the playlist is settled, and is cleared afterwards
             // so it fires once.
             if(radio.pendingAction)
             {
-                Radio97035.runPendingAction(radio);
-                Radio97035.clearPendingAction(radio);
+                radio.playTrack(0);
+                Radio97035.clearInitialLoad(radio);
             }
         }
     }

@@ -24,11 +24,11 @@ final class Radio97035ProgressUpdater implements Runnable
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio97035.setTimeText(radio, Radio97035.formatTime(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio97035.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Reschedules itself each second only while playing, so pausing or stopping ends
                 // the loop.
@@ -38,12 +38,12 @@ final class Radio97035ProgressUpdater implements Runnable
             {
                 // Without a seek bar this branch posts through timeView, which must then be
                 // non-null.
-                Radio97035.refreshViews();
+                Radio97035.showsTime();
                 int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio97035.setTimeText(radio, Radio97035.formatTime(j));
+                    radio.setTimeText(TimeFormatter.format(j));
                 else
-                    Radio97035.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeView.postDelayed(radio.timeUpdater, 1000L);
             }

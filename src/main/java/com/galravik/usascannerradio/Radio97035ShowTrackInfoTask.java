@@ -22,15 +22,15 @@ final class Radio97035ShowTrackInfoTask implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio97035.resetTrackInfo(radio);
-        Radio97035.clearTrackInfo(radio);
+        Radio97035.clearInfoTask(radio);
+        Radio97035.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio97035.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97035.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -20,10 +20,10 @@ final class Radio97035TrackInfoCallback implements TrackInfoListener
      * title and URL.
      */
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio97035.resetTrackInfo(radio);
+        Radio97035.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -37,11 +37,11 @@ final class Radio97035TrackInfoCallback implements TrackInfoListener
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio97035.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97035.clearTrackInfoScrollY(radio);
         // Set before showing so the dialog's listeners can clear it on dismissal.
         radio.showingTrackInfo = true;
-        Radio97035.clearTrackInfo(radio);
+        Radio97035.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }
