@@ -225,10 +225,10 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
    Runnable timeUpdater = new Radio97036ProgressUpdater(this);
 
    /**
-    * Builds the "listening to" text. The item name comes first, then title, album and artist in
-    * parentheses joined by ", ", then the URI if the item shows it. For example, name "News",
-    * title "Eve" and artist "Joe" give "News (Eve, Joe)". Without a name the URI alone is used. A
-    * null item, or no name and no URI, gives an empty name inside the string resource.
+    * Builds the "listening to" text. The item title comes first, then year, album and artist in
+    * parentheses joined by ", ", then the URI if the item shows it. For example, title "News",
+    * year "Eve" and artist "Joe" give "News (Eve, Joe)". Without a title the URI alone is used. A
+    * null item, or no title and no URI, gives an empty name inside the string resource.
     */
    private String getTrackLabel(AudioItem item) {
       String name = null;
@@ -379,7 +379,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
          }
 
          // On a fresh start, play the first track if the service is idle,
-         // or if it is active with a different playlist...
+         // or if it is stopped with a different playlist...
          if (refreshPending && playlist != null && audioService != null) {
             boolean sameAsBefore = false;
             Playlist existing = audioService.getPlaylist();
@@ -539,7 +539,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
          Playlist currentPlaylist = audioService.getPlaylist();
          if (currentPlaylist != null) {
             Playlist.checkState();
-            // Nothing is remapped when the service's list already matches this activity's
+            // Nothing is remapped when the service's list already is this activity's
             // playlist. A service list that is not the same playlist as the new one is left
             // untouched: the early return also skips setPlaylist.
             if (!currentPlaylist.isSameInstance(playlist)) {
