@@ -16,22 +16,22 @@ final class AudioServiceConnection97033 implements ServiceConnection {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
         this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
         this.radio.serviceBound = true;
-        Radio97033.logPlaybackState();
+        Radio97033.showsTime();
         this.radio.refreshPlaybackUi();
-        // restorePausedState runs only when the service is paused on this activity's playlist.
-        if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == Player.Paused)) {
-            Radio97033.restorePausedState(this.radio);
+        // startTimeBlinking runs only when the service is paused on this activity's playlist.
+        if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
+            Radio97033.startTimeBlinking(this.radio);
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by the activity's own playlist.
             if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
                 // Adopt the service's playlist when it holds the same content
-                if (this.radio.playlist.matches(servicePlaylist)) {
+                if (this.radio.playlist.isSameAs(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.refreshPlaylist();
-                    this.radio.audioService.setPlaylistMode(Radio97033.currentPlaylistMode());
-                    Radio97033.currentPlaylistMode();
+                    this.radio.audioService.updatePlaylist();
+                    this.radio.audioService.setRepeatMode(Radio97033.getRepeatMode());
+                    Radio97033.showsCacheStatus();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -39,15 +39,15 @@ final class AudioServiceConnection97033 implements ServiceConnection {
                 }
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlaylistMode(Radio97033.currentPlaylistMode());
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setRepeatMode(Radio97033.getRepeatMode());
             }
-            Radio97033.currentPlaylistMode();
+            Radio97033.showsCacheStatus();
             // The initial load and position restore run only while initialLoad is set and both a
             // playlist and a service exist.
             if (this.radio.initialLoad) {
-                Radio97033.loadInitialPlaylist(this.radio);
-                Radio97033.restoreInitialPosition(this.radio);
+                this.radio.playTrack(0);
+                Radio97033.clearInitialLoad(this.radio);
             }
         }
     }

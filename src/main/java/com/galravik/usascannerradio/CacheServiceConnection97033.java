@@ -14,17 +14,17 @@ final class CacheServiceConnection97033 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-        this.radio.cacheServiceBound = true;
+        this.radio.audioConnected = true;
         // Loading of Radio97033_cache.dat is requested as soon as the service is bound.
         this.radio.audioCacheService.requestLoad("Radio97033_cache.dat");
-        Radio97033.currentPlaylistMode();
+        Radio97033.showsCacheStatus();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        this.radio.cacheServiceBound = false;
-        // The bound flag is cleared first, then handleCacheDisconnect deals with the lost service.
-        Radio97033.handleCacheDisconnect(this.radio);
-        Radio97033.currentPlaylistMode();
+        this.radio.audioConnected = false;
+        // The bound flag is cleared first, then clearPendingRequest deals with the lost service.
+        Radio97033.clearPendingRequest(this.radio);
+        Radio97033.showsCacheStatus();
     }
 }

@@ -17,8 +17,8 @@ final class CancelTaskListener97033 implements DialogInterface.OnCancelListener 
     public void onCancel(DialogInterface dialog) {
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio97033.resetTrackInfoFlags(radio);
-            Radio97033.resetTrackInfo(radio);
+            Radio97033.clearTrackInfoItem(radio);
+            Radio97033.clearInfoTask(radio);
             radio.removeDialog(3);
         }
     }

@@ -4,7 +4,7 @@ package com.galravik.usascannerradio;
  * Builds the dialog 2 text from stream metadata. The song title goes under the item title, and
  * status and listener figures go into trackInfoShoutcast.
  */
-final class MetadataCallback97033 implements MetadataListener {
+final class MetadataCallback97033 implements StreamInfoListener {
     final Radio97033 radio;
     final AudioItem item;
 
@@ -14,9 +14,9 @@ final class MetadataCallback97033 implements MetadataListener {
     }
 
     @Override
-    public void onMetadata(StreamInfo streamInfo) {
+    public void onStreamInfo(StreamInfo streamInfo) {
         radio.removeDialog(3);
-        Radio97033.resetTrackInfo(radio);
+        Radio97033.clearInfoTask(radio);
         // A null result, or the very instance from StreamInfo.empty(), shows just the item title
         // with no stream summary.
         if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
@@ -40,10 +40,10 @@ final class MetadataCallback97033 implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoLink = item.getLink();
-        Radio97033.updateTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97033.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97033.resetTrackInfoFlags(radio);
+        Radio97033.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }

@@ -19,21 +19,21 @@ final class ProgressUpdateRunnable97033 implements Runnable {
                 // A position of -1 displays as 0:00, though the seek bar still receives -1.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio97033.showTimeText(this.radio, Radio97033.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio97033.showTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.timeTicker, 1000L);
                 }
             } else {
-                Radio97033.logPlaybackState();
+                Radio97033.showsTime();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio97033.showTimeText(this.radio, Radio97033.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio97033.showTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeCurrentView.postDelayed(this.radio.timeTicker, 1000L);

@@ -56,7 +56,7 @@ public class Radio97033$AudioServiceReceiver extends BroadcastReceiver {
 	        		}
 		    		radio.updatePlayPauseButtons(true);
 			    	if (radio.seekTimer != null && radio.timeCurrentView != null) {
-			    		radio.seekTimer.stopBlinking();
+			    		radio.seekTimer.stop();
 				    	radio.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 		    		if (radio.seekBar != null) {
@@ -69,7 +69,7 @@ public class Radio97033$AudioServiceReceiver extends BroadcastReceiver {
 	                radio.refreshPlaybackUi();
                     radio.updatePlayPauseButtons(true);
 			    	if (radio.seekTimer != null && radio.timeCurrentView != null) {
-			    		radio.seekTimer.stopBlinking();
+			    		radio.seekTimer.stop();
 				    	radio.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 	    			break;
@@ -79,7 +79,7 @@ public class Radio97033$AudioServiceReceiver extends BroadcastReceiver {
 	        	case Paused:
 	    	        radio.updatePlayPauseButtons(false);
 			    	if (radio.seekTimer != null) {
-			    		radio.seekTimer.startBlinking();
+			    		radio.seekTimer.start();
 					}
 	    			break;
 
@@ -93,7 +93,7 @@ public class Radio97033$AudioServiceReceiver extends BroadcastReceiver {
 	        		radio.setTimeText("0:00"); //$NON-NLS-1$
 			    	radio.updatePlayPauseButtons(false);
 			    	if (radio.seekTimer != null && radio.timeCurrentView != null) {
-			    		radio.seekTimer.stopBlinking();
+			    		radio.seekTimer.stop();
 				    	radio.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 		    		// On stop, the title is blanked unless it already shows the no_track text or
@@ -136,7 +136,7 @@ public class Radio97033$AudioServiceReceiver extends BroadcastReceiver {
 	        	}
 	        	else {
 	        		if (radio.audioService != null) {
-	        			PlayerState playerState = radio.audioService.getPlayerState();
+	        			PlayerState playerState = radio.audioService.getState();
 	        			if (playerState == PlayerState.Stopped) {
 	        				// The track is stopped, clear the text.
 			        		if ((radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))) {

@@ -23,7 +23,7 @@ public class Radio97033$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.galravik.usascannerradio.Radio97033.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) { //$NON-NLS-1$
         	// Computed before the playlist field is replaced, so the service is compared with the
         	// old playlist.
-        	syncPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+        	syncPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
         	RepeatMode repeatMode = RepeatMode.OFF;
         	ShuffleMode shuffleMode = radio.getPlaylistMode();
         	Playlist playlist = Radio97033_PlaylistManager.getCurrentPlaylist();
@@ -38,16 +38,16 @@ public class Radio97033$PlaylistManagerReceiver extends BroadcastReceiver {
 		        radio.savePlaylist();
 		        if (syncPlaylist) {
 		        	radio.audioService.setPlaylist(radio.playlist);
-		        	radio.audioService.syncPlaylist();
+		        	radio.audioService.updatePlaylist();
 		        }
 		        // Sync the UI controls with the service state.
 		        radio.refreshPlaybackUi();
 	    		if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-	    			PlayerState playerState = radio.audioService.getPlayerState();
+	    			PlayerState playerState = radio.audioService.getState();
 	    			if (playerState == PlayerState.Paused) {
 	    				// Blink the time while paused.
 	    			    if (radio.seekTimer != null) {
-	    			    	radio.seekTimer.startBlinking();
+	    			    	radio.seekTimer.start();
 	    				}
 	    			}
 	    		}
@@ -58,7 +58,7 @@ public class Radio97033$PlaylistManagerReceiver extends BroadcastReceiver {
         	radio.expandPlaylist();
         }
         else if ("com.galravik.usascannerradio.Radio97033.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) { //$NON-NLS-1$
-        	syncPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+        	syncPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
         	RepeatMode repeatMode = RepeatMode.OFF;
         	ShuffleMode shuffleMode = radio.getPlaylistMode();
         	Playlist playlist = Radio97033_PlaylistManager.getCurrentPlaylist();
@@ -70,7 +70,7 @@ public class Radio97033$PlaylistManagerReceiver extends BroadcastReceiver {
 		        radio.refreshList(radio.getListView());
 		        if (syncPlaylist) {
 		        	radio.audioService.setPlaylist(radio.playlist);
-		        	radio.audioService.syncPlaylist();
+		        	radio.audioService.updatePlaylist();
 		        }
 	        }
 	        // The spinner is hidden even when the manager has no playlist.

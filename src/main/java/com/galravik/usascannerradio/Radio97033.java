@@ -37,7 +37,9 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -83,7 +85,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
-	TrackInfoTask pendingLoadTask;
+	PendingRequest pendingLoadTask;
 	private int displayRotation = -1;
 	private MenuItem refreshMenuItem;
 	private boolean needRefreshAction;
@@ -121,7 +123,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	MetadataLoadTask infoTask;
+	TrackInfoTask infoTask;
 	SeekBar seekBar;
     /**
      * The seek timer blinks the time display while paused. The ticker is posted with a 1000 ms
@@ -150,7 +152,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					try {
 						// If parsing throws, the title keeps the color from its layout.
-						int color = ColorParser.parseColor("#bebebe"); //$NON-NLS-1$
+						int color = ColorParser.parse("#bebebe"); //$NON-NLS-1$
 						((TextView)trackTitleView).setTextColor(color);
 					}
 					catch (IllegalArgumentException iae) {
@@ -180,13 +182,13 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		if (displayMode == -1) {
-			displayMode = ActionBarHelper.getDisplayMode(this);
+			displayMode = ActionBarHelper.getThemeId(this);
 		}
     	ActionBar ab = getSupportActionBar();
     	if (ab != null) {
     		boolean isMusic = false;
-    		ActionBarHelper.setupHome(ab, isMusic, themeHelper.getResourceId(this, "button_grid")); //$NON-NLS-1$
-    		ActionBarHelper.applyDisplayMode(this, ab, displayMode);
+    		ActionBarHelper.configure(ab, isMusic, themeHelper.getResourceId(this, "button_grid")); //$NON-NLS-1$
+    		ActionBarHelper.applyTheme(this, ab, displayMode);
     	}
     	ListView listView = getListView();
 
@@ -240,7 +242,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
         	else {
 	        	// This id string must stay the same as the one built in expandPlaylist, since both
 	        	// describe the same station playlist.
-	        	playlist = new PlaylistBuilder(this).setId("Radio97033/radio_playlist_468312_504518_97033").setTracks(this, R.array.Radio97033_track_files, R.array.Radio97033_track_titles, R.array.Radio97033_track_descriptions, R.array.Radio97033_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+	        	playlist = new PlaylistBuilder(this).setFolder("Radio97033/radio_playlist_468312_504518_97033").setTracks(this, R.array.Radio97033_track_files, R.array.Radio97033_track_titles, R.array.Radio97033_track_descriptions, R.array.Radio97033_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 	            refreshList(listView);
         	}
 		}
@@ -261,9 +263,9 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 		// Makes the volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    	ActivityTracker.trackCreate(this);
+    	ActivityTracker.onCreate(this);
 
-		StartupHelper.showStartupData(this);
+		StartupHelper.init(this);
 
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -276,10 +278,10 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
     	super.onStart();
 
-    	ActivityTracker.trackStart(this);
+    	ActivityTracker.onStart(this);
 
     	ActionBar ab = getSupportActionBar();
-    	ActionBarHelper.updateDisplayMode(ab, displayMode);
+    	ActionBarHelper.refreshTheme(ab, displayMode);
 
     	playbackSource = PodcastPreferences.loadDefaultPlayMode(this);
 
@@ -346,7 +348,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 	    	listState = null;
     	}
 
-    	ActivityTracker.trackResume(this);
+    	ActivityTracker.onResume(this);
     }
 
     @Override
@@ -401,11 +403,11 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 				if (shareProvider != null) {
 				    // Set history filename for ShareActionProvider to use.
 			        String historyFile = "share_history.xml"; //$NON-NLS-1$
-			        shareProvider.a(historyFile);
+			        shareProvider.setShareHistoryFileName(historyFile);
 
 			        // Set default sharing Intent
 			        Intent shareIntent = buildShareIntent();
-			        shareProvider.a(shareIntent);
+			        shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -515,7 +517,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 
     	// Items not handled above go to ActionBarHelper first, then to the superclass.
     	if (!handled) {
-    		handled = ActionBarHelper.handleOptionsItem(this, item);
+    		handled = ActionBarHelper.handleMenuItem(this, item);
     	}
     	if (!handled) {
 	    	handled = super.onOptionsItemSelected(item);
@@ -564,7 +566,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 
     	hideProgress();
 
-    	ActivityTracker.trackStop(this);
+    	ActivityTracker.onStop(this);
     }
 
     @Override
@@ -574,7 +576,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause() {
         // The tracker is told before the superclass pauses.
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -593,7 +595,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-    	ActivityTracker.trackDestroy(this);
+    	ActivityTracker.onDestroy(this);
 
     	super.onDestroy();
 
@@ -713,7 +715,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selItem = playlist.getItem(trackIndex);
 					if (selItem != null) {
-						selItem.getTrackType().isLive();
+						selItem.getSource().isLiveStream();
 						// The item is remembered before the dialog is shown. onPrepareDialog
 						// starts the fetch from it.
 						pendingTrackInfoItem = selItem;
@@ -725,7 +727,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 			case 11: {
 				if (playlist != null) {
 					AudioItem selItem = playlist.getItem(trackIndex);
-					if (selItem != null && selItem.isDownloadable() && !selItem.getTrackType().isLive()) {
+					if (selItem != null && selItem.isCacheable() && !selItem.getSource().isLiveStream()) {
 			    		if (audioCacheService != null) {
 			    			// The last argument matches the AUTOPLAY extra of the fallback intent:
 			    			// true here, false in group 12.
@@ -747,7 +749,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 			case 12: {
 				if (playlist != null) {
 					AudioItem selItem = playlist.getItem(trackIndex);
-					if (selItem != null && selItem.isDownloadable() && !selItem.getTrackType().isLive()) {
+					if (selItem != null && selItem.isCacheable() && !selItem.getSource().isLiveStream()) {
 			    		if (audioCacheService != null) {
 			    			audioCacheService.download(selItem.getUri(), false, false);
 			    		}
@@ -787,11 +789,11 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 		    	if (audioService != null && playlist != null) {
 		    		// Pause and stop act only when the chosen row is the selected track of the
 		    		// playlist the service is playing.
-		    		boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
-		    		if (playing && playlist.isSelected(trackIndex)) {
+		    		boolean playing = playlist.isSameAs(audioService.getPlaylist());
+		    		if (playing && playlist.isCurrentIndex(trackIndex)) {
 		    			// This is the currently playing track
-				    	audioService.syncPlaylist();
-				    	audioService.setResumeEnabled(false);
+				    	audioService.updatePlaylist();
+				    	audioService.setAutoResume(false);
 			        	Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 			    		startService(intent);
 		    		}
@@ -801,11 +803,11 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 
 			case 17: {
 		    	if (audioService != null && playlist != null) {
-		    		boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
-		    		if (playing && playlist.isSelected(trackIndex)) {
+		    		boolean playing = playlist.isSameAs(audioService.getPlaylist());
+		    		if (playing && playlist.isCurrentIndex(trackIndex)) {
 		    			// This is the currently playing track
-		    	    	audioService.syncPlaylist();
-		    	    	audioService.setResumeEnabled(false);
+		    	    	audioService.updatePlaylist();
+		    	    	audioService.setAutoResume(false);
 			        	Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 			    		startService(intent);
 		    		}
@@ -816,14 +818,14 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 			case 18: {
 		    	boolean cleared = false;
 	    		if (audioService != null && playlist != null) {
-		    		boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
-		    		if (playing && playlist.isSelected(trackIndex)) {
+		    		boolean playing = playlist.isSameAs(audioService.getPlaylist());
+		    		if (playing && playlist.isCurrentIndex(trackIndex)) {
 		    			// This is the currently playing track, reset the player before clearing it.
-		    	    	audioService.syncPlaylist();
-		    	    	audioService.setResumeEnabled(false);
+		    	    	audioService.updatePlaylist();
+		    	    	audioService.setAutoResume(false);
 		    	    	// The player is reset before the saved progress is set to 0, so playback
 		    	    	// does not keep the old position.
-		    	    	audioService.resetPlayer();
+		    	    	audioService.releasePlayer();
 				    	if (audioCacheService != null) {
 				    		audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 				    	}
@@ -898,7 +900,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
     		// The dialog view is kept so onSaveInstanceState can read its scroll offset.
     		trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
     		AlertDialog.Builder adb = new AlertDialog.Builder(this);
-    		dialog = adb.setTitle(R.string.track_info_dialog_title)	.setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoCancelListenerPlaceholder(this)).setOnCancelListener(new CancelFlagListener97033(this)).create();
+    		dialog = adb.setTitle(R.string.track_info_dialog_title)	.setView(trackInfoView).setPositiveButton(android.R.string.ok, new ClickFlagListener97033(this)).setOnCancelListener(new CancelFlagListener97033(this)).create();
     		break;
     	}
 
@@ -1076,7 +1078,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
     		// use AssetLoadTask with a file descriptor, and everything else uses FileLoadTask.
     		AudioItem item = pendingTrackInfoItem;
     		if (item != null) {
-    			if (item.getTrackType().isLive()) {
+    			if (item.getSource().isLiveStream()) {
     				pendingTrackInfoItem = item;
     				MetadataCallback97033 mc = new MetadataCallback97033(this, item);
     				StreamLoadTask slt = new StreamLoadTask(mc);
@@ -1141,7 +1143,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 	    	if (playlist != null) {
 		    	AudioItem item = playlist.isValidIndex(index)? playlist.getItem(index) : null;
 		    	if (item != null) {
-		    		if (item.getTrackType().isLive()) {
+		    		if (item.getSource().isLiveStream()) {
 		    			String msg = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type));
 		    			Toast.makeText(Radio97033.this, msg, Toast.LENGTH_LONG).show();
 		    		}
@@ -1186,7 +1188,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
     	Intent intent = new Intent("com.galravik.usascannerradio.Radio97033.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio97033_PlaylistManager.class); //$NON-NLS-1$
-		Playlist playlist = new PlaylistBuilder(this).setId("Radio97033/radio_playlist_468312_504518_97033").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist playlist = new PlaylistBuilder(this).setFolder("Radio97033/radio_playlist_468312_504518_97033").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		// When no playlist could be built, a toast is shown and the list is redrawn with the
 		// current playlist.
 		if (playlist != null) {
@@ -1294,15 +1296,15 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
      * position is used both as the playlist index and as the adapter position. Playback starts
      * only when the adapter has an item there and the service is connected.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
-	    	playlist.select(position);
+	    	playlist.setCurrentIndex(position);
         }
     	AudioItem item = (AudioItem)getListAdapter().getItem(position);
     	if (item != null && audioService != null) {
     		audioService.setPlaylist(playlist);
-    		audioService.syncPlaylist();
-    		audioService.setResumeEnabled(false);
+    		audioService.updatePlaylist();
+    		audioService.setAutoResume(false);
         	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     		intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", position); //$NON-NLS-1$
     		startService(intent);
@@ -1327,13 +1329,13 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
 		String listeningToText = ""; //$NON-NLS-1$
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
     			listeningToText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.shouldShareUri()) {
+			if (currentItem != null && currentItem.isLink()) {
 				if (listeningToText.length() > 0) {
 					listeningToText += ' ';
 				}
@@ -1341,8 +1343,8 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else {
-			if (playlist != null && playlist.getSelectedIndex() != -1) {
-				AudioItem item = playlist.getSelectedItem();
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				AudioItem item = playlist.getCurrentItem();
 				listeningToText = describeItemText(item);
 			}
 		}
@@ -1403,10 +1405,10 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 		        getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (initialLoad && playlist != null && audioService != null) {
-		    	boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+		    	boolean playing = playlist.isSameAs(audioService.getPlaylist());
 		        // Starts the first track when autoplay is on, or when new-playlist autoplay is on
 		        // and the service is playing something else.
-		        boolean startPlaying = audioService.isAutoPlayEnabled() || (audioService.isAutoPlayNewPlaylist() && !playing);
+		        boolean startPlaying = audioService.isIdle() || (audioService.isStopped() && !playing);
 		        if (startPlaying) {
 		        	playTrack(0);
 		        }
@@ -1424,21 +1426,21 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initialize();
+				Playlist.checkState();
 				// If the service plays another station's playlist, it is left alone. Only a
 				// different copy of this same playlist carries its selection over.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// If the selection does not point at the item now playing, the playing item is
 					// looked up in the new playlist, first as an item and then by URI.
-					int selTrack = servicePlaylist.getSelectedIndex();
-					if (selTrack == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(selTrack), audioService.getCurrentItem())) {
+					int selTrack = servicePlaylist.getCurrentIndex();
+					if (selTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(selTrack), audioService.getCurrentItem())) {
 						// The selected track is not the one playing, look the playing one up in the new playlist.
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
-							selTrack = newPlaylist.indexOfItem(currentTrack);
+							selTrack = newPlaylist.indexOf(currentTrack);
 							if (selTrack == -1) {
 								selTrack = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
@@ -1449,15 +1451,15 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 					}
 					// -1 or an out-of-range index leaves the new playlist's own selection.
 					if (newPlaylist.isValidIndex(selTrack)) {
-						newPlaylist.select(selTrack);
+						newPlaylist.setCurrentIndex(selTrack);
 					}
 				}
 				// Reached only when the service had a playlist. With none, the new playlist is set
 				// without any selection or state copied.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -1489,7 +1491,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
         		ed.putInt("listTop", top);
         		if (playlist != null) {
 	        		ed.putString("playerState", playlist.getPlayerState().name()); //$NON-NLS-1$
-	        		ed.putInt("currentTrack", playlist.getSelectedIndex()); //$NON-NLS-1$
+	        		ed.putInt("currentTrack", playlist.getCurrentIndex()); //$NON-NLS-1$
         		}
         	    ed.commit();
         	}
@@ -1503,7 +1505,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
     	if (audioService != null) {
 	    	final boolean playingThis = isPlayingThisPlaylist();
 	    	if (playingThis) {
-	    		if (audioService.isTrackLoaded()) {
+	    		if (audioService.hasCurrentTrack()) {
 		    		if (trackTitleView == null) {
 		    			String title = audioService.getNowPlayingText();
 		    			setTrackTitle(title);
@@ -1552,7 +1554,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else {
-				streamTitle = item.getStreamTitle();
+				streamTitle = item.getYear();
 				String album = item.getAlbum();
 				String artist = item.getArtist();
 				boolean hasTitle = streamTitle != null && streamTitle.length() > 0;
@@ -1583,7 +1585,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 				if (parens) {
 					title += ')';
 				}
-				if (item.shouldShareUri()) {
+				if (item.isLink()) {
 					if (title.length() > 0) {
 						title += ' ';
 					}
@@ -1627,8 +1629,27 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingThisPlaylist() {
 		boolean playingThis = false;
-		playingThis = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		playingThis = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 		return playingThis;
+	}
+
+	// Static accessors used by the helper classes of this activity.
+	static boolean showsTime() { return true; }
+	static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+	static boolean showsCacheStatus() { return false; }
+	static void startTimeBlinking(Radio97033 r) { if (r.seekTimer != null) r.seekTimer.start(); }
+	static boolean clearInitialLoad(Radio97033 r) { r.initialLoad = false; return false; }
+	static PendingRequest clearPendingRequest(Radio97033 r) { r.pendingLoadTask = null; return null; }
+	static AudioItem clearTrackInfoItem(Radio97033 r) { r.pendingTrackInfoItem = null; return null; }
+	static TrackInfoTask clearInfoTask(Radio97033 r) { r.infoTask = null; return null; }
+	static int clearTrackInfoScrollY(Radio97033 r) { r.trackInfoScrollY = 0; return 0; }
+
+	/**
+	 * True only when the cache service is bound and a cached file already exists for the URI.
+	 */
+	boolean isCached(String uri) {
+		return audioCacheService != null && uri != null && uri.length() > 0
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
     void setTimeText(String text) {
@@ -1694,7 +1715,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-    	ActivityTracker.trackBackPressed(this);
+    	ActivityTracker.onBackPressed(this);
     	super.onBackPressed();
     }
 
@@ -1707,7 +1728,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists react. EXPANDED status expands again, SAVED reloads with a
 		// one-day limit, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio97033_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1729,10 +1750,10 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 			case R.id.play: {
 				if (audioService != null) {
 			    	audioService.setPlaylist(playlist);
-			    	audioService.syncPlaylist();
+			    	audioService.updatePlaylist();
 			    	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the selected track, or index 0 without a playlist.
-					intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", playlist != null? playlist.getSelectedIndex() : 0); //$NON-NLS-1$
+					intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", playlist != null? playlist.getCurrentIndex() : 0); //$NON-NLS-1$
 					intent.putExtra("com.galravik.usascannerradio.extra.PLAYER_TYPE", 3); //$NON-NLS-1$
 		    		startService(intent);
 				}
@@ -1759,11 +1780,11 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 				// While this playlist plays, the service moves the track. Otherwise only the local
 				// selection moves and the list is redrawn.
 				if (isPlayingThisPlaylist()) {
-		        	Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+		        	Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 		    		startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.selectPrevious();
+					playlist.moveToPrevious();
 					BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1781,7 +1802,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 		    		startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.selectNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();

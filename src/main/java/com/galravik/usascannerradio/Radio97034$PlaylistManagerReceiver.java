@@ -27,7 +27,7 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
         	// playlist. A service with no playlist always takes the new one.
         	boolean updateService = (activity.audioService == null) ? false :
         	    (activity.audioService.getPlaylist() == null) ? true :
-        	    activity.audioService.getPlaylist().matches(activity.playlist);
+        	    activity.audioService.getPlaylist().isSameAs(activity.playlist);
             Radio97034 owner = activity;
             RepeatMode repeat = Radio97034.access$4700();
             ShuffleMode shuffle = activity.getPlayOrder();
@@ -36,7 +36,7 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeat);
-                activity.playlist.setPlayOrder(shuffle);
+                activity.playlist.setShuffleMode(shuffle);
                 Radio97034.access$3500(activity, activity.playlist);
         		Radio97034.access$2900(activity, activity.getListView());
         		// A loaded playlist is saved straight back; an expanded one is saved later in
@@ -68,7 +68,7 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
         {
         	boolean updateService = (activity.audioService == null) ? false :
         	    (activity.audioService.getPlaylist() == null) ? true :
-        	    activity.audioService.getPlaylist().matches(activity.playlist);
+        	    activity.audioService.getPlaylist().isSameAs(activity.playlist);
             Radio97034 owner = activity;
             RepeatMode repeat = Radio97034.access$4700();
             ShuffleMode shuffle = activity.getPlayOrder();
@@ -77,7 +77,7 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeat);
-                activity.playlist.setPlayOrder(shuffle);
+                activity.playlist.setShuffleMode(shuffle);
                 Radio97034.access$3500(activity, activity.playlist);
         		Radio97034.access$2900(activity, activity.getListView());
         		if (updateService)

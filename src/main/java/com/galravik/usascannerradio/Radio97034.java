@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class Radio97034 extends SherlockListActivity
 
 	Playlist playlist;
 
-	PendingOperation pendingOperation;
+	PendingRequest pendingOperation;
 
 	AudioService audioService;
 
@@ -227,19 +228,19 @@ public class Radio97034 extends SherlockListActivity
 				}
 				// The location is appended only when a title exists; without a title the location
 				// is the whole label.
-				if (item.isRemote())
+				if (item.isLink())
 				{
 					if (label.length() > 0)
 						label += " ";
-					label += item.getLocation();
+					label += item.getUri();
 				}
 			}
 			else
 			{
-				String pathname = item.getLocation();
+				String pathname = item.getUri();
 				if (pathname != null && pathname.length() > 0)
 				{
-					label = item.getLocation();
+					label = item.getUri();
 				}
 				else
 					label = "";
@@ -265,7 +266,7 @@ public class Radio97034 extends SherlockListActivity
 					item = playlist.getItem(position);
 				if (item != null)
 				{
-					if (item.getTrackType().isLiveStream())
+					if (item.getSource().isLiveStream())
 					{
 						Toast.makeText(this, getString(
 								R.string.unable_to_set_live_stream,
@@ -364,7 +365,7 @@ public class Radio97034 extends SherlockListActivity
 			// present, so a later call can still trigger it.
 			if (initialLoad && playlist != null && audioService != null)
 			{
-				boolean matches = playlist.matches(audioService.getPlaylist());
+				boolean matches = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle() || audioService.isStopped() && !matches)
 					playTrack(0);
 				initialLoad = false;
@@ -385,11 +386,11 @@ public class Radio97034 extends SherlockListActivity
 	private void setPlayOrder(ShuffleMode playOrder, String message)
 	{
 		if (playlist != null)
-			playlist.setPlayOrder(playOrder);
+			playlist.setShuffleMode(playOrder);
 		Playlist audioServicePlaylist = (audioService != null ?
 				audioService.getPlaylist() : null);
 		if (audioServicePlaylist != null)
-			audioServicePlaylist.setPlayOrder(playOrder);
+			audioServicePlaylist.setShuffleMode(playOrder);
 		SharedPreferences prefs = getSharedPreferences(
 				"com.galravik.usascannerradio.AudioActivity",
 				Context.MODE_PRIVATE);
@@ -478,7 +479,7 @@ public class Radio97034 extends SherlockListActivity
 	static boolean access$3100(Radio97034 radio, String location)
 	{
 		return radio.audioCacheService != null && location != null && location.length() > 0
-				&& new File(radio.audioCacheService.getCacheFilePath(location)).exists();
+				&& new File(radio.audioCacheService.getFilePath(location)).exists();
 	}
 
 	/**
@@ -519,15 +520,15 @@ public class Radio97034 extends SherlockListActivity
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.reset();
-				if (!servicePlaylist.isSame(radio.playlist))
+				Playlist.checkState();
+				if (!servicePlaylist.isSameInstance(radio.playlist))
 				{
-					if (!servicePlaylist.matches(newPlaylist))
+					if (!servicePlaylist.isSameAs(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
 					// An index of -1, or one that no longer points at the item being played, means
 					// the service's index cannot be trusted.
-					if (index == -1 || !AudioItem.isSameItem(
+					if (index == -1 || !AudioItem.isSame(
 							servicePlaylist.getItem(index),
 							radio.audioService.getCurrentItem()))
 					{
@@ -536,7 +537,7 @@ public class Radio97034 extends SherlockListActivity
 						{
 							index = newPlaylist.indexOf(currentTrack);
 							if (index == -1)
-								index = newPlaylist.indexOfPath(currentTrack.getLocation());
+								index = newPlaylist.indexOfUri(currentTrack.getUri());
 						}
 						else
 							index = -1;
@@ -648,11 +649,11 @@ public class Radio97034 extends SherlockListActivity
 				getApplicationContext(),
 				Radio97034_PlaylistManager.class);
 		Playlist playlistToExpand = new PlaylistBuilder(this)
-				.withId("Radio97034/radio_playlist_468312_504518_97034")
-				.withSource(PlaylistSource.AUTOMATIC)
-				.withPlayOrder(getPlayOrder())
-				.withRepeatMode(RepeatMode.OFF)
-				.withOwner(getClass().getName())
+				.setFolder("Radio97034/radio_playlist_468312_504518_97034")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setShuffleMode(getPlayOrder())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
 				.build();
 		if (playlistToExpand != null)
 		{
@@ -685,9 +686,9 @@ public class Radio97034 extends SherlockListActivity
 		if (playOrder == null)
 		{
 			if (playlist != null)
-				playOrder = playlist.getPlayOrder();
+				playOrder = playlist.getShuffleMode();
 			else if (audioService != null)
-				playOrder = audioService.getPlayOrder();
+				playOrder = audioService.getShuffleMode();
 			else
 				playOrder = ShuffleMode.SEQUENTIAL;
 		}
@@ -741,19 +742,19 @@ public class Radio97034 extends SherlockListActivity
 	final boolean isPlayingPlaylist()
 	{
 		boolean result = audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 		return result;
 	}
 
 	/**
-	 * The ticker starts only once the time view has been looked up, so the visibility change has a
+	 * The ticker stops only once the time view has been looked up, so the visibility change has a
 	 * target.
 	 */
 	static void access$5800(Radio97034 radio)
 	{
 		if (radio.progressTicker != null && radio.currentTimeView != null)
 		{
-			radio.progressTicker.start();
+			radio.progressTicker.stop();
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -789,11 +790,11 @@ public class Radio97034 extends SherlockListActivity
 					&& !title.equals(getString(R.string.no_track)))
 				trackLabel = getString(R.string.listening_to, title);
 			AudioItem current = audioService.getCurrentItem();
-			if (current != null && current.isRemote())
+			if (current != null && current.isLink())
 			{
 				if (trackLabel.length() > 0)
 					trackLabel += " ";
-				trackLabel += current.getLocation();
+				trackLabel += current.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -803,7 +804,7 @@ public class Radio97034 extends SherlockListActivity
 		}
 		if (trackLabel.length() == 0)
 			trackLabel = getString(R.string.listening_to,
-					ActionBarHelper.getSourceName(this, collectionId));
+					ActionBarHelper.getStationName(this, collectionId));
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, trackLabel);
@@ -891,7 +892,7 @@ public class Radio97034 extends SherlockListActivity
 	static void access$6300(Radio97034 radio)
 	{
 		if (radio.progressTicker != null)
-			radio.progressTicker.stop();
+			radio.progressTicker.start();
 	}
 
 	static void access$6900(Radio97034 radio)
@@ -905,7 +906,7 @@ public class Radio97034 extends SherlockListActivity
 		return false;
 	}
 
-	static PendingOperation access$7100(Radio97034 radio)
+	static PendingRequest access$7100(Radio97034 radio)
 	{
 		radio.pendingOperation = null;
 		return null;
@@ -1086,7 +1087,7 @@ public class Radio97034 extends SherlockListActivity
 							String trackLabel = buildTrackLabel(audioItem);
 							if (trackLabel.length() == 0)
 									trackLabel = getString(R.string.listening_to,
-										ActionBarHelper.getSourceName(this, collectionId));
+										ActionBarHelper.getStationName(this, collectionId));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, trackLabel);
@@ -1110,7 +1111,7 @@ public class Radio97034 extends SherlockListActivity
 					{
 						// Storing pendingItem before showDialog(3) matters because onPrepareDialog
 						// reads it to start the load.
-						item2.getTrackType().isLiveStream();
+						item2.getSource().isLiveStream();
 						pendingItem = item2;
 						showDialog(3);
 					}
@@ -1121,13 +1122,13 @@ public class Radio97034 extends SherlockListActivity
 				{
 					AudioItem audioItem = playlist.getItem(id);
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getTrackType().isLiveStream())
+							&& !audioItem.getSource().isLiveStream())
 					{
 						// The bound service is called directly. When it is not bound, the same
 						// request goes by intent with AUTOPLAY true, matching the third download
 						// argument.
 						if (audioCacheService != null)
-							audioCacheService.download(audioItem.getLocation(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						else
 						{
 							Intent intent = new Intent(
@@ -1136,7 +1137,7 @@ public class Radio97034 extends SherlockListActivity
 								getApplicationContext(),
 								AudioCacheService.class);
 							intent.putExtra("com.galravik.usascannerradio.extra.FROM_URI",
-								audioItem.getLocation());
+								audioItem.getUri());
 							intent.putExtra("com.galravik.usascannerradio.extra.AUTOPLAY",
 								true);
 							startService(intent);
@@ -1149,11 +1150,11 @@ public class Radio97034 extends SherlockListActivity
 				{
 					AudioItem audioItem = playlist.getItem(id);
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getTrackType().isLiveStream())
+							&& !audioItem.getSource().isLiveStream())
 					{
 						// Same as group 11 but without autoplay.
 						if (audioCacheService != null)
-							audioCacheService.download(audioItem.getLocation(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						else
 						{
 							Intent intent = new Intent(
@@ -1162,7 +1163,7 @@ public class Radio97034 extends SherlockListActivity
 									getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.galravik.usascannerradio.extra.FROM_URI",
-									audioItem.getLocation());
+									audioItem.getUri());
 							intent.putExtra("com.galravik.usascannerradio.extra.AUTOPLAY",
 									false);
 							startService(intent);
@@ -1176,7 +1177,7 @@ public class Radio97034 extends SherlockListActivity
 					AudioItem audioItem = playlist.getItem(id);
 					if (audioItem != null)
 					{
-						audioCacheService.markForOffline(audioItem.getLocation());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1189,7 +1190,7 @@ public class Radio97034 extends SherlockListActivity
 			case 16:
 				if (audioService != null && playlist != null)
 				{
-					boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist())
+					boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(id);
 					if (isPlayingPlaylist)
 					{
@@ -1204,7 +1205,7 @@ public class Radio97034 extends SherlockListActivity
 			case 17:
 				if (audioService != null && playlist != null)
 				{
-					boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist())
+					boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(id);
 					if (isPlayingPlaylist)
 					{
@@ -1221,23 +1222,23 @@ public class Radio97034 extends SherlockListActivity
 				{
 					boolean changed = false;
 					Playlist audioServicePlaylist = audioService.getPlaylist();
-					boolean isPlayingPlaylist = playlist.matches(audioServicePlaylist);
+					boolean isPlayingPlaylist = playlist.isSameAs(audioServicePlaylist);
 					// A track that is playing must be released before its cached file is removed.
 					// A track that is not playing is removed only when the cache service is bound.
 					if (isPlayingPlaylist && playlist.isCurrentIndex(id))
 					{
 						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
-						audioService.releaseTrack();
+						audioService.releasePlayer();
 						if (audioCacheService != null)
-							audioCacheService.removeFromCache(playlist.getTrackFile(id), 0);
+							audioCacheService.setProgress(playlist.getItemUri(id), 0);
 						changed = true;
 					}
 					else
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.removeFromCache(playlist.getTrackFile(id), 0);
+							audioCacheService.setProgress(playlist.getItemUri(id), 0);
 							changed = true;
 						}
 					}
@@ -1256,7 +1257,7 @@ public class Radio97034 extends SherlockListActivity
 					if (audioItem != null)
 					{
 						if (audioCacheService != null)
-							audioCacheService.deleteDownload(audioItem.getLocation());
+							audioCacheService.deleteItem(audioItem.getUri());
 						else
 						{
 							Intent intent = new Intent(
@@ -1265,7 +1266,7 @@ public class Radio97034 extends SherlockListActivity
 									getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.galravik.usascannerradio.extra.FROM_URI",
-									audioItem.getLocation());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1336,12 +1337,12 @@ public class Radio97034 extends SherlockListActivity
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
 		if (collectionId == -1)
-			collectionId = ActionBarHelper.getColumnCount(this);
+			collectionId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false, gridHelper.getGridLayout(this, "button_grid"));
-			ActionBarHelper.applyColumns(this, actionBar, collectionId);
+			ActionBarHelper.configure(actionBar, false, gridHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, collectionId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1378,7 +1379,7 @@ public class Radio97034 extends SherlockListActivity
 		// broadcast.
 		if (!Radio97034_PlaylistManager.isLoading(this))
 		{
-			playlistExpandable = Playlist.canExpand(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio97034_track_types, R.array.Radio97034_track_files);
 			if (playlistExpandable)
 			{
@@ -1393,14 +1394,14 @@ public class Radio97034 extends SherlockListActivity
 			else
 			{
 				playlist = new PlaylistBuilder(this)
-							.withId("Radio97034/radio_playlist_468312_504518_97034")
-							.withResources(this,
+							.setFolder("Radio97034/radio_playlist_468312_504518_97034")
+							.setTracks(this,
 								R.array.Radio97034_track_files, R.array.Radio97034_track_titles,
 								R.array.Radio97034_track_descriptions, R.array.Radio97034_track_types)
-							.withSource(PlaylistSource.AUTOMATIC)
-							.withPlayOrder(getPlayOrder())
-							.withRepeatMode(RepeatMode.OFF)
-							.withOwner(getClass().getName())
+							.setSource(PlaylistSource.AUTOMATIC)
+							.setShuffleMode(getPlayOrder())
+							.setRepeatMode(RepeatMode.OFF)
+							.setOwner(getClass().getName())
 							.build();
 				refreshList(listView);
 			}
@@ -1411,7 +1412,7 @@ public class Radio97034 extends SherlockListActivity
 			// on a fresh start.
 			if (savedInstanceState == null)
 			{
-				playlistExpandable = Playlist.canExpand(this, R.array.Radio97034_track_types,
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio97034_track_types,
 						R.array.Radio97034_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -1471,7 +1472,7 @@ public class Radio97034 extends SherlockListActivity
 		switch (id)
 		{
 		case 0:
-			dialog = DialogFactory.createLoadingDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case 2:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1512,8 +1513,8 @@ public class Radio97034 extends SherlockListActivity
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1809,7 +1810,7 @@ public class Radio97034 extends SherlockListActivity
 			if (item != null)
 			{
 				// The loader is chosen by item kind: live stream, packaged asset, or file.
-				if (item.getTrackType().isLiveStream())
+				if (item.getSource().isLiveStream())
 				{
 					// pendingItem is kept during the fetch so onSaveInstanceState can store it as
 					// GettingTrackInfo.
@@ -1817,7 +1818,7 @@ public class Radio97034 extends SherlockListActivity
 					StreamListener streamListener = new StreamListener(this, item);
 					StreamLoadTask streamTask = new StreamLoadTask(streamListener);
 					pendingLoadTask = streamTask;
-					streamTask.execute(item.getLocation());
+					streamTask.execute(item.getUri());
 				}
 				else
 				{
@@ -1831,7 +1832,7 @@ public class Radio97034 extends SherlockListActivity
 						{
 							// Assets are opened relative to the playlist folder. For example,
 							// folder "music" and location "a.mp3" give "music/a.mp3".
-							String filename = item.getLocation();
+							String filename = item.getUri();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder))
 								filename = folder + "/" + filename;
@@ -1852,7 +1853,7 @@ public class Radio97034 extends SherlockListActivity
 					{
 						FileLoadTask fileTask = new FileLoadTask(trackListener);
 						pendingLoadTask = fileTask;
-						fileTask.execute(item.getLocation());
+						fileTask.execute(item.getUri());
 					}
 				}
 			}
@@ -1951,7 +1952,7 @@ public class Radio97034 extends SherlockListActivity
 	{
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.applyActionBarMode(getSupportActionBar(),
+		ActionBarHelper.refreshTheme(getSupportActionBar(),
 				collectionId);
 		sourceType = PodcastPreferences.loadDefaultPlayMode(this);
 		// Binds only when neither bound nor already requested. onStop resets both flags.

@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable97033 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio97033.resetTrackInfo(radio);
-        Radio97033.resetTrackInfoFlags(radio);
+        Radio97033.clearInfoTask(radio);
+        Radio97033.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
-        Radio97033.updateTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97033.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

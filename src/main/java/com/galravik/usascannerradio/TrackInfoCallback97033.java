@@ -16,7 +16,7 @@ final class TrackInfoCallback97033 implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio97033.resetTrackInfo(radio);
+        Radio97033.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog. Artist, album and year become empty strings rather
         // than null.
@@ -30,10 +30,10 @@ final class TrackInfoCallback97033 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
-        Radio97033.updateTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97033.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97033.resetTrackInfoFlags(radio);
+        Radio97033.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }
