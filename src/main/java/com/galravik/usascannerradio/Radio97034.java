@@ -736,7 +736,7 @@ public class Radio97034 extends SherlockListActivity
 	}
 
 	/**
-	 * Uses matches rather than identity, because the service may hold a separate but equivalent
+	 * Uses isSameAs rather than identity, because the service may hold a separate but equivalent
 	 * Playlist.
 	 */
 	final boolean isPlayingPlaylist()
