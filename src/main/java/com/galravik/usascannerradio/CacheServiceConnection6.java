@@ -16,7 +16,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         this.radio.serviceRunning = true;
         // Each activity loads its cache state from a file named after it.
         this.radio.audioCacheService.requestLoad("Radio97040_cache.dat");
-        Radio97040.getPlaybackMode();
+        Radio97040.showsCacheStatus();
     }
 
     /**
@@ -24,7 +24,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.serviceRunning = false;
-        Radio97040.clearCacheState(this.radio);
-        Radio97040.getPlaybackMode();
+        Radio97040.clearPendingRequest(this.radio);
+        Radio97040.showsCacheStatus();
     }
 }

@@ -17,8 +17,8 @@ final class CacheSyncTask4 extends AsyncTask {
     protected final Object doInBackground(Object[] unused) {
         boolean needsRefresh = false;
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean healOnPlaying = CacheSettings.isHealOnPlaying();
-            boolean queueMode = CacheSettings.isQueueMode();
+            boolean healOnPlaying = CacheSettings.isCachingEnabled();
+            boolean queueMode = CacheSettings.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 boolean isServicePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 AudioItem serviceCurrentItem = isServicePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -26,16 +26,16 @@ final class CacheSyncTask4 extends AsyncTask {
                 // Cancellation is checked once per item, so a cancelled run may leave only some
                 // items updated.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isActiveItem = item.matches(serviceCurrentItem);
-                        if (this.radio.audioCacheService.contains(key)) {
-                            CacheItem cache = this.radio.audioCacheService.get(key);
+                        String key = item.getUri();
+                        boolean isActiveItem = AudioItem.isSame(item, serviceCurrentItem);
+                        if (this.radio.audioCacheService.isKnown(key)) {
+                            CacheItem cache = this.radio.audioCacheService.getItem(key);
                             // Clears the active mark unless heal-on-playing is on and the item is
                             // still in use.
-                            if (cache.isActive() && !(healOnPlaying && Radio97040.isItemInUse(this.radio, key))) {
-                                this.radio.audioCacheService.setActive(key, false);
+                            if (cache.isDownloaded() && !(healOnPlaying && this.radio.isCached(key))) {
+                                this.radio.audioCacheService.setDownloaded(key, false);
                                 needsRefresh = true;
                             }
                             // This state comes from the snapshot read before any setState call, so
@@ -44,11 +44,11 @@ final class CacheSyncTask4 extends AsyncTask {
                             if (queueMode && state == CacheState.QUEUED) {
                                 // In queue mode, local or non-cacheable items stay queued and are
                                 // never started.
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.startCaching(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isServicePlaylist || !isActiveItem)) {
-                                this.radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                this.radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 needsRefresh = true;
                             }
                         }
@@ -57,14 +57,14 @@ final class CacheSyncTask4 extends AsyncTask {
                         if (isServicePlaylist && isActiveItem) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     needsRefresh = true;
                                 } else {
-                                    this.radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     needsRefresh = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                this.radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 needsRefresh = true;
                             }
                         }
@@ -75,11 +75,11 @@ final class CacheSyncTask4 extends AsyncTask {
                 // are.
                 int count = this.radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (this.radio.audioCacheService.contains(key) && this.radio.audioCacheService.get(key).isActive() && !(healOnPlaying && Radio97040.isItemInUse(this.radio, key))) {
-                            this.radio.audioCacheService.setActive(key, false);
+                        String key = item.getUri();
+                        if (this.radio.audioCacheService.isKnown(key) && this.radio.audioCacheService.getItem(key).isDownloaded() && !(healOnPlaying && this.radio.isCached(key))) {
+                            this.radio.audioCacheService.setDownloaded(key, false);
                             needsRefresh = true;
                         }
                     }

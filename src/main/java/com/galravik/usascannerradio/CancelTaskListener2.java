@@ -16,8 +16,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio97040.prepareDialog(this.radio);
-            Radio97040.clearTrackInfo(this.radio);
+            Radio97040.clearTrackInfoItem(this.radio);
+            Radio97040.clearInfoTask(this.radio);
             this.radio.removeDialog(3);
         }
     }

@@ -19,10 +19,10 @@ final class ProgressUpdater2 implements Runnable {
                 // A position of -1 means none is known, and the time then reads "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio97040.updateCurrentTime(this.radio, Radio97040.formatTime(position));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio97040.updateCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000);
@@ -32,12 +32,12 @@ final class ProgressUpdater2 implements Runnable {
             }
             // Without a seek bar the whole UI is refreshed, and the time view carries the
             // reschedule.
-            Radio97040.updateUi();
+            Radio97040.showsTime();
             position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio97040.updateCurrentTime(this.radio, Radio97040.formatTime(position));
+                this.radio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
-                Radio97040.updateCurrentTime(this.radio, "0:00");
+                this.radio.setCurrentTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.currentTimeView.postDelayed(this.radio.timeUpdater, 1000);

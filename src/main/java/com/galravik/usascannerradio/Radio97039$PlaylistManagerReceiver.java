@@ -34,7 +34,7 @@ public class Radio97039$PlaylistManagerReceiver extends BroadcastReceiver
             // Worked out before the activity's playlist is replaced: true when the service has no
             // playlist or is on the activity's old one.
             boolean newPlaylist = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || (activity.audioService.getPlaylist().matches(activity.playlist)));
+                    && (activity.audioService.getPlaylist() == null || (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 
             // Repeat always restarts as OFF; shuffle comes from getShuffleMode.
             RepeatMode currentRepeatMode = RepeatMode.OFF;
@@ -45,7 +45,7 @@ public class Radio97039$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = newPlaylistItem;
                 activity.playlist.setRepeatMode(currentRepeatMode);
-                activity.playlist.setPlayOrder(currentShuffleMode);
+                activity.playlist.setShuffleMode(currentShuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
 
                 activity.refreshList(activity.getListView());
@@ -55,7 +55,7 @@ public class Radio97039$PlaylistManagerReceiver extends BroadcastReceiver
                 if (newPlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.cancelPending();
+                    activity.audioService.updatePlaylist();
                 }
 
                 activity.refreshPlaybackUi();
@@ -76,7 +76,7 @@ public class Radio97039$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.galravik.usascannerradio.Radio97039.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             boolean newPlaylist = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || (activity.audioService.getPlaylist().matches(activity.playlist)));
+                    && (activity.audioService.getPlaylist() == null || (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 
             RepeatMode currentRepeatMode = RepeatMode.OFF;
             ShuffleMode currentShuffleMode = activity.getShuffleMode();
@@ -86,7 +86,7 @@ public class Radio97039$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = newPlaylistItem;
                 activity.playlist.setRepeatMode(currentRepeatMode);
-                activity.playlist.setPlayOrder(currentShuffleMode);
+                activity.playlist.setShuffleMode(currentShuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
 
                 activity.refreshList(activity.getListView());
@@ -94,7 +94,7 @@ public class Radio97039$PlaylistManagerReceiver extends BroadcastReceiver
                 if (newPlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.cancelPending();
+                    activity.audioService.updatePlaylist();
                 }
             }
 

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,9 +109,9 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
     String							trackInfoDescription;
     AudioItem						trackInfoItem;
     TrackInfoTask					trackLoadTask;
-    private LoadTask				loadTask;
+    private CacheRefreshTask3				loadTask;
     Playlist						playlist;
-    CacheHelper						cacheHelper;
+    PendingRequest						cacheHelper;
     boolean							showingTrackInfo;
     boolean							serviceConnected		= false;
     private boolean					serviceBindRequested	= false;
@@ -177,6 +178,15 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
      */
     ProgressTimer					progressTimer			= new ProgressTimer(new ProgressTimerListener(this));
 
+    static boolean showsTime() { return true; }
+    static boolean showsCacheStatus() { return false; }
+    static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+    static boolean clearInitialLoad(Radio97039 r) { r.initialSyncPending = false; return false; }
+    static PendingRequest clearPendingRequest(Radio97039 r) { r.cacheHelper = null; return null; }
+    static AudioItem clearTrackInfoItem(Radio97039 r) { r.trackInfoItem = null; return null; }
+    static TrackInfoTask clearInfoTask(Radio97039 r) { r.trackLoadTask = null; return null; }
+    static int clearTrackInfoScrollY(Radio97039 r) { r.trackInfoScrollY = 0; return 0; }
+
     /**
      * Builds "listening to" text for one item. Example: title "Song", album "A", no artist and
      * year "1999" give "Song (A, 1999)" before formatting. A blank title falls back to the item's
@@ -234,7 +244,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
 
                 // Items with a description get their uri appended after a space. This only happens
                 // on the titled path.
-                if (item.hasDescription())
+                if (item.isLink())
                 {
                     if (trackText.length() > 0)
                         trackText += " ";
@@ -278,12 +288,12 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             if (playlist != null)
             {
                 // hasIndex keeps an out-of-range index from reaching getItem.
-                AudioItem item = playlist.hasIndex(index) ? playlist.getItem(index) : null;
+                AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 
                 if (item != null)
                 {
                     // Live stream items are refused for every sound type.
-                    if (item.getSource().isLive())
+                    if (item.getSource().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                             Toast.LENGTH_LONG).show();
@@ -372,10 +382,10 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             // service are available.
             if (initialSyncPending && playlist != null && audioService != null)
             {
-                boolean isNewPlaylist = playlist.matches(audioService.getPlaylist());
-                // && binds tighter than ||. This starts track 0 when the service is paused, or
+                boolean isNewPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                // && binds tighter than ||. This starts track 0 when the service is idle, or
                 // when it is stopped on a playlist that does not match this one.
-                if (audioService.isPaused() || audioService.isStopped() && !isNewPlaylist)
+                if (audioService.isIdle() || audioService.isStopped() && !isNewPlaylist)
                 {
                     playTrack(0);
                     // The flag is cleared on both paths, so the check runs at most once.
@@ -396,13 +406,13 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
     {
         if (playlist != null)
         {
-            playlist.setPlayOrder(mode);
+            playlist.setShuffleMode(mode);
         }
 
         Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null)
         {
-            servicePlaylist.setPlayOrder(mode);
+            servicePlaylist.setShuffleMode(mode);
         }
 
         SharedPreferences preferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
@@ -531,7 +541,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri)
     {
         // A null or empty uri, or an unbound cache service, gives false without touching storage.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -539,7 +549,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
      * is sent, so TRACK_INDEX refers to it. The current index is set even when the service is not
      * bound, so the selection still shows.
      */
-    private void playTrack(int index)
+    void playTrack(int index)
     {
         if (playlist != null)
         {
@@ -550,8 +560,8 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.cancelPending();
-            audioService.setPendingAutoPlay(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", index);
@@ -587,12 +597,12 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null)
             {
-                Playlist.enableAssignIds();
+                Playlist.checkState();
                 // When the service is on a different playlist, the new one is only adopted if it
                 // matches the service's; otherwise the service keeps what it has.
-                if (!oldPlaylist.equalsPlaylist(playlist))
+                if (!oldPlaylist.isSameInstance(playlist))
                 {
-                    if (!oldPlaylist.matches(newPlaylist))
+                    if (!oldPlaylist.isSameAs(newPlaylist))
                     {
                         return;
                     }
@@ -602,7 +612,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                     // The old current index is trusted only if it still points at the track the
                     // service is on. Otherwise the service's item is looked up in the new
                     // playlist, first as an item and then by uri, giving -1 when absent.
-                    if (currentTrack == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(currentTrack), audioService.getCurrentItem()))
+                    if (currentTrack == -1 || !AudioItem.isSame(oldPlaylist.getItem(currentTrack), audioService.getCurrentItem()))
                     {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null)
@@ -610,7 +620,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                             currentTrack = newPlaylist.indexOf(audioItem);
                             if (currentTrack == -1)
                             {
-                                currentTrack = newPlaylist.indexOf(audioItem.getUri());
+                                currentTrack = newPlaylist.indexOfUri(audioItem.getUri());
                             }
                         }
                         else
@@ -621,7 +631,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
 
                     // An index of -1, or one out of range, leaves the new playlist's current index
                     // as it was.
-                    if (newPlaylist.hasIndex(currentTrack))
+                    if (newPlaylist.isValidIndex(currentTrack))
                     {
                         newPlaylist.setCurrentIndex(currentTrack);
                     }
@@ -629,11 +639,11 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
 
                 // Player state is copied whenever the service had a playlist, whether it matched
                 // or not.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.cancelPending();
+            audioService.updatePlaylist();
         }
     }
 
@@ -703,8 +713,8 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.galravik.usascannerradio.Radio97039.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio97039_PlaylistManager.class);
 
-        Playlist newPlaylist = new PlaylistBuilder(this).withId(PLAYLIST_ID).withSource(PlaylistSource.AUTOMATIC)
-                .withShuffleMode(getShuffleMode()).withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistBuilder(this).setFolder(PLAYLIST_ID).setSource(PlaylistSource.AUTOMATIC)
+                .setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (newPlaylist != null)
         {
             Radio97039_PlaylistManager.setPlaylist(newPlaylist);
@@ -742,13 +752,13 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
         {
             if (playlist != null)
             {
-                mode = playlist.getPlayOrder();
+                mode = playlist.getShuffleMode();
             }
             else
             {
                 if (audioService != null)
                 {
-                    mode = audioService.getPlayOrder();
+                    mode = audioService.getShuffleMode();
                 }
                 else
                 {
@@ -802,7 +812,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null && playlist != null)
         {
-            isPlaying = playlist.matches(audioService.getPlaylist());
+            isPlaying = playlist.isSameAs(audioService.getPlaylist());
         }
 
         return isPlaying;
@@ -845,16 +855,16 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
     {
         String trackText = "";
 
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
             {
                 trackText = getString(R.string.listening_to, title);
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasDescription())
+            if (item != null && item.isLink())
             {
                 if (trackText.length() > 0)
                     trackText += " ";
@@ -868,7 +878,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
 
         if (trackText.length() == 0)
         {
-            String accentName = ActionBarHelper.getAccentName(this, accentColor);
+            String accentName = ActionBarHelper.getStationName(this, accentColor);
             trackText = getString(R.string.listening_to, accentName);
         }
 
@@ -929,10 +939,10 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && isPlaylistPlaying())
         {
-            if (audioService.hasTrack())
+            if (audioService.hasCurrentTrack())
             {
                 if (trackTitleView == null)
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
 
                 int position = audioService.getPosition();
                 if (position != -1)
@@ -994,7 +1004,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1013,7 +1023,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.cancelPending();
+                    audioService.updatePlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX",
@@ -1045,14 +1055,14 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                 // being true guarantees audioService is non-null here.
                 if (isPlaylistPlaying())
                 {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else
                 {
                     if (playlist != null)
                     {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                         {
@@ -1076,7 +1086,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                 {
                     if (playlist != null)
                     {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                         {
@@ -1191,7 +1201,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
 
                             if (trackText.length() == 0)
                             {
-                                String accentName = ActionBarHelper.getAccentName(this, accentColor);
+                                String accentName = ActionBarHelper.getStationName(this, accentColor);
                                 trackText = getString(R.string.listening_to, accentName);
                             }
 
@@ -1220,12 +1230,12 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_PAUSE_TRACK:
                 // Pause and stop only act when the service is on this playlist and the index is
                 // playable. Pending work and auto-play are cancelled first.
-                boolean playing = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
-                        && playlist.isPlayable(index);
+                boolean playing = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(index);
                 if (playing)
                 {
-                    audioService.cancelPending();
-                    audioService.setPendingAutoPlay(false);
+                    audioService.updatePlaylist();
+                    audioService.setAutoResume(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1238,12 +1248,12 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case CONTEXT_MENU_STOP_TRACK:
-                playing = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
-                        && playlist.isPlayable(index);
+                playing = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(index);
                 if (playing)
                 {
-                    audioService.cancelPending();
-                    audioService.setPendingAutoPlay(false);
+                    audioService.updatePlaylist();
+                    audioService.setAutoResume(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1256,12 +1266,12 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                 // reset was made.
                 if (audioService != null && playlist != null)
                 {
-                    playing = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index);
+                    playing = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (playing)
                     {
-                        audioService.cancelPending();
-                        audioService.setPendingAutoPlay(false);
-                        audioService.clearQueue();
+                        audioService.updatePlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.releasePlayer();
                     }
 
                     boolean result = false;
@@ -1270,7 +1280,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                     {
                         if (cacheService != null)
                         {
-                            cacheService.setProgress(playlist.getPath(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                         }
                         result = true;
                     }
@@ -1278,7 +1288,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                     {
                         if (cacheService != null)
                         {
-                            cacheService.setProgress(playlist.getPath(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             result = true;
                         }
                     }
@@ -1305,7 +1315,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
 
                     if (audioItem != null && audioItem.isCacheable())
                     {
-                        if (!audioItem.getSource().isLive())
+                        if (!audioItem.getSource().isLiveStream())
                         {
                             if (cacheService != null)
                             {
@@ -1334,7 +1344,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
 
                     if (audioItem != null && audioItem.isCacheable())
                     {
-                        if (!audioItem.getSource().isLive())
+                        if (!audioItem.getSource().isLiveStream())
                         {
                             if (cacheService != null)
                             {
@@ -1404,7 +1414,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                     AudioItem listItem = playlist.getItem(index);
                     if (listItem != null)
                     {
-                        listItem.getSource().isLive();
+                        listItem.getSource().isLiveStream();
 
                         // The item is kept so onPrepareDialog can start loading its info when the
                         // progress dialog shows.
@@ -1459,7 +1469,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                     // An unparsable colour leaves the layout's text colour in place.
                     try
                     {
-                        tv.setTextColor(ColorHelper.parseColor("#bebebe"));
+                        tv.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -1497,12 +1507,12 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
         }
 
         if (accentColor == -1)
-            accentColor = ActionBarHelper.getAccentColor(this);
+            accentColor = ActionBarHelper.getThemeId(this);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.applyActionBar(actionBar, false, themeHelper.resolveDrawable(this, "button_grid"));
-            ActionBarHelper.applyAccent(this, actionBar, accentColor);
+            ActionBarHelper.configure(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, accentColor);
         }
 
         ListView listView = getListView();
@@ -1553,7 +1563,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
         {
             // An expandable playlist is loaded from its saved file; otherwise the
             // built-in playlist is used.
-            if (playlistExpandable = Playlist.hasTrackFiles(this, R.array.Radio97039_track_types, R.array.Radio97039_track_files))
+            if (playlistExpandable = Playlist.isExpandable(this, R.array.Radio97039_track_types, R.array.Radio97039_track_files))
             {
                 needRefreshAction = true;
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. The product fits in an int before
@@ -1566,9 +1576,9 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             else
             {
                 // use built-in playlist
-                playlist = new PlaylistBuilder(this).withId(PLAYLIST_ID).withResources(this, R.array.Radio97039_track_files, R.array.Radio97039_track_titles,
-                                R.array.Radio97039_track_descriptions, R.array.Radio97039_track_types).withSource(PlaylistSource.AUTOMATIC)
-                        .withShuffleMode(getShuffleMode()).withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setFolder(PLAYLIST_ID).setTracks(this, R.array.Radio97039_track_files, R.array.Radio97039_track_titles,
+                                R.array.Radio97039_track_descriptions, R.array.Radio97039_track_types).setSource(PlaylistSource.AUTOMATIC)
+                        .setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
                 // The built-in playlist is complete at once, so the list is shown without waiting
                 // for a broadcast.
@@ -1581,7 +1591,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             // restored value is kept.
             if (savedInstanceState == null)
             {
-                playlistExpandable = Playlist.hasTrackFiles(this, R.array.Radio97039_track_types, R.array.Radio97039_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio97039_track_types, R.array.Radio97039_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
@@ -1594,8 +1604,8 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.create(this);
-        ActivityHelper.install(this);
+        ActivityTracker.onCreate(this);
+        StartupHelper.init(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1621,7 +1631,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
         // the index; onContextItemSelected adds listOffset back.
         int index = info.position + this.listOffset;
 
-        if (playlist != null && playlist.hasIndex(index))
+        if (playlist != null && playlist.isValidIndex(index))
         {
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null)
@@ -1680,7 +1690,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             // read its scroll position.
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this));
+                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener97039(this));
             dialog = builder.create();
             break;
 
@@ -1758,7 +1768,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.destroy(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1892,7 +1902,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
         if (!result)
         {
             // handleHomeItem is tried before the default handling.
-            result = ActionBarHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+            result = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return result;
@@ -1905,7 +1915,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        ActivityTracker.pause(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -2087,7 +2097,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                 // Live items load info from the stream uri, asset items from an asset file
                 // descriptor, and other items from the uri as a file. The task is kept in
                 // trackLoadTask so onDestroy can cancel it.
-                if (item.getSource().isLive())
+                if (item.getSource().isLiveStream())
                 {
                     trackInfoItem = item;
                     RemoteTrackCallback callback = new RemoteTrackCallback(this, item);
@@ -2143,7 +2153,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                 {
                     // Without an item, the no-item runnable is posted rather than run, so it runs
                     // after dialog preparation returns.
-                    mainHandler.post(new NoItemRunnable(this));
+                    mainHandler.post(new NoItemRunnable97039(this));
                 }
             }
             break;
@@ -2174,7 +2184,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
         // expands it again; a SAVED status reloads it if it is under one day old.
         if (playlistExpandable)
         {
-            ActivityTracker.restart();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio97039_PlaylistManager.getStatus(this);
 
@@ -2218,7 +2228,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.resume(this);
+        ActivityTracker.onResume(this);
     }
 
     /*
@@ -2286,9 +2296,9 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.start(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.applyAccentColor(getSupportActionBar(), accentColor);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), accentColor);
 
         playerType = PodcastPreferences.loadDefaultPlayMode(this);
 
@@ -2407,7 +2417,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        ActivityTracker.stop(this);
+        ActivityTracker.onStop(this);
     }
 
     /*
@@ -2424,8 +2434,8 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
      * bindService and unbindService both use this one connection object, as unbindService requires
      * the same instance that was bound.
      */
-    private ServiceConnection		playerConnection	= new AudioServiceConnection(this);
+    private ServiceConnection		playerConnection	= new AudioServiceConnection97039(this);
 
-    private ServiceConnection		cacheConnection		= new CacheServiceConnection(this);
+    private ServiceConnection		cacheConnection		= new CacheServiceConnection97039(this);
 
 }

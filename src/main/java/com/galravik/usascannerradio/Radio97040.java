@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -165,6 +166,8 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheSyncTask4 loadTask;
 	TrackInfoTask trackInfoTask;
+	PendingRequest pendingRequest;
+	boolean autoScrollPending = false;
 	
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection6(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
@@ -174,6 +177,16 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 	 */
 	ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnable4(this));
 	Runnable timeUpdater = new ProgressUpdater2(this);
+
+	static boolean showsTime() { return true; }
+	static boolean showsCacheStatus() { return false; }
+	static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+	static void startTimeBlinking(Radio97040 r) { if (r.progressHelper != null) r.progressHelper.start(); }
+	static boolean clearInitialLoad(Radio97040 r) { r.firstLoad = false; return false; }
+	static PendingRequest clearPendingRequest(Radio97040 r) { r.pendingRequest = null; return null; }
+	static AudioItem clearTrackInfoItem(Radio97040 r) { r.pendingTrackInfoItem = null; return null; }
+	static TrackInfoTask clearInfoTask(Radio97040 r) { r.trackInfoTask = null; return null; }
+	static int clearTrackInfoScrollY(Radio97040 r) { r.trackInfoScrollY = 0; return 0; }
 
 	/**
 	 * Returns true if the playlist being used for playback is the same
@@ -214,11 +227,11 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				if (artist != null && artist.length() > 0) {
 					haveAlbum = true;
 				}
-				String albumTitle = item.getAlbumTitle();
+				String albumTitle = item.getAlbum();
 				if (albumTitle != null && albumTitle.length() > 0) {
 					havePerformer = true;
 				}
-				String recorded = item.getRecorded();
+				String recorded = item.getYear();
 				if (recorded != null && recorded.length() > 0) {
 					haveDate = true;
 				}
@@ -256,16 +269,16 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Returns true if the cache service holds a local copy of the given URI.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		// Needs a bound cache service and a non-empty URI. Otherwise it reports false without
 		// touching the file system.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -293,7 +306,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitle = (TextView)controls.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color
 					}
@@ -328,7 +341,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -389,8 +402,8 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				// Non-expandable playlists are built synchronously from the resource arrays and
 				// bound at once. No manager round trip is needed.
 				playlist = new PlaylistBuilder(this)
-					.setPath("Radio97040/radio_playlist_468312_504518_97040")
-					.addTracks(this, R.array.Radio97040_track_files,
+					.setFolder("Radio97040/radio_playlist_468312_504518_97040")
+					.setTracks(this, R.array.Radio97040_track_files,
 							R.array.Radio97040_track_titles,
 							R.array.Radio97040_track_descriptions,
 							R.array.Radio97040_track_types)
@@ -415,7 +428,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 		StartupHelper.init(this);
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -468,7 +481,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 		Intent msgIntent =  new Intent("com.galravik.usascannerradio.Radio97040.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio97040_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setPath("Radio97040/radio_playlist_468312_504518_97040")
+			.setFolder("Radio97040/radio_playlist_468312_504518_97040")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -524,7 +537,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 			if (firstLoad && playlist != null && audioService != null) {
 				boolean servicePlaying = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle() ||
-						(audioService.hasNoTrack() && !servicePlaying)) {
+						(audioService.isStopped() && !servicePlaying)) {
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -546,8 +559,8 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.getReplaceMode();
-				if (!oldPlaylist.isIdenticalTo(playlist)) {
+				Playlist.checkState();
+				if (!oldPlaylist.isSameInstance(playlist)) {
 					if (!oldPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -573,7 +586,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -646,7 +659,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTimeText(String timeText) {
+	void setCurrentTimeText(String timeText) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
@@ -694,7 +707,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 &&
 					!trackTitle.equals(getString(R.string.no_track))) {
@@ -717,7 +730,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -747,7 +760,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 
 	final void refreshPlaybackUi() {
 		if (audioService != null && isServicePlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is rewritten only when the view reference was dropped, which playTrack
 				// and onStop do on purpose. This avoids overwriting broadcast-driven text.
 				if (trackTitleView == null) {
@@ -807,7 +820,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 	 * return. The index is written to the playlist before the playlist is handed to the service,
 	 * so the service starts at that track.
 	 */
-	private void playTrack(int audioIndex) {
+	void playTrack(int audioIndex) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(audioIndex);
 		}
@@ -815,8 +828,8 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				.getItem(audioIndex);
 		if (selection != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.saveState();
-			audioService.setContinuous(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 
 			Intent msgIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			msgIntent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", audioIndex);
@@ -859,7 +872,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(audioIndex);
 				}
 				if (audioItem != null) {
-					if (audioItem.getAudioFile().isStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -928,7 +941,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				case R.id.play:
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.saveState();
+						audioService.updatePlaylist();
 						Intent msgIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						msgIntent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX",
 								playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1060,7 +1073,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 			case DIALOG_ABOUT:
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 
 			// The view is kept in a field because onPrepareDialog fills it on every showing and
@@ -1101,8 +1114,8 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1126,7 +1139,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		// Cancels any track info task still running so its callback does not reach a destroyed
 		// activity.
@@ -1156,7 +1169,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
 		retainingInstance = false;
@@ -1320,7 +1333,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 			// posts the error runnable instead.
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getAudioFile().isStream()) {
+				if (item.getSource().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					StreamInfoCallback2 callback = new StreamInfoCallback2(this, item);
 					StreamLoadTask task = new StreamLoadTask(callback);
@@ -1433,7 +1446,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 
-		return handled || ActionBarHelper.handleOptionsItem(this, item)
+		return handled || ActionBarHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1471,7 +1484,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String shareText = buildTrackLabel(audioItem);
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+									shareText = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1503,8 +1516,8 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				case GROUP_PAUSE:
 					if (audioService != null && playlist != null &&
 							playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.saveState();
-						audioService.setContinuous(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent msgIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(msgIntent);
 					}
@@ -1513,8 +1526,8 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				case GROUP_STOP:
 					if (audioService != null && playlist != null &&
 							playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.saveState();
-						audioService.setContinuous(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent msgIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(msgIntent);
 					}
@@ -1526,7 +1539,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getAudioFile().isStream();
+							audioItem.getSource().isLiveStream();
 							pendingTrackInfoItem = audioItem;
 							showDialog(DIALOG_LOADING_TRACK_INFO);
 						}
@@ -1539,7 +1552,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				case GROUP_CACHE:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getAudioFile().isStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1557,7 +1570,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				case GROUP_CACHE_NO_AUTOPLAY:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getAudioFile().isStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1588,15 +1601,15 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						boolean reloadList = false;
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-							audioService.saveState();
-							audioService.setContinuous(false);
-							audioService.resetPosition();
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
+							audioService.releasePlayer();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getEntry(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							reloadList = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getEntry(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							reloadList = true;
 						}
 						if (reloadList) {
@@ -1639,7 +1652,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		// Try reloading or expanding the playlist now that we're running again
 		if (playlistIsExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio97040_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1667,7 +1680,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 			}
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1714,7 +1727,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
 		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.loadDefaultPlayMode(this);
@@ -1806,7 +1819,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1871,7 +1884,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 							refreshPlaybackUi();
 							updatePlayPauseButtons(true);
 							if (progressHelper != null && currentTimeView != null) {
-								progressHelper.stopBlinking();
+								progressHelper.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
@@ -1882,7 +1895,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 							}
 							updatePlayPauseButtons(true);
 							if (progressHelper != null && currentTimeView != null) {
-								progressHelper.stopBlinking();
+								progressHelper.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if (seekBar != null) {
@@ -1894,7 +1907,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 						case Paused:
 							updatePlayPauseButtons(false);
 							if (progressHelper != null) {
-								progressHelper.startBlinking();
+								progressHelper.start();
 							}
 							break;
 
@@ -1908,7 +1921,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 							setCurrentTimeText("0:00");
 							updatePlayPauseButtons(false);
 							if (progressHelper != null && currentTimeView != null) {
-								progressHelper.stopBlinking();
+								progressHelper.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							// After a stop the title is cleared, unless it already shows the "no
@@ -1987,14 +2000,14 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 					savePlaylist();
 					if (playNow) {
 						audioService.setPlaylist(playlist);
-						audioService.saveState();
+						audioService.updatePlaylist();
 					}
 					refreshPlaybackUi();
 					if (audioService != null) {
 						if (isServicePlayingPlaylist() &&
 								audioService.getState() == PlayerState.Paused) {
 							if (progressHelper != null) {
-								progressHelper.startBlinking();
+								progressHelper.start();
 							}
 						}
 					}
@@ -2017,7 +2030,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 					updateListAdapter(getListView());
 					if (playNow) {
 						audioService.setPlaylist(playlist);
-						audioService.saveState();
+						audioService.updatePlaylist();
 					}
 				}
 				// The spinner is hidden even if the manager returned no playlist.

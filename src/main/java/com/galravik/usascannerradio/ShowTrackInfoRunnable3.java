@@ -14,15 +14,15 @@ final class ShowTrackInfoRunnable3 implements Runnable {
      */
     public final void run() {
         this.radio.removeDialog(3);
-        Radio97040.clearTrackInfo(this.radio);
-        Radio97040.prepareDialog(this.radio);
+        Radio97040.clearInfoTask(this.radio);
+        Radio97040.clearTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio97040.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio97040.clearTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class TrackInfoCallback5 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio97040.clearTrackInfo(this.radio);
+        Radio97040.clearInfoTask(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.radio.trackInfoArtist = info.getArtist();
@@ -29,10 +29,10 @@ final class TrackInfoCallback5 implements TrackInfoListener {
         }
         // Tag results carry no stream status, so that block stays empty.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio97040.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio97040.clearTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio97040.prepareDialog(this.radio);
+        Radio97040.clearTrackInfoItem(this.radio);
         this.radio.showDialog(2);
     }
 }

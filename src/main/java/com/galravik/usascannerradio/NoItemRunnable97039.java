@@ -1,0 +1,19 @@
+package com.galravik.usascannerradio;
+
+import android.widget.Toast;
+
+final class NoItemRunnable97039 implements Runnable {
+    final Radio97039 radio;
+
+    NoItemRunnable97039(Radio97039 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Dismisses dialog 3 and shows a long toast, since duration 1 is Toast.LENGTH_LONG.
+     */
+    public final void run() {
+        this.radio.removeDialog(3);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}
