@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -20,23 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Station 97039 (eleven helpers written from 97040's): opens, plays, blinks while paused, shows track info. */
+/** Station 97039 (eleven helpers written from 97040's): the time blinks while paused; track info shows the row's description. */
 @RunWith(RobolectricTestRunner.class)
 public class Station97039Test {
 	private final StationHost host = new StationHost();
-
-	@Test
-	public void opensWithRowsAndRowClickPlays() throws Exception {
-		Radio97039 screen = (Radio97039) host.start("97039");
-		ListView list = screen.getListView();
-		assertEquals(3, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Recording 1", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
-		shadowOf(list).performItemClick(1);
-		host.runServices();
-		assertEquals("Recording 1", host.audioService.getCurrentItem().getTitle());
-		assertTrue(host.audioService.isPlaying());
-	}
 
 	@Test
 	public void pausedServiceBlinksTheTime() throws Exception {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -20,23 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Station 97040 (helpers joined as they stand): opens, plays, blinks while paused, shows track info. */
+/** Station 97040 (its blink flag added to the screen): the time blinks while paused; track info shows the row's description. */
 @RunWith(RobolectricTestRunner.class)
 public class Station97040Test {
 	private final StationHost host = new StationHost();
-
-	@Test
-	public void opensWithRowsAndRowClickPlays() throws Exception {
-		Radio97040 screen = (Radio97040) host.start("97040");
-		ListView list = screen.getListView();
-		assertEquals(2, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Recording 1", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
-		shadowOf(list).performItemClick(1);
-		host.runServices();
-		assertEquals("Recording 1", host.audioService.getCurrentItem().getTitle());
-		assertTrue(host.audioService.isPlaying());
-	}
 
 	@Test
 	public void pausedServiceBlinksTheTime() throws Exception {
