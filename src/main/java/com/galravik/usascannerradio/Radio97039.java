@@ -287,7 +287,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
 
             if (playlist != null)
             {
-                // hasIndex keeps an out-of-range index from reaching getItem.
+                // isValidIndex keeps an out-of-range index from reaching getItem.
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 
                 if (item != null)
