@@ -10,22 +10,22 @@ final class ApplyTrackInfoTask2 implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with only the item's title and art URL; artist, album, year and shoutcast
+     * Shows dialog 2 with only the item's title and description; artist, album, year and shoutcast
      * text stay empty.
      */
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio97041.clearTrackInfo(radio);
-        Radio97041.updateTrackInfoText(radio);
+        Radio97041.clearInfoTask(radio);
+        Radio97041.clearTrackInfoItem(radio);
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtUrl = item.getArtUrl();
-        Radio97041.applyTrackInfoLayout(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97041.clearTrackInfoScrollY(radio);
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

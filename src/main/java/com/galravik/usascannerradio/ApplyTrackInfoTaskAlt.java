@@ -10,22 +10,22 @@ final class ApplyTrackInfoTaskAlt implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with only the item's title and art URL; artist, album, year and shoutcast
+     * Shows dialog 2 with only the item's title and description; artist, album, year and shoutcast
      * text stay empty.
      */
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio97042.clearTrackInfo(radio);
-        Radio97042.updateTrackInfoText(radio);
+        Radio97042.clearInfoTask(radio);
+        Radio97042.clearTrackInfoItem(radio);
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtUrl = item.getArtUrl();
-        Radio97042.applyTrackInfoLayout(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97042.clearTrackInfoScrollY(radio);
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

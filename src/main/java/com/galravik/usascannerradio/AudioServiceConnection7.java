@@ -20,39 +20,40 @@ final class AudioServiceConnection7 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
-        Radio97042.refreshStatus();
+        Radio97042.showsTime();
         radio.updateProgress();
 
-        // A paused session of this same playlist resumes as soon as the service connects.
-        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayState() == PlayerState.Paused) {
-            Radio97042.resumePlayback(radio);
+        // A paused session of this same playlist starts the time blinking as soon as the service
+        // connects.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+            Radio97042.startTimeBlinking(radio);
         }
 
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
-            // An empty service playlist takes this activity's playlist. A differing non-empty one
-            // replaces the activity's playlist, and the adapter is pointed at it.
+            // An empty service playlist takes this activity's playlist. A non-empty one of the same
+            // station replaces the activity's playlist, and the adapter is pointed at it.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setPlaylistKey(Radio97042.getPlaylistKey());
-            } else if (radio.playlist.isDifferentFrom(servicePlaylist)) {
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio97042.getRepeatMode());
+            } else if (radio.playlist.isSameAs(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.refresh();
-                radio.audioService.setPlaylistKey(Radio97042.getPlaylistKey());
-                Radio97042.getPlaylistKey();
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio97042.getRepeatMode());
+                Radio97042.showsCacheStatus();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Radio97042.getPlaylistKey();
+            Radio97042.showsCacheStatus();
 
-            // Selection and scroll are restored only during the initial load.
+            // Only the initial load plays the first track, then ends the initial load.
             if (radio.initialLoad) {
-                Radio97042.restoreSelection(radio);
-                Radio97042.restoreScroll(radio);
+                radio.playTrack(0);
+                Radio97042.clearInitialLoad(radio);
             }
         }
     }

@@ -18,35 +18,35 @@ final class AudioServiceConnectionB implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.radio.serviceBound = true;
-        Radio97041.updateUi();
+        Radio97041.showsTime();
         this.radio.updatePlaybackUi();
-        // Resumes only when the service is paused on this activity's playlist.
+        // The time blinks only when the service is paused on this activity's playlist.
         if (this.radio.audioService != null && this.radio.isPlaylistPlaying() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio97041.resumePlayback(this.radio);
+            Radio97041.startTimeBlinking(this.radio);
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist streamingPlaylist = this.radio.audioService.getPlaylist();
             // An absent or empty service playlist takes this activity's playlist.
             if (streamingPlaylist == null || streamingPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlaybackMode(Radio97041.getPlaybackMode());
-            } else if (this.radio.playlist.hasSameItems(streamingPlaylist)) {
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setRepeatMode(Radio97041.getRepeatMode());
+            } else if (this.radio.playlist.isSameAs(streamingPlaylist)) {
                 this.radio.playlist = streamingPlaylist;
-                this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlaybackMode(Radio97041.getPlaybackMode());
-                Radio97041.getPlaybackMode();
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setRepeatMode(Radio97041.getRepeatMode());
+                Radio97041.showsCacheStatus();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(streamingPlaylist);
                 }
             }
-            Radio97041.getPlaybackMode();
-            // Saved playlist and track-info state are restored only on first load, after the
+            Radio97041.showsCacheStatus();
+            // Only the first load plays the first track and then ends the first load, after the
             // playlists are reconciled.
             if (this.radio.firstLoad) {
-                Radio97041.restorePlaylistState(this.radio);
-                Radio97041.restoreTrackInfoState(this.radio);
+                this.radio.playTrack(0);
+                Radio97041.clearInitialLoad(this.radio);
             }
         }
     }

@@ -21,7 +21,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) binder.getService();
         radio.cacheReady = true;
         radio.audioCacheService.requestLoad("Radio97042_cache.dat");
-        Radio97042.getPlaylistKey();
+        Radio97042.showsCacheStatus();
     }
 
     /**
@@ -30,7 +30,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.cacheReady = false;
-        Radio97042.resetCacheState(radio);
-        Radio97042.getPlaylistKey();
+        Radio97042.clearPendingRequest(radio);
+        Radio97042.showsCacheStatus();
     }
 }

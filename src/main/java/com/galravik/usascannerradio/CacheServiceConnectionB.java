@@ -16,7 +16,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
         this.radio.cacheServiceBound = true;
         // Each activity loads its cache state from a file named after it.
         this.radio.audioCacheService.requestLoad("Radio97041_cache.dat");
-        Radio97041.getPlaybackMode();
+        Radio97041.showsCacheStatus();
     }
 
     /**
@@ -24,7 +24,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.cacheServiceBound = false;
-        Radio97041.clearCacheState(this.radio);
-        Radio97041.getPlaybackMode();
+        Radio97041.clearPendingRequest(this.radio);
+        Radio97041.showsCacheStatus();
     }
 }

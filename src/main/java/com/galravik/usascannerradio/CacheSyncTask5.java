@@ -22,13 +22,13 @@ final class CacheSyncTask5 extends AsyncTask {
             return changed;
         }
 
-        boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
-        boolean autoQueueEnabled = CacheSettings.isQueueEnabled();
+        boolean autoCacheEnabled = CacheSettings.isCachingEnabled();
+        boolean autoQueueEnabled = CacheSettings.isAutoDownloadEnabled();
 
         // With a bound player, play states are synced as well; otherwise only downloaded flags
         // are.
         if (radio.audioService != null) {
-            boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+            boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
             // When the player holds another playlist, AudioItem.empty() is compared instead, so no
             // entry counts as current.
             AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -39,14 +39,14 @@ final class CacheSyncTask5 extends AsyncTask {
                 AudioItem audioItem = radio.playlist.getItem(i);
                 if (audioItem == null) continue;
 
-                String filename = audioItem.getFilename();
-                boolean isCurrentItem = audioItem.isSameAs(currentItem);
+                String filename = audioItem.getUri();
+                boolean isCurrentItem = AudioItem.isSame(audioItem, currentItem);
 
                 if (radio.audioCacheService.isKnown(filename)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(filename);
                     // The downloaded flag is dropped unless auto-cache is on and the item is in
                     // use.
-                    if (cacheItem.isDownloaded() && !(autoCacheEnabled && Radio97041.isItemInUse(radio, filename))) {
+                    if (cacheItem.isDownloaded() && !(autoCacheEnabled && radio.isCached(filename))) {
                         radio.audioCacheService.setDownloaded(filename, false);
                         changed = true;
                     }
@@ -54,8 +54,8 @@ final class CacheSyncTask5 extends AsyncTask {
                     // Queued items download only when downloadable and not streamable. Otherwise,
                     // a PLAYING or STREAMING entry that is not the current item becomes STOPPED.
                     if (autoQueueEnabled && currentState == CacheState.QUEUED) {
-                        if (audioItem.isDownloadable() && !audioItem.getCacheInfo().isStreamable()) {
-                            radio.audioCacheService.download(audioItem.getFilename(), false, false);
+                        if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                            radio.audioCacheService.download(audioItem.getUri(), false, false);
                         }
                     } else if ((currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) && (!samePlaylist || !isCurrentItem)) {
                         radio.audioCacheService.setStatus(filename, CacheState.STOPPED);
@@ -85,10 +85,10 @@ final class CacheSyncTask5 extends AsyncTask {
                 AudioItem audioItem = radio.playlist.getItem(i);
                 if (audioItem == null) continue;
 
-                String filename = audioItem.getFilename();
+                String filename = audioItem.getUri();
                 if (radio.audioCacheService.isKnown(filename)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(filename);
-                    if (cacheItem.isDownloaded() && !(autoCacheEnabled && Radio97041.isItemInUse(radio, filename))) {
+                    if (cacheItem.isDownloaded() && !(autoCacheEnabled && radio.isCached(filename))) {
                         radio.audioCacheService.setDownloaded(filename, false);
                         changed = true;
                     }

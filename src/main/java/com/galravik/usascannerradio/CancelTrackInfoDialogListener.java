@@ -17,8 +17,8 @@ final class CancelTrackInfoDialogListener implements DialogInterface.OnCancelLis
     public void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio97041.updateTrackInfoText(radio);
-            Radio97041.clearTrackInfo(radio);
+            Radio97041.clearTrackInfoItem(radio);
+            Radio97041.clearInfoTask(radio);
             radio.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class CancelTrackInfoDialogListenerAlt implements DialogInterface.OnCancel
     public void onCancel(DialogInterface dialog) {
         if (radio.loadTask != null) {
             radio.loadTask.cancel(true);
-            Radio97042.updateTrackInfoText(radio);
-            Radio97042.clearTrackInfo(radio);
+            Radio97042.clearTrackInfoItem(radio);
+            Radio97042.clearInfoTask(radio);
             radio.removeDialog(3);
         }
     }

@@ -22,10 +22,10 @@ final class ProgressUpdateTask implements Runnable {
             // A position of -1 means none is known, so the label shows 0:00.
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                Radio97042.setCurrentTimeText(radio, Radio97042.formatTime(position));
+                radio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                 radio.seekBar.setProgress(position);
-                Radio97042.setCurrentTimeText(radio, "0:00");
+                radio.setCurrentTimeText("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.seekBar.postDelayed(radio.updateTimeTask, 1000L);
@@ -33,12 +33,12 @@ final class ProgressUpdateTask implements Runnable {
         } else {
             // Without a seek bar, only the time label is updated, and it carries the one-second
             // repost.
-            Radio97042.refreshStatus();
+            Radio97042.showsTime();
             int position = radio.audioService.getPosition();
             if (position != -1) {
-                Radio97042.setCurrentTimeText(radio, Radio97042.formatTime(position));
+                radio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
-                Radio97042.setCurrentTimeText(radio, "0:00");
+                radio.setCurrentTimeText("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.currentTimeView.postDelayed(radio.updateTimeTask, 1000L);

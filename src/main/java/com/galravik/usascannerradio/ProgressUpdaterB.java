@@ -19,10 +19,10 @@ final class ProgressUpdaterB implements Runnable {
                 // A position of -1 means none is known, and the time then reads "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio97041.updateCurrentTime(this.radio, Radio97041.formatTime(position));
+                    this.radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio97041.updateCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
@@ -32,12 +32,12 @@ final class ProgressUpdaterB implements Runnable {
             }
             // Without a seek bar the whole UI is refreshed, and the time view carries the
             // reschedule.
-            Radio97041.updateUi();
+            Radio97041.showsTime();
             position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio97041.updateCurrentTime(this.radio, Radio97041.formatTime(position));
+                this.radio.setCurrentTime(TimeFormatter.format(position));
             } else {
-                Radio97041.updateCurrentTime(this.radio, "0:00");
+                this.radio.setCurrentTime("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000);

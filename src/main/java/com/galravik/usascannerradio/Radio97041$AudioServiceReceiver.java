@@ -35,7 +35,7 @@ public class Radio97041$AudioServiceReceiver extends BroadcastReceiver {
                         // Preparing already shows the pause button, so loading looks like playing.
                         owner.updatePlayPauseButtons(true);
                         if ((owner.nowPlayingUpdater != null) && (owner.timeCurrentView != null)) {
-                            owner.nowPlayingUpdater.stopBlinking();
+                            owner.nowPlayingUpdater.stop();
                             // Made visible after the blink stops so the time is never left in a
                             // hidden phase.
                             owner.timeCurrentView.setVisibility(View.VISIBLE);
@@ -49,14 +49,14 @@ public class Radio97041$AudioServiceReceiver extends BroadcastReceiver {
                         owner.updatePlaybackUi();
                         owner.updatePlayPauseButtons(true);
                         if ((owner.nowPlayingUpdater != null) && (owner.timeCurrentView != null)) {
-                            owner.nowPlayingUpdater.stopBlinking();
+                            owner.nowPlayingUpdater.stop();
                             owner.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         owner.updatePlayPauseButtons(false);
                         if (owner.nowPlayingUpdater != null) {
-                            owner.nowPlayingUpdater.startBlinking();
+                            owner.nowPlayingUpdater.start();
                         }
                         break;
                     case Stopped:
@@ -69,7 +69,7 @@ public class Radio97041$AudioServiceReceiver extends BroadcastReceiver {
                         owner.setCurrentTime("0:00");
                         owner.updatePlayPauseButtons(false);
                         if ((owner.nowPlayingUpdater != null) && (owner.timeCurrentView != null)) {
-                            owner.nowPlayingUpdater.stopBlinking();
+                            owner.nowPlayingUpdater.stop();
                             owner.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is blanked unless it already shows the no_track

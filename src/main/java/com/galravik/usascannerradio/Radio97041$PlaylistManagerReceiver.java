@@ -24,7 +24,7 @@ public class Radio97041$PlaylistManagerReceiver extends BroadcastReceiver {
             // with the old one. True when the service is connected and either has no playlist or
             // matches.
             boolean flag = !((owner.audioService == null)
-                    || ((owner.audioService.getPlaylist() != null) && (!owner.audioService.getPlaylist().matches(owner.playlist))));
+                    || ((owner.audioService.getPlaylist() != null) && (!owner.audioService.getPlaylist().isSameAs(owner.playlist))));
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = owner.getShuffleMode();
             Playlist loadedPlaylist = Radio97041_PlaylistManager.getCurrentPlaylist();
@@ -37,12 +37,12 @@ public class Radio97041$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.savePlaylist();
                 if (flag) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.syncPlaylist();
+                    owner.audioService.updatePlaylist();
                 }
                 owner.updatePlaybackUi();
                 if ((owner.audioService != null) && (owner.isPlaylistPlaying()) && (owner.audioService.getState() == PlayerState.Paused)
                         && (owner.nowPlayingUpdater != null)) {
-                    owner.nowPlayingUpdater.startBlinking();
+                    owner.nowPlayingUpdater.start();
                 }
             }
         } else if ("com.galravik.usascannerradio.Radio97041.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -51,7 +51,7 @@ public class Radio97041$PlaylistManagerReceiver extends BroadcastReceiver {
             owner.expandPlaylist();
         } else if ("com.galravik.usascannerradio.Radio97041.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playlistActive = !((owner.audioService == null)
-                    || ((owner.audioService.getPlaylist() != null) && (!owner.audioService.getPlaylist().matches(owner.playlist))));
+                    || ((owner.audioService.getPlaylist() != null) && (!owner.audioService.getPlaylist().isSameAs(owner.playlist))));
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = owner.getShuffleMode();
             Playlist expandedPlaylist = Radio97041_PlaylistManager.getCurrentPlaylist();
@@ -63,7 +63,7 @@ public class Radio97041$PlaylistManagerReceiver extends BroadcastReceiver {
                 owner.refreshListView(owner.getListView());
                 if (playlistActive) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.syncPlaylist();
+                    owner.audioService.updatePlaylist();
                 }
             }
             // Hidden even when the manager returned no playlist, so the spinner never stays on.

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +67,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    TrackInfoTask2 trackInfoTask;
+    TrackInfoTask trackInfoTask;
     private boolean playlistExpandable;
     /**
      * True only when the activity was created without saved state. refreshListView clears it after
@@ -85,7 +86,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    TrackInfoTask bgTask;
+    PendingRequest bgTask;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -100,7 +101,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     private Radio97041$SetRingtoneReceiver setRingtoneReceiver;
     /**
-     * -1 until onCreate fills it from ActionBarHelper.getStyleIndex. It then selects the action
+     * -1 until onCreate fills it from ActionBarHelper.getThemeId. It then selects the action
      * bar style and the station name used in share text.
      */
     int playingIndex;
@@ -208,7 +209,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                     str1 = str5 + ")";
                 }
                 // Items flagged showsUri get their URI appended after a single space.
-                if (paramaudioItem.showsUri()) {
+                if (paramaudioItem.isLink()) {
                     if (str1.length() > 0) {
                         str1 = str1 + " ";
                     }
@@ -246,7 +247,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                     localAudioItem = this.playlist.getItem(paramInt1);
                 }
                 if (localAudioItem != null) {
-                    boolean bool = localAudioItem.getType().isLiveStream();
+                    boolean bool = localAudioItem.getSource().isLiveStream();
                     if (bool) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(paramInt2)}), 1).show();
                         return;
@@ -310,11 +311,11 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(i, j);
             }
             if ((this.firstLoad) && (this.playlist != null) && (this.audioService != null)) {
-                boolean bool = this.playlist.matches(this.audioService.getPlaylist());
+                boolean bool = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Auto-play happens only if the service asks for it, or if the service is stopped
                 // while holding a different playlist. Reopening the screen therefore does not
                 // restart a station that is already loaded.
-                if ((this.audioService.shouldStartPlaying()) || ((this.audioService.isStopped()) && (!bool))) {
+                if ((this.audioService.isIdle()) || ((this.audioService.isStopped()) && (!bool))) {
                     playTrack(0);
                 }
                 // Cleared here, so later refreshes, for example after an expand, never trigger
@@ -439,7 +440,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String paramString) {
         return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0)
-                && new File(this.audioCacheService.getCachePath(paramString)).exists();
+                && new File(this.audioCacheService.getFilePath(paramString)).exists();
     }
 
     /**
@@ -455,7 +456,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
         AudioItem localAudioItem = (AudioItem) getListAdapter().getItem(paramInt);
         if ((localAudioItem != null) && (this.audioService != null)) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncPlaylist();
+            this.audioService.updatePlaylist();
             this.audioService.setAutoResume(false);
             Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             localIntent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", paramInt);
@@ -483,9 +484,9 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
         if ((this.audioService != null) && (paramPlaylist != null)) {
             Playlist localPlaylist = this.audioService.getPlaylist();
             if (localPlaylist != null) {
-                Playlist.prepare();
-                if (!localPlaylist.isIdentical(this.playlist)) {
-                    if (!localPlaylist.matches(paramPlaylist)) {
+                Playlist.checkState();
+                if (!localPlaylist.isSameInstance(this.playlist)) {
+                    if (!localPlaylist.isSameAs(paramPlaylist)) {
                         // If the service holds a different station's playlist, it keeps that
                         // playlist and nothing is handed over.
                         return;
@@ -500,7 +501,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                         if (localAudioItem != null) {
                             i = paramPlaylist.indexOf(localAudioItem);
                             if (i == -1) {
-                                i = paramPlaylist.indexOf(localAudioItem.getUri());
+                                i = paramPlaylist.indexOfUri(localAudioItem.getUri());
                             }
                         } else {
                             i = -1;
@@ -514,9 +515,27 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                 paramPlaylist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(paramPlaylist);
-            this.audioService.syncPlaylist();
+            this.audioService.updatePlaylist();
         }
     }
+
+    static boolean showsTime() { return true; }
+
+    static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+
+    static boolean showsCacheStatus() { return false; }
+
+    static void startTimeBlinking(Radio97041 r) { if (r.nowPlayingUpdater != null) r.nowPlayingUpdater.start(); }
+
+    static boolean clearInitialLoad(Radio97041 r) { r.firstLoad = false; return false; }
+
+    static PendingRequest clearPendingRequest(Radio97041 r) { r.bgTask = null; return null; }
+
+    static AudioItem clearTrackInfoItem(Radio97041 r) { r.trackInfoItem = null; return null; }
+
+    static TrackInfoTask clearInfoTask(Radio97041 r) { r.trackInfoTask = null; return null; }
+
+    static int clearTrackInfoScrollY(Radio97041 r) { r.trackInfoScrollY = 0; return 0; }
 
     void setCurrentTime(String paramString) {
         if (this.timeCurrentView == null) {
@@ -571,7 +590,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent localIntent1 = new Intent("com.galravik.usascannerradio.Radio97041.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio97041_PlaylistManager.class);
         String str = "Radio97041/radio_playlist_468312_504518_97041";
-        Playlist localPlaylist = new PlaylistBuilder(this).setName(str).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist localPlaylist = new PlaylistBuilder(this).setFolder(str).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (localPlaylist != null) {
             // Must be published before startService so the service finds this playlist when it
             // handles the intent.
@@ -646,7 +665,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
      * actually playing. A true result also guarantees audioService is non-null.
      */
     final boolean isPlaylistPlaying() {
-        return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist()));
+        return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()));
     }
 
     private boolean hasTelephony() {
@@ -663,13 +682,13 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String str1 = "";
-        if ((this.audioService != null) && (this.audioService.isActive())) {
+        if ((this.audioService != null) && (this.audioService.hasCurrentTrack())) {
             String str4 = this.audioService.getNowPlayingText();
             if ((str4 != null) && (str4.length() > 0) && (!str4.equals(getString(R.string.no_track)))) {
                 str1 = getString(R.string.listening_to, new Object[]{str4});
             }
             AudioItem localAudioItem = this.audioService.getCurrentItem();
-            if ((localAudioItem != null) && (localAudioItem.showsUri())) {
+            if ((localAudioItem != null) && (localAudioItem.isLink())) {
                 if (str1.length() > 0) {
                     str1 = str1 + " ";
                 }
@@ -718,7 +737,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackUi() {
         if ((this.audioService != null) && (isPlaylistPlaying())) {
-            if (this.audioService.isActive()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
                     String str = this.audioService.getNowPlayingText();
                     setTrackTitle(str);
@@ -762,7 +781,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -773,7 +792,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
             if (i == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.syncPlaylist();
+                    this.audioService.updatePlaylist();
                     Intent localIntent2 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     String str1 = "com.galravik.usascannerradio.extra.TRACK_INDEX";
                     int j;
@@ -801,10 +820,10 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                 // covered.
                 boolean bool3 = isPlaylistPlaying();
                 if (bool3) {
-                    Intent localIntent4 = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                    Intent localIntent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     startService(localIntent4);
                 } else if (this.playlist != null) {
-                    this.playlist.movePrevious();
+                    this.playlist.moveToPrevious();
                     BaseAdapter localBaseAdapter = (BaseAdapter) getListAdapter();
                     if (localBaseAdapter != null) {
                         localBaseAdapter.notifyDataSetChanged();
@@ -819,7 +838,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                     startService(localIntent3);
                 } else if (this.playlist != null) {
                     AdvanceReason localAdvanceReason = AdvanceReason.MANUAL;
-                    this.playlist.moveNext(localAdvanceReason);
+                    this.playlist.moveToNext(localAdvanceReason);
                     BaseAdapter localBaseAdapter = (BaseAdapter) getListAdapter();
                     if (localBaseAdapter != null) {
                         localBaseAdapter.notifyDataSetChanged();
@@ -912,7 +931,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem localAudioItem = this.playlist.getItem(j);
                         if (localAudioItem != null) {
-                            localAudioItem.getType().isLiveStream();
+                            localAudioItem.getSource().isLiveStream();
                             this.trackInfoItem = localAudioItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the info
                             // fetch for trackInfoItem.
@@ -923,7 +942,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (this.playlist != null) {
                         AudioItem localAudioItem = this.playlist.getItem(j);
-                        if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.getType().isLiveStream())) {
+                        if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getSource().isLiveStream())) {
                             // A bound cache service is called directly; otherwise a DOWNLOAD
                             // intent starts the service. Groups 11 and 12 differ only in the last
                             // flag, which on the intent path is sent as AUTOPLAY.
@@ -941,7 +960,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (this.playlist != null) {
                         AudioItem localAudioItem = this.playlist.getItem(j);
-                        if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.getType().isLiveStream())) {
+                        if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getSource().isLiveStream())) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(localAudioItem.getUri(), false, false);
                                 break;
@@ -972,8 +991,8 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop apply only when the service holds this playlist and j is its
                     // current track.
                     if ((this.audioService != null) && (this.playlist != null)
-                            && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
-                        this.audioService.syncPlaylist();
+                            && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
+                        this.audioService.updatePlaylist();
                         this.audioService.setAutoResume(false);
                         Intent localIntent5 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         startService(localIntent5);
@@ -981,8 +1000,8 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if ((this.audioService != null) && (this.playlist != null)
-                            && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
-                        this.audioService.syncPlaylist();
+                            && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
+                        this.audioService.updatePlaylist();
                         this.audioService.setAutoResume(false);
                         Intent localIntent4 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         startService(localIntent4);
@@ -994,16 +1013,16 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                         // If the item is the one playing, the player is released before its cached
                         // file is evicted. The list is redrawn only if something was actually
                         // done.
-                        if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
-                            this.audioService.syncPlaylist();
+                        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
+                            this.audioService.updatePlaylist();
                             this.audioService.setAutoResume(false);
                             this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.evict(this.playlist.getItemUri(j), 0);
+                                this.audioCacheService.setProgress(this.playlist.getItemUri(j), 0);
                             }
                             bool5 = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.evict(this.playlist.getItemUri(j), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(j), 0);
                             bool5 = true;
                         } else {
                             bool5 = false;
@@ -1086,12 +1105,12 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener(this);
         }
         if (this.playingIndex == -1) {
-            this.playingIndex = ActionBarHelper.getStyleIndex(this);
+            this.playingIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar localActionBar = getSupportActionBar();
         if (localActionBar != null) {
-            ActionBarHelper.setHomeIcon(localActionBar, false, themeHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, localActionBar, this.playingIndex);
+            ActionBarHelper.configure(localActionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, localActionBar, this.playingIndex);
         }
         ListView localListView = getListView();
         registerForContextMenu(localListView);
@@ -1154,12 +1173,12 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist((!this.showingTrackInfo) && (!bool2) ? 86400000L : 0L);
             } else {
                 String str2 = "Radio97041/radio_playlist_468312_504518_97041";
-                PlaylistBuilder localPlaylistBuilder = new PlaylistBuilder(this).setName(str2);
+                PlaylistBuilder localPlaylistBuilder = new PlaylistBuilder(this).setFolder(str2);
                 int n = R.array.Radio97041_track_files;
                 int i1 = R.array.Radio97041_track_titles;
                 int i2 = R.array.Radio97041_track_descriptions;
                 int i3 = R.array.Radio97041_track_types;
-                Playlist localPlaylist = localPlaylistBuilder.fromResources(this, n, i1, i2, i3).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                Playlist localPlaylist = localPlaylistBuilder.setTracks(this, n, i1, i2, i3).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 this.playlist = localPlaylist;
                 refreshListView(localListView);
             }
@@ -1181,7 +1200,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
         // screen.
         setVolumeControlStream(3);
-        ActivityTracker.onActivityCreate(this);
+        ActivityTracker.onCreate(this);
         StartupHelper.init(this);
         // "window" is Context.WINDOW_SERVICE.
         Display localDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1269,9 +1288,9 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider localShareActionProvider = (ShareActionProvider) localMenuItem.getActionProvider();
                 if (localShareActionProvider != null) {
                     String str = "share_history.xml";
-                    localShareActionProvider.a(str);
+                    localShareActionProvider.setShareHistoryFileName(str);
                     Intent localIntent = createShareIntent();
-                    localShareActionProvider.a(localIntent);
+                    localShareActionProvider.setShareIntent(localIntent);
                 }
             }
         } else {
@@ -1294,11 +1313,11 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService localAudioService = this.audioService;
         if (this.trackInfoTask != null) {
-            TrackInfoTask2 localTrackInfoTask2 = this.trackInfoTask;
+            TrackInfoTask localTrackInfoTask2 = this.trackInfoTask;
             localTrackInfoTask2.cancel(true);
             this.trackInfoTask = null;
         }
@@ -1385,12 +1404,12 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                 i = 0;
                 break;
         }
-        return (i != 0) || ActionBarHelper.handleOptionsItem(this, paramMenuItem) || super.onOptionsItemSelected(paramMenuItem);
+        return (i != 0) || ActionBarHelper.handleMenuItem(this, paramMenuItem) || super.onOptionsItemSelected(paramMenuItem);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         savePlaybackState();
         this.configChanging = false;
@@ -1543,17 +1562,17 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
         } else if (paramInt == 3) {
             AudioItem localAudioItem = this.trackInfoItem;
             if (localAudioItem != null) {
-                if (localAudioItem.getType().isLiveStream()) {
+                if (localAudioItem.getSource().isLiveStream()) {
                     this.trackInfoItem = localAudioItem;
-                    StreamInfoListener localStreamInfoListener = new StreamInfoListener(this, localAudioItem);
-                    StreamInfoTask localStreamInfoTask = new StreamInfoTask(localStreamInfoListener);
+                    StreamInfoListener localStreamInfoListener = new StreamInfoCallbackB(this, localAudioItem);
+                    StreamLoadTask localStreamInfoTask = new StreamLoadTask(localStreamInfoListener);
                     this.trackInfoTask = localStreamInfoTask;
                     localStreamInfoTask.execute(new String[]{localAudioItem.getUri()});
                 } else {
                     this.trackInfoItem = localAudioItem;
-                    TrackInfoListener localTrackInfoListener = new TrackInfoListener(this, localAudioItem);
+                    TrackInfoListener localTrackInfoListener = new TrackInfoLoadCallback(this, localAudioItem);
                     if (localAudioItem.isAsset()) {
-                        AssetTrackInfoTask localAssetTrackInfoTask = new AssetTrackInfoTask(localTrackInfoListener);
+                        AssetLoadTask localAssetTrackInfoTask = new AssetLoadTask(localTrackInfoListener);
                         this.trackInfoTask = localAssetTrackInfoTask;
                         try {
                             String str1 = localAudioItem.getUri();
@@ -1569,17 +1588,17 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                             if (this.uiHandler != null) {
                                 // On an open failure the task and item are cleared, and the error
                                 // callback is posted to run after onPrepareDialog returns.
-                                this.uiHandler.post(new TrackInfoErrorRunnable(this, localAudioItem));
+                                this.uiHandler.post(new ApplyTrackInfoTask2(this, localAudioItem));
                             }
                         }
                     } else {
-                        UrlTrackInfoTask localUrlTrackInfoTask = new UrlTrackInfoTask(localTrackInfoListener);
+                        FileLoadTask localUrlTrackInfoTask = new FileLoadTask(localTrackInfoListener);
                         this.trackInfoTask = localUrlTrackInfoTask;
                         localUrlTrackInfoTask.execute(new String[]{localAudioItem.getUri()});
                     }
                 }
             } else if (this.uiHandler != null) {
-                this.uiHandler.post(new NoTrackInfoRunnable(this));
+                this.uiHandler.post(new ShowTrackInfoErrorTask(this));
             }
         }
     }
@@ -1594,7 +1613,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityTracker.onActivityRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus localPlaylistStatus = Radio97041_PlaylistManager.readStatus(this);
             PlaylistStatus localPlaylistStatus1 = PlaylistStatus.EXPANDED;
             if (localPlaylistStatus == localPlaylistStatus1) {
@@ -1625,7 +1644,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
             localListView.onRestoreInstanceState(localParcelable);
             this.listState = null;
         }
-        ActivityTracker.onActivityResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1694,8 +1713,8 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStart(this);
-        ActionBarHelper.applyBackground(getSupportActionBar(), this.playingIndex);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), this.playingIndex);
         PlaybackSource localPlaybackSource = PodcastPreferences.loadDefaultPlayMode(this);
         this.playlistMode = localPlaybackSource;
         // Binds with the START action and player type 3 unless a bind is done or pending. Each
@@ -1788,7 +1807,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         hideProgress();
-        ActivityTracker.onActivityStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

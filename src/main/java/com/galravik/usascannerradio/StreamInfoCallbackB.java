@@ -1,6 +1,6 @@
 package com.galravik.usascannerradio;
 
-final class StreamInfoCallbackB implements MetadataListener {
+final class StreamInfoCallbackB implements StreamInfoListener {
     final Radio97041 radio;
     final AudioItem item;
 
@@ -14,9 +14,9 @@ final class StreamInfoCallbackB implements MetadataListener {
      * 2.
      */
     @Override
-    public final void onResult(final StreamInfo info) {
+    public final void onStreamInfo(final StreamInfo info) {
         this.radio.removeDialog(3);
-        Radio97041.clearTrackInfo(this.radio);
+        Radio97041.clearInfoTask(this.radio);
         // A null result and the StreamInfo.empty() sentinel, compared by identity, both fall back
         // to the item's own title.
         if (info == null || info == StreamInfo.empty()) {
@@ -24,10 +24,10 @@ final class StreamInfoCallbackB implements MetadataListener {
             this.radio.trackInfoShoutcast = "";
         } else {
             final String sep = System.getProperty("line.separator");
-            if (info.getCurrentSong().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // For example, title "News" and song "Live" become "News", a blank line, then
                 // "Live".
-                this.radio.trackInfoTitle = this.item.getTitle() + sep + sep + info.getCurrentSong();
+                this.radio.trackInfoTitle = this.item.getTitle() + sep + sep + info.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
@@ -39,10 +39,10 @@ final class StreamInfoCallbackB implements MetadataListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio97041.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio97041.clearTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio97041.prepareDialog(this.radio);
+        Radio97041.clearTrackInfoItem(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -1,6 +1,6 @@
 package com.galravik.usascannerradio;
 
-final class StreamMetadataCallback implements MetadataListener {
+final class StreamMetadataCallback implements StreamInfoListener {
     private final Radio97042 radio;
     private final AudioItem item;
 
@@ -16,7 +16,7 @@ final class StreamMetadataCallback implements MetadataListener {
     @Override
     public void onStreamInfo(StreamInfo info) {
         radio.removeDialog(3);
-        Radio97042.clearTrackInfo(radio);
+        Radio97042.clearInfoTask(radio);
 
         // Null or the empty StreamInfo means no metadata, so only the item title shows and there
         // is no status text.
@@ -27,15 +27,15 @@ final class StreamMetadataCallback implements MetadataListener {
             String newline = System.getProperty("line.separator");
             // A non-empty stream title goes under the item title after a blank line, for example
             // "Station", blank line, "Song".
-            if (info.getTitle().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + newline + newline + info.getTitle();
+            if (info.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
             // Shows online when getOnlineStatus is nonzero. The current-listeners line takes two
             // values: current, then unique.
             radio.trackInfoShoutcast = new StringBuilder()
-                    .append(info.getOnlineStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline))
+                    .append(info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())}))
                     .append(newline)
@@ -50,10 +50,10 @@ final class StreamMetadataCallback implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArtUrl = item.getArtUrl();
-        Radio97042.applyTrackInfoLayout(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97042.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97042.updateTrackInfoText(radio);
+        Radio97042.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }

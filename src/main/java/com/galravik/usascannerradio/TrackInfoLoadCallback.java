@@ -16,7 +16,7 @@ final class TrackInfoLoadCallback implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio97041.clearTrackInfo(radio);
+        Radio97041.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty instead
         // of left over.
@@ -30,10 +30,10 @@ final class TrackInfoLoadCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtUrl = item.getArtUrl();
-        Radio97041.applyTrackInfoLayout(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97041.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97041.updateTrackInfoText(radio);
+        Radio97041.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }

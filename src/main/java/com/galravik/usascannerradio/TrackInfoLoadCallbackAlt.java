@@ -16,7 +16,7 @@ final class TrackInfoLoadCallbackAlt implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio97042.clearTrackInfo(radio);
+        Radio97042.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty instead
         // of left over.
@@ -30,10 +30,10 @@ final class TrackInfoLoadCallbackAlt implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtUrl = item.getArtUrl();
-        Radio97042.applyTrackInfoLayout(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97042.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97042.updateTrackInfoText(radio);
+        Radio97042.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }
