@@ -19,11 +19,11 @@ final class  AudioServiceConnection3
     public final void onServiceConnected(ComponentName unused, IBinder service){
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.bound = true;
-        Radio97031.refreshPlaylistState();
+        Radio97031.showsTime();
         radio.updateNowPlaying();
         // If the service is paused on this activity's playlist, the playback UI is brought back.
         if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused)
-            Radio97031.resumePlaybackUi(radio);
+            Radio97031.startTimeBlinking(radio);
         Playlist playlist;
         if(radio.playlist != null && radio.audioService != null)
         {
@@ -32,28 +32,28 @@ final class  AudioServiceConnection3
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setPlayMode(Radio97031.getPlayMode());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio97031.getRepeatMode());
             } else
-            if(radio.playlist.isEquivalent(playlist))
+            if(radio.playlist.isSameAs(playlist))
             {
                 // On an equivalent playlist the service's instance wins, and the activity and
                 // adapter switch to it, so both share one object. A different playlist is left as
                 // it is.
                 radio.playlist = playlist;
-                radio.audioService.refresh();
-                radio.audioService.setPlayMode(Radio97031.getPlayMode());
-                Radio97031.getPlayMode();
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio97031.getRepeatMode());
+                Radio97031.showsCacheStatus();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio97031.getPlayMode();
+            Radio97031.showsCacheStatus();
             // Only the first load refreshes the list and shows the progress dialog.
             if(radio.initialLoad)
             {
-                Radio97031.refreshPlaylistView(radio);
-                Radio97031.showProgressDialog(radio);
+                radio.playTrack(0);
+                Radio97031.clearInitialLoad(radio);
             }
         }
     }

@@ -19,14 +19,14 @@ final class BlinkRunnable2
         // Does nothing until the view exists.
         if(radio.timeCurrentView != null)
         {
-            if(radio.blinkVisible == true){
+            if(radio.flagH == true){
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
-            if(radio.blinkVisible == false){
+            if(radio.flagH == false){
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
             // Flipped after applying, so the next run shows the opposite state.
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.flagH = !radio.flagH;
         }
     }
 }

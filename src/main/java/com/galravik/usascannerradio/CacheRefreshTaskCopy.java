@@ -37,17 +37,17 @@ final class CacheRefreshTaskCopy extends AsyncTask
                 // items.
                 for(int j = 0; j < i && !isCancelled(); j++)
                 {
-                    AudioItem audioitem2 = activity.playlist.get(j);
+                    AudioItem audioitem2 = activity.playlist.getItem(j);
                     if(audioitem2 == null)
                         continue;
-                    String s2 = audioitem2.getUrl();
-                    boolean flag4 = audioitem2.isSameAs(audioitem);
-                    if(activity.audioCacheService.contains(s2))
+                    String s2 = audioitem2.getUri();
+                    boolean flag4 = AudioItem.isSame(audioitem2, audioitem);
+                    if(activity.audioCacheService.isKnown(s2))
                     {
                         CacheItem cacheitem = activity.audioCacheService.getItem(s2);
                         // A downloaded mark is cleared when caching is off, or when the item is
                         // not active.
-                        if(cacheitem.isDownloaded() && (!flag1 || !Radio97031.isItemActive(activity, s2)))
+                        if(cacheitem.isDownloaded() && (!flag1 || !activity.isTrackCached(s2)))
                         {
                             activity.audioCacheService.setDownloaded(s2, false);
                             flag = true;
@@ -57,8 +57,8 @@ final class CacheRefreshTaskCopy extends AsyncTask
                         // items and local sources.
                         if(flag2 && cachestate == CacheState.QUEUED)
                         {
-                            if(audioitem2.isCacheable() && !audioitem2.getSource().isLocal())
-                                activity.audioCacheService.download(audioitem2.getUrl(), false, false);
+                            if(audioitem2.isCacheable() && !audioitem2.getSource().isLiveStream())
+                                activity.audioCacheService.download(audioitem2.getUri(), false, false);
                         } else
                         if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                             if(!flag3 || !flag4)
@@ -99,11 +99,11 @@ final class CacheRefreshTaskCopy extends AsyncTask
                 int l = 0;
                 while(l < k && !isCancelled()) 
                 {
-                    AudioItem audioitem1 = activity.playlist.get(l);
+                    AudioItem audioitem1 = activity.playlist.getItem(l);
                     if(audioitem1 != null)
                     {
-                        String s2 = audioitem1.getUrl();
-                        if(activity.audioCacheService.contains(s2) && activity.audioCacheService.getItem(s2).isDownloaded() && (!flag1 || !Radio97031.isItemActive(activity, s2)))
+                        String s2 = audioitem1.getUri();
+                        if(activity.audioCacheService.isKnown(s2) && activity.audioCacheService.getItem(s2).isDownloaded() && (!flag1 || !activity.isTrackCached(s2)))
                         {
                             activity.audioCacheService.setDownloaded(s2, false);
                             flag = true;

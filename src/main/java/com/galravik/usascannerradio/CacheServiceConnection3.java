@@ -17,18 +17,18 @@ final class CacheServiceConnection3
     {
         // The cast assumes the binder is a ServiceBinder holding an AudioCacheService.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.ready = true;
+        radio.serviceReady = true;
         // Cache state is loaded from a file named for this activity, apart from the other
         // activities' files.
         radio.audioCacheService.requestLoad("Radio97031_cache.dat");
-        Radio97031.getPlayMode();
+        Radio97031.showsCacheStatus();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Losing the cache service also clears the audio service state.
-        radio.ready = false;
-        Radio97031.clearAudioServiceState(radio);
-        Radio97031.getPlayMode();
+        radio.serviceReady = false;
+        Radio97031.clearPendingRequest(radio);
+        Radio97031.showsCacheStatus();
     }
 }

@@ -18,8 +18,8 @@ final class CancelTaskListener
         if(radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
-            Radio97031.updateTrackInfoViews(radio);
-            Radio97031.clearTrackInfo(radio);
+            Radio97031.clearTrackInfoItem(radio);
+            Radio97031.clearInfoTask(radio);
             radio.removeDialog(3);
         }
     }

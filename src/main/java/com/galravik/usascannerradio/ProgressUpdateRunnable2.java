@@ -21,21 +21,21 @@ final class  ProgressUpdateRunnable2
 				// -1 means no known position, and the time then reads 0:00.
 				if(position != -1){
 					radio.seekBar.setProgress(position);
-					Radio97031.setCurrentTime(radio, Radio97031.formatTime(position));
+					radio.setCurrentTime(TimeFormatter.format(position));
 				} else{
 					radio.seekBar.setProgress(position);
-					Radio97031.setCurrentTime(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				}
 				if(radio.audioService.isPlaying())
 					radio.seekBar.postDelayed(radio.positionRunnable, 1000L);
 			} else{	
 				// Without a seek bar, the time view carries the repost instead.
-				Radio97031.refreshPlaylistState();
+				Radio97031.showsTime();
                 int currentoffset = radio.audioService.getPosition();
                 if(currentoffset != -1)
-                    Radio97031.setCurrentTime(radio, Radio97031.formatTime(currentoffset));
+                    radio.setCurrentTime(TimeFormatter.format(currentoffset));
                 else
-                    Radio97031.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.positionRunnable, 1000L);
             }

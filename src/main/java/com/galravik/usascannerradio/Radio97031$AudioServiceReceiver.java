@@ -31,11 +31,11 @@ public class Radio97031$AudioServiceReceiver extends BroadcastReceiver {
         switch (playerState) {
           case Preparing:
             if (activity.audioService != null) {
-              activity.setTrackTitle(activity.audioService.getTrackTitle());
+              activity.setTrackTitle(activity.audioService.getNowPlayingText());
             }
             activity.updatePlayButtons(true);
             if (activity.positionUpdater != null && activity.timeCurrentView != null) {
-              activity.positionUpdater.start();
+              activity.positionUpdater.stop();
               activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             if (activity.seekBar != null) {
@@ -47,14 +47,14 @@ public class Radio97031$AudioServiceReceiver extends BroadcastReceiver {
             activity.updateNowPlaying();
             activity.updatePlayButtons(true);
             if (activity.positionUpdater != null && activity.timeCurrentView != null) {
-              activity.positionUpdater.start();
+              activity.positionUpdater.stop();
               activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             break;
           case Paused:
             activity.updatePlayButtons(false);
             if (activity.positionUpdater != null) {
-              activity.positionUpdater.stop();
+              activity.positionUpdater.start();
             }
             break;
           case Stopped:
@@ -68,7 +68,7 @@ public class Radio97031$AudioServiceReceiver extends BroadcastReceiver {
             activity.setCurrentTime("0:00");
             activity.updatePlayButtons(false);
             if (activity.positionUpdater != null && activity.timeCurrentView != null) {
-              activity.positionUpdater.start();
+              activity.positionUpdater.stop();
               activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             // The no_track placeholder is kept; any other title is blanked when playback stops.
@@ -104,7 +104,7 @@ public class Radio97031$AudioServiceReceiver extends BroadcastReceiver {
         if (text == null || text.length() == 0) {
           text = activity.getString(R.string.no_track);
         } else {
-          if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+          if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
             if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
               text = "";
             }

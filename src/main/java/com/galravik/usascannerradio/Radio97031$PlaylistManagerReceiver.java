@@ -25,7 +25,7 @@ public class Radio97031$PlaylistManagerReceiver extends BroadcastReceiver {
     if ("com.galravik.usascannerradio.Radio97031.PlaylistManager.broadcast.PLAYLIST_LOADED"
         .equals(action)) {
       // The playlist manager loaded a saved playlist.
-      shouldPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+      shouldPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
       // Repeat is reset to OFF and shuffle taken from getPlayMode(), overriding whatever the
       // loaded file held.
       RepeatMode repeatMode = RepeatMode.OFF;
@@ -42,15 +42,14 @@ public class Radio97031$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.savePlaylist();
         if (shouldPlay) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reset();
+          activity.audioService.updatePlaylist();
         }
         activity.updateNowPlaying();
         if (activity.audioService != null && activity.isPlaylistActive()) {
-          // The position updater is stopped while the active playlist is paused, so the time does
-          // not keep counting.
-          if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+          // The time blinks while the active playlist is paused.
+          if (activity.audioService.getState() == PlayerState.Paused) {
             if (activity.positionUpdater != null) {
-              activity.positionUpdater.stop();
+              activity.positionUpdater.start();
             }
           }
         }
@@ -64,7 +63,7 @@ public class Radio97031$PlaylistManagerReceiver extends BroadcastReceiver {
     else if ("com.galravik.usascannerradio.Radio97031.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
         .equals(action)) {
       // The playlist manager expanded the playlist.
-      shouldPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+      shouldPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
       RepeatMode repeatMode = RepeatMode.OFF;
       ShuffleMode shuffleMode = activity.getPlayMode();
       Playlist savedPlaylist = Radio97031_PlaylistManager.getCurrentPlaylist();
@@ -77,7 +76,7 @@ public class Radio97031$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.bindListAdapter(activity.getListView());
         if (shouldPlay) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reset();
+          activity.audioService.updatePlaylist();
         }
       }
       // Hide the indeterminate progress view.

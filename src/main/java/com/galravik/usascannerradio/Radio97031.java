@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class Radio97031 extends SherlockListActivity
   String trackInfoShoutcast;
   String trackInfoDescription;
   AudioItem pendingTrackItem;
-  TrackInfoTask2 infoTask;
+  TrackInfoTask infoTask;
   private boolean playlistExpandable;
   boolean initialLoad;
   private boolean retainedConfig;
@@ -107,7 +108,7 @@ public class Radio97031 extends SherlockListActivity
   boolean showingTrackInfo;
   private int listOffset;
   Playlist playlist;
-  TrackInfoTask pendingLoadTask;
+  PendingRequest pendingLoadTask;
   SeekBar seekBar;
   TextView timeCurrentView;
   private TextView trackTitleView;
@@ -190,15 +191,15 @@ public class Radio97031 extends SherlockListActivity
           }
           title += extra + ")";
         }
-        if (item.hasLabel()) {
+        if (item.isLink()) {
           if (title.length() > 0) {
             title += " ";
           }
-          title += item.getName();
+          title += item.getUri();
         }
       } else {
-        String name = item.getName();
-        if (name != null && name.length() > 0) title = item.getName();
+        String name = item.getUri();
+        if (name != null && name.length() > 0) title = item.getUri();
         else title = "";
       }
     }
@@ -215,7 +216,7 @@ public class Radio97031 extends SherlockListActivity
       if (playlist != null) {
         AudioItem audioItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
         if (audioItem != null) {
-          if (audioItem.getSource().isStream()) {
+          if (audioItem.getSource().isLiveStream()) {
             Toast toast = Toast.makeText(this,
                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG);
             toast.show();
@@ -292,8 +293,8 @@ public class Radio97031 extends SherlockListActivity
       // playlist.
       if (initialLoad && playlist != null && audioService != null) {
         Playlist supportPlaylist = audioService.getPlaylist();
-        boolean samePlaylist = playlist.matches(supportPlaylist);
-        if (audioService.isLoading() || (audioService.isPaused() && !samePlaylist)) {
+        boolean samePlaylist = playlist.isSameAs(supportPlaylist);
+        if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
           playTrack(0);
         }
         initialLoad = false;
@@ -380,7 +381,7 @@ public class Radio97031 extends SherlockListActivity
     // Returns false while the cache service is unbound or the URI is null or empty, without
     // touching the file system.
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   /**
@@ -388,14 +389,14 @@ public class Radio97031 extends SherlockListActivity
    * The service gets this playlist, is reset and has auto-play turned off before the play intent
    * carries TRACK_INDEX.
    */
-  private void playTrack(int index) {
+  void playTrack(int index) {
     if (playlist != null) playlist.setCurrentIndex(index);
     AudioItem item = (AudioItem)getListAdapter().getItem(index);
     if (item != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.reset();
-        audioService.setAutoPlay(false);
+        audioService.updatePlaylist();
+        audioService.setAutoResume(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", index);
         startService(intent);
@@ -419,20 +420,20 @@ public class Radio97031 extends SherlockListActivity
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.clearCache();
+        Playlist.checkState();
         // When the service already holds this activity's playlist object, no index carry-over is
         // needed. Only the player state and the hand-over below apply.
-        if (!servicePlaylist.isSameAs(playlist)) {
+        if (!servicePlaylist.isSameInstance(playlist)) {
           // A service playlist that does not match the new one is left alone, and the new playlist
           // is not handed over.
-          if (!servicePlaylist.matches(newPlaylist)) {
+          if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
           int trackIndex = servicePlaylist.getCurrentIndex();
           // The service's index is trusted only if it still points at the item the service is
           // playing.
           if (trackIndex == -1
-              || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+              || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
             // The track index no longer matches. Get the track index from the item.
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
@@ -440,7 +441,7 @@ public class Radio97031 extends SherlockListActivity
               // Matching by item failed; the name is the second key. Both may still yield -1.
               if (trackIndex == -1) {
                 // Try again by name.
-                trackIndex = newPlaylist.indexOf(item.getName());
+                trackIndex = newPlaylist.indexOfUri(item.getUri());
               }
             } else {
               trackIndex = -1;
@@ -452,10 +453,10 @@ public class Radio97031 extends SherlockListActivity
           }
         }
         // Copied so rows of the new playlist show the service's playing or paused state.
-        newPlaylist.setPlayerState(audioService.getPlayerState());
+        newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.reset();
+      audioService.updatePlaylist();
     }
   }
 
@@ -511,8 +512,8 @@ public class Radio97031 extends SherlockListActivity
     Intent expandIntent = new Intent("com.galravik.usascannerradio.Radio97031.PlaylistManager.action.EXPAND",
         null, getApplicationContext(), Radio97031_PlaylistManager.class);
     Playlist playlist = new PlaylistBuilder(this)
-                                .setPath(PLAYLIST_PATH)
-                                .setExpandMode(PlaylistSource.AUTOMATIC)
+                                .setFolder(PLAYLIST_PATH)
+                                .setSource(PlaylistSource.AUTOMATIC)
                                 .setShuffleMode(getPlayMode())
                                 .setRepeatMode(RepeatMode.OFF)
                                 .setOwner(getClass().getName())
@@ -588,7 +589,7 @@ public class Radio97031 extends SherlockListActivity
    * the service are ignored otherwise.
    */
   final boolean isPlaylistActive() {
-    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
   }
 
   private boolean isWifiOnlyDevice() {
@@ -606,23 +607,23 @@ public class Radio97031 extends SherlockListActivity
   private Intent createShareIntent() {
     String shareSubject = "";
     String playerName = "";
-    if (audioService != null && audioService.isActive()) {
-      String trackTitle = audioService.getTrackTitle();
+    if (audioService != null && audioService.hasCurrentTrack()) {
+      String trackTitle = audioService.getNowPlayingText();
       if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
         playerName = getString(R.string.listening_to, trackTitle);
       }
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.hasLabel()) {
+      if (item != null && item.isLink()) {
         if (playerName.length() > 0) {
           playerName += " ";
         }
-        playerName += item.getName();
+        playerName += item.getUri();
       }
     } else if (playlist != null && (playlist.getCurrentIndex() != -1)) {
       playerName = describeTrack(playlist.getCurrentItem());
     }
     if (playerName.length() == 0) {
-      playerName = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeColor));
+      playerName = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeColor));
     }
     shareSubject = playerName;
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -660,11 +661,11 @@ public class Radio97031 extends SherlockListActivity
    */
   final void updateNowPlaying() {
     if (audioService != null && isPlaylistActive()) {
-      if (audioService.isActive()) {
+      if (audioService.hasCurrentTrack()) {
         // The title is read only when the cached view was dropped (by playTrack or onStop), so
         // text already set from broadcasts is not overwritten.
         if (trackTitleView == null) {
-          setTrackTitle(audioService.getTrackTitle());
+          setTrackTitle(audioService.getNowPlayingText());
         }
         int position = audioService.getPosition();
         // A position of -1 means none is known yet and shows as "0:00".
@@ -716,7 +717,7 @@ public class Radio97031 extends SherlockListActivity
       if (viewId == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.reset();
+          audioService.updatePlaylist();
           Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
               audioService.getClass());
           playIntent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX",
@@ -741,11 +742,11 @@ public class Radio97031 extends SherlockListActivity
         // When the service plays this playlist, it changes the track itself. Otherwise only the
         // playlist's own index moves and the list is redrawn, without starting playback.
         if (isPlaylistActive()) {
-          Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+          Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
           startService(intent);
         }
         else if (playlist != null) {
-          playlist.previous();
+          playlist.moveToPrevious();
           BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
           if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
@@ -761,7 +762,7 @@ public class Radio97031 extends SherlockListActivity
           startService(intent);
         }
         else if (playlist != null) {
-          playlist.advance(AdvanceReason.MANUAL);
+          playlist.moveToNext(AdvanceReason.MANUAL);
           BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
           if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
@@ -838,7 +839,7 @@ public class Radio97031 extends SherlockListActivity
                 title = "";
                 shareSubject = describeTrack(audioItem);
                 if (shareSubject.length() == 0) {
-                  shareSubject = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeColor));
+                  shareSubject = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeColor));
                 }
                 title = shareSubject;
                 intent = new Intent(Intent.ACTION_SEND);
@@ -860,7 +861,7 @@ public class Radio97031 extends SherlockListActivity
           if (playlist != null) {
             audioItem = playlist.getItem(trackToSet);
             if (audioItem != null) {
-              audioItem.getSource().isStream();
+              audioItem.getSource().isLiveStream();
               // The lookup itself starts in onPrepareDialog, which reads pendingTrackItem.
               pendingTrackItem = audioItem;
               showDialog(DIALOG_GETTING_INFO);
@@ -871,17 +872,17 @@ public class Radio97031 extends SherlockListActivity
           if (playlist != null) {
             audioItem = playlist.getItem(trackToSet);
             // Streams and items that are not cacheable are skipped without a message.
-            if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+            if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
               if (audioCacheService != null) {
                 // The last argument matches the AUTOPLAY extra of the fallback intent: true here,
                 // false for MENUITEM_CACHE.
-                audioCacheService.download(audioItem.getName(), false, true);
+                audioCacheService.download(audioItem.getUri(), false, true);
               } else {
                 // Without a bound cache service, the same request is sent as a DOWNLOAD intent
                 // through the application context.
                 intent = new Intent("com.galravik.usascannerradio.AudioCache.action.DOWNLOAD", null,
                     getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", audioItem.getName());
+                intent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", audioItem.getUri());
                 intent.putExtra("com.galravik.usascannerradio.extra.AUTOPLAY", true);
                 startService(intent);
               }
@@ -891,13 +892,13 @@ public class Radio97031 extends SherlockListActivity
         case MENUITEM_CACHE:
             if (playlist != null) {
               audioItem = playlist.getItem(trackToSet);
-              if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+              if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                 if (audioCacheService != null) {
-                  audioCacheService.download(audioItem.getName(), false, false);
+                  audioCacheService.download(audioItem.getUri(), false, false);
                 } else {
                   intent = new Intent("com.galravik.usascannerradio.AudioCache.action.DOWNLOAD", null,
                       getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", audioItem.getName());
+                  intent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", audioItem.getUri());
                   intent.putExtra("com.galravik.usascannerradio.extra.AUTOPLAY", false);
                   startService(intent);
                 }
@@ -908,17 +909,17 @@ public class Radio97031 extends SherlockListActivity
           if (playlist != null && audioCacheService != null) {
             audioItem = playlist.getItem(trackToSet);
             if (audioItem != null) {
-              audioCacheService.cancelDownload(audioItem.getName());
+              audioCacheService.cancelDownload(audioItem.getUri());
             }
           }
           break;
         case MENUITEM_PAUSE:
           if (audioService != null) {
-            if (playlist != null && playlist.matches(audioService.getPlaylist())) {
+            if (playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
               // Only act when the selected track is the current one of the active playlist.
               if (playlist.isCurrentIndex(trackToSet)) {
-                audioService.reset();
-                audioService.setAutoPlay(false);
+                audioService.updatePlaylist();
+                audioService.setAutoResume(false);
                 Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(pauseIntent);
               }
@@ -927,11 +928,11 @@ public class Radio97031 extends SherlockListActivity
           break;
         case MENUITEM_STOP:
           if (audioService != null) {
-            if (playlist != null && playlist.matches(audioService.getPlaylist())) {
+            if (playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
               // Only act when the selected track is the current one of the active playlist.
               if (playlist.isCurrentIndex(trackToSet)) {
-                audioService.reset();
-                audioService.setAutoPlay(false);
+                audioService.updatePlaylist();
+                audioService.setAutoResume(false);
                 Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(stopIntent);
               }
@@ -944,17 +945,17 @@ public class Radio97031 extends SherlockListActivity
         case MENUITEM_REMOVE_CACHED:
           if (audioService != null && playlist != null) {
             boolean updateView = false;
-            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackToSet)) {
+            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackToSet)) {
               // The selected track is the current one of the active playlist, so stop the player first.
-              audioService.reset();
-              audioService.setAutoPlay(false);
-              audioService.clearQueue();
+              audioService.updatePlaylist();
+              audioService.setAutoResume(false);
+              audioService.releasePlayer();
               if (audioCacheService != null) {
-                audioCacheService.setProgress(playlist.getItemName(trackToSet), 0);
+                audioCacheService.setProgress(playlist.getItemUri(trackToSet), 0);
               }
               updateView = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setProgress(playlist.getItemName(trackToSet), 0);
+              audioCacheService.setProgress(playlist.getItemUri(trackToSet), 0);
               updateView = true;
             }
             if (updateView) {
@@ -970,11 +971,11 @@ public class Radio97031 extends SherlockListActivity
             audioItem = playlist.getItem(trackToSet);
             if (audioItem != null) {
               if (audioCacheService != null) {
-                audioCacheService.deleteItem(audioItem.getName());
+                audioCacheService.deleteItem(audioItem.getUri());
               } else {
                 intent = new Intent("com.galravik.usascannerradio.AudioCache.action.DELETE", null,
                     getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", audioItem.getName());
+                intent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", audioItem.getUri());
                 startService(intent);
               }
             }
@@ -1026,12 +1027,12 @@ public class Radio97031 extends SherlockListActivity
     if (pauseButton != null) pauseButton.setOnClickListener(this);
     if (stopButton == null) stopButton = (ImageButton)findViewById(R.id.stop);
     if (stopButton != null) stopButton.setOnClickListener(this);
-    if (themeColor == -1) themeColor = ActionBarHelper.getThemeColor(this);
+    if (themeColor == -1) themeColor = ActionBarHelper.getThemeId(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.applyActionBar(actionBar, false,
-        buttonGridHelper.createButtonGrid(this, "button_grid"));
-      ActionBarHelper.applyActionBarTheme(this, actionBar, themeColor);
+      ActionBarHelper.configure(actionBar, false,
+        buttonGridHelper.getResourceId(this, "button_grid"));
+      ActionBarHelper.applyTheme(this, actionBar, themeColor);
     }
     
     ListView listView = getListView();
@@ -1078,13 +1079,13 @@ public class Radio97031 extends SherlockListActivity
         loadPlaylist(maxAge);
       } else {
         playlist = new PlaylistBuilder(this)
-                      .setPath(PLAYLIST_PATH)
-                      .setResources(this,
+                      .setFolder(PLAYLIST_PATH)
+                      .setTracks(this,
                           R.array.Radio97031_track_files,
                           R.array.Radio97031_track_titles,
                           R.array.Radio97031_track_descriptions,
                           R.array.Radio97031_track_types)
-                      .setExpandMode(PlaylistSource.AUTOMATIC)
+                      .setSource(PlaylistSource.AUTOMATIC)
                       .setShuffleMode(getPlayMode())
                       .setRepeatMode(RepeatMode.OFF)
                       .setOwner(getClass().getName())
@@ -1181,8 +1182,8 @@ public class Radio97031 extends SherlockListActivity
         ShareActionProvider shareActionProvider = (ShareActionProvider)share.getActionProvider();
         if (shareActionProvider != null) {
           // Set a custom file name for the share history.
-          shareActionProvider.a("share_history.xml");
-          shareActionProvider.a(createShareIntent());
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
+          shareActionProvider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -1291,7 +1292,7 @@ public class Radio97031 extends SherlockListActivity
         break;
     }
     // Next, check if this option was handled by one of the action bar button handlers.
-    handled = handled || ActionBarHelper.handleOption(this, item);
+    handled = handled || ActionBarHelper.handleMenuItem(this, item);
     // Finally, fall back on the superclass to handle the selection event.
     handled = handled || super.onOptionsItemSelected(item);
     return handled;
@@ -1416,20 +1417,20 @@ public class Radio97031 extends SherlockListActivity
       if (trackItem != null) {
         // Streams are looked up by name with StreamLoadTask. Local items open an asset descriptor.
         // Everything else uses FileLoadTask.
-        if (trackItem.getSource().isStream()) {
+        if (trackItem.getSource().isLiveStream()) {
           pendingTrackItem = trackItem;
           TrackInfoCallback3 callback = new TrackInfoCallback3(this, trackItem);
           StreamLoadTask streamLoadTask = new StreamLoadTask(callback);
           infoTask = streamLoadTask;
-          streamLoadTask.execute(trackItem.getName());
+          streamLoadTask.execute(trackItem.getUri());
         } else {
           pendingTrackItem = trackItem;
           TrackDetailsCallback callback = new TrackDetailsCallback(this, trackItem);
-          if (trackItem.isLocal()) {
+          if (trackItem.isAsset()) {
             AssetLoadTask assetLoadTask = new AssetLoadTask(callback);
             infoTask = assetLoadTask;
             try {
-              String trackName = trackItem.getName();
+              String trackName = trackItem.getUri();
               String folderName = playlist.getFolder();
               // With folder "music" and name "a.mp3" the asset path is "music/a.mp3". A null or
               // empty folder leaves the name as is.
@@ -1448,7 +1449,7 @@ public class Radio97031 extends SherlockListActivity
           } else {
             FileLoadTask fileLoadTask = new FileLoadTask(callback);
             infoTask = fileLoadTask;
-            fileLoadTask.execute(trackItem.getName());
+            fileLoadTask.execute(trackItem.getUri());
           }
         }
       }
@@ -1538,7 +1539,7 @@ public class Radio97031 extends SherlockListActivity
   protected void onStart() {
     super.onStart();
     ActivityTracker.onStart(this);
-    ActionBarHelper.applyTheme(getSupportActionBar(), themeColor);
+    ActionBarHelper.refreshTheme(getSupportActionBar(), themeColor);
     playerMode = PodcastPreferences.loadDefaultPlayMode(this);
     if (!bound && !bindRequested) {
       bindRequested = true;
@@ -1625,4 +1626,14 @@ public class Radio97031 extends SherlockListActivity
   protected void onUserLeaveHint() {
     AudioService localService = audioService;
   }
+
+  static boolean showsTime() { return true; }
+  static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+  static boolean showsCacheStatus() { return false; }
+  static void startTimeBlinking(Radio97031 r) { if (r.positionUpdater != null) r.positionUpdater.start(); }
+  static boolean clearInitialLoad(Radio97031 r) { r.initialLoad = false; return false; }
+  static PendingRequest clearPendingRequest(Radio97031 r) { r.pendingLoadTask = null; return null; }
+  static AudioItem clearTrackInfoItem(Radio97031 r) { r.pendingTrackItem = null; return null; }
+  static TrackInfoTask clearInfoTask(Radio97031 r) { r.infoTask = null; return null; }
+  static int clearTrackInfoScrollY(Radio97031 r) { r.trackInfoScrollY = 0; return 0; }
 }

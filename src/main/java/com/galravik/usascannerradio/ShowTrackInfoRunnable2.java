@@ -17,15 +17,15 @@ final class  ShowTrackInfoRunnable2
     public final void run()
     {
         radio.removeDialog(3);
-        Radio97031.clearTrackInfo(radio);
-        Radio97031.updateTrackInfoViews(radio);
+        Radio97031.clearInfoTask(radio);
+        Radio97031.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio97031.resetTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97031.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class  TrackDetailsCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio97031.clearTrackInfo(radio);
+        Radio97031.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves only the title, with the other fields blanked so no earlier item's
         // values remain.
@@ -34,10 +34,10 @@ final class  TrackDetailsCallback
         }
         // This source has no stream block.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio97031.resetTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97031.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97031.updateTrackInfoViews(radio);
+        Radio97031.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }

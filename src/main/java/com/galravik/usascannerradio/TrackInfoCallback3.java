@@ -4,7 +4,7 @@ package com.galravik.usascannerradio;
  * Fills the track-info fields from stream metadata for one item, then shows dialog 2.
  */
 final class TrackInfoCallback3
-    implements MetadataListener
+    implements StreamInfoListener
 {
     final AudioItem item;
     final Radio97031 radio;
@@ -19,7 +19,7 @@ final class TrackInfoCallback3
     public final void onStreamInfo(StreamInfo streaminfo)
     {
         radio.removeDialog(3);
-        Radio97031.clearTrackInfo(radio);
+        Radio97031.clearInfoTask(radio);
         // With no metadata, only the item title shows and the stream block is blank. The empty
         // value is matched by reference.
         if(streaminfo == null || streaminfo == StreamInfo.empty())
@@ -57,10 +57,10 @@ final class TrackInfoCallback3
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio97031.resetTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio97031.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97031.updateTrackInfoViews(radio);
+        Radio97031.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }
