@@ -19,12 +19,12 @@ final class AudioServiceConnectionAlt2
     {
         // The cast assumes the binder is a ServiceBinder holding an AudioService.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        radio.bound = true;
-        Radio97032.refreshPlaylistState();
-        radio.updateNowPlaying();
+        radio.serviceBound = true;
+        Radio97032.showsTime();
+        radio.refreshPlayback();
         // If the service is paused on this activity's playlist, the playback UI is brought back.
-        if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused)
-            Radio97032.resumePlaybackUi(radio);
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+            Radio97032.startTimeBlinking(radio);
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -32,28 +32,28 @@ final class AudioServiceConnectionAlt2
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setPlayMode(Radio97032.getPlayMode());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio97032.getRepeatMode());
             } else
-            if(radio.playlist.isEquivalent(playlist))
+            if(radio.playlist.isSameAs(playlist))
             {
                 // On an equivalent playlist the service's instance wins, and the activity and
                 // adapter switch to it, so both share one object. A different playlist is left as
                 // it is.
                 radio.playlist = playlist;
-                radio.audioService.refresh();
-                radio.audioService.setPlayMode(Radio97032.getPlayMode());
-                Radio97032.getPlayMode();
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio97032.getRepeatMode());
+                Radio97032.showsCacheStatus();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio97032.getPlayMode();
+            Radio97032.showsCacheStatus();
             // Only the first load refreshes the list and shows the progress dialog.
             if(radio.initialLoad)
             {
-                Radio97032.refreshPlaylistView(radio);
-                Radio97032.showProgressDialog(radio);
+                radio.playTrack(0);
+                Radio97032.clearInitialLoad(radio);
             }
         }
     }
@@ -61,6 +61,6 @@ final class AudioServiceConnectionAlt2
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the bound flag changes here.
-        radio.bound = false;
+        radio.serviceBound = false;
     }
 }

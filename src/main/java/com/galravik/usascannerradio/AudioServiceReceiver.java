@@ -45,12 +45,12 @@ public class AudioServiceReceiver extends BroadcastReceiver
 				{
 					case Preparing:
 						if (activity.audioService != null)
-							activity.setTrackTitle(activity.audioService.getTrackName());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						
 						activity.updatePlayPause(true);
 						if (activity.progressTicker != null && activity.timeCurrent != null)
 						{
-							activity.progressTicker.start();
+							activity.progressTicker.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null)
@@ -63,7 +63,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPause(true);
 						if (activity.progressTicker != null && activity.timeCurrent != null)
 						{
-							activity.progressTicker.start();
+							activity.progressTicker.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -71,7 +71,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
 					case Paused:
 						activity.updatePlayPause(false);
 						if (activity.progressTicker != null)
-							activity.progressTicker.stop();
+							activity.progressTicker.start();
 						break;
 						
 					case Stopped:
@@ -83,7 +83,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPause(false);
 						if (activity.progressTicker != null && activity.timeCurrent != null)
 						{
-							activity.progressTicker.start();
+							activity.progressTicker.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 
@@ -110,12 +110,12 @@ public class AudioServiceReceiver extends BroadcastReceiver
 				{
 					int seekPosition = intent.getIntExtra("com.galravik.usascannerradio.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setTimeText(TimeFormatter.formatTime(seekPosition));
+					activity.setTimeText(TimeFormatter.format(seekPosition));
 				}
 				else
 				{
 					int seekPosition = intent.getIntExtra("com.galravik.usascannerradio.extra.SEEK_POSITION", 0);
-					activity.setTimeText(TimeFormatter.formatTime(seekPosition));
+					activity.setTimeText(TimeFormatter.format(seekPosition));
 				}
 			}
 			else if ("com.galravik.usascannerradio.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

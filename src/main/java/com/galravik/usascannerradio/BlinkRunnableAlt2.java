@@ -16,14 +16,14 @@ final class BlinkRunnableAlt2
      */
     public final void run()
     {
-        if(radio.timeCurrentView != null)
+        if(radio.timeCurrent != null)
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-            if(radio.blinkVisible)
-                radio.timeCurrentView.setVisibility(0);
+            if(radio.flag)
+                radio.timeCurrent.setVisibility(0);
             else
-                radio.timeCurrentView.setVisibility(4);
-            radio.blinkVisible = !radio.blinkVisible;
+                radio.timeCurrent.setVisibility(4);
+            radio.flag = !radio.flag;
         }
     }
 }

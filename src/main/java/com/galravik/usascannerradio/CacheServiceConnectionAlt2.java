@@ -18,19 +18,19 @@ final class CacheServiceConnectionAlt2
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         // The cast assumes the binder is a ServiceBinder holding an AudioCacheService.
-        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.ready = true;
+        radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.serviceReady = true;
         // Cache state is loaded from a file named for this activity, apart from the other
         // activities' files.
-        radio.audioCacheService.requestLoad("Radio97032_cache.dat");
-        Radio97032.getPlayMode();
+        radio.cacheService.requestLoad("Radio97032_cache.dat");
+        Radio97032.showsCacheStatus();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Losing the cache service also clears the audio service state.
-        radio.ready = false;
-        Radio97032.clearAudioServiceState(radio);
-        Radio97032.getPlayMode();
+        radio.serviceReady = false;
+        Radio97032.clearPendingRequest(radio);
+        Radio97032.showsCacheStatus();
     }
 }

@@ -14,8 +14,8 @@ final class CacheSyncTask97032 extends AsyncTask<Object, Integer, Object> {
     protected Object doInBackground(Object[] params) {
         boolean changed;
         // Without a playlist or a cache service there is nothing to sync, so the result is false.
-        if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
-            boolean cacheEnabled = CacheSettings.isCacheEnabled();
+        if ((this.radio.playlist != null) && (this.radio.cacheService != null)) {
+            boolean cacheEnabled = CacheSettings.isCachingEnabled();
             boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             // With the audio service bound, play states are reconciled too. Without it, only
             // downloaded flags are cleared.
@@ -28,27 +28,27 @@ final class CacheSyncTask97032 extends AsyncTask<Object, Integer, Object> {
                 changed = false;
                 // Cancellation is checked per item, so a cancelled sync stops partway through.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSame(currentItem);
-                        if (this.radio.audioCacheService.isKnown(key)) {
-                            CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
+                        if (this.radio.cacheService.isKnown(key)) {
+                            CacheItem cacheItem = this.radio.cacheService.getItem(key);
                             // A downloaded flag survives only while caching is on and the item is
                             // in use.
-                            if ((cacheItem.isDownloaded()) && !(cacheEnabled && Radio97032.isItemInUse(this.radio, key))) {
-                                this.radio.audioCacheService.setDownloaded(key, false);
+                            if ((cacheItem.isDownloaded()) && !(cacheEnabled && this.radio.isCached(key))) {
+                                this.radio.cacheService.setDownloaded(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued items are fetched only with auto-download on and a non-local
                             // source. The else branch never applies to a QUEUED item.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if ((item.isDownloadable()) && (!item.getSource().isLocal())) {
-                                    this.radio.audioCacheService.download(item.getKey(), false, false);
+                                if ((item.isCacheable()) && (!item.getSource().isLiveStream())) {
+                                    this.radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
-                                this.radio.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                this.radio.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -57,14 +57,14 @@ final class CacheSyncTask97032 extends AsyncTask<Object, Integer, Object> {
                         if (playingThisPlaylist && isCurrent) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                    this.radio.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.radio.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                    this.radio.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setStatus(key, CacheState.PAUSED);
+                                this.radio.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -74,13 +74,13 @@ final class CacheSyncTask97032 extends AsyncTask<Object, Integer, Object> {
                 int count = this.radio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (this.radio.audioCacheService.isKnown(key)
-                                && this.radio.audioCacheService.getItem(key).isDownloaded()
-                                && !(cacheEnabled && Radio97032.isItemInUse(this.radio, key))) {
-                            this.radio.audioCacheService.setDownloaded(key, false);
+                        String key = item.getUri();
+                        if (this.radio.cacheService.isKnown(key)
+                                && this.radio.cacheService.getItem(key).isDownloaded()
+                                && !(cacheEnabled && this.radio.isCached(key))) {
+                            this.radio.cacheService.setDownloaded(key, false);
                             changed = true;
                         }
                     }

@@ -15,10 +15,10 @@ final class CancelTaskListener97032 implements DialogInterface.OnCancelListener 
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (radio.infoTask != null) {
-            radio.infoTask.cancel(true);
-            Radio97032.resetTrackInfoFlags(radio);
-            Radio97032.resetTrackInfo(radio);
+        if (radio.playbackTask != null) {
+            radio.playbackTask.cancel(true);
+            Radio97032.clearTrackInfoItem(radio);
+            Radio97032.clearInfoTask(radio);
             radio.removeDialog(3);
         }
     }

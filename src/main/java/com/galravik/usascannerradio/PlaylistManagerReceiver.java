@@ -31,35 +31,35 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 			currentPlaylist = a.audioService.getPlaylist();
 			if (currentPlaylist != null)
 			{
-				Playlist.reset();
-				if (currentPlaylist.contains(a.playlist))
+				Playlist.checkState();
+				if (currentPlaylist.isSameInstance(a.playlist))
 					;
-				else if (currentPlaylist.matches(newPlaylist))
+				else if (currentPlaylist.isSameAs(newPlaylist))
 				{
 					idx = currentPlaylist.getCurrentIndex();
-					if (idx == -1 || ! AudioItem.isSameTrack(currentPlaylist.getItem(idx), a.audioService.getCurrentItem()))
+					if (idx == -1 || ! AudioItem.isSame(currentPlaylist.getItem(idx), a.audioService.getCurrentItem()))
 					{
 						current = a.audioService.getCurrentItem();
 						if (current != null)
 						{
 							idx = newPlaylist.indexOf(current);
 							if (idx == -1)
-								idx = newPlaylist.indexOf(current.getUri());
+								idx = newPlaylist.indexOfUri(current.getUri());
 						}
 						else
 							idx = -1;
 					}
 					
 					if (newPlaylist.isValidIndex(idx))
-						newPlaylist.setIndex(idx);
+						newPlaylist.setCurrentIndex(idx);
 				}
 				else
 					return;
 				// The new playlist takes over the service's player state before being installed.
-				newPlaylist.setState(a.audioService.getState());
+				newPlaylist.setPlayerState(a.audioService.getState());
 			}
 			a.audioService.setPlaylist(newPlaylist);
-			a.audioService.reset();					
+			a.audioService.updatePlaylist();					
 		}
 	}
 	@Override
@@ -68,7 +68,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 		String action;
 		PlaylistStatus status;
 		boolean autoPlay;
-		PlayOrder playOrder;
+		ShuffleMode playOrder;
 		RepeatMode repeatMode;
 		String s;
 		Playlist playlist;
@@ -80,7 +80,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 			// Computed before activity.playlist is replaced, so it compares the service's playlist
 			// with the previous one.
 			autoPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			repeatMode = RepeatMode.OFF;
 			playOrder = activity.getPlayOrder();
 			playlist = Radio97032_PlaylistManager.getCurrentPlaylist();
@@ -88,7 +88,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(playOrder);
+				activity.playlist.setShuffleMode(playOrder);
 				applyPlaylist(activity, activity.playlist);
 				activity.refreshList(activity.getListView());
 				// A freshly loaded playlist is saved right away.
@@ -96,7 +96,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 				if (autoPlay)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.updatePlaylist();
 				}
 					
 				activity.refreshPlayback();
@@ -106,7 +106,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 					if (activity.audioService.getState() == PlayerState.Paused)
 					{
 						if (activity.progressTicker != null)
-							activity.progressTicker.stop();
+							activity.progressTicker.start();
 					}
 				}
 			}
@@ -120,7 +120,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.galravik.usascannerradio.Radio97032.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			autoPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().matches(activity.playlist));
+					activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			repeatMode = RepeatMode.OFF;
 			playOrder = activity.getPlayOrder();
 
@@ -129,13 +129,13 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 			{
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(playOrder);
+				activity.playlist.setShuffleMode(playOrder);
 				applyPlaylist(activity, activity.playlist);
 				activity.refreshList(activity.getListView());
 				if (autoPlay)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			

@@ -26,26 +26,26 @@ final class ProgressUpdateRunnableAlt
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio97032.setCurrentTime(radio, Radio97032.formatTime(i));
+                    radio.setTimeText( TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio97032.setCurrentTime(radio, "0:00");
+                    radio.setTimeText( "0:00");
                 }
                 if(radio.audioService.isPlaying())
-                    radio.seekBar.postDelayed(radio.positionRunnable, 1000L);
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
             } else
             {
                 // Without a seek bar, the time view carries the repost instead, so the display
                 // keeps updating each second.
-                Radio97032.refreshPlaylistState();
+                Radio97032.showsTime();
                 int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio97032.setCurrentTime(radio, Radio97032.formatTime(j));
+                    radio.setTimeText( TimeFormatter.format(j));
                 else
-                    Radio97032.setCurrentTime(radio, "0:00");
+                    radio.setTimeText( "0:00");
                 if(radio.audioService.isPlaying())
-                    radio.timeCurrentView.postDelayed(radio.positionRunnable, 1000L);
+                    radio.timeCurrent.postDelayed(radio.positionUpdater, 1000L);
             }
         }
     }

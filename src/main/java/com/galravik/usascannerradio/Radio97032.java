@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
 public class Radio97032 extends SherlockListActivity implements View.OnClickListener
 {
 	private static boolean enabled = true;
-	PlaybackTask playbackTask;
+	TrackInfoTask playbackTask;
 	private boolean playlistExpandable;
 	boolean initialLoad;
 	private boolean retainingInstance;
@@ -67,18 +68,18 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	private TextView trackTitleView;
 	private int listOffset;
 	Playlist playlist;
-	PendingLoad pendingLoad;
+	PendingRequest pendingLoad;
 	SeekBar seekBar;
 	TextView timeCurrent;
 	private SetRingtoneReceiver ringtoneReceiverPlaceholder;
-	private PlaylistLoadTask playlistLoadTask;
+	private CacheSyncTask97032 playlistLoadTask;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private ImageView frostingView;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	String statusText;
-	private MediaSource playbackSource = MediaSource.STREAM;
+	private PlaybackSource playbackSource = PlaybackSource.STREAM;
 	private Toast toast = null;
 	AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
@@ -93,7 +94,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAvailable = false;
 	private ServiceConnection audioConnection;
 	private ServiceConnection cacheConnection;
-	ProgressTicker progressTicker;
+	ProgressTimer progressTicker;
 	boolean flag = false;
 	private final Handler handler = new Handler();
 	private int rotation = -1;
@@ -105,10 +106,10 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	public Radio97032()
 	{
 		super();
-		this.audioConnection = new PlayerServiceConnection(this);
-		this.cacheConnection = new CacheServiceConnection2(this);
-		this.positionUpdater = new PositionUpdater(this);
-		this.progressTicker = new ProgressTicker(new TickerCallback(this));
+		this.audioConnection = new AudioServiceConnectionAlt2(this);
+		this.cacheConnection = new CacheServiceConnectionAlt2(this);
+		this.positionUpdater = new ProgressUpdateRunnableAlt(this);
+		this.progressTicker = new ProgressTimer(new BlinkRunnableAlt2(this));
 	}
 
 	/**
@@ -172,7 +173,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// Items that carry a display name also get their uri after a single space.
-				if (item.hasDisplayName())
+				if (item.isLink())
 				{
 					if (description.length() > 0)
 						description += ' ';
@@ -217,7 +218,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 				item = playlist.getItem(pos);
 			if (item != null)
 			{
-				if (item.getSource().isStream())
+				if (item.getSource().isLiveStream())
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneName(type)), Toast.LENGTH_LONG).show();
 				else if (!isCellularCapable() && type == RingtoneManager.TYPE_RINGTONE)
 					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -283,11 +284,11 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 			// before the service binds is retried on a later refresh.
 			if (initialLoad && playlist != null && audioService != null)
 			{
-				stopAutoPlay = playlist.matches(audioService.getPlaylist());
-				// && binds tighter than ||, so this reads isPlaying() || (isPaused() &&
-				// !stopAutoPlay). While the service is playing, track 0 is started whether or not
+				stopAutoPlay = playlist.isSameAs(audioService.getPlaylist());
+				// && binds tighter than ||, so this reads isIdle() || (isStopped() &&
+				// !stopAutoPlay). While the service is idle, track 0 is started whether or not
 				// the playlists match.
-				if (audioService.isPlaying() || audioService.isPaused() && !stopAutoPlay)
+				if (audioService.isIdle() || audioService.isStopped() && !stopAutoPlay)
 					playTrack(0);
 				initialLoad = false;
 			}
@@ -297,17 +298,17 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The order goes to both this playlist and the service's playlist, since the two can be
 	 * different objects. It is persisted by enum name under "PLAYLIST_MODE", so renaming a
-	 * PlayOrder constant changes what is read back. A null or empty message applies the change
+	 * ShuffleMode constant changes what is read back. A null or empty message applies the change
 	 * without a toast.
 	 */
-	private void setPlayOrder(PlayOrder playMode, String message)
+	private void setPlayOrder(ShuffleMode playMode, String message)
 	{
 		Playlist currentPlaylist;
 		SharedPreferences state;
 		SharedPreferences.Editor prefs;
 		
 		if (playlist != null)
-			playlist.setPlayOrder(playMode);
+			playlist.setShuffleMode(playMode);
 		
 		if (audioService != null)
 			currentPlaylist = audioService.getPlaylist();
@@ -315,7 +316,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 			currentPlaylist = null;
 		
 		if (currentPlaylist != null)
-			currentPlaylist.setPlayOrder(playMode);
+			currentPlaylist.setShuffleMode(playMode);
 		
 		state = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
 		if (state != null)
@@ -411,7 +412,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	// True when the cache service holds a downloaded file for this uri
 	boolean isCached(String uri)
 	{
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFileName(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -425,7 +426,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		AudioItem item;
 		
 		if (playlist != null)
-			playlist.setIndex(i);
+			playlist.setCurrentIndex(i);
 
 		item = (AudioItem) getListAdapter().getItem(i);
 
@@ -434,8 +435,8 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 			// The playlist is handed over and the service reset before the play intent, so
 			// TRACK_INDEX is resolved against this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoPlay(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 			
 			intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", i);
@@ -511,11 +512,11 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 
 		playlist =
 				new PlaylistBuilder(this).
-				withId("Radio97032/radio_playlist_468312_504518_97032").
-				withExpandMode(ExpandMode.AUTOMATIC).
-				withPlayOrder(getPlayOrder()).
-				withRepeatMode(RepeatMode.OFF).
-				withOwner(getClass().getName()).
+				setFolder("Radio97032/radio_playlist_468312_504518_97032").
+				setSource(PlaylistSource.AUTOMATIC).
+				setShuffleMode(getPlayOrder()).
+				setRepeatMode(RepeatMode.OFF).
+				setOwner(getClass().getName()).
 				build();
 
 		if (playlist != null)
@@ -537,18 +538,18 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	final PlayOrder getPlayOrder()
+	final ShuffleMode getPlayOrder()
 	{
-		PlayOrder currentMode = PlayOrder.SEQUENTIAL;
+		ShuffleMode currentMode = ShuffleMode.SEQUENTIAL;
 
 		if (currentMode == null)
 		{
 			if (playlist != null)
-				currentMode = playlist.getPlayOrder();
+				currentMode = playlist.getShuffleMode();
 			else if (audioService != null)
-				currentMode = audioService.getDefaultPlayOrder();
+				currentMode = audioService.getShuffleMode();
 			else
-				currentMode = PlayOrder.SEQUENTIAL;
+				currentMode = ShuffleMode.SEQUENTIAL;
 		}
 		return currentMode;
 	}
@@ -578,7 +579,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -592,7 +593,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist()
 	{
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	/**
@@ -619,11 +620,11 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		
 		if (audioService != null && audioService.hasCurrentTrack())
 		{
-			track = audioService.getTrackName();
+			track = audioService.getNowPlayingText();
 			if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track)))
 				description = getString(R.string.listening_to, track);
 			item = audioService.getCurrentItem();
-			if (item != null && item.hasDisplayName())
+			if (item != null && item.isLink())
 			{
 				if (description.length() > 0)
 					description += ' ';
@@ -634,7 +635,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 			description = describeItem(playlist.getCurrentItem());
 		
 		if (description.length() == 0)
-			description = getString(R.string.listening_to, ActionBarHelper.getFallbackLabel(this, themeId));
+			description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 		
 		i = new Intent(android.content.Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -678,18 +679,18 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
-					setTrackTitle(audioService.getTrackName());
+					setTrackTitle(audioService.getNowPlayingText());
 				pos = audioService.getPosition();
 				if (pos != -1)
-					setTimeText(TimeFormatter.formatTime(pos));
+					setTimeText(TimeFormatter.format(pos));
 				else
 					setTimeText("0:00");
-				if (audioService.isTicking() && timeCurrent != null)
+				if (audioService.isPlaying() && timeCurrent != null)
 					timeCurrent.postDelayed(positionUpdater, 1000);
 			}
 			else
 				setTimeText("0:00");
-			updatePlayPause(audioService.isTicking());
+			updatePlayPause(audioService.isPlaying());
 		}
 	}
 
@@ -715,7 +716,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	public void onBackPressed()
 	{
 		// Hooks run before super, because super.onBackPressed can finish the activity.
-		ActivityHooks.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -734,7 +735,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.updatePlaylist();
 						intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						// Without a playlist the service is told to start at index 0. PLAYER_TYPE
 						// 3 matches the value used when binding in onStart.
@@ -766,7 +767,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 					// If we are playing from this list, tell the player
 					if (isPlayingPlaylist())
 					{
-						intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+						intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					// Otherwise, just move the playlist's own position
@@ -774,7 +775,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 					{
 						// Without playback, only the playlist's own index moves, and the adapter
 						// is refreshed to redraw the highlighted row.
-						playlist.previous();
+						playlist.moveToPrevious();
 						a = (BaseAdapter) getListAdapter();
 						if (a != null)
 							a.notifyDataSetChanged();
@@ -794,7 +795,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 					// Otherwise, just move the playlist's own position
 					else if (playlist != null)
 					{
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						a = (BaseAdapter) getListAdapter();
 						if (a != null)
 							a.notifyDataSetChanged();
@@ -804,10 +805,10 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 					break;
 
 				case R.id.indicator_shuffle_box:
-					if(getPlayOrder() == PlayOrder.SEQUENTIAL)
-						setPlayOrder(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+					if(getPlayOrder() == ShuffleMode.SEQUENTIAL)
+						setPlayOrder(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 					else
-						setPlayOrder(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+						setPlayOrder(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 					break;
 					
 				case R.id.indicator_repeat_box:
@@ -885,7 +886,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 							{
 								description = describeItem(a);
 								if (description.length() == 0)
-									description = getString(R.string.listening_to, ActionBarHelper.getFallbackLabel(this, themeId));
+									description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -914,7 +915,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 						a = playlist.getItem(idx);
 						if (a != null)
 						{
-							a.getSource().isStream();
+							a.getSource().isLiveStream();
 							// The item is stored before showDialog, because onPrepareDialog reads
 							// gettingTrackInfo to start the lookup.
 							gettingTrackInfo = a;
@@ -927,9 +928,9 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						a = playlist.getItem(idx);
-						if (a != null && a.isDownloadable())
+						if (a != null && a.isCacheable())
 						{
-							if (! a.getSource().isStream())
+							if (! a.getSource().isLiveStream())
 							{
 								if (cacheService != null)
 									cacheService.download(a.getUri(), false, true);
@@ -951,9 +952,9 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null)
 					{
 						a = playlist.getItem(idx);
-						if (a != null && a.isDownloadable())
+						if (a != null && a.isCacheable())
 						{
-							if (! a.getSource().isStream())
+							if (! a.getSource().isLiveStream())
 							{
 								if (cacheService != null)
 									cacheService.download(a.getUri(), false, false);
@@ -993,10 +994,10 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 					{
 						// Pause acts only when the chosen row is the current track of the playlist
 						// the service is playing.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(idx))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(idx))
 						{
-							audioService.reset();
-							audioService.setAutoPlay(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1006,10 +1007,10 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					if (audioService != null && playlist != null)
 					{
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(idx))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(idx))
 						{
-							audioService.reset();
-							audioService.setAutoPlay(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1021,18 +1022,18 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 					{
 						// For the current track, playback is cleared as well as the cached
 						// progress. Other rows only have their progress reset to 0.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(idx))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(idx))
 						{
-							audioService.reset();
-							audioService.setAutoPlay(false);
-							audioService.clearTrack();
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
+							audioService.releasePlayer();
 							if (cacheService != null)
-								cacheService.setProgress(playlist.getUriAt(idx), 0);
+								cacheService.setProgress(playlist.getItemUri(idx), 0);
 							updateAdapter = true;
 						}
 						else if (cacheService != null)
 						{
-							cacheService.setProgress(playlist.getUriAt(idx), 0);
+							cacheService.setProgress(playlist.getItemUri(idx), 0);
 							updateAdapter = true;
 						}
 						
@@ -1136,7 +1137,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setup(actionBar, false, theme.getStyle(this, "button_grid"));
+			ActionBarHelper.configure(actionBar, false, theme.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1182,7 +1183,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		// PLAYLIST_EXPANDED broadcasts registered in onStart.
 		if (! Radio97032_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.needsExpansion(this, R.array.Radio97032_track_types, R.array.Radio97032_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio97032_track_types, R.array.Radio97032_track_files);
 			if (playlistExpandable)
 			{
 				needRefreshAction = true;
@@ -1195,12 +1196,12 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 				// using the same id as expandPlaylist.
 				playlist = 
 					new PlaylistBuilder(this).
-					withId("Radio97032/radio_playlist_468312_504518_97032").
-					withResources(this, R.array.Radio97032_track_files, R.array.Radio97032_track_titles, R.array.Radio97032_track_descriptions, R.array.Radio97032_track_types).
-					withExpandMode(ExpandMode.AUTOMATIC).
-					withPlayOrder(getPlayOrder()).
-					withRepeatMode(RepeatMode.OFF).
-					withOwner(getClass().getName()).
+					setFolder("Radio97032/radio_playlist_468312_504518_97032").
+					setTracks(this, R.array.Radio97032_track_files, R.array.Radio97032_track_titles, R.array.Radio97032_track_descriptions, R.array.Radio97032_track_types).
+					setSource(PlaylistSource.AUTOMATIC).
+					setShuffleMode(getPlayOrder()).
+					setRepeatMode(RepeatMode.OFF).
+					setOwner(getClass().getName()).
 					build();
 				
 				refreshList(lv);
@@ -1210,7 +1211,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		{
 			if (savedInstanceState == null)
 			{
-				playlistExpandable = Playlist.needsExpansion(this, R.array.Radio97032_track_types, R.array.Radio97032_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio97032_track_types, R.array.Radio97032_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Radio97032_PlaylistManager.isExpanding(this))
@@ -1220,8 +1221,8 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHooks.onCreate(this);
-		ActivityHelper.attach(this);
+		ActivityTracker.onCreate(this);
+		StartupHelper.init(this);
 
 		display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1285,8 +1286,8 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				dialog = builder.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new ClickFlagListener97032(this))
+					.setOnCancelListener(new CancelFlagListener97032(this))
 					.create();
 				break;
 
@@ -1294,7 +1295,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 				dialog = d = new ProgressDialog(this);
 				d.setMessage(getString(R.string.getting_track_info));
 				d.setIndeterminate(true);
-				d.setOnCancelListener(new ProgressCancelListener2(this));
+				d.setOnCancelListener(new CancelTaskListener97032(this));
 				break;
 
 			default:
@@ -1321,8 +1322,8 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = (ShareActionProvider)menuItem.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1351,7 +1352,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	{
 		AudioService s;
 		
-		ActivityHooks.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		s = audioService;
@@ -1409,11 +1410,11 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 			// The following menu items relate to playback mode
 
 			case R.id.shuffle_mode_on:
-				setPlayOrder(PlayOrder.SHUFFLE, null);
+				setPlayOrder(ShuffleMode.SHUFFLE, null);
 				break;
 
 			case R.id.shuffle_mode_off:
-				setPlayOrder(PlayOrder.SEQUENTIAL, null);
+				setPlayOrder(ShuffleMode.SEQUENTIAL, null);
 				break;
 
 			case R.id.repeat_mode_off:
@@ -1468,7 +1469,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		ActivityHooks.onPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 
 		saveListState();
@@ -1629,7 +1630,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 							final ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 							// Posted so the scroll runs after the dialog has laid out its content.
 							if (sv != null)
-								sv.post(new ScrollToBottom(this, sv));
+								sv.post(new ScrollToLineRunnable97032(this, sv));
 						}
 					}
 					else
@@ -1646,30 +1647,30 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 
 			case DIALOG_TRACK_INFO_PROGRESS:
 				AudioItem info;
-				AssetLoadCallback assetCallback;
-				UrlLoadCallback urlCallback;
-				LocalInfoTask localTask;
-				StreamLoadTask task;
+				TrackInfoCallback97032 assetCallback;
+				TrackInfoCallbackAlt urlCallback;
+				StreamLoadTask localTask;
+				FileLoadTask task;
 				AssetLoadTask atask;
 				
 				info = gettingTrackInfo;
 				if (info != null)
 				{
-					// The loader depends on the source: streams use LocalInfoTask on the uri,
-					// assets open a file descriptor, and other items use StreamLoadTask. The task
+					// The loader depends on the source: streams use StreamLoadTask on the uri,
+					// assets open a file descriptor, and other items use FileLoadTask. The task
 					// is kept in playbackTask so onDestroy can cancel it.
-					if (info.getSource().isStream())
+					if (info.getSource().isLiveStream())
 					{
 						gettingTrackInfo = info;
-						urlCallback = new UrlLoadCallback(this, info);
-						localTask = new LocalInfoTask(urlCallback);
+						urlCallback = new TrackInfoCallbackAlt(this, info);
+						localTask = new StreamLoadTask(urlCallback);
 						playbackTask = localTask;
 						localTask.execute(info.getUri());
 					}
 					else
 					{
 						gettingTrackInfo = info;
-						assetCallback = new AssetLoadCallback(this, info);
+						assetCallback = new TrackInfoCallback97032(this, info);
 						if (info.isAsset())
 						{
 							atask = new AssetLoadTask(assetCallback);
@@ -1694,19 +1695,19 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 								// The error is posted rather than shown inline, because
 								// onPrepareDialog is still running for the dialog being shown.
 								if (handler != null)
-									handler.post(new InfoErrorPost(this, info));
+									handler.post(new ShowTrackInfoRunnable97032(this, info));
 							}
 						}
 						else
 						{
-							task = new StreamLoadTask(assetCallback);
+							task = new FileLoadTask(assetCallback);
 							playbackTask = task;
 							task.execute(info.getUri());
 						}
 					}
 				}
 				else if (handler != null)
-					handler.post(new NoTrackPost(this));
+					handler.post(new ShowTrackInfoErrorRunnable97032(this));
 				break;
 		}
 	}
@@ -1729,7 +1730,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		// triggers a reload with a one-day maximum age.
 		if (playlistExpandable)
 		{
-			ActivityHooks.onRestart();
+			ActivityTracker.onRestart();
 			loadStatus = Radio97032_PlaylistManager.getStatus(this);
 			if (loadStatus == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -1758,7 +1759,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityHooks.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1813,7 +1814,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		
 		super.onStart();
 
-		ActivityHooks.onStart(this);
+		ActivityTracker.onStart(this);
 		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
 		playbackSource = PodcastPreferences.loadDefaultPlayMode(this);
@@ -1926,7 +1927,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 
 		hideProgress();
 
-		ActivityHooks.onStop(this);
+		ActivityTracker.onStop(this);
 	}
 	
 	@Override
@@ -1934,4 +1935,14 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	{
 		AudioService s = audioService;
 	}
+
+	static boolean showsTime() { return true; }
+	static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+	static boolean showsCacheStatus() { return false; }
+	static void startTimeBlinking(Radio97032 r) { if (r.progressTicker != null) r.progressTicker.start(); }
+	static boolean clearInitialLoad(Radio97032 r) { r.initialLoad = false; return false; }
+	static PendingRequest clearPendingRequest(Radio97032 r) { r.pendingLoad = null; return null; }
+	static AudioItem clearTrackInfoItem(Radio97032 r) { r.gettingTrackInfo = null; return null; }
+	static TrackInfoTask clearInfoTask(Radio97032 r) { r.playbackTask = null; return null; }
+	static int clearTrackInfoScrollY(Radio97032 r) { r.scrollOffset = 0; return 0; }
 }

@@ -16,6 +16,6 @@ final class ScrollToLineRunnable97032 implements Runnable {
 
     @Override
     public void run() {
-        scrollView.scrollTo(0, radio.trackInfoScrollY);
+        scrollView.scrollTo(0, radio.scrollOffset);
     }
 }

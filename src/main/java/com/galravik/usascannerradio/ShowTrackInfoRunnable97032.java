@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable97032 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio97032.resetTrackInfo(radio);
-        Radio97032.resetTrackInfoFlags(radio);
-        radio.trackInfoTitle = item.getTitle();
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
-        Radio97032.updateTrackInfoFields(radio);
+        Radio97032.clearInfoTask(radio);
+        Radio97032.clearTrackInfoItem(radio);
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
+        Radio97032.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -16,24 +16,24 @@ final class TrackInfoCallback97032 implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio97032.resetTrackInfo(this.radio);
-        radio.trackInfoTitle = item.getTitle();
+        Radio97032.clearInfoTask(this.radio);
+        radio.trackTitle = item.getTitle();
         // A null result still opens the dialog. Artist, album and year become empty strings rather
         // than null.
         if (trackInfo != null) {
-            radio.trackInfoArtist = trackInfo.getArtist();
-            radio.trackInfoAlbum = trackInfo.getAlbum();
-            radio.trackInfoYear = trackInfo.getYear();
+            radio.trackArtist = trackInfo.getArtist();
+            radio.trackAlbum = trackInfo.getAlbum();
+            radio.trackYear = trackInfo.getYear();
         } else {
-            radio.trackInfoArtist = "";
-            radio.trackInfoAlbum = "";
-            radio.trackInfoYear = "";
+            radio.trackArtist = "";
+            radio.trackAlbum = "";
+            radio.trackYear = "";
         }
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
-        Radio97032.updateTrackInfoFields(radio);
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
+        Radio97032.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97032.resetTrackInfoFlags(radio);
+        Radio97032.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }

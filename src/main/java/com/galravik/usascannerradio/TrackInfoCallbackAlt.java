@@ -4,7 +4,7 @@ package com.galravik.usascannerradio;
  * Fills the track-info fields from stream metadata for one item, then shows dialog 2.
  */
 final class TrackInfoCallbackAlt
-    implements MetadataListener
+    implements StreamInfoListener
 {
     final AudioItem item;
     final Radio97032 radio;
@@ -19,22 +19,22 @@ final class TrackInfoCallbackAlt
     public final void onStreamInfo(StreamInfo streaminfo)
     {
         radio.removeDialog(3);
-        Radio97032.clearTrackInfo(radio);
+        Radio97032.clearInfoTask(radio);
         // With no metadata, only the item title shows and the stream block is blank. The empty
         // value is matched by reference.
         if(streaminfo == null || streaminfo == StreamInfo.empty())
         {
-            radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoShoutcast = "";
+            radio.trackTitle = item.getTitle();
+            radio.trackShoutcast = "";
         } else
         {
             String s = System.getProperty("line.separator");
             // The song title goes under the item title after a blank line, e.g. "Title", "",
             // "Song".
             if(streaminfo.getSongTitle().length() > 0)
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getSongTitle()).toString();
+                radio.trackTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getSongTitle()).toString();
             else
-                radio.trackInfoTitle = item.getTitle();
+                radio.trackTitle = item.getTitle();
             String s1;
             // Any nonzero status counts as online.
             if(streaminfo.getStatus() != 0)
@@ -42,7 +42,7 @@ final class TrackInfoCallbackAlt
             else
                 s1 = radio.getString(R.string.metadata_status_offline);
             // One line each: status, current and unique listeners, peak, max, bitrate.
-            radio.trackInfoShoutcast = (new StringBuilder()).append(s1).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackShoutcast = (new StringBuilder()).append(s1).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
             })).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streaminfo.getPeakListeners())
@@ -54,13 +54,13 @@ final class TrackInfoCallbackAlt
         }
         // Stream metadata has no artist, album or year, so these are blanked rather than left from
         // an earlier item.
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtwork();
-        Radio97032.resetTrackInfoFields(radio);
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackDescription = item.getDescription();
+        Radio97032.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97032.updateTrackInfoViews(radio);
+        Radio97032.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }
