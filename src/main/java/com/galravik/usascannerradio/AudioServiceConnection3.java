@@ -21,7 +21,7 @@ final class  AudioServiceConnection3
         radio.bound = true;
         Radio97031.showsTime();
         radio.updateNowPlaying();
-        // If the service is paused on this activity's playlist, the playback UI is brought back.
+        // If the service is paused on this activity's playlist, the time starts blinking.
         if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused)
             Radio97031.startTimeBlinking(radio);
         Playlist playlist;
@@ -49,7 +49,7 @@ final class  AudioServiceConnection3
                     playlistadapter.setPlaylist(playlist);
             }
             Radio97031.showsCacheStatus();
-            // Only the first load refreshes the list and shows the progress dialog.
+            // Only the first load plays the first track and ends the fresh start.
             if(radio.initialLoad)
             {
                 radio.playTrack(0);

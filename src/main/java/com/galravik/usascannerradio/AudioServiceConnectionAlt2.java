@@ -22,7 +22,7 @@ final class AudioServiceConnectionAlt2
         radio.serviceBound = true;
         Radio97032.showsTime();
         radio.refreshPlayback();
-        // If the service is paused on this activity's playlist, the playback UI is brought back.
+        // If the service is paused on this activity's playlist, the time starts blinking.
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
             Radio97032.startTimeBlinking(radio);
         if(radio.playlist != null && radio.audioService != null)
@@ -49,7 +49,7 @@ final class AudioServiceConnectionAlt2
                     playlistadapter.setPlaylist(playlist);
             }
             Radio97032.showsCacheStatus();
-            // Only the first load refreshes the list and shows the progress dialog.
+            // Only the first load plays the first track and ends the fresh start.
             if(radio.initialLoad)
             {
                 radio.playTrack(0);

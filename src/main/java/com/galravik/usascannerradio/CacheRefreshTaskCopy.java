@@ -46,7 +46,7 @@ final class CacheRefreshTaskCopy extends AsyncTask
                     {
                         CacheItem cacheitem = activity.audioCacheService.getItem(s2);
                         // A downloaded mark is cleared when caching is off, or when the item is
-                        // not active.
+                        // not cached.
                         if(cacheitem.isDownloaded() && (!flag1 || !activity.isTrackCached(s2)))
                         {
                             activity.audioCacheService.setDownloaded(s2, false);

@@ -26,7 +26,7 @@ final class CacheServiceConnection3
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // Losing the cache service also clears the audio service state.
+        // Losing the cache service also drops the pending cache request.
         radio.serviceReady = false;
         Radio97031.clearPendingRequest(radio);
         Radio97031.showsCacheStatus();

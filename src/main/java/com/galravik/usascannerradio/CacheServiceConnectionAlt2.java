@@ -28,7 +28,7 @@ final class CacheServiceConnectionAlt2
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // Losing the cache service also clears the audio service state.
+        // Losing the cache service also drops the pending cache request.
         radio.serviceReady = false;
         Radio97032.clearPendingRequest(radio);
         Radio97032.showsCacheStatus();

@@ -35,7 +35,7 @@ final class CacheSyncTask97032 extends AsyncTask<Object, Integer, Object> {
                         if (this.radio.cacheService.isKnown(key)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(key);
                             // A downloaded flag survives only while caching is on and the item is
-                            // in use.
+                            // cached.
                             if ((cacheItem.isDownloaded()) && !(cacheEnabled && this.radio.isCached(key))) {
                                 this.radio.cacheService.setDownloaded(key, false);
                                 changed = true;

@@ -1,7 +1,7 @@
 package com.galravik.usascannerradio;
 
 /**
- * Opens dialog 2 for an item without any lookup. Only the title and link are filled, and the other
+ * Opens dialog 2 for an item without any lookup. Only the title and description are filled, and the other
  * fields are blanked to empty strings.
  */
 final class ShowTrackInfoRunnable97032 implements Runnable {
