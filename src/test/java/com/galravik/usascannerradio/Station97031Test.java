@@ -69,6 +69,27 @@ public class Station97031Test {
 		blinksOnlyWhilePaused("97032");
 	}
 
+	/** A screen opened while the service is paused on its playlist blinks once its playlist is loaded. */
+	private void opensBlinkingOnAPausedService(String station) throws Exception {
+		Activity first = host.start(station);
+		first.findViewById(R.id.pause).performClick();
+		host.runServices();
+		first.finish();
+		Activity second = host.start(station);
+		assertTrue(host.audioService.isPaused());
+		assertEquals(station, Set.of(View.VISIBLE, View.INVISIBLE), timeVisibilities(second));
+	}
+
+	@Test
+	public void radio97031OpensBlinkingOnAPausedService() throws Exception {
+		opensBlinkingOnAPausedService("97031");
+	}
+
+	@Test
+	public void radio97032OpensBlinkingOnAPausedService() throws Exception {
+		opensBlinkingOnAPausedService("97032");
+	}
+
 	/** 97032's track-info helpers were written for 97031's fields: dialog 2 must show 97032's own. */
 	@Test
 	public void trackInfoOf97032FillsDialog2FromTheStatusPage() throws Exception {
