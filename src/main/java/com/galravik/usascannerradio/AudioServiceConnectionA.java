@@ -22,7 +22,7 @@ final class AudioServiceConnectionA implements ServiceConnection {
 		radio.audioService = (AudioService) ((ServiceBinder) arg1).getService();
 		radio.serviceBound = true;	
 		// Refresh the service state
-		Radio97043.refreshState();
+		Radio97043.showsTime();
 		radio.updateProgress();
 		// Interact with service
 		if (radio.audioService != null) {
@@ -30,8 +30,8 @@ final class AudioServiceConnectionA implements ServiceConnection {
 			if (radio.isPlaylistActive()) {
 				// Only the Paused state triggers a resume, so a stopped or playing service is left
 				// alone.
-				if (radio.audioService.getPlayerState() == PlayerState.Paused) {
-					Radio97043.resumePlayback(radio);
+				if (radio.audioService.getState() == PlayerState.Paused) {
+					radio.startTimeBlink();
 				}
 			}
 		}
@@ -42,14 +42,14 @@ final class AudioServiceConnectionA implements ServiceConnection {
 				// A null or empty service playlist counts as none. In that case the activity's
 				// list is pushed to the service instead.
 				if ((playlistSvc != null) && (playlistSvc.size() != 0)) {
-					// The service has a playlist so compare its contents
-					// to the active list, synchronize if different
-					if (radio.playlist.differsFrom(playlistSvc)) {
-						// When both lists are non-empty and differ, the service's list wins.
+					// The service has a playlist; the activity adopts it when it is the same
+					// station's playlist
+					if (radio.playlist.isSameAs(playlistSvc)) {
+						// When both lists are non-empty and the same station's, the service's list wins.
 						radio.playlist = playlistSvc;
-						radio.audioService.refresh();
-						radio.audioService.setStateFilename(Radio97043.getStateFilename());
-						Radio97043.getStateFilename();
+						radio.audioService.updatePlaylist();
+						radio.audioService.setRepeatMode(Radio97043.getRepeatMode());
+						Radio97043.showsCacheStatus();
 						// Update the adapter if present, adapter is what renders the
 						// list
 						PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -59,14 +59,14 @@ final class AudioServiceConnectionA implements ServiceConnection {
 					}
 				} else {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
-					radio.audioService.setStateFilename(Radio97043.getStateFilename());
+					radio.audioService.updatePlaylist();
+					radio.audioService.setRepeatMode(Radio97043.getRepeatMode());
 				}
-				Radio97043.getStateFilename();
+				Radio97043.showsCacheStatus();
 				// Restore list and scroll position on initial load
 				if (radio.initialLoad) {
-					Radio97043.restoreListState(radio);
-					Radio97043.restoreScroll(radio);
+					radio.playTrack(0);
+					Radio97043.clearInitialLoad(radio);
 				}
 			}
 		}

@@ -20,13 +20,13 @@ final class CacheRefreshTask4 extends AsyncTask {
 		// Without both a playlist and a cache service nothing is touched and false is returned.
 		if ((radio.playlist != null) && (radio.audioCacheService != null)) {
 			// Load the cache preference flags
-			boolean keepCacheEnabled = PrefsFlags.isCacheEnabled();
-			boolean keepCacheCleanup = PrefsFlags.isCacheCleanup();
+			boolean keepCacheEnabled = CacheSettings.isCachingEnabled();
+			boolean keepCacheCleanup = CacheSettings.isAutoDownloadEnabled();
 			if (radio.audioService != null) {
 				// Check whether the displayed list is the one the
 				// service is playing from
 				boolean exactMatch =
-					radio.playlist.matches(radio.audioService.getPlaylist());
+					radio.playlist.isSameAs(radio.audioService.getPlaylist());
 				// If list is exact match, then get current music item to compare with items as we step
 				// through the list
 				AudioItem itemCurrent;
@@ -48,20 +48,20 @@ final class CacheRefreshTask4 extends AsyncTask {
 				for (int x = 0; ((x < playlistSize) && (!isCancelled())); x++) {
 					AudioItem item = radio.playlist.getItem(x);
 					if (item != null) {
-						String name = item.getKey();
-						boolean isCurrentItem = item.isSameAs(itemCurrent);
+						String name = item.getUri();
+						boolean isCurrentItem = AudioItem.isSame(item, itemCurrent);
 						// getItem is only called after isKnown, so cacheItem is assumed non-null.
 						if (radio.audioCacheService.isKnown(name)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(name);
-							if (cacheItem.isComplete()) {
+							if (cacheItem.isDownloaded()) {
 								// Item is complete in the cache, see if we are supposed
 								// to delete it
 								boolean deleteIt = false;
 								// Complete entries are dropped when caching is off, or when it is
-								// on and shouldKeepCached returns false. With caching on and keep
+								// on and isCached returns false. With caching on and keep
 								// true, the entry stays.
 								if (keepCacheEnabled) {
-									if (!Radio97043.shouldKeepCached(radio, name)) {
+									if (!radio.isCached(name)) {
 										deleteIt = true;
 									}
 								} else {
@@ -72,14 +72,14 @@ final class CacheRefreshTask4 extends AsyncTask {
 									cacheChanged = true;
 								}
 							}
-							CacheState statusCurrent = cacheItem.getStatus();
-							// Queued entries are downloaded only with the cleanup pref set, a
-							// streamable item, and settings that are not allowed.
+							CacheState statusCurrent = cacheItem.getState();
+							// Queued entries are downloaded only with auto-download on, a
+							// cacheable item that is not a live stream.
 							if ((keepCacheCleanup) && (statusCurrent == CacheState.QUEUED)) {
 								// Queued item, request its download if needed
-								if (item.isStreamable()) {
-									if (!item.getSettings().isAllowed()) {
-										String url = item.getKey();
+								if (item.isCacheable()) {
+									if (!item.getSource().isLiveStream()) {
+										String url = item.getUri();
 										// The item key doubles as the download URL.
 										radio.audioCacheService.download(url, false, false);
 									}
@@ -130,15 +130,15 @@ final class CacheRefreshTask4 extends AsyncTask {
 					if (item != null) {
 						// Loop through the items and delete them from the cache
 						// if they are complete
-						String name = item.getKey();
+						String name = item.getUri();
 						if (radio.audioCacheService.isKnown(name)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(name);
-							if (cacheItem.isComplete()) {
+							if (cacheItem.isDownloaded()) {
 								// Item is complete in the cache, see if we are supposed
 								// to delete it
 								boolean deleteIt = false;
 								if (keepCacheEnabled) {
-									if (!Radio97043.shouldKeepCached(radio, name)) {
+									if (!radio.isCached(name)) {
 										deleteIt = true;
 									}
 								} else {

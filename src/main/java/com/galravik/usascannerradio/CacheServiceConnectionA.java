@@ -22,15 +22,15 @@ final class CacheServiceConnectionA implements ServiceConnection {
 		radio.serviceConnected = true;
 		// The load is requested immediately after binding.
 		radio.audioCacheService.requestLoad("Radio97043_cache.dat");
-		Radio97043.getStateFilename();
+		Radio97043.showsCacheStatus();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName arg0) {
 		// The flag drops before the cache state is cleared.
 		radio.serviceConnected = false;
-		Radio97043.clearCacheState(radio);
-		Radio97043.getStateFilename();
+		Radio97043.clearPendingRequest(radio);
+		Radio97043.showsCacheStatus();
 	}
 	
 }

@@ -18,8 +18,8 @@ final class CacheTaskCancelListener implements DialogInterface.OnCancelListener 
 		// Cancel and clear the loading task and the status
 		if (radio.itemLoadTask != null) {
 			radio.itemLoadTask.cancel(true);
-			Radio97043.clearTrackInfo(radio);
-			Radio97043.cancelInfoTask(radio);
+			Radio97043.clearTrackInfoItem(radio);
+			Radio97043.clearInfoTask(radio);
 			radio.removeDialog(3);
 		}
 	}

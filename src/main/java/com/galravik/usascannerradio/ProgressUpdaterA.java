@@ -21,22 +21,22 @@ final class ProgressUpdaterA implements Runnable {
 				// -1 means no position. The bar still receives -1, while the text shows 0:00.
 				if (position != -1) {
 					radio.progressBar.setProgress(position);
-					Radio97043.setCurrentTime(radio, Radio97043.formatTime(position));
+					radio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					radio.progressBar.setProgress(position);
-					Radio97043.setCurrentTime(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				}						
 				if (radio.audioService.isPlaying()) {
 					radio.progressBar.postDelayed(radio.progressUpdater, 1000);
 				}						
 			} else {
 				// Streaming UI
-				Radio97043.refreshState();
+				Radio97043.showsTime();
 				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					Radio97043.setCurrentTime(radio, Radio97043.formatTime(position));
+					radio.setCurrentTime(TimeFormatter.format(position));
 				} else {
-					Radio97043.setCurrentTime(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);

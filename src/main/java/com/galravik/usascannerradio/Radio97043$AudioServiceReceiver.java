@@ -85,7 +85,7 @@ public class Radio97043$AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                     text = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null
-                        && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+                        && activity.audioService.getState() == PlayerState.Stopped) {
                     if (activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         text = "";

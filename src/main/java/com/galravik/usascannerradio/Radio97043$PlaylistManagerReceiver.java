@@ -25,7 +25,7 @@ public class Radio97043$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean listeningToCurrentPlaylist = false;
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().hasSameSource(activity.playlist)) {
+                        || activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                     listeningToCurrentPlaylist = true;
                 }
             }
@@ -45,11 +45,11 @@ public class Radio97043$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (listeningToCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.updateProgress();
                 if (activity.audioService != null && activity.isPlaylistActive()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
                     activity.startTimeBlink();
                 }
             }
@@ -62,7 +62,7 @@ public class Radio97043$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean listeningToCurrentPlaylist = false;
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().hasSameSource(activity.playlist)) {
+                        || activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                     listeningToCurrentPlaylist = true;
                 }
             }
@@ -78,7 +78,7 @@ public class Radio97043$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (listeningToCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.updatePlaylist();
                 }
             }
             // Hidden even when the manager returned no playlist.

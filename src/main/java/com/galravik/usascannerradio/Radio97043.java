@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,8 +112,8 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
      */
     private Parcelable savedListState;
 
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new AudioServiceConnectionA(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnectionA(this);
     AudioService audioService;
     AudioCacheService audioCacheService;
     Playlist playlist;
@@ -121,11 +122,11 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
     private Radio97043$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio97043$SetRingtoneReceiver setRingtoneReceiver;
 
-    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableA(this));
     /**
      * updateProgress posts this 1000 ms ahead, and only while the service is playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdaterA(this);
     private MenuItem refreshMenuItem;
 
     private boolean ringtoneAllowed = false;
@@ -139,9 +140,9 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
     AudioItem trackInfoItem;
     int trackInfoScrollY;
     String statusText;
-    ItemLoadTask itemLoadTask;
-    TrackInfoTask infoTask;
-    private CacheRefreshTask playlistLoadTask;
+    TrackInfoTask itemLoadTask;
+    PendingRequest infoTask;
+    private CacheRefreshTask4 playlistLoadTask;
 
     /**
      * Created on the main thread. onPrepareDialog uses it to post track-info results, so they run
@@ -198,7 +199,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only in the titled branch. In the untitled branch the URI
                 // already is the whole description.
-                if (item.isUriVisible()) {
+                if (item.isLink()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -235,7 +236,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getPlayMode().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -321,7 +322,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
         // Returns false for a null or empty URI, or while the cache service is not connected,
         // without touching the disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getLocalPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -331,7 +332,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(int position) {
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null) {
@@ -340,7 +341,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 // Set playlist in AudioService then start service with track index.
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
+                audioService.updatePlaylist();
                 audioService.setAutoResume(false);
                 // The intent uses the bound service's own class and play action, so it reaches
                 // whichever AudioService instance is connected.
@@ -372,19 +373,19 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.validate();
+                Playlist.checkState();
                 // If the service still holds this activity's previous playlist, the new one is
                 // handed over as it is. Otherwise it must share the service playlist's source, or
                 // the service keeps its own playlist untouched.
-                if (!currentPlaylist.matches(playlist)) {
-                    if (!currentPlaylist.hasSameSource(newPlaylist)) {
+                if (!currentPlaylist.isSameInstance(playlist)) {
+                    if (!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // Carries the playing position across. The service playlist's index is trusted
                     // only if it still points at the service's current item. Otherwise the item is
                     // looked up in the new playlist, first as an item and then by URI. -1 (no
                     // match) leaves the new playlist's own current track.
-                    int trackIndex = currentPlaylist.getCurrentTrack();
+                    int trackIndex = currentPlaylist.getCurrentIndex();
                     if (trackIndex == -1
                             || !AudioItem.isSame(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
@@ -398,15 +399,15 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
                 // The player state is copied whenever the service had a playlist, so the new
                 // playlist starts in the service's state.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.updatePlaylist();
         }
     }
 
@@ -538,8 +539,8 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
             // On the first load only: if the service is idle, or is active on a playlist from
             // another source, playback starts at track 0.
             if (initialLoad && playlist != null && audioService != null) {
-                boolean listeningToPlaylist = playlist.hasSameSource(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isActive() && !listeningToPlaylist)) {
+                boolean listeningToPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isStopped() && !listeningToPlaylist)) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -644,20 +645,20 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem nowPlaying = audioService.getCurrentItem();
             if (nowPlaying != null) {
-                if (nowPlaying.isUriVisible()) {
+                if (nowPlaying.isLink()) {
                     if (status.length() > 0) {
                         status = status + " ";
                     }
                     status += nowPlaying.getUri();
                 }
             }
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             status = describeItem(playlist.getCurrentItem());
         } else {
             status = "";
         }
         if (status.length() == 0) {
-            status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeResId));
+            status = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeResId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -758,7 +759,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
         boolean playlistActive = false;
         if (audioService != null && playlist != null) {
             // Check if playlist in AudioService is the same playlist as the current one.
-            playlistActive = playlist.hasSameSource(audioService.getPlaylist());
+            playlistActive = playlist.isSameAs(audioService.getPlaylist());
         }
         return playlistActive;
     }
@@ -797,7 +798,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -815,7 +816,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.activityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -828,10 +829,10 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                     // Play always hands the activity playlist to the service again. It resumes
                     // from the playlist's current track, or from 0 without a playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getCurrentTrack() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.galravik.usascannerradio.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -933,7 +934,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                                 String status = describeItem(item);
                                 if (status.length() == 0) {
                                     status = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppName(this, themeResId));
+                                            ActionBarHelper.getStationName(this, themeResId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -954,7 +955,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
                         if (item != null) {
-                            if (item.getPlayMode().isLiveStream()) {
+                            if (item.getSource().isLiveStream()) {
                                 // Get details of radio stream
                                 trackInfoItem = item;
                                 // Both kinds of item open dialog 3. onPrepareDialog then chooses
@@ -974,7 +975,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                         // connected cache service the request runs directly; otherwise an intent
                         // starts the service with the same request. Group 11 asks for autoplay,
                         // group 12 does not.
-                        if (item != null && item.isDownloadable() && !item.getPlayMode().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, true);
                             } else {
@@ -991,7 +992,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
-                        if (item != null && item.isDownloadable() && !item.getPlayMode().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -1021,12 +1022,12 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean playlistActive = playlist.hasSameSource(audioService.getPlaylist());
+                        boolean playlistActive = playlist.isSameAs(audioService.getPlaylist());
                         // Acts only when the row is the service's current track from this
                         // playlist. Any other row changes nothing.
-                        boolean isCurrent = playlistActive && playlist.isCurrentTrack(position);
+                        boolean isCurrent = playlistActive && playlist.isCurrentIndex(position);
                         if (isCurrent) {
-                            audioService.notifyPlaylistChanged();
+                            audioService.updatePlaylist();
                             audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -1036,10 +1037,10 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean playlistActive = playlist.hasSameSource(audioService.getPlaylist());
-                        boolean isCurrent = playlistActive && playlist.isCurrentTrack(position);
+                        boolean playlistActive = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isCurrent = playlistActive && playlist.isCurrentIndex(position);
                         if (isCurrent) {
-                            audioService.notifyPlaylistChanged();
+                            audioService.updatePlaylist();
                             audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
@@ -1049,23 +1050,23 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean playlistActive = playlist.hasSameSource(audioService.getPlaylist());
-                        boolean isCurrent = playlistActive && playlist.isCurrentTrack(position);
+                        boolean playlistActive = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isCurrent = playlistActive && playlist.isCurrentIndex(position);
                         // The row's stored progress is reset to 0. Only the current track also
                         // resets the service's current track. With no cache service, a non-current
                         // row changes nothing and the list is not redrawn.
                         boolean listChanged = false;
                         if (isCurrent) {
-                            audioService.notifyPlaylistChanged();
+                            audioService.updatePlaylist();
                             audioService.setAutoResume(false);
-                            audioService.resetCurrentTrack();
+                            audioService.releasePlayer();
                             listChanged = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                         } else if (audioCacheService != null) {
                             listChanged = true;
-                            audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         if (listChanged) {
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1146,15 +1147,15 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeResId == -1) {
-            themeResId = ActionBarHelper.getThemeResId(this);
+            themeResId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean fullTheme = false;
-            ActionBarHelper.setHomeIcon(actionBar, fullTheme,
-                    uiStyler.getImage(this, "button_grid"));
-            ActionBarHelper.setTheme(this, actionBar, themeResId);
+            ActionBarHelper.configure(actionBar, fullTheme,
+                    uiStyler.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeResId);
         }
 
         ListView listView = getListView();
@@ -1218,7 +1219,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                 // the list fills at once.
                 playlist = new PlaylistBuilder(this)
                         .setFolder("Radio97043/radio_playlist_468312_504518_97043")
-                        .addTracks(this,
+                        .setTracks(this,
                                 R.array.Radio97043_track_files,
                                 R.array.Radio97043_track_titles,
                                 R.array.Radio97043_track_descriptions,
@@ -1247,9 +1248,9 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
         // While this activity is in front, the volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
 
-        StartupHelper.initialize(this);
+        StartupHelper.init(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1301,7 +1302,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case 0:
-                dialog = DialogFactory.createPlayModeDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1342,8 +1343,8 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1368,7 +1369,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if (itemLoadTask != null) {
@@ -1459,7 +1460,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
         }
         // Items not handled in the switch go to ActionBarHelper and then to the superclass. The
         // result is true if any of them handled the item.
-        if (!handled && !ActionBarHelper.handleOptionsItem(this, menuItem) && !super.onOptionsItemSelected(menuItem)) {
+        if (!handled && !ActionBarHelper.handleMenuItem(this, menuItem) && !super.onOptionsItemSelected(menuItem)) {
             handled = false;
         } else {
             handled = true;
@@ -1469,7 +1470,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // State is saved on every pause, because the process may be killed after this point.
         savePlaybackState();
@@ -1612,7 +1613,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted because the ScrollView has not been laid out yet while the
                             // dialog is being prepared.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                         }
                     }
                 } else {
@@ -1629,8 +1630,8 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
             }
         } else if (id == 3) {
             if (trackInfoItem != null) {
-                if (trackInfoItem.getPlayMode().isLiveStream()) {
-                    StreamInfoListener listener = new StreamInfoListener(this, trackInfoItem);
+                if (trackInfoItem.getSource().isLiveStream()) {
+                    StreamInfoListener listener = new StreamInfoDialogListenerA(this, trackInfoItem);
                     StreamLoadTask streamLoadTask = new StreamLoadTask(listener);
                     itemLoadTask = streamLoadTask;
                     streamLoadTask.execute(new String[]{trackInfoItem.getUri()});
@@ -1657,7 +1658,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                             itemLoadTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new ShowTrackInfoRunnable(this, audioItem));
+                                handler.post(new ShowTrackInfoRunnable4(this, audioItem));
                             }
                         }
                     } else {
@@ -1688,7 +1689,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status =
                     Radio97043_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1713,7 +1714,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1766,9 +1767,9 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeResId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeResId);
 
         playbackMode = PodcastPreferences.loadDefaultPlayMode(this);
 
@@ -1869,7 +1870,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         progressBar = null;
         hideProgressSpinner();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1877,4 +1878,12 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
         AudioService service = audioService;
     }
 
+    static boolean showsTime() { return true; }
+    static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+    static boolean showsCacheStatus() { return false; }
+    static boolean clearInitialLoad(Radio97043 r) { r.initialLoad = false; return false; }
+    static PendingRequest clearPendingRequest(Radio97043 r) { r.infoTask = null; return null; }
+    static AudioItem clearTrackInfoItem(Radio97043 r) { r.trackInfoItem = null; return null; }
+    static TrackInfoTask clearInfoTask(Radio97043 r) { r.itemLoadTask = null; return null; }
+    static int clearTrackInfoScrollY(Radio97043 r) { r.trackInfoScrollY = 0; return 0; }
 }

@@ -17,19 +17,19 @@ final class ShowTrackInfoRunnable4 implements Runnable {
 	public void run() {
 		// Cancel the loading and info retrieval dialog operations
 		radio.removeDialog(3);
-		Radio97043.cancelInfoTask(radio);
+		Radio97043.clearInfoTask(radio);
 		// Here clearTrackInfo runs before the fields are set, whereas the listeners call it after
 		// updating the display.
-		Radio97043.clearTrackInfo(radio);
+		Radio97043.clearTrackInfoItem(radio);
 		// Define the placeholder filler text
 		radio.trackInfoTitle = item.getTitle();						
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoStation = item.getStation();
+		radio.trackInfoDescription = item.getDescription();
 		// Update the dialog view with the strings
-		Radio97043.updateTrackInfoDisplay(radio);
+		Radio97043.clearTrackInfoScrollY(radio);
 		// Mark the dialog showing
 		radio.showingTrackInfo = true;
 		// Display it

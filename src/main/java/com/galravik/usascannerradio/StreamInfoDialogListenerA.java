@@ -18,16 +18,16 @@ final class StreamInfoDialogListenerA implements StreamInfoListener {
 	public void onStreamInfo(StreamInfo streamInfo) {
 		radio.removeDialog(3);
 		// Cancel dialog operations
-		Radio97043.cancelInfoTask(radio);
+		Radio97043.clearInfoTask(radio);
 		// This is an identity comparison, so only the shared empty instance takes the no-match
 		// branch. A null result takes it too.
 		if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
 			// Stream info was retrieved, prepare the display
 			String lineSep = System.getProperty("line.separator");
-			// getDescription() is dereferenced directly, so it must never be null. An empty
+			// getSongTitle() is dereferenced directly, so it must never be null. An empty
 			// description leaves just the title.
-			if (streamInfo.getDescription().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + streamInfo.getDescription();					
+			if (streamInfo.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + streamInfo.getSongTitle();					
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -41,8 +41,8 @@ final class StreamInfoDialogListenerA implements StreamInfoListener {
 				) + lineSep +
 				radio.getString(
 					R.string.metadata_current_listeners,
-					streamInfo.getListeners(),
-					streamInfo.getListenerLimit()
+					streamInfo.getCurrentListeners(),
+					streamInfo.getUniqueListeners()
 				) + lineSep +
 				radio.getString(
 					R.string.metadata_peak_listeners,
@@ -66,13 +66,13 @@ final class StreamInfoDialogListenerA implements StreamInfoListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoStation = item.getStation();					
+		radio.trackInfoDescription = item.getDescription();					
 		
-		Radio97043.updateTrackInfoDisplay(radio);
+		Radio97043.clearTrackInfoScrollY(radio);
 		
 		// Mark that we are showing the info
 		radio.showingTrackInfo = true;
-		Radio97043.clearTrackInfo(radio);
+		Radio97043.clearTrackInfoItem(radio);
 		// Show the results
 		radio.showDialog(2);			
 	}

@@ -18,7 +18,7 @@ final class TrackInfoDialogListener implements TrackInfoListener {
 	public void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
 		// Cancel dialog operations
-		Radio97043.cancelInfoTask(radio);
+		Radio97043.clearInfoTask(radio);
 		// The title always comes from the item
 		radio.trackInfoTitle = item.getTitle();
 		// A null result means nothing was found; the fields get empty strings, never null.
@@ -35,13 +35,13 @@ final class TrackInfoDialogListener implements TrackInfoListener {
 		}
 		// The stream status text is always blank for track info.
 		radio.trackInfoShoutcast = "";					
-		radio.trackInfoStation = item.getStation();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio97043.updateTrackInfoDisplay(radio);
+		Radio97043.clearTrackInfoScrollY(radio);
 		
 		// Mark that we are showing the info
 		radio.showingTrackInfo = true;
-		Radio97043.clearTrackInfo(radio);
+		Radio97043.clearTrackInfoItem(radio);
 		// Show the results
 		radio.showDialog(2);			
 	}
