@@ -22,15 +22,15 @@ final class AudioServiceConnectionB2 implements ServiceConnection {
 		radio.audioService = (AudioService) ((ServiceBinder) arg1).getService();
 		radio.bound = true;	
 		// Refresh the service state
-		Radio97044.refreshState();
+		Radio97044.showsTime();
 		radio.updateNowPlaying();
 		// Interact with service
 		if (radio.audioService != null) {
 			// Resume playback if the service was left paused on the current list
 			if (radio.isCurrentPlaylist()) {
 				// Only Paused triggers a resume; any other state is left as is.
-				if (radio.audioService.getPlayerState() == PlayerState.Paused) {
-					Radio97044.resumePlayback(radio);
+				if (radio.audioService.getState() == PlayerState.Paused) {
+					Radio97044.restartProgressTimer(radio);
 				}
 			}
 		}
@@ -41,14 +41,14 @@ final class AudioServiceConnectionB2 implements ServiceConnection {
 				// A null or empty service playlist is treated as absent, and the activity's list
 				// is pushed to the service.
 				if ((playlistSvc != null) && (playlistSvc.size() != 0)) {
-					// The service has a playlist so compare its contents
-					// to the active list, synchronize if different
-					if (radio.playlist.differsFrom(playlistSvc)) {
-						// When the lists differ, the service's list replaces the activity's.
+					// The service has a playlist; the activity adopts it when it is the same
+					// station's playlist
+					if (radio.playlist.isSameAs(playlistSvc)) {
+						// When the lists are the same station's, the service's list replaces the activity's.
 						radio.playlist = playlistSvc;
-						radio.audioService.refresh();
-						radio.audioService.setStateFilename(Radio97044.getStateFilename());
-						Radio97044.getStateFilename();
+						radio.audioService.updatePlaylist();
+						radio.audioService.setRepeatMode(Radio97044.getRepeatMode());
+						Radio97044.showsCacheStatus();
 						// Update the adapter if present, adapter is what renders the
 						// list
 						PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -58,14 +58,14 @@ final class AudioServiceConnectionB2 implements ServiceConnection {
 					}
 				} else {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
-					radio.audioService.setStateFilename(Radio97044.getStateFilename());
+					radio.audioService.updatePlaylist();
+					radio.audioService.setRepeatMode(Radio97044.getRepeatMode());
 				}
-				Radio97044.getStateFilename();
+				Radio97044.showsCacheStatus();
 				// Restore list and scroll position on initial load
 				if (radio.initialLoad) {
-					Radio97044.restoreListState(radio);
-					Radio97044.restoreScroll(radio);
+					Radio97044.playFirstTrack(radio);
+					Radio97044.clearInitialLoad(radio);
 				}
 			}
 		}

@@ -22,15 +22,15 @@ final class CacheServiceConnectionB2 implements ServiceConnection {
 		radio.serviceReady = true;
 		// The load is requested immediately after binding.
 		radio.audioCacheService.requestLoad("Radio97044_cache.dat");
-		Radio97044.getStateFilename();
+		Radio97044.showsCacheStatus();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName arg0) {
 		// The flag drops before the cache state is cleared.
 		radio.serviceReady = false;
-		Radio97044.clearCacheState(radio);
-		Radio97044.getStateFilename();
+		Radio97044.clearPendingRequest(radio);
+		Radio97044.showsCacheStatus();
 	}
 	
 }

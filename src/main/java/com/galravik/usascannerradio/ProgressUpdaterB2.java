@@ -31,7 +31,7 @@ final class ProgressUpdaterB2 implements Runnable {
 				}						
 			} else {
 				// Streaming UI
-				Radio97044.refreshState();
+				Radio97044.showsTime();
 				int position = radio.audioService.getPosition();
 				if (position != -1) {
 					Radio97044.setTimeText(radio, Radio97044.formatTime(position));

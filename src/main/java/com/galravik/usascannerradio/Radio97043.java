@@ -162,7 +162,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Builds the share text for one item. Example: title "A", artist "B", no album, year "C" gives
-     * "A (B, C)". If isUriVisible is set, a space and the URI follow. An item with no title falls
+     * "A (B, C)". If isLink is set, a space and the URI follow. An item with no title falls
      * back to its bare URI and gets no details. A null item or a missing URI gives an empty
      * description before wrapping.
      */

@@ -33,7 +33,7 @@ public class Radio97044$AudioServiceReceiver extends BroadcastReceiver {
                         }
 
                         Radio97044.updatePlayButtons(activity, true);
-                        Radio97044.restartProgressTimer(activity);
+                        Radio97044.stopProgressTimer(activity);
                         if (activity.seekBar != null)
                             activity.seekBar.setProgress(0);
                         Radio97044.setTimeText(activity, "0:00");
@@ -42,7 +42,7 @@ public class Radio97044$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         Radio97044.resetPosition(activity);
                         Radio97044.updatePlayButtons(activity, false);
-                        Radio97044.restartProgressTimer(activity);
+                        Radio97044.stopProgressTimer(activity);
                         // A stopped player blanks the title unless it already shows the no_track
                         // text.
                         if (activity.statusText != null
@@ -53,12 +53,12 @@ public class Radio97044$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateNowPlaying();
                         Radio97044.updatePlayButtons(activity, true);
-                        Radio97044.restartProgressTimer(activity);
+                        Radio97044.stopProgressTimer(activity);
                         break;
 
                     case Paused:
                         Radio97044.updatePlayButtons(activity, false);
-                        Radio97044.stopProgressTimer(activity);
+                        Radio97044.restartProgressTimer(activity);
                         break;
 
                     default:

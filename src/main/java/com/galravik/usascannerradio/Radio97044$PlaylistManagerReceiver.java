@@ -23,7 +23,7 @@ public class Radio97044$PlaylistManagerReceiver extends BroadcastReceiver {
                 // service's list with the old local list.
                 boolean resume = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().matches(activity.playlist));
+                        || activity.audioService.getPlaylist().isSameAs(activity.playlist));
                 // Get the newly loaded playlist
                 final RepeatMode oldRepeatMode = Radio97044.getRepeatMode();
                 final ShuffleMode oldShuffleMode = activity.getPlaybackOrder();
@@ -47,10 +47,10 @@ public class Radio97044$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     activity.updateNowPlaying();
 
-                    // A paused player gets its progress timer stopped after updateNowPlaying.
+                    // A paused player gets its time display blinking after updateNowPlaying.
                     if (activity.audioService != null && activity.isCurrentPlaylist()
                             && activity.audioService.getState() == PlayerState.Paused) {
-                        Radio97044.stopProgressTimer(activity);
+                        Radio97044.restartProgressTimer(activity);
                     }
                 }
         } else if ("com.galravik.usascannerradio.Radio97044.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -59,7 +59,7 @@ public class Radio97044$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.galravik.usascannerradio.Radio97044.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean resume = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().matches(activity.playlist));
+                        || activity.audioService.getPlaylist().isSameAs(activity.playlist));
                 // Get the newly expanded playlist
                 final RepeatMode oldRepeatMode = Radio97044.getRepeatMode();
                 final ShuffleMode oldShuffleMode = activity.getPlaybackOrder();

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -250,7 +251,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     soFar += ")";
                 }
 
-                if (item.includesUri()) {
+                if (item.isLink()) {
                     if (soFar.length() > 0)
                         soFar += " ";
                     soFar += item.getUri();
@@ -288,7 +289,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
 
                 if (selectedItem != null) {
                     // Live streams cannot be set as a sound, whatever the type.
-                    if (selectedItem.getSourceType().isLiveStream()) {
+                    if (selectedItem.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(toneType)), 1).show();
                     } else if (hasPhone() || toneType != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -351,7 +352,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             // different playlist. A service already on this list is left alone. initialLoad stays
             // set while the service or playlist is missing, so a later refresh can still autoplay.
             if (initialLoad && playlist != null && audioService != null) {
-                boolean isNewList = playlist.matches(audioService.getPlaylist());
+                boolean isNewList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isStopped() && !isNewList)) {
                     playTrack(0);
                 }
@@ -479,7 +480,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio97044 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachePath(uri)).exists();
+                && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -496,7 +497,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.updatePlaylist();
-            audioService.setAutoplay(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", selection);
             startService(intent);
@@ -522,12 +523,12 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = radio.audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepareComparison();
+                Playlist.checkState();
                 // When the service is playing content other than this activity's list, and the new
                 // list does not match the service's list either, the service keeps its own
                 // playlist.
-                if (!oldPlaylist.contentEquals(radio.playlist)) {
-                    if (!oldPlaylist.matches(newPlaylist)) {
+                if (!oldPlaylist.isSameInstance(radio.playlist)) {
+                    if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The old index is kept while it still points at the item the service is
@@ -537,12 +538,12 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     // old index 3 no longer holds it.
                     int index = oldPlaylist.getCurrentIndex();
                     // Put the playing track in the same place in the new list
-                    if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), radio.audioService.getCurrentItem())) {
                         AudioItem oldItem = radio.audioService.getCurrentItem();
                         if (oldItem != null) {
                             index = newPlaylist.indexOf(oldItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(oldItem.getUri());
+                                index = newPlaylist.indexOfUri(oldItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -630,6 +631,9 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
         return null;
     }
 
+    static boolean showsTime() { return true; }
+    static boolean showsCacheStatus() { return false; }
+
     /**
      * Asks the playlist manager to expand the playlist from the track resources
      */
@@ -642,7 +646,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
 
         // Create the initial playlist
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        builder = builder.setPath("Radio97044/radio_playlist_468312_504518_97044");
+        builder = builder.setFolder("Radio97044/radio_playlist_468312_504518_97044");
         builder = builder.setSource(PlaylistSource.AUTOMATIC);
         builder = builder.setShuffleMode(getPlaybackOrder());
         builder = builder.setRepeatMode(RepeatMode.OFF);
@@ -731,7 +735,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
     final boolean isCurrentPlaylist() {
         // True only when both the service and the playlist exist and the service holds a matching
         // playlist. Most UI updates from the service are limited to this case.
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -740,8 +744,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
      */
     static void restartProgressTimer(Radio97044 radio) {
         if (radio.progressTimer != null && radio.timeCurrentView != null) {
-            radio.progressTimer.restart();
-            radio.timeCurrentView.setVisibility(0);
+            radio.progressTimer.start();
         }
     }
 
@@ -761,12 +764,12 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String title = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
                 title = getString(R.string.listening_to, nowPlaying);
             AudioItem trackItem = audioService.getCurrentItem();
-            if (trackItem != null && trackItem.includesUri()) {
+            if (trackItem != null && trackItem.isLink()) {
                 if (title.length() > 0)
                     title += " ";
                 title += trackItem.getUri();
@@ -832,7 +835,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
         // Only updates the screen while the service is playing this activity's playlist. Otherwise
         // the controls keep their current state.
         if (audioService != null && isCurrentPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is written only when the view reference was cleared by playTrack or
                 // onStop. This keeps an error or status text that a broadcast put there.
                 if (trackTitleView == null)
@@ -873,8 +876,9 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
     }
 
     static void stopProgressTimer(Radio97044 radio) {
-        if (radio.progressTimer != null) {
+        if (radio.progressTimer != null && radio.timeCurrentView != null) {
             radio.progressTimer.stop();
+            radio.timeCurrentView.setVisibility(0);
         }
     }
 
@@ -900,7 +904,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The tracker is told before super handles back, which may finish the activity.
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -945,7 +949,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                 } else if (playlist != null) {
                     // Only the local current index moves. No playback starts, and the list is
                     // redrawn to move the highlight.
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -957,7 +961,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     Intent startIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(startIntent);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1051,7 +1055,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            selectedItem.getSourceType().isLiveStream();
+                            selectedItem.getSource().isLiveStream();
                             // trackInfoItem must be set before showDialog, because onPrepareDialog
                             // reads it to start the lookup.
                             trackInfoItem = selectedItem;
@@ -1066,7 +1070,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                         // Without a bound cache service, the same request goes to
                         // AudioCacheService as an intent. Here AUTOPLAY is true, which matches the
                         // true last argument of the bound call.
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSourceType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -1084,7 +1088,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         // Same rules as download-and-play, with AUTOPLAY false.
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSourceType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1104,7 +1108,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null)
-                            audioCacheService.remove(selectedItem.getUri());
+                            audioCacheService.cancelDownload(selectedItem.getUri());
                     }
                     break;
                 case CTXMENU_PLAY_NOW:
@@ -1117,10 +1121,10 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     // Pause is sent only when the chosen row is the current track of this playlist
                     // in the service. Other rows do nothing.
                     if (audioService != null && playlist != null)
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSameAs(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(position)) {
                                 audioService.updatePlaylist();
-                                audioService.setAutoplay(false);
+                                audioService.setAutoResume(false);
                                 Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(startIntent);
                             }
@@ -1129,10 +1133,10 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                 case CTXMENU_STOP_PLAYBACK:
                     // Same conditions as pause.
                     if (audioService != null && playlist != null)
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSameAs(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(position)) {
                                 audioService.updatePlaylist();
-                                audioService.setAutoplay(false);
+                                audioService.setAutoResume(false);
                                 Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(startIntent);
                             }
@@ -1144,15 +1148,15 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     // cache service is bound. The list is redrawn only when a refresh was issued.
                     if (audioService != null && playlist != null) {
                         boolean hasItem = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.updatePlaylist();
-                            audioService.setAutoplay(false);
+                            audioService.setAutoResume(false);
                             audioService.releasePlayer();
                             if (audioCacheService != null)
-                                audioCacheService.refresh(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             hasItem = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.refresh(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             hasItem = true;
                         }
                         if (hasItem) {
@@ -1169,7 +1173,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null)
                             if (audioCacheService != null)
-                                audioCacheService.delete(selectedItem.getUri());
+                                audioCacheService.deleteItem(selectedItem.getUri());
                             else {
                                 Context appContext = this.getApplicationContext();
                                 Intent intent = new Intent("com.galravik.usascannerradio.AudioCache.action.DELETE", null, appContext,
@@ -1237,13 +1241,13 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
 
         // Only fetched on the first run, while it is still -1.
         if (accentColor == -1) {
-            accentColor = ActionBarHelper.getAccentColor(this);
+            accentColor = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeIcon(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
-            ActionBarHelper.applyAccentColor(this, actionBar, accentColor);
+            ActionBarHelper.configure(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, accentColor);
         }
 
         ListView listView = getListView();
@@ -1279,7 +1283,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
         initialLoad = savedInstanceState == null;
         // While the manager is busy no new load is started. Its result arrives later as a
         // broadcast.
-        if (!Radio97044_PlaylistManager.isBusy(this)) {
+        if (!Radio97044_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio97044_track_types, R.array.Radio97044_track_files);
             if (playlistExpandable) {
                 // Show the refresh action
@@ -1297,7 +1301,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Creates a new playlist
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                builder = builder.setPath("Radio97044/radio_playlist_468312_504518_97044");
+                builder = builder.setFolder("Radio97044/radio_playlist_468312_504518_97044");
                 builder = builder.setTracks(this, R.array.Radio97044_track_files, R.array.Radio97044_track_titles,
                         R.array.Radio97044_track_descriptions, R.array.Radio97044_track_types);
                 builder = builder.setSource(PlaylistSource.AUTOMATIC);
@@ -1324,8 +1328,8 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust music volume while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
-        StartupHelper.start(this);
+        ActivityTracker.onCreate(this);
+        StartupHelper.init(this);
         final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
 
@@ -1461,7 +1465,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         // The tracker is told before super tears the activity down.
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         final AudioService svc = audioService;
@@ -1585,7 +1589,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saving on every pause keeps the stored list position current for the next refreshList.
         savePlayerState();
@@ -1751,7 +1755,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             // in the app's assets, and a file task for anything else.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
                     final StreamInfoDialogListenerB receiver = new StreamInfoDialogListenerB(this, item);
                     final StreamLoadTask task = new StreamLoadTask(receiver);
@@ -1807,8 +1811,8 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
         // Only expandable lists are reloaded. An EXPANDED status re-runs expansion, and a SAVED
         // status reloads a file up to a day old.
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
-            PlaylistStatus status = Radio97044_PlaylistManager.getStatus(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus status = Radio97044_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (status == PlaylistStatus.SAVED)
@@ -1835,7 +1839,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -1889,9 +1893,9 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateAccentColor(getSupportActionBar(), accentColor);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), accentColor);
         // The default play mode is reloaded on every start.
         audioSource = PodcastPreferences.loadDefaultPlayMode(this);
 
@@ -1992,7 +1996,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideProgress();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

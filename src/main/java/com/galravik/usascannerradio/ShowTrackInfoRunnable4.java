@@ -1,7 +1,7 @@
 package com.galravik.usascannerradio;
 
 /**
- * Shows dialog 2 with only the item's title and station, without any lookup data.
+ * Shows dialog 2 with only the item's title and description, without any lookup data.
  */
 final class ShowTrackInfoRunnable4 implements Runnable {
 	
@@ -18,7 +18,7 @@ final class ShowTrackInfoRunnable4 implements Runnable {
 		// Cancel the loading and info retrieval dialog operations
 		radio.removeDialog(3);
 		Radio97043.clearInfoTask(radio);
-		// Here clearTrackInfo runs before the fields are set, whereas the listeners call it after
+		// Here clearTrackInfoItem runs before the fields are set, whereas the listeners call it after
 		// updating the display.
 		Radio97043.clearTrackInfoItem(radio);
 		// Define the placeholder filler text

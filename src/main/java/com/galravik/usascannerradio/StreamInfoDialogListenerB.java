@@ -18,15 +18,15 @@ final class StreamInfoDialogListenerB implements StreamInfoListener {
 	public void onStreamInfo(StreamInfo streamInfo) {
 		radio.removeDialog(3);
 		// Cancel dialog operations
-		Radio97044.cancelInfoTask(radio);
+		Radio97044.clearInfoTask(radio);
 		// This is an identity comparison, so only the shared empty instance or null takes the
 		// no-match branch.
 		if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
 			// Stream info was retrieved, prepare the display
 			String lineSep = System.getProperty("line.separator");
-			// getDescription() must never be null. An empty description leaves just the title.
-			if (streamInfo.getDescription().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + streamInfo.getDescription();					
+			// getSongTitle() must never be null. An empty description leaves just the title.
+			if (streamInfo.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + streamInfo.getSongTitle();					
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -40,8 +40,8 @@ final class StreamInfoDialogListenerB implements StreamInfoListener {
 				) + lineSep +
 				radio.getString(
 					R.string.metadata_current_listeners,
-					streamInfo.getListeners(),
-					streamInfo.getListenerLimit()
+					streamInfo.getCurrentListeners(),
+					streamInfo.getUniqueListeners()
 				) + lineSep +
 				radio.getString(
 					R.string.metadata_peak_listeners,
@@ -65,13 +65,13 @@ final class StreamInfoDialogListenerB implements StreamInfoListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoStation = item.getStation();					
+		radio.trackInfoDescription = item.getDescription();					
 		
-		Radio97044.updateTrackInfoDisplay(radio);
+		Radio97044.clearTrackInfoScrollY(radio);
 		
 		// Mark that we are showing the info
 		radio.showingTrackInfo = true;
-		Radio97044.clearTrackInfo(radio);
+		Radio97044.clearTrackInfoItem(radio);
 		// Show the results
 		radio.showDialog(2);			
 	}
