@@ -19,12 +19,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
         // The cast assumes the binder is a ServiceBinder, which requires the service to be local
         // to this process.
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        this.radio.serviceBound = true;
-        Radio97037.prepareViews();
+        this.radio.serviceConnected = true;
+        Radio97037.showsTime();
         this.radio.updateNowPlayingUi();
         // A paused player on this same playlist has its paused UI restored.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio97037.restorePausedState(this.radio);
+            Radio97037.startTimeBlinking(this.radio);
         }
         // Nothing is reconciled until both sides have a playlist and a service.
         if (this.radio.playlist == null || this.radio.audioService == null) {
@@ -33,35 +33,35 @@ final class AudioServiceConnection4 implements ServiceConnection {
         Playlist playlist = this.radio.audioService.getPlaylist();
         // An empty or missing service playlist takes this activity's playlist and the current
         // playback mode.
-        if (playlist == null || playlist.getItemCount() == 0) {
+        if (playlist == null || playlist.size() == 0) {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.applyPlaylist();
-            this.radio.audioService.setPlaybackMode(Radio97037.getPlaybackMode());
-        } else if (!this.radio.playlist.differsFrom(playlist)) {
+            this.radio.audioService.updatePlaylist();
+            this.radio.audioService.setRepeatMode(Radio97037.getRepeatMode());
+        } else if (this.radio.playlist.isSameAs(playlist)) {
         } else {
             // The service already holds a different playlist. The activity adopts it, and the
             // adapter is repointed so the list matches what plays.
             this.radio.playlist = playlist;
-            this.radio.audioService.applyPlaylist();
-            this.radio.audioService.setPlaybackMode(Radio97037.getPlaybackMode());
-            Radio97037.getPlaybackMode();
+            this.radio.audioService.updatePlaylist();
+            this.radio.audioService.setRepeatMode(Radio97037.getRepeatMode());
+            Radio97037.showsCacheStatus();
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
             if (playlistAdapter != null) {
                 playlistAdapter.setPlaylist(playlist);
             }
         }
-        Radio97037.getPlaybackMode();
+        Radio97037.showsCacheStatus();
         // The initial sync runs only when initialSync is set, and only after the playlist has been
         // reconciled.
         if (!this.radio.initialSync) {
             return;
         }
-        Radio97037.startInitialSync(this.radio);
-        Radio97037.finishInitialSync(this.radio);
+        this.radio.playTrackAt(0);
+        Radio97037.clearInitialLoad(this.radio);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.radio.serviceBound = false;
+        this.radio.serviceConnected = false;
     }
 }

@@ -13,14 +13,14 @@ final class BlinkRunnable3 implements Runnable {
     @Override
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.blinkVisible) {
+            if (this.radio.expandPending) {
                 this.radio.timeCurrentView.setVisibility(0);
             } else {
                 // 4 is View.INVISIBLE. It keeps the view's layout space, so nearby views do not
                 // shift while blinking.
                 this.radio.timeCurrentView.setVisibility(4);
             }
-            this.radio.blinkVisible = !this.radio.blinkVisible;
+            this.radio.expandPending = !this.radio.expandPending;
         }
     }
 }

@@ -17,18 +17,18 @@ final class CacheDataServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         this.radio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.radio.cacheServiceBound = true;
+        this.radio.pendingFlag = true;
         // Each activity loads its own cache file, so its cache entries stay separate from other
         // stations'.
         this.radio.cacheService.requestLoad("Radio97038_cache.dat");
-        Radio97038.getPlaybackMode();
+        Radio97038.showsCacheStatus();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.radio.cacheServiceBound = false;
+        this.radio.pendingFlag = false;
         // Clears the bound flag first, so later code does not treat the cache as connected.
-        Radio97038.onCacheDisconnected(this.radio);
-        Radio97038.getPlaybackMode();
+        Radio97038.clearPendingRequest(this.radio);
+        Radio97038.showsCacheStatus();
     }
 }

@@ -17,18 +17,18 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         this.radio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.radio.cacheServiceBound = true;
+        this.radio.serviceBindPending = true;
         // Each activity loads its own cache file, so its cache entries stay separate from other
         // stations'.
         this.radio.cacheService.requestLoad("Radio97037_cache.dat");
-        Radio97037.getPlaybackMode();
+        Radio97037.showsCacheStatus();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.radio.cacheServiceBound = false;
+        this.radio.serviceBindPending = false;
         // Clears the bound flag first, so later code does not treat the cache as connected.
-        Radio97037.onCacheDisconnected(this.radio);
-        Radio97037.getPlaybackMode();
+        Radio97037.clearPendingRequest(this.radio);
+        Radio97037.showsCacheStatus();
     }
 }

@@ -16,10 +16,10 @@ final class CancelTrackLoadDialogListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         // Does nothing when no track info task exists. cancel(true) lets AsyncTask interrupt the
         // worker thread if it is already running.
-        if (this.radio.trackInfoTask != null) {
-            this.radio.trackInfoTask.cancel(true);
-            Radio97037.hideTrackInfoViews(this.radio);
-            Radio97037.clearTrackInfoState(this.radio);
+        if (this.radio.loadTask != null) {
+            this.radio.loadTask.cancel(true);
+            Radio97037.clearTrackInfoItem(this.radio);
+            Radio97037.clearInfoTask(this.radio);
             // removeDialog drops the managed dialog, so the next showDialog(3) builds a fresh one.
             this.radio.removeDialog(3);
         }

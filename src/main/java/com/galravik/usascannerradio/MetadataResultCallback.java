@@ -17,7 +17,7 @@ final class MetadataResultCallback implements StreamInfoListener {
         StreamInfo radioInfo = streamInfo;
         // Dialog 3 is removed and the old state cleared before the new fields are written.
         this.radio.removeDialog(3);
-        Radio97038.clearTrackInfoState(this.radio);
+        Radio97038.clearInfoTask(this.radio);
         // StreamInfo.empty() is compared by identity and treated the same as null: the dialog
         // shows only the item title.
         if (radioInfo == null || radioInfo == StreamInfo.empty()) {
@@ -27,8 +27,8 @@ final class MetadataResultCallback implements StreamInfoListener {
             String newLine = System.getProperty("line.separator");
             // The description follows the title after a blank line. For example, title "A" and
             // description "B" give "A", empty line, "B".
-            if (radioInfo.getDescription().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + radioInfo.getDescription();
+            if (radioInfo.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + radioInfo.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
@@ -43,11 +43,11 @@ final class MetadataResultCallback implements StreamInfoListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoArt = this.item.getImageUrl();
-        Radio97038.refreshTrackInfoDisplay(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio97038.clearTrackInfoScrollY(this.radio);
         // The flag is set before showDialog(2). The dismiss and cancel listeners reset it.
-        this.radio.trackInfoDialogShowing = true;
-        Radio97038.hideTrackInfoViews(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio97038.clearTrackInfoItem(this.radio);
         this.radio.showDialog(2);
     }
 }

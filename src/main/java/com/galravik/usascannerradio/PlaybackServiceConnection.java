@@ -20,11 +20,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // to this process.
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.radio.serviceBound = true;
-        Radio97038.prepareViews();
-        this.radio.updateNowPlayingUi();
+        Radio97038.showsTime();
+        this.radio.updateProgress();
         // A paused player on this same playlist has its paused UI restored.
-        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio97038.restorePausedState(this.radio);
+        if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
+            Radio97038.startTimeBlinking(this.radio);
         }
         // Nothing is reconciled until both sides have a playlist and a service.
         if (this.radio.playlist == null || this.radio.audioService == null) {
@@ -33,31 +33,31 @@ final class PlaybackServiceConnection implements ServiceConnection {
         Playlist playlist = this.radio.audioService.getPlaylist();
         // An empty or missing service playlist takes this activity's playlist and the current
         // playback mode.
-        if (playlist == null || playlist.getItemCount() == 0) {
+        if (playlist == null || playlist.size() == 0) {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.applyPlaylist();
-            this.radio.audioService.setPlaybackMode(Radio97038.getPlaybackMode());
-        } else if (!this.radio.playlist.differsFrom(playlist)) {
+            this.radio.audioService.updatePlaylist();
+            this.radio.audioService.setRepeatMode(Radio97038.getRepeatMode());
+        } else if (this.radio.playlist.isSameAs(playlist)) {
         } else {
             // The service already holds a different playlist. The activity adopts it, and the
             // adapter is repointed so the list matches what plays.
             this.radio.playlist = playlist;
-            this.radio.audioService.applyPlaylist();
-            this.radio.audioService.setPlaybackMode(Radio97038.getPlaybackMode());
-            Radio97038.getPlaybackMode();
+            this.radio.audioService.updatePlaylist();
+            this.radio.audioService.setRepeatMode(Radio97038.getRepeatMode());
+            Radio97038.showsCacheStatus();
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
             if (playlistAdapter != null) {
                 playlistAdapter.setPlaylist(playlist);
             }
         }
-        Radio97038.getPlaybackMode();
-        // The initial sync runs only when initialSync is set, and only after the playlist has been
+        Radio97038.showsCacheStatus();
+        // The initial sync runs only when firstLoad is set, and only after the playlist has been
         // reconciled.
-        if (!this.radio.initialSync) {
+        if (!this.radio.firstLoad) {
             return;
         }
-        Radio97038.startInitialSync(this.radio);
-        Radio97038.finishInitialSync(this.radio);
+        this.radio.playTrack(0);
+        Radio97038.clearInitialLoad(this.radio);
     }
 
     @Override

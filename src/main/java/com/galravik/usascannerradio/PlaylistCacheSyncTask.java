@@ -17,26 +17,26 @@ final class PlaylistCacheSyncTask extends AsyncTask {
         } else {
             // Both flags are read once per run, so a preference change takes effect on the next
             // sync.
-            boolean isCleanupEnabled = PrefsFlags.isCleanupEnabled();
-            boolean isQueuedEnabled = PrefsFlags.isQueuedEnabled();
+            boolean isCleanupEnabled = CacheSettings.isCachingEnabled();
+            boolean isQueuedEnabled = CacheSettings.isAutoDownloadEnabled();
             if (this.radio.audioService != null) {
                 // When the service plays another playlist, the comparison item is
                 // AudioItem.empty(). No entry here is then treated as current.
-                boolean isSamePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean isSamePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 AudioItem emptyAudioItem = isSamePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
-                int count = this.radio.playlist.getItemCount();
+                int count = this.radio.playlist.size();
                 // Checking isCancelled each pass lets a cancelled sync stop early. Entries already
                 // updated keep their new state.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.getItemAt(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isSameItem = item.isSameItem(emptyAudioItem);
-                        if (this.radio.cacheService.isKnownItem(key)) {
+                        String key = item.getUri();
+                        boolean isSameItem = AudioItem.isSame(item, emptyAudioItem);
+                        if (this.radio.cacheService.isKnown(key)) {
                             CacheItem item2 = this.radio.cacheService.getItem(key);
                             // A downloaded entry keeps its flag only while cleanup is enabled and
                             // the item is in use. Otherwise the flag is cleared.
-                            if (item2.isDownloaded() && (!isCleanupEnabled || !Radio97037.isItemInUse(this.radio, key))) {
+                            if (item2.isDownloaded() && (!isCleanupEnabled || !this.radio.isCached(key))) {
                                 this.radio.cacheService.setDownloaded(key, false);
                                 changed = true;
                             }
@@ -44,8 +44,8 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                             // With queuing enabled, a QUEUED entry starts a download only if it is
                             // cacheable and not yet complete. This alone does not set changed.
                             if (isQueuedEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getDownloadInfo().isComplete()) {
-                                    this.radio.cacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    this.radio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isSamePlaylist || !isSameItem)) {
                                 this.radio.cacheService.setStatus(key, CacheState.STOPPED);
@@ -73,14 +73,14 @@ final class PlaylistCacheSyncTask extends AsyncTask {
             } else {
                 // Without an audio service, only the downloaded flags are reconciled. Playback
                 // states stay as they are.
-                int count2 = this.radio.playlist.getItemCount();
+                int count2 = this.radio.playlist.size();
                 for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
-                    AudioItem item3 = this.radio.playlist.getItemAt(i2);
+                    AudioItem item3 = this.radio.playlist.getItem(i2);
                     if (item3 != null) {
-                        String key2 = item3.getKey();
-                        if (this.radio.cacheService.isKnownItem(key2)) {
+                        String key2 = item3.getUri();
+                        if (this.radio.cacheService.isKnown(key2)) {
                             CacheItem item4 = this.radio.cacheService.getItem(key2);
-                            if (item4.isDownloaded() && (!isCleanupEnabled || !Radio97037.isItemInUse(this.radio, key2))) {
+                            if (item4.isDownloaded() && (!isCleanupEnabled || !this.radio.isCached(key2))) {
                                 this.radio.cacheService.setDownloaded(key2, false);
                                 changed = true;
                             }

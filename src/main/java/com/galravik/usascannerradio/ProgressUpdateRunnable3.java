@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // formatted time.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio97037.updateTimeText(this.radio, Radio97037.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio97037.updateTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // When playback stops, no repost happens, so the loop ends by itself. A new
@@ -34,12 +34,12 @@ final class ProgressUpdateRunnable3 implements Runnable {
             }
             // Without a seek bar, only the time text is updated, and the repost goes through
             // timeCurrentView instead.
-            Radio97037.prepareViews();
+            Radio97037.showsTime();
             int position2 = this.radio.audioService.getPosition();
             if (position2 != -1) {
-                Radio97037.updateTimeText(this.radio, Radio97037.formatTime(position2));
+                this.radio.setTimeText(TimeFormatter.format(position2));
             } else {
-                Radio97037.updateTimeText(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000);

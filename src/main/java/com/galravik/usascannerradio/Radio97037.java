@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	
 	AudioItem pendingItem;
 	
-	PlaybackTask loadTask;
+	TrackInfoTask loadTask;
 	
 	private boolean playlistExpandable;
 	
@@ -96,7 +97,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	
 	Playlist playlist;
 	
-	PendingLoad pendingRequest;
+	PendingRequest pendingRequest;
 	
 	private View trackInfoView;
 	
@@ -116,7 +117,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	
 	TextView timeCurrentView;
 	
-	private MediaSource playerMode = MediaSource.STREAM;
+	private PlaybackSource playerMode = PlaybackSource.STREAM;
 	
 	/**
 	 * -1 means the theme has not been resolved yet, and onCreate resolves it.
@@ -155,16 +156,16 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	
 	private int displayRotation = -1;
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection4(this);
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 	
 	/*
 	 * Player timer
 	 */
-	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable3(this));
 	
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable3(this);
 	
 	public class AudioServiceReceiver extends BroadcastReceiver {
 		
@@ -362,9 +363,9 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		// This builds the playlist without tracks. The manager fills them in from the resource
 		// arrays passed as extras and answers with PLAYLIST_EXPANDED.
 		Playlist playlist = new PlaylistBuilder(Radio97037.this)
-				.setSource("Radio97037/radio_playlist_468312_504518_97037")
-				.setExpandMode(ExpandMode.AUTOMATIC)
-				.setPlayOrder(getPlaylistOrder())
+				.setFolder("Radio97037/radio_playlist_468312_504518_97037")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setShuffleMode(getPlaylistOrder())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
 				.build();
@@ -416,15 +417,15 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 			
 			if (audioServicePlaylist != null) {
 				
-				Playlist.beginSync();
+				Playlist.checkState();
 				
 				// When the service already holds this activity's current playlist, its index is
 				// left alone and only the player state is copied. When it holds an unrelated
 				// playlist, the method returns before setPlaylist, so the service keeps playing
 				// what it has.
-				if (!audioServicePlaylist.matches(playlist)) {
+				if (!audioServicePlaylist.isSameInstance(playlist)) {
 					
-					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!audioServicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					
@@ -462,7 +463,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshState();
+			audioService.updatePlaylist();
 		}
 	}
 	
@@ -475,7 +476,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		// This is false while the cache service is unbound or the URI is empty. Otherwise it
 		// checks the cached file on disk.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -484,10 +485,10 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	 * @param order
 	 * @param message
 	 */
-	private void setShuffleMode(PlayOrder order, String message) {
+	private void setShuffleMode(ShuffleMode order, String message) {
 		
 		if (playlist != null) {
-			playlist.setPlayOrder(order);
+			playlist.setShuffleMode(order);
 		}
 		
 		Playlist audioServicePlaylist;
@@ -501,7 +502,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.setPlayOrder(order);
+			audioServicePlaylist.setShuffleMode(order);
 		}
 		
 		SharedPreferences settings = this.getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
@@ -598,7 +599,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	 *
 	 * @param position
 	 */
-	private void playTrackAt(int position) {
+	void playTrackAt(int position) {
 		
 		if (playlist != null) {
 			// The position is a playlist index, with listOffset already added by callers.
@@ -612,9 +613,9 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		if (selected != null && audioService != null) {
 			
 			audioService.setPlaylist(playlist);
-			audioService.refreshState();
+			audioService.updatePlaylist();
 			
-			audioService.setSuspended(false); // set suspended = false so audio service is able to start up.
+			audioService.setAutoResume(false); // set suspended = false so audio service is able to start up.
 			
 			Intent audioServiceIntent = new Intent(audioService.getPlayAction(), null, Radio97037.this,
 					audioService.getClass());
@@ -730,12 +731,12 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		
 		if (initialSync && playlist != null && audioService != null) {
 			
-			boolean syncedToService = playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean syncedToService = playlist.isSameAs(audioService.getPlaylist());
 			
 			// Playback starts from track 0 when the service has an auto-play pending, or when it
 			// is already running another playlist, in which case this playlist takes over the
 			// service.
-			if (audioService.isAutoPlayPending() || (audioService.isStarted() && !syncedToService)) {
+			if (audioService.isIdle() || (audioService.isStopped() && !syncedToService)) {
 				playTrackAt(0);
 			}
 			
@@ -748,7 +749,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		
 		if (audioService != null && isPlayingThisPlaylist()) {
 			
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				
 				// set now playing text
 				
@@ -818,7 +819,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
@@ -899,7 +900,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 				
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String description = item.getDescription();
+				String description = item.getYear();
 				
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
@@ -965,7 +966,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		
 		String subject = "";
 		
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			
 			String nowPlaying = audioService.getNowPlayingText();
 			
@@ -1006,28 +1007,28 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingThisPlaylist() {
 		
 		if (audioService != null && playlist != null) {
-			return playlist.isSamePlaylist(audioService.getPlaylist());
+			return playlist.isSameAs(audioService.getPlaylist());
 		}
 		
 		return false;
 	}
 	
-	final PlayOrder getPlaylistOrder() {
+	final ShuffleMode getPlaylistOrder() {
 		
-		PlayOrder order = PlayOrder.SEQUENTIAL;
+		ShuffleMode order = ShuffleMode.SEQUENTIAL;
 		
 		if (order == null) {
 			
 			if (playlist != null) {
-				order = playlist.getPlayOrder();
+				order = playlist.getShuffleMode();
 			}
 			
 			else if (audioService != null) {
-				order = audioService.getPlayOrder();
+				order = audioService.getShuffleMode();
 			}
 			
 			else {
-				order = PlayOrder.SEQUENTIAL;
+				order = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		
@@ -1064,10 +1065,10 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 				
 				boolean playlistActive = !(activity.audioService == null ||
 						(activity.audioService.getPlaylist() != null &&
-								!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+								!activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
-				PlayOrder order = activity.getPlaylistOrder();
+				ShuffleMode order = activity.getPlaylistOrder();
 				
 				Playlist newPlaylist = Radio97037_PlaylistManager.getCurrentPlaylist();
 				
@@ -1077,7 +1078,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 					// load, which overrides any modes stored in the loaded file.
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setPlayOrder(order);
+					activity.playlist.setShuffleMode(order);
 					
 					activity.syncServicePlaylist(activity.playlist);
 					
@@ -1088,7 +1089,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 					
 					if (playlistActive) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshState();
+						activity.audioService.updatePlaylist();
 					}
 					
 					activity.updateNowPlayingUi();
@@ -1117,10 +1118,10 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 				
 				boolean playlistActive = !(activity.audioService == null ||
 						(activity.audioService.getPlaylist() != null &&
-								!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+								!activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
-				PlayOrder order = activity.getPlaylistOrder();
+				ShuffleMode order = activity.getPlaylistOrder();
 				
 				Playlist newPlaylist = Radio97037_PlaylistManager.getCurrentPlaylist();
 				
@@ -1128,7 +1129,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 					
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setPlayOrder(order);
+					activity.playlist.setShuffleMode(order);
 					
 					activity.syncServicePlaylist(activity.playlist);
 					
@@ -1137,7 +1138,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 					
 					if (playlistActive) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshState();
+						activity.audioService.updatePlaylist();
 					}
 					
 				}
@@ -1386,11 +1387,11 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only when the row is the service's current track in this
 				// playlist.
 				if (audioService != null && playlist != null &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					
-					audioService.refreshState();
+					audioService.updatePlaylist();
 					
-					audioService.setSuspended(false); // set suspended = false so audio service is able to start up.
+					audioService.setAutoResume(false); // set suspended = false so audio service is able to start up.
 					
 					Intent audioServiceIntent = new Intent(audioService.getPauseAction(), null,
 							Radio97037.this, audioService.getClass());
@@ -1403,11 +1404,11 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				
 				if (audioService != null && playlist != null &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					
-					audioService.refreshState();
+					audioService.updatePlaylist();
 					
-					audioService.setSuspended(false); // set suspended = false so audio service is able to start up.
+					audioService.setAutoResume(false); // set suspended = false so audio service is able to start up.
 					
 					Intent audioServiceIntent = new Intent(audioService.getStopAction(), null,
 							Radio97037.this, audioService.getClass());
@@ -1423,25 +1424,25 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 					
 					boolean refresh;
 					
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+					if (playlist.isSameAs(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(position)) {
 						
 						// if playing from this playlist and this position, stop audio first
 						
-						audioService.refreshState();
-						audioService.setSuspended(false); // set suspended = false so audio service is able to start up.
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false); // set suspended = false so audio service is able to start up.
 						
 						// The player is released before the saved data for the playing track is
 						// cleared.
 						audioService.releasePlayer();
 						
 						if (cacheService != null) {
-							cacheService.clearSaved(playlist.getUriAt(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						refresh = true;
 					}
 					else if (cacheService != null) {
-						cacheService.clearSaved(playlist.getUriAt(position), 0);
+						cacheService.setProgress(playlist.getItemUri(position), 0);
 						refresh = true;
 					}
 					else {
@@ -1470,7 +1471,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 					if (selected != null) {
 						
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(selected.getUri());
+							cacheService.deleteItem(selected.getUri());
 						}
 						else {
 							Intent deleteIntent = new Intent("com.galravik.usascannerradio.AudioCache.action.DELETE",
@@ -1499,7 +1500,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1517,7 +1518,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				
 				audioService.setPlaylist(playlist);
-				audioService.refreshState();
+				audioService.updatePlaylist();
 				
 				Intent audioServiceIntent = new Intent(audioService.getPlayAction(), null, Radio97037.this, audioService.getClass());
 				
@@ -1590,7 +1591,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 				
 				if (playlist != null) {
 					
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1613,13 +1614,13 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		
 		else if (id == R.id.indicator_shuffle_box) {
 			
-			PlayOrder currentOrder = getPlaylistOrder();
+			ShuffleMode currentOrder = getPlaylistOrder();
 			
-			if (currentOrder == PlayOrder.SEQUENTIAL) {
-				setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+			if (currentOrder == ShuffleMode.SEQUENTIAL) {
+				setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 			}
 			else {
-				setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+				setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 			
 		}
@@ -1712,7 +1713,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		
 		if (bar != null) {
 			
-			ActionBarHelper.setup(bar, false, buttonGridResolver.resolve(Radio97037.this, "button_grid"));
+			ActionBarHelper.configure(bar, false, buttonGridResolver.getResourceId(Radio97037.this, "button_grid"));
 			ActionBarHelper.applyTheme(Radio97037.this, bar, themeId);
 		}
 		
@@ -1789,11 +1790,11 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built at once from the resource arrays and bound
 				// without going through the playlist manager.
 				playlist = new PlaylistBuilder(Radio97037.this)
-						.setSource("Radio97037/radio_playlist_468312_504518_97037")
+						.setFolder("Radio97037/radio_playlist_468312_504518_97037")
 						.setTracks(Radio97037.this, R.array.Radio97037_track_files, R.array.Radio97037_track_titles,
 								R.array.Radio97037_track_descriptions, R.array.Radio97037_track_types)
-						.setExpandMode(ExpandMode.AUTOMATIC)
-						.setPlayOrder(getPlaylistOrder())
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setShuffleMode(getPlaylistOrder())
 						.setRepeatMode(RepeatMode.OFF)
 						.setOwner(this.getClass().getName()).build();
 				
@@ -1822,9 +1823,9 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		// Volume keys on this screen adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHooks.onCreate(this);
+		ActivityTracker.onCreate(this);
 		
-		ActivityHelper.setup(this);
+		StartupHelper.init(this);
 		
 		// save the screen rotation
 		
@@ -1987,7 +1988,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		
-		ActivityHooks.onDestroy(Radio97037.this);
+		ActivityTracker.onDestroy(Radio97037.this);
 		
 		super.onDestroy();
 		
@@ -2057,11 +2058,11 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 				break;
 			
 			case R.id.shuffle_mode_on:
-				setShuffleMode(PlayOrder.SHUFFLE, null);
+				setShuffleMode(ShuffleMode.SHUFFLE, null);
 				break;
 			
 			case R.id.shuffle_mode_off:
-				setShuffleMode(PlayOrder.SEQUENTIAL, null);
+				setShuffleMode(ShuffleMode.SEQUENTIAL, null);
 				break;
 			
 			case R.id.repeat_mode_off:
@@ -2110,7 +2111,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		
-		ActivityHooks.onPause(Radio97037.this);
+		ActivityTracker.onPause(Radio97037.this);
 		super.onPause();
 		// The scroll position is saved on every pause so bindListAdapter can restore it later.
 		saveListPosition();
@@ -2317,7 +2318,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 					
 					MetadataLoadCallback metadataCallback = new MetadataLoadCallback(this, item);
 					
-					LocalInfoTask localTask = new LocalInfoTask(metadataCallback);
+					StreamLoadTask localTask = new StreamLoadTask(metadataCallback);
 					
 					loadTask = localTask;
 					
@@ -2365,7 +2366,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 					}
 					
 					else {
-						StreamLoadTask streamLoadTask = new StreamLoadTask(resultHandler);
+						FileLoadTask streamLoadTask = new FileLoadTask(resultHandler);
 						
 						loadTask = streamLoadTask;
 						
@@ -2376,7 +2377,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 			
 			else if (uiHandler != null) {
 				// With no pending item the error is posted to run after the dialog is prepared.
-				uiHandler.post(new TrackInfoErrorRunnable(this));
+				uiHandler.post(new TrackInfoErrorRunnable2(this));
 			}
 		}
 	}
@@ -2393,7 +2394,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		
 		if (playlistExpandable) {
 			
-			ActivityHooks.onRestart();
+			ActivityTracker.onRestart();
 			
 			PlaylistStatus status = Radio97037_PlaylistManager.readStatus(Radio97037.this);
 			
@@ -2432,7 +2433,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 			// ensure only restore once
 		}
 		
-		ActivityHooks.onResume(Radio97037.this);
+		ActivityTracker.onResume(Radio97037.this);
 	}
 	
 	@Override
@@ -2486,7 +2487,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		
 		super.onStart();
 		
-		ActivityHooks.onStart(Radio97037.this);
+		ActivityTracker.onStart(Radio97037.this);
 		
 		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 		
@@ -2606,7 +2607,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 		
-		ActivityHooks.onStop(Radio97037.this);
+		ActivityTracker.onStop(Radio97037.this);
 		
 	}
 	
@@ -2614,4 +2615,13 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	protected void onUserLeaveHint() {
 	}
 	
+	static boolean showsTime() { return true; }
+	static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+	static boolean showsCacheStatus() { return false; }
+	static void startTimeBlinking(Radio97037 r) { if (r.progressTicker != null) r.progressTicker.start(); }
+	static boolean clearInitialLoad(Radio97037 r) { r.initialSync = false; return false; }
+	static PendingRequest clearPendingRequest(Radio97037 r) { r.pendingRequest = null; return null; }
+	static AudioItem clearTrackInfoItem(Radio97037 r) { r.pendingItem = null; return null; }
+	static TrackInfoTask clearInfoTask(Radio97037 r) { r.loadTask = null; return null; }
+	static int clearTrackInfoScrollY(Radio97037 r) { r.trackInfoScrollY = 0; return 0; }
 }

@@ -38,7 +38,9 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -315,13 +317,13 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 
 			if (BROADCAST_PLAYLIST_LOADED.equals(action)) {
 				boolean forcePlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
-				applyPlaylist(Radio97038_PlaylistManager.getPlaylist(), true, forcePlaying);
+				applyPlaylist(Radio97038_PlaylistManager.getCurrentPlaylist(), true, forcePlaying);
 			} else if (BROADCAST_PLAYLIST_NOT_LOADED.equals(action)) {
 				activity.expandPlaylist();
 			} else if (BROADCAST_PLAYLIST_SAVED.equals(action)) {
 			} else if (BROADCAST_PLAYLIST_EXPANDED.equals(action)) {
 				boolean forcePlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
-				applyPlaylist(Radio97038_PlaylistManager.getPlaylist(), false, forcePlaying);
+				applyPlaylist(Radio97038_PlaylistManager.getCurrentPlaylist(), false, forcePlaying);
 				activity.hideRefreshProgress();
 			} else if (BROADCAST_PLAYLIST_ERROR.equals(action)) {
 				String status = intent.getStringExtra(EXTRA_STATUS);
@@ -359,10 +361,10 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 				// Repeat is always reset to OFF on a loaded or expanded playlist. The play order
 				// comes from getPlaylistMode.
 				RepeatMode repeatMode = RepeatMode.OFF;
-				PlayOrder playlistMode = activity.getPlaylistMode();
+				ShuffleMode playlistMode = activity.getPlaylistMode();
 
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(playlistMode);
+				activity.playlist.setShuffleMode(playlistMode);
 
 				// The service is updated before the list view so the rows are drawn with the
 				// player state copied in updateServicePlaylist.
@@ -380,7 +382,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 				// If the audio service is playing this playlist, replace it
 				if (forcePlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.updatePlaylist();
 				}// if
 
 				// The paused timer is only restarted after a load. After an expand, the progress
@@ -510,7 +512,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 
 	/** Toggles the visibility of the time display */
-	ProgressTimer timer = new ProgressTimer(new TimerCallback(this));
+	ProgressTimer timer = new ProgressTimer(new VisibilityBlinkRunnable(this));
 
 	/** Updates the time display while playing */
 	Runnable progressRunnable = new ProgressUpdater(this);
@@ -576,7 +578,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}// onBackPressed
 
@@ -588,7 +590,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra(Radio97038.EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra(EXTRA_PLAYER_TYPE, 3);
@@ -635,11 +637,11 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				PlayOrder mode = getPlaylistMode();
-				if (mode == PlayOrder.SEQUENTIAL) {
-					setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				ShuffleMode mode = getPlaylistMode();
+				if (mode == ShuffleMode.SEQUENTIAL) {
+					setPlaylistMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode mode = RepeatMode.OFF;
@@ -704,7 +706,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 
 							String message = describeItem(audioItem);
 							if (message.length() == 0) {
-								message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+								message = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeStyle));
 							}// if
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -725,7 +727,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemIndex);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 
 						// trackInfoItem must be set before showDialog, since onPrepareDialog reads
 						// it to choose and start the loading task.
@@ -745,7 +747,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 							return true;
 						}
 
-						if (audioItem.getType().isLiveStream()) {
+						if (audioItem.getSource().isLiveStream()) {
 							return true;
 						}
 
@@ -771,7 +773,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 							return true;
 						}
 
-						if (audioItem.getType().isLiveStream()) {
+						if (audioItem.getSource().isLiveStream()) {
 							return true;
 						}
 
@@ -810,9 +812,9 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					// Pause only acts on the row that is the current item of the playlist the
 					// service is playing. Any other row is ignored.
-					if ((playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrent(itemIndex))) {
-						audioService.reset();
-						audioService.setPlayOnResume(false);
+					if ((playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(itemIndex))) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 
 						Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(i);
@@ -823,9 +825,9 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 					// Stop
 
 					if (playlist != null) {
-						if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrent(itemIndex))) {
-							audioService.reset();
-							audioService.setPlayOnResume(false);
+						if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(itemIndex))) {
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 
 							Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(i);
@@ -839,20 +841,20 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 
 				if (audioService != null && playlist != null) {
 
-					if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrent(itemIndex))) {
-						audioService.reset();
-						audioService.setPlayOnResume(false);
+					if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(itemIndex))) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						// The player is released before the cached file is removed because this
 						// row is the track currently loaded.
-						audioService.release();
+						audioService.releasePlayer();
 						if (cacheService != null) {
-							cacheService.remove(playlist.getItemPath(itemIndex), 0);
+							cacheService.setProgress(playlist.getItemUri(itemIndex), 0);
 						}// if
 						// The list is refreshed even when the cache service is unbound and nothing
 						// was removed.
 						deleteRequested = true;
 					} else if (cacheService != null) {
-						cacheService.remove(playlist.getItemPath(itemIndex), 0);
+						cacheService.setProgress(playlist.getItemUri(itemIndex), 0);
 						deleteRequested = true;
 					}// if
 
@@ -870,7 +872,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(itemIndex);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(ACTION_DELETE, null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra(EXTRA_FROM_URI, audioItem.getUri());
@@ -916,7 +918,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 					try {
 						// If the colour fails to parse, the title keeps the colour from its
 						// layout.
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						titleView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// We better not crash here
@@ -948,13 +950,13 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		// The theme is looked up only once per instance, and onStart reapplies it to the action
 		// bar.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		// Configure the ActionBar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, styler.getDrawableId(this, "button_grid"));
+			ActionBarHelper.configure(actionBar, false, styler.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -1006,7 +1008,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		// and then clears it.
 		firstLoad = bundle == null;
 
-		boolean playlistLoaded = Radio97038_PlaylistManager.isLoaded(this);
+		boolean playlistLoaded = Radio97038_PlaylistManager.isLoading(this);
 		if (!playlistLoaded) {
 
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio97038_track_types, R.array.Radio97038_track_files);
@@ -1018,7 +1020,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A playlist that can't be expanded is built straight from the resource arrays and
 				// shown at once, with no manager round trip.
-				playlist = new PlaylistBuilder(this).setUri("Radio97038/radio_playlist_468312_504518_97038").setTrackResources(this, R.array.Radio97038_track_files, R.array.Radio97038_track_titles, R.array.Radio97038_track_descriptions, R.array.Radio97038_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setFolder("Radio97038/radio_playlist_468312_504518_97038").setTracks(this, R.array.Radio97038_track_files, R.array.Radio97038_track_titles, R.array.Radio97038_track_descriptions, R.array.Radio97038_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 				updateListView(listView);
 			}// if
@@ -1044,9 +1046,9 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		// The volume buttons adjust the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.onCreate(this);
 
-		ActivityHelper.setup(this);
+		StartupHelper.init(this);
 
 		// Remember the current display rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1171,7 +1173,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 			case DIALOG_ABOUT:
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			case DIALOG_TRACK_INFO:
 				LayoutInflater i = LayoutInflater.from(this);
@@ -1207,8 +1209,8 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}// if
 			}// if not null
 		}// if - share enabled
@@ -1240,7 +1242,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (pendingTask != null) {
@@ -1296,10 +1298,10 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 				consumeClick = true;
 				break;
 			case R.id.shuffle_mode_on:
-				setPlaylistMode(PlayOrder.SHUFFLE, null);
+				setPlaylistMode(ShuffleMode.SHUFFLE, null);
 				break;
 			case R.id.shuffle_mode_off:
-				setPlaylistMode(PlayOrder.SEQUENTIAL, null);
+				setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
@@ -1341,7 +1343,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -1534,7 +1536,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 
 				// Live streams, assets and files each use their own loader. Whichever task starts
 				// is kept in pendingTask so onDestroy can cancel it.
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getSource().isLiveStream()) {
 					// Fetch the stream's track info asynchronously
 
 					trackInfoItem = audioItem;
@@ -1608,8 +1610,8 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		// On return, an EXPANDED playlist is expanded again and a SAVED one is reloaded with the
 		// one-day limit. Other statuses leave the list as it is.
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
-			PlaylistStatus status = Radio97038_PlaylistManager.getStatus(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Radio97038_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1640,7 +1642,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}// if
 
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}// onResume
 
 	@SuppressWarnings("deprecation")
@@ -1696,9 +1698,9 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
 
 		playbackMode = PodcastPreferences.loadDefaultPlayMode(this);
 
@@ -1765,7 +1767,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		// If the playlist is expandable and hasn't been saved, save it here
 		if (playlistExpandable) {
 			// An expandable playlist is written out on stop if the manager reports it unsaved.
-			if (!Radio97038_PlaylistManager.isSaved(this)) {
+			if (!Radio97038_PlaylistManager.isSaving(this)) {
 				savePlaylist();
 			}// if
 		}// if
@@ -1805,7 +1807,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		// This also clears any pending spinner request.
 		hideRefreshProgress();
 
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onStop(this);
 
 	}// onStop
 
@@ -1823,15 +1825,15 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
 	}
 
-	final PlayOrder getPlaylistMode() {
-		PlayOrder mode = PlayOrder.SEQUENTIAL;
+	final ShuffleMode getPlaylistMode() {
+		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlayOrder();
+				mode = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				mode = audioService.getPlayOrder();
+				mode = audioService.getShuffleMode();
 			} else {
-				mode = PlayOrder.SEQUENTIAL;
+				mode = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -1920,7 +1922,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		String message = "";
 		// A track loaded in the service takes priority. Without one, the playlist's current item
 		// is used, and the app title is the last fallback.
-		if ((audioService != null) && (audioService.hasTrack())) {
+		if ((audioService != null) && (audioService.hasCurrentTrack())) {
 			String text = audioService.getNowPlayingText();
 			if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, text);
@@ -1947,7 +1949,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		}// else
 
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+			message = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeStyle));
 		}// if
 
 		intent = new Intent(Intent.ACTION_SEND);
@@ -1964,9 +1966,9 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent(ACTION_EXPAND, null, getApplicationContext(), Radio97038_PlaylistManager.class);
 		String uri = ("Radio97038/radio_playlist_468312_504518_97038");
-		Playlist newPlaylist = new PlaylistBuilder(this).setUri(uri).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistBuilder(this).setFolder(uri).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
-			Radio97038_PlaylistManager.setPlaylist(newPlaylist);
+			Radio97038_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			intent.putExtra(EXTRA_FILES_RES_ID, R.array.Radio97038_track_files);
 			intent.putExtra(EXTRA_TITLES_RES_ID, R.array.Radio97038_track_titles);
@@ -2007,7 +2009,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 
 				if (audioItem != null) {
 
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(soundType)), Toast.LENGTH_LONG).show();
 					}// if
 					else if ((hasTelephony()) || (soundType != RingtoneManager.TYPE_RINGTONE)) {
@@ -2094,7 +2096,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		}
 	}// saveListPosition
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 
 		if (playlist != null) {
 			// The playlist's current index changes even if the row turns out to hold no item.
@@ -2109,8 +2111,8 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		} else {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setPlayOnResume(false);
+				audioService.updatePlaylist();
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra(Radio97038.EXTRA_TRACK_INDEX, index);
@@ -2132,7 +2134,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		}
 	}// playTrack
 
-	private void setTimeText(String time) {
+	void setTimeText(String time) {
 		if (timeView == null) {
 			timeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -2146,7 +2148,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra(EXTRA_FILENAME, "Radio97038_playlist.json");
 		// The manager saves the playlist held in its static slot, so that slot is set before the
 		// service starts.
-		Radio97038_PlaylistManager.setPlaylist(playlist);
+		Radio97038_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}// savePlaylist
 
@@ -2176,7 +2178,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 			if (firstLoad && playlist != null && audioService != null) {
 				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
-				if (audioService.isAutoPlay() || (audioService.isIdle() && !samePlaylist)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -2199,7 +2201,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 				// called from applyPlaylist that field already holds newPlaylist, because
 				// applyPlaylist assigns it first. If the service's queue does not match it and is
 				// not the same as newPlaylist either, the service keeps its own queue untouched.
-				if (!queuePlaylist.matches(playlist)) {
+				if (!queuePlaylist.isSameInstance(playlist)) {
 					if (!queuePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -2208,7 +2210,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 					// is still the item the service is actually on. A stale or -1 index falls
 					// through to a search in the new playlist.
 					int trackIndex = queuePlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.isSameItem(queuePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSame(queuePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							// The lookup goes by item first, then by URI. This lets an expanded
@@ -2236,7 +2238,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 			// This is reached whenever the service is bound and newPlaylist is non-null, including
 			// when the service had no queue at all.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.updatePlaylist();
 		}// if
 	}// updateServicePlaylist
 
@@ -2244,15 +2246,15 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 	 * The play order goes to both the list and the service's queue, and is stored under
 	 * PLAYLIST_MODE in the shared display preferences.
 	 */
-	private void setPlaylistMode(PlayOrder mode, String message) {
+	private void setPlaylistMode(ShuffleMode mode, String message) {
 		if (playlist != null) {
-			playlist.setPlayOrder(mode);
+			playlist.setShuffleMode(mode);
 		}// if
 
 		if (audioService != null) {
 			Playlist queuePlaylist = audioService.getPlaylist();
 			if (queuePlaylist != null) {
-				queuePlaylist.setPlayOrder(mode);
+				queuePlaylist.setShuffleMode(mode);
 			}
 		}// if
 
@@ -2370,7 +2372,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 	final void updateProgress() {
 		if (audioService != null) {
 			if (isPlayingPlaylist()) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					// The title is only fetched when the view reference was cleared by onStop or
 					// playTrack.
 					if (trackTitleView == null) {
@@ -2417,4 +2419,21 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	/**
+	 * Returns whether a cached copy of the given track exists.
+	 */
+	boolean isCached(String uri) {
+		return cacheService != null && uri != null && uri.length() > 0
+				&& new File(cacheService.getFilePath(uri)).exists();
+	}
+
+	static boolean showsTime() { return true; }
+	static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+	static boolean showsCacheStatus() { return false; }
+	static void startTimeBlinking(Radio97038 r) { if (r.timer != null) r.timer.start(); }
+	static boolean clearInitialLoad(Radio97038 r) { r.firstLoad = false; return false; }
+	static PendingRequest clearPendingRequest(Radio97038 r) { r.pendingRequest = null; return null; }
+	static AudioItem clearTrackInfoItem(Radio97038 r) { r.trackInfoItem = null; return null; }
+	static TrackInfoTask clearInfoTask(Radio97038 r) { r.pendingTask = null; return null; }
+	static int clearTrackInfoScrollY(Radio97038 r) { r.trackInfoScrollY = 0; return 0; }
 }

@@ -14,6 +14,6 @@ final class ResetFlagCancelListener implements DialogInterface.OnCancelListener 
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.radio.trackInfoDialogShowing = false;
+        this.radio.showingTrackInfo = false;
     }
 }

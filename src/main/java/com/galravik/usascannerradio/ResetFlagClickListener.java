@@ -14,6 +14,6 @@ final class ResetFlagClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        this.radio.trackInfoDialogShowing = false;
+        this.radio.showingTrackInfo = false;
     }
 }

@@ -15,19 +15,19 @@ final class ResetMetadataRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio97037.clearTrackInfoState(this.radio);
+        Radio97037.clearInfoTask(this.radio);
         // Views are hidden and the state cleared before the fields are refilled, so no old values
         // show through.
-        Radio97037.hideTrackInfoViews(this.radio);
+        Radio97037.clearTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArt = this.item.getImageUrl();
-        Radio97037.refreshTrackInfoDisplay(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio97037.clearTrackInfoScrollY(this.radio);
         // The flag is set before showDialog(2), matching the other track info paths.
-        this.radio.trackInfoDialogShowing = true;
+        this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }
 }

@@ -16,6 +16,6 @@ final class ScrollToSavedPositionRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        this.view.scrollTo(0, this.radio.scrollPosition);
+        this.view.scrollTo(0, this.radio.trackInfoScrollY);
     }
 }

@@ -17,7 +17,7 @@ final class TrackInfoResultHandler implements TrackInfoListener {
         TrackInfo info = trackInfo;
         // Dialog 3 is removed and the old state cleared before the new fields are written.
         this.radio.removeDialog(3);
-        Radio97037.clearTrackInfoState(this.radio);
+        Radio97037.clearInfoTask(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with only title and art. Artist, album and year
         // become empty.
@@ -32,11 +32,11 @@ final class TrackInfoResultHandler implements TrackInfoListener {
         }
         // Shoutcast text is blanked, since this path carries no stream statistics.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArt = this.item.getImageUrl();
-        Radio97037.refreshTrackInfoDisplay(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio97037.clearTrackInfoScrollY(this.radio);
         // The flag is set before showDialog(2). The dismiss and cancel listeners reset it.
-        this.radio.trackInfoDialogShowing = true;
-        Radio97037.hideTrackInfoViews(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio97037.clearTrackInfoItem(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class VisibilityBlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (this.radio.timeCurrentView != null) {
-            if (this.radio.blinkVisible) {
-                this.radio.timeCurrentView.setVisibility(0);
+        if (this.radio.timeView != null) {
+            if (this.radio.headerVisible) {
+                this.radio.timeView.setVisibility(0);
             } else {
                 // 4 is View.INVISIBLE. It keeps the view's layout space, so nearby views do not
                 // shift while blinking.
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeView.setVisibility(4);
             }
-            this.radio.blinkVisible = !this.radio.blinkVisible;
+            this.radio.headerVisible = !this.radio.headerVisible;
         }
     }
 }

@@ -1,0 +1,21 @@
+package com.galravik.usascannerradio;
+
+import android.widget.Toast;
+
+/**
+ * Failure path for a track info lookup.
+ */
+final class NoTrackRunnable implements Runnable {
+    final Radio97038 radio;
+
+    NoTrackRunnable(Radio97038 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        // Dialog 3 is removed before the toast shows. Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}
