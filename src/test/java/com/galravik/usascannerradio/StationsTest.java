@@ -27,6 +27,8 @@ public class StationsTest {
 		return Arrays.asList(new Object[][] {
 				{ "97027" },
 				{ "97028" },
+				{ "97037" },
+				{ "97038" },
 		});
 	}
 
