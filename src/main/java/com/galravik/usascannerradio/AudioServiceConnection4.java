@@ -37,10 +37,11 @@ final class AudioServiceConnection4 implements ServiceConnection {
             this.radio.audioService.setPlaylist(this.radio.playlist);
             this.radio.audioService.updatePlaylist();
             this.radio.audioService.setRepeatMode(Radio97037.getRepeatMode());
-        } else if (this.radio.playlist.isSameAs(playlist)) {
+        } else if (!this.radio.playlist.isSameAs(playlist)) {
         } else {
-            // The service already holds a different playlist. The activity adopts it, and the
-            // adapter is repointed so the list matches what plays.
+            // The service holds this station's playlist as another instance. The activity adopts
+            // it, and the adapter is repointed so the list matches what plays. Another station's
+            // playlist is left to the service.
             this.radio.playlist = playlist;
             this.radio.audioService.updatePlaylist();
             this.radio.audioService.setRepeatMode(Radio97037.getRepeatMode());
