@@ -88,10 +88,7 @@ public class Station97027Test {
 			RoboMenuItem item = new RoboMenuItem(0);
 			item.setGroupId(6);
 			screen.onContextItemSelected(item);
-			for (int i = 0; i < 100 && !screen.showingTrackInfo; i++) {
-				Thread.sleep(50);
-				idle(0);
-			}
+			host.awaitTrackInfo(() -> screen.showingTrackInfo);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			String title = ((TextView) dialog.findViewById(R.id.title_text)).getText().toString();
 			assertTrue(title, title.startsWith("Scanner 97027 live") && title.endsWith("Dispatch traffic"));
@@ -108,10 +105,7 @@ public class Station97027Test {
 		RoboMenuItem item = new RoboMenuItem(1);
 		item.setGroupId(6);
 		screen.onContextItemSelected(item);
-		for (int i = 0; i < 100 && !screen.showingTrackInfo; i++) {
-			Thread.sleep(50);
-			idle(0);
-		}
+		host.awaitTrackInfo(() -> screen.showingTrackInfo);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Tone 2", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("Packaged test tone, 660 Hz",

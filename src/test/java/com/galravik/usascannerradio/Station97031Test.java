@@ -106,10 +106,7 @@ public class Station97031Test {
 			RoboMenuItem item = new RoboMenuItem(0);
 			item.setGroupId(6);
 			screen.onContextItemSelected(item);
-			for (int i = 0; i < 100 && !screen.showingTrackInfo; i++) {
-				Thread.sleep(50);
-				idle(0);
-			}
+			host.awaitTrackInfo(() -> screen.showingTrackInfo);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			String title = ((TextView) dialog.findViewById(R.id.title_text)).getText().toString();
 			assertTrue(title, title.startsWith("Scanner 97032 live") && title.endsWith("Dispatch traffic"));

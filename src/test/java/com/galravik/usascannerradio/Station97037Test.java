@@ -10,7 +10,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -52,10 +51,7 @@ public class Station97037Test {
 		RoboMenuItem item = new RoboMenuItem(1);
 		item.setGroupId(6);
 		screen.onContextItemSelected(item);
-		for (int i = 0; i < 100 && !screen.showingTrackInfo; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(0));
-		}
+		host.awaitTrackInfo(() -> screen.showingTrackInfo);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Recording 1", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());

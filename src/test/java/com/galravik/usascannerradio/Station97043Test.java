@@ -68,10 +68,7 @@ public class Station97043Test {
 		RoboMenuItem item = new RoboMenuItem(1);
 		item.setGroupId(6);
 		screen.onContextItemSelected(item);
-		for (int i = 0; i < 100 && !screen.showingTrackInfo; i++) {
-			Thread.sleep(50);
-			idle(0);
-		}
+		host.awaitTrackInfo(() -> screen.showingTrackInfo);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("Recording 1", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("Earlier traffic, part 1",
