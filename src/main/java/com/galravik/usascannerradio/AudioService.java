@@ -43,7 +43,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     // The item loaded into the player; kept after STOP, cleared by releasePlayer.
     private AudioItem currentItem;
     private boolean prepared;
-    private boolean streaming;
     // True from creation and after releasePlayer until an item is loaded.
     private boolean idle = true;
     // Set when a transient audio focus loss paused playback; focus regained then resumes it.
@@ -166,7 +165,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public boolean isStreaming() {
-        return this.streaming;
+        AudioItem item = this.currentItem;
+        return (item != null) && !item.isAsset() && (item.getSource().isLiveStream() || item.getUri().startsWith("http"));
     }
 
     public String getPlayAction() {
@@ -203,16 +203,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         load(index);
     }
 
-    // Loads item index of the playlist into a new player and prepares it; onPrepared starts it.
+    // Loads item index (valid: the callers check it) into a new player; onPrepared starts it.
     private void load(int index) {
-        if ((this.playlist == null) || !this.playlist.isValidIndex(index))
-            return;
         releaseMediaPlayer();
         this.playlist.setCurrentIndex(index);
         AudioItem item = this.playlist.getItem(index);
         this.currentItem = item;
         this.idle = false;
-        this.streaming = !item.isAsset() && (item.getSource().isLiveStream() || item.getUri().startsWith("http"));
         sendBroadcast(newBroadcast(BROADCAST_TRACK_CHANGED));
         sendBroadcast(newBroadcast(BROADCAST_NOW_PLAYING_TEXT_CHANGED).putExtra(EXTRA_NOW_PLAYING_TEXT, getNowPlayingText()));
         setState(PlayerState.Preparing);
