@@ -17,12 +17,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
  * Background worker service that sets a track as the ringtone (type 1), notification sound (2)
- * or alarm sound (4): it copies the track's audio (a packaged asset at AUDIO_FOLDER/uri, or a
- * file) into the shared media folder of the type, adds it to MediaStore.Audio with the flag of
- * the type and makes it the default sound of the type.
+ * or alarm sound (4): it copies the track's audio (a packaged asset at AUDIO_FOLDER/uri, an
+ * http(s) URL or a file) into the shared media folder of the type, adds it to MediaStore.Audio
+ * with the flag of the type and makes it the default sound of the type.
  * <p>
  * Results are reported as broadcasts to this package with category DEFAULT:
  * {@link #ACTION_RINGTONE_SET} on success, {@link #ACTION_ERROR} on any failure.
@@ -90,6 +91,7 @@ public class SetRingtoneService extends IntentService {
         ContentResolver resolver = getContentResolver();
         Uri uri;
         try (InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.getUri())
+                : item.getUri().matches("https?://.*") ? new URL(item.getUri()).openStream()
                 : new FileInputStream(Uri.parse(item.getUri()).getPath())) {
             if (Build.VERSION.SDK_INT >= 29) {
                 // Scoped storage: MediaStore makes the file in the folder and opens it for us.

@@ -12,7 +12,10 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import com.sun.net.httpserver.HttpServer;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +67,32 @@ public class SetRingtoneServiceTest {
         try (InputStream asset = app.getAssets().open(playlist.getFolder() + "/" + item.getUri());
                 InputStream copy = app.getContentResolver().openInputStream(ringtone)) {
             assertArrayEquals(asset.readAllBytes(), copy.readAllBytes());
+        }
+    }
+
+    @Test
+    public void setsRecordingFromItsUrlAsDefaultNotification() throws Exception {
+        byte[] audio = { 'I', 'D', '3', 4, 0, 0, 1, 2, 3 };
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, audio.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(audio);
+            }
+        });
+        server.start();
+        try {
+            AudioItem item = new AudioItem("http://127.0.0.1:" + server.getAddress().getPort()
+                    + "/97027/recording2.mp3", "Recording 2", "", TrackType.FILE);
+
+            assertEquals("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET",
+                    run(item, null, RingtoneManager.TYPE_NOTIFICATION));
+        } finally {
+            server.stop(0);
+        }
+        Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
+        try (InputStream copy = app.getContentResolver().openInputStream(sound)) {
+            assertArrayEquals(audio, copy.readAllBytes());
         }
     }
 
