@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import com.sun.net.httpserver.HttpServer;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,14 +71,7 @@ public class SetRingtoneServiceTest {
     @Test
     public void setsRecordingFromItsUrlAsDefaultNotification() throws Exception {
         byte[] audio = { 'I', 'D', '3', 4, 0, 0, 1, 2, 3 };
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, audio.length);
-            try (OutputStream body = exchange.getResponseBody()) {
-                body.write(audio);
-            }
-        });
-        server.start();
+        HttpServer server = StationHost.serve(0, "/", audio);
         try {
             AudioItem item = new AudioItem("http://127.0.0.1:" + server.getAddress().getPort()
                     + "/97027/recording2.mp3", "Recording 2", "", TrackType.FILE);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -75,14 +74,8 @@ public class Station97027Test {
 
 	@Test
 	public void trackInfoFillsDialog2FromTheStatusPage() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
-		server.createContext("/7.html", exchange -> {
-			byte[] body = "<html><body>5,1,9,100,7,128,Dispatch traffic</body></html>".getBytes("ISO-8859-1");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = StationHost.serve(8000, "/7.html",
+				"<html><body>5,1,9,100,7,128,Dispatch traffic</body></html>".getBytes("ISO-8859-1"));
 		try {
 			Radio97027 screen = start();
 			RoboMenuItem item = new RoboMenuItem(0);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -93,14 +92,8 @@ public class Station97031Test {
 	/** 97032's track-info helpers were written for 97031's fields: dialog 2 must show 97032's own. */
 	@Test
 	public void trackInfoOf97032FillsDialog2FromTheStatusPage() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
-		server.createContext("/7.html", exchange -> {
-			byte[] body = "<html><body>5,1,9,100,7,128,Dispatch traffic</body></html>".getBytes("ISO-8859-1");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = StationHost.serve(8000, "/7.html",
+				"<html><body>5,1,9,100,7,128,Dispatch traffic</body></html>".getBytes("ISO-8859-1"));
 		try {
 			Radio97032 screen = (Radio97032) host.start("97032");
 			RoboMenuItem item = new RoboMenuItem(0);

@@ -13,8 +13,6 @@ import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
@@ -39,15 +37,7 @@ public class TrackInfoTaskTest {
 
 	/** Serves body at /7.html on loopback; returns a stream URI on that server. */
 	private String serve(final String body) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/7.html", ex -> {
-			byte[] b = body.getBytes("ISO-8859-1");
-			ex.sendResponseHeaders(200, b.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(b);
-			out.close();
-		});
-		server.start();
+		server = StationHost.serve(0, "/7.html", body.getBytes("ISO-8859-1"));
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/97040/stream";
 	}
 
