@@ -37,6 +37,7 @@ public class PlaylistStore {
 
     /** Reads the named file; {@link #toPlaylist(Context)} then gives the playlist. */
     public void load(Context context, String filename) throws IOException {
+        if (isCancelled()) return;
         state = TaskState.RUNNING;
         String text;
         InputStream in = null;
