@@ -86,6 +86,17 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        if (preferences != null) {
+            preferences.unregisterOnSharedPreferenceChangeListener(this);
+        }
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
 
         // A changed key with no preference on this screen gives null, which fails the instanceof
