@@ -185,7 +185,7 @@ public class Radio97027 extends SherlockListActivity
 		this.timeUpdater = new TimeUpdater(this);
 	}
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (this.playlist != null)
 				mode = this.playlist.getShuffleMode();
@@ -781,7 +781,7 @@ public class Radio97027 extends SherlockListActivity
 			else
 				setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (mode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1536,7 +1536,7 @@ public class Radio97027 extends SherlockListActivity
 						try {
 							String filename = audioItem.getUri();
 
-							String filePath = this.playlist.getFolder();
+							String filePath = this.playlist != null ? this.playlist.getFolder() : "Radio97027/radio_playlist_468312_504518_97027";
 							if ((filePath != null) && (!"".equals(filePath)))
 								filename = filePath + "/" + filename;
 							task.execute(new AssetFileDescriptor[] { getAssets().openFd(filename) });
