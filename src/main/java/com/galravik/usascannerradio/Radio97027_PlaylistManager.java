@@ -212,8 +212,8 @@ public class Radio97027_PlaylistManager extends IntentService {
 
                 store.load(this, filename);
 
-                // A load that is cancelled or fails without throwing sets no status here and
-                // returns null, leaving LOADING in place.
+                // A load that is cancelled or fails without throwing sets ERROR_LOADING here and
+                // returns null; onHandleIntent then reports a cancel as CANCELLED_LOADING.
                 if (!(store.isCancelled() || store.isFailed())) {
 
                     long age = currentTime - store.timestamp;
@@ -229,6 +229,9 @@ public class Radio97027_PlaylistManager extends IntentService {
                         status = PlaylistStatus.FRESH;
                         setStatus(status);
                     }
+                } else {
+                    status = PlaylistStatus.ERROR_LOADING;
+                    setStatus(status);
                 }
             } catch (FileNotFoundException fnfe) {
                 // Caught before IOException because FileNotFoundException is a subclass of it.
@@ -472,9 +475,8 @@ public class Radio97027_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(BROADCAST_INTENT_CATEGORY_DEFAULT);
-                            // Carries the outcome from loadPlaylist: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING when the store failed without
-                            // throwing.
+                            // Carries the outcome from loadPlaylist: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(broadcastIntent);
@@ -511,6 +513,7 @@ public class Radio97027_PlaylistManager extends IntentService {
                     String filename;
 
                     boolean saveAfterExpanding = false;
+                    boolean cancelReported = false;
 
                     // A missing id extra reads as 0, and getStringArray throws
                     // Resources.NotFoundException for an id that names no resource, so all four
@@ -535,6 +538,7 @@ public class Radio97027_PlaylistManager extends IntentService {
 
                         playlist = null;
                         broadcastError(null, sourcePlaylist.getId());
+                        cancelReported = true;
 
                     } else if (sourcePlaylist != null) {
 
@@ -569,7 +573,9 @@ public class Radio97027_PlaylistManager extends IntentService {
 
                     // A builder cancelled during the build wins over its result: the built
                     // playlist is dropped and CANCELLED_EXPANDING is reported.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelReported) {
+                        // CANCELLED_EXPANDING was already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
 
                         status = PlaylistStatus.CANCELLED_EXPANDING;
                         setStatus(status);
