@@ -78,6 +78,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
 
     private static boolean initialized = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
+    private static RepeatMode currentRepeatMode = RepeatMode.OFF;
 
     private PlaylistManagerReceiver playlistReceiver;
     private CacheRefreshTask trackInfoTask;
@@ -420,6 +421,9 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
+
+        currentRepeatMode = RepeatMode.valueOf(getSharedPreferences("com.galravik.usascannerradio.AudioActivity",
+                MODE_PRIVATE).getString(REPEAT_MODE, RepeatMode.OFF.name()));
 
         setContentView(R.layout.audio_list);
 
@@ -990,9 +994,11 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             // A non-empty playlist folder is prefixed, so folder "F" and uri
-                            // "a.mp3" open "F/a.mp3". This needs curPlaylist to be non-null.
+                            // "a.mp3" open "F/a.mp3". While curPlaylist is still loading, its fixed
+                            // folder is used.
                             String assetPath = ti.getUri();
-                            String folder = curPlaylist.getFolder();
+                            String folder = (curPlaylist != null) ? curPlaylist.getFolder()
+                                    : "Radio97028/radio_playlist_468312_504518_97028";
                             if ((folder != null) && !"".equals(folder)) {
                                 assetPath = folder + "/" + assetPath;
                             }
@@ -1199,9 +1205,9 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        // Only a connected service is unbound. Unbinding a connection that was never bound throws
-        // IllegalArgumentException.
-        if (connected) {
+        // Only a connected or requested binding is unbound. Unbinding a connection that was never
+        // bound throws IllegalArgumentException.
+        if (connected || bindRequested) {
             unbindService(audioConnection);
             connected = false;
             bindRequested = false;
@@ -1310,6 +1316,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
      * REPEAT_MODE. A null or empty status skips the toast.
      */
     private void setRepeatMode(RepeatMode rptMode, String status) {
+        currentRepeatMode = rptMode;
         if (audioService != null) {
             audioService.setRepeatMode(rptMode);
         }
@@ -1335,7 +1342,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
 
     // Repeat mode applied to playlists loaded by the playlist manager
     static RepeatMode getRepeatMode() {
-        return RepeatMode.OFF;
+        return currentRepeatMode;
     }
 
     /**
@@ -1730,7 +1737,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode plMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode plMode = null;
 
         if (plMode == null) {
             if (curPlaylist != null) {
