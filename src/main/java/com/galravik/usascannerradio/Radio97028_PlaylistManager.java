@@ -569,7 +569,9 @@ public class Radio97028_PlaylistManager extends IntentService {
 
                     // A builder cancelled during the build wins over its result: the built
                     // playlist is dropped and CANCELLED_EXPANDING is reported.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported before building.
+                    } else if (expander != null && expander.isCancelled()) {
 
                         status = PlaylistStatus.CANCELLED_EXPANDING;
                         setStatus(status);
