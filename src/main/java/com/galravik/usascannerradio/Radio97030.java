@@ -295,7 +295,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 					setPlaybackOrder(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 			else if (id == R.id.indicator_repeat_box) {
-		    	RepeatMode mode = RepeatMode.OFF;
+		    	RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 		    	
 		    	switch (mode) {
 		    		case OFF:
@@ -1385,7 +1385,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final ShuffleMode getPlaybackOrder() {
-		ShuffleMode order = ShuffleMode.SEQUENTIAL;
+		ShuffleMode order = null;
 		
 		if (order == null) {
 			if (playlist != null)
