@@ -77,8 +77,8 @@ public class Radio97030_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the file loaded and is fresh. A stale, missing or unreadable
-     * file records the reason in status and returns null. A cancelled or failed load sets no
-     * status here and leaves the outcome to onHandleIntent.
+     * file records the reason in status and returns null. A failed load records ERROR_LOADING. A
+     * cancelled load sets no status here and leaves the outcome to onHandleIntent.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -103,6 +103,8 @@ public class Radio97030_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!store.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ignored) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -307,6 +309,7 @@ public class Radio97030_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, skeletonPlaylist.getId());
+                        return;
                     } else if (skeletonPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
