@@ -545,7 +545,7 @@ public class Radio97031 extends SherlockListActivity
   }
 
   final ShuffleMode getPlayMode() {
-    ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    ShuffleMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getShuffleMode();
@@ -782,7 +782,7 @@ public class Radio97031 extends SherlockListActivity
       }
       else if (viewId == R.id.indicator_repeat_box) {
         // Step to the next repeat mode.
-        RepeatMode repeatMode = RepeatMode.OFF;
+        RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (repeatMode) {
           case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
