@@ -540,7 +540,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 
 	final ShuffleMode getPlayOrder()
 	{
-		ShuffleMode currentMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode currentMode = null;
 
 		if (currentMode == null)
 		{
@@ -812,7 +812,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 					break;
 					
 				case R.id.indicator_repeat_box:
-					RepeatMode mode = RepeatMode.OFF;
+					RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 					switch(mode)
 					{
 						case OFF:
