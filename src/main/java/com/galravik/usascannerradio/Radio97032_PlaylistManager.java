@@ -318,11 +318,13 @@ public class Radio97032_PlaylistManager extends IntentService {
 							? false
 							: intent.getBooleanExtra("com.galravik.usascannerradio.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					Playlist expanded = null;
+					boolean cancelReported = false;
 
 					if (this.cancelled) {
 						// Expansion was cancelled before it started.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpanded.getId());
+						cancelReported = true;
 					} else if (null != unexpanded) {
 						Resources res = getResources();
 						if (null != res) {
@@ -354,7 +356,9 @@ public class Radio97032_PlaylistManager extends IntentService {
 
 					// Cancellation is checked before the null result so a cancelled build reports
 					// CANCELLED_EXPANDING, not ERROR_EXPANDING.
-					if (null != this.expander && this.expander.isCancelled()) {
+					if (cancelReported) {
+						// The cancellation before the start has already been reported.
+					} else if (null != this.expander && this.expander.isCancelled()) {
 						// The expander was cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylistId);
