@@ -1093,7 +1093,8 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 						infoTask = alt;
 	    				try {
 	    					String assetPath = item.getUri();
-	    					String assetFolder = playlist.getFolder();
+	    					String assetFolder = playlist != null ? playlist.getFolder()
+	    							: "Radio97033/radio_playlist_468312_504518_97033";
 	    					String openPath = assetPath;
 	    					// A folder prefixes the asset path. For example, folder "music" and
 	    					// uri "a.mp3" open "music/a.mp3".
@@ -1825,7 +1826,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 			}
 
 			case R.id.indicator_repeat_box: {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF: {
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
