@@ -257,8 +257,10 @@ public class Radio97033_PlaylistManager extends IntentService {
                         }
                     }
 
-                    //also reached after an early cancel, which then reports an expansion error as well
-                    if (expander != null && expander.isCancelled()) {
+                    //also reached after an early cancel, which has already been reported above
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        //cancellation was already reported
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playListIdFromExtra);
                     } else if (expanded != null) {
@@ -303,7 +305,7 @@ public class Radio97033_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only if read and fresh; otherwise null, with status STALE, NOT_FOUND or
-     * ERROR_LOADING, or still LOADING if the store was cancelled or failed.
+     * ERROR_LOADING, or still LOADING if the store was cancelled.
      */
     private Playlist loadPlaylist(String fileNameFromExtra, long maxAgeInMilliseconds) {
         Playlist ans = null;
@@ -313,8 +315,10 @@ public class Radio97033_PlaylistManager extends IntentService {
             try {
                 long currentEpoch = System.currentTimeMillis();
                 playlistFile.load(this, fileNameFromExtra);    //reads the file and its timestamp
-                if(playlistFile.isCancelled() || playlistFile.isFailed())
-                    ; //do nothing; cancelled or failed
+                if(playlistFile.isCancelled())
+                    ; //do nothing; cancelled
+                else if(playlistFile.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 else {
                     long fileEpoch = playlistFile.timestamp;
                     long ageInMilliseconds = currentEpoch - fileEpoch;
