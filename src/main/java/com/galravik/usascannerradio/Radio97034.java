@@ -682,7 +682,7 @@ public class Radio97034 extends SherlockListActivity
 
 	final ShuffleMode getPlayOrder()
 	{
-		ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+		ShuffleMode playOrder = null;
 		if (playOrder == null)
 		{
 			if (playlist != null)
@@ -1026,7 +1026,7 @@ public class Radio97034 extends SherlockListActivity
 				break;
 			case R.id.indicator_repeat_box:
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 				case OFF:
@@ -1630,6 +1630,12 @@ public class Radio97034 extends SherlockListActivity
 			if (playlist != null)
 			{
 				AudioService service = audioService;
+				int index = playlist.getCurrentIndex();
+				if (playlist.isValidIndex(index))
+				{
+					getListView().setSelection(index - listOffset);
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 				Toast.LENGTH_LONG).show();
@@ -1833,7 +1839,8 @@ public class Radio97034 extends SherlockListActivity
 							// Assets are opened relative to the playlist folder. For example,
 							// folder "music" and location "a.mp3" give "music/a.mp3".
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null ? playlist.getFolder()
+									: "Radio97034/radio_playlist_468312_504518_97034");
 							if (folder != null && !"".equals(folder))
 								filename = folder + "/" + filename;
 							assetTask.execute(getAssets().openFd(filename));
@@ -2018,7 +2025,7 @@ public class Radio97034 extends SherlockListActivity
 			pendingTask = null;
 		}
 		// Both flags are reset so the next onStart binds again.
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(playerConnection);
 			serviceBound = false;
