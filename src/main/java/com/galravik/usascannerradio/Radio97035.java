@@ -703,7 +703,7 @@ public class Radio97035 extends SherlockListActivity implements View.OnClickList
    }
 
    final ShuffleMode getShuffleMode() {
-      ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+      ShuffleMode mode = null;
       if (mode == null) {
          if (playlist != null) {
             mode = playlist.getShuffleMode();
@@ -1008,7 +1008,7 @@ public class Radio97035 extends SherlockListActivity implements View.OnClickList
                      getString(R.string.audio_shuffle_is_off));
             }
          } else if (buttonId == R.id.indicator_repeat_box) {
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (mode) {
             case OFF:
                setRepeatMode(RepeatMode.ONE_TRACK,
