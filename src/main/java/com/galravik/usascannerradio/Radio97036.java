@@ -703,7 +703,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
    }
 
    final ShuffleMode getShuffleMode() {
-      ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+      ShuffleMode mode = null;
       if (mode == null) {
          if (playlist != null) {
             mode = playlist.getShuffleMode();
@@ -1008,7 +1008,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
                      getString(R.string.audio_shuffle_is_off));
             }
          } else if (buttonId == R.id.indicator_repeat_box) {
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (mode) {
             case OFF:
                setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1811,7 +1811,8 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
                   try {
                      AssetFileDescriptor fd = null;
                      String source1 = item.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = (playlist != null) ? playlist.getFolder()
+                           : "Radio97036/radio_playlist_468312_504518_97036";
                      // Assets resolve relative to the playlist folder as "folder/uri"; a null or
                      // empty folder uses the uri alone.
                      if (folder != null && !"".equals(folder)) {
