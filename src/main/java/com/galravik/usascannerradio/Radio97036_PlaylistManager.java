@@ -337,7 +337,10 @@ public class Radio97036_PlaylistManager extends IntentService {
 
                     // Checked after build, so a cancel from onStartCommand during the build is
                     // reported instead of the result.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported before the build.
+
+                    } else if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
 
