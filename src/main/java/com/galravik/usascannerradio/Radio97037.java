@@ -1015,7 +1015,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	
 	final ShuffleMode getPlaylistOrder() {
 		
-		ShuffleMode order = ShuffleMode.SEQUENTIAL;
+		ShuffleMode order = null;
 		
 		if (order == null) {
 			
@@ -1627,7 +1627,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		
 		else if (id == R.id.indicator_repeat_box) {
 			
-			switch (RepeatMode.OFF) {
+			switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -2341,7 +2341,8 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 							
 							String url = item.getUri();
 							
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder()
+									: "Radio97037/radio_playlist_468312_504518_97037";
 							
 							// The asset path is prefixed with the playlist folder when there is
 							// one: folder "a" and URI "b.mp3" give "a/b.mp3".
