@@ -224,7 +224,9 @@ public class Radio97037_PlaylistManager extends IntentService {
                 }
                 // If this intent stopped before creating a builder, the field may still hold one
                 // from an earlier EXPAND. That builder's cancelled state then decides the outcome.
-                if ((expander != null) && expander.isCancelled()) {
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // Cancellation has already been reported above.
+                } else if ((expander != null) && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist == null) {
