@@ -644,7 +644,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (mode) {
 					case ALL_TRACKS:
@@ -1707,7 +1707,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		// Bind the audio service
 		if (!serviceBound && !bindRequested) {
 			// bindRequested stops a second bind while the first connection is still pending.
-			// onStop only clears it once the service is actually bound.
+			// onStop clears it when it unbinds.
 			bindRequested = true;
 			Intent intent = new Intent(ACTION_START, null, this, AudioService.class);
 			intent.putExtra(EXTRA_PLAYER_TYPE, 3);
@@ -1778,8 +1778,8 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 		}// if
 
 		// Unbind from the audio service
-		if (serviceBound) {
-			// Unbinding only happens after the connection has reported the service as bound.
+		if (serviceBound || bindRequested) {
+			// Unbinding also releases a binding whose connection is still pending.
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -1826,7 +1826,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
