@@ -196,6 +196,7 @@ public class Radio97038_PlaylistManager extends IntentService {
                     expandedPlaylist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToExpand.getId());
+                    return;
                 } else if (playlistToExpand == null) {
                     expandedPlaylist = null;
                 } else {
