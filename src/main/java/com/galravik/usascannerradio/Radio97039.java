@@ -744,9 +744,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
     /** Gets the shuffle mode used for this station's playlist. */
     final ShuffleMode getShuffleMode()
     {
-        // This always returns SEQUENTIAL, so every playlist built or reloaded by this screen
-        // starts in sequential order.
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
 
         if (mode == null)
         {
@@ -1101,8 +1099,6 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             }
             else if (viewId == R.id.indicator_shuffle_box)
             {
-                // getShuffleMode always returns SEQUENTIAL, so this toggle always turns shuffle
-                // on.
                 ShuffleMode mode = getShuffleMode();
 
                 if (mode == ShuffleMode.SEQUENTIAL)
@@ -2118,7 +2114,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                             String path = item.getUri();
                             // An empty or null folder leaves the uri as the asset path. Folder "a"
                             // and uri "b.mp3" give "a/b.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : PLAYLIST_ID;
                             if (folder != null && !"".equals(folder))
                                 path = folder + "/" + path;
 
@@ -2385,8 +2381,8 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
-        // Only a completed connection is unbound.
-        if (serviceConnected)
+        // A requested or completed connection is unbound.
+        if (serviceConnected || serviceBindRequested)
         {
             unbindService(playerConnection);
             serviceConnected = false;
