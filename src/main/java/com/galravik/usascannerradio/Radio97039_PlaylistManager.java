@@ -118,6 +118,8 @@ public class Radio97039_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must come before the IOException catch because FileNotFoundException
@@ -303,8 +305,8 @@ public class Radio97039_PlaylistManager extends IntentService {
                         Intent brdcstIntent = new Intent();
                         brdcstIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         brdcstIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the store stopped without throwing.
+                        // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         brdcstIntent.putExtra(
                             EXTRA_STATUS, status.name());
                         brdcstIntent.putExtra(
@@ -346,6 +348,7 @@ public class Radio97039_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
+                        return;
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
