@@ -1796,7 +1796,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 		// Resetting both flags lets the next onStart bind again.
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
