@@ -118,6 +118,8 @@ public class Radio97040_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must come before the IOException catch because FileNotFoundException
@@ -304,7 +306,7 @@ public class Radio97040_PlaylistManager extends IntentService {
                         brdcstIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         brdcstIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the store stopped without throwing.
+                        // or ERROR_LOADING, which includes a store that stopped without throwing.
                         brdcstIntent.putExtra(
                             EXTRA_STATUS, status.name());
                         brdcstIntent.putExtra(
