@@ -909,7 +909,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                             AudioItem localAudioItem = this.playlist.getItem(j);
                             if (localAudioItem != null) {
                                 String str8 = buildNowPlayingText(localAudioItem);
-                                String str10 = str8.length() == 0
+                                String str10 = str8.equals(buildNowPlayingText(null))
                                         ? getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.playingIndex)}) : str8;
                                 localIntent = new Intent("android.intent.action.SEND");
                                 localIntent.setType("text/plain");
