@@ -46,8 +46,8 @@ public class Radio97042_PlaylistManager extends IntentService {
 
     /**
      * Returns the stored playlist only when it is fresh, and otherwise null with status NOT_FOUND,
-     * STALE or ERROR_LOADING. If the store reports itself cancelled or failed without throwing,
-     * the result is null and the status is left as the caller set it.
+     * STALE or ERROR_LOADING. If the store reports itself cancelled without throwing, the result
+     * is null and the status is left as the caller set it.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -68,6 +68,9 @@ public class Radio97042_PlaylistManager extends IntentService {
                     else {  // Older than maxAge, or saved in the future.
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -244,8 +247,7 @@ public class Radio97042_PlaylistManager extends IntentService {
                         completeIntent.setAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         completeIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        // Here the status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-                        // when the store failed without throwing.
+                        // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                         completeIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.STATUS", status.name());
                         completeIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(completeIntent);
@@ -280,6 +282,7 @@ public class Radio97042_PlaylistManager extends IntentService {
                     if (cancelled == true) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
+                        return;
                     }
                     else if (oldPlaylist != null) {
                         Resources resources = getResources();
