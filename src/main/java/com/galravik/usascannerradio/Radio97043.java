@@ -1645,8 +1645,9 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                             String uri = trackInfoItem.getUri();
                             // Asset paths are relative to the playlist folder, and an empty folder
                             // means the bare URI. Example: folder F and URI a.mp3 open F/a.mp3.
-                            // This step needs a non-null playlist.
-                            String assetsDir = playlist.getFolder();
+                            // While the playlist is still loading, its fixed folder is used.
+                            String assetsDir = playlist != null ? playlist.getFolder()
+                                    : "Radio97043/radio_playlist_468312_504518_97043";
                             if (assetsDir != null && !"".equals(assetsDir)) {
                                 uri = assetsDir + "/" + uri;
                             }
