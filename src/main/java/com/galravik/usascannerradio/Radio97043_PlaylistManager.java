@@ -60,8 +60,8 @@ public class Radio97043_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the file loads and is fresh. Otherwise it returns null and
-     * the status gives the reason: STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed load
-     * leaves the status at LOADING.
+     * the status gives the reason: STALE, NOT_FOUND or ERROR_LOADING. A cancelled load leaves the
+     * status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
@@ -91,6 +91,8 @@ public class Radio97043_PlaylistManager extends IntentService {
                         playlist = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
