@@ -680,7 +680,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getPlaybackOrder() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
@@ -976,7 +976,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     setPlaybackOrder(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeat) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1772,7 +1772,8 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                             String path = item.getUri();
                             // A non-empty playlist folder is prefixed. Example: folder "tracks"
                             // and URI "a.mp3" open "tracks/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder()
+                                    : "Radio97044/radio_playlist_468312_504518_97044";
                             if (folder != null && !"".equals(folder))
                                 path = folder + "/" + path;
                             task.execute(getAssets().openFd(path));
