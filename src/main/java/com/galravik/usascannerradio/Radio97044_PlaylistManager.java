@@ -60,8 +60,8 @@ public class Radio97044_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the file loads and is fresh. Otherwise it returns null and
-     * the status gives the reason: STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed load
-     * leaves the status at LOADING.
+     * the status gives the reason: STALE, NOT_FOUND or ERROR_LOADING. A cancelled load leaves the
+     * status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
@@ -90,6 +90,8 @@ public class Radio97044_PlaylistManager extends IntentService {
                         playlist = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -291,7 +293,8 @@ public class Radio97044_PlaylistManager extends IntentService {
                     boolean saveFlag = !"".equals(tmpFilename)
                             && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist tmpPlaylist = null;
-                    if (cancelled) {
+                    boolean cancelledBefore = cancelled;
+                    if (cancelledBefore) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
                     } else {
@@ -317,7 +320,9 @@ public class Radio97044_PlaylistManager extends IntentService {
                     }
                     // The expander is checked after build, so a cancel during the build wins over
                     // a finished playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBefore) {
+                        // The cancel was reported above, before any build.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pid);
                     } else {
