@@ -212,8 +212,8 @@ public class Radio97028_PlaylistManager extends IntentService {
 
                 store.load(this, filename);
 
-                // A load that is cancelled or fails without throwing sets no status here and
-                // returns null, leaving LOADING in place.
+                // A load that is cancelled without throwing sets no status here and returns null,
+                // leaving LOADING in place; one that fails sets ERROR_LOADING.
                 if (!(store.isCancelled() || store.isFailed())) {
 
                     long age = currentTime - store.timestamp;
@@ -229,6 +229,9 @@ public class Radio97028_PlaylistManager extends IntentService {
                         status = PlaylistStatus.FRESH;
                         setStatus(status);
                     }
+                } else if (store.isFailed()) {
+                    status = PlaylistStatus.ERROR_LOADING;
+                    setStatus(status);
                 }
             } catch (FileNotFoundException fnfe) {
                 // Caught before IOException because FileNotFoundException is a subclass of it.
@@ -472,9 +475,8 @@ public class Radio97028_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(BROADCAST_INTENT_CATEGORY_DEFAULT);
-                            // Carries the outcome from loadPlaylist: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING when the store failed without
-                            // throwing.
+                            // Carries the outcome from loadPlaylist: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(broadcastIntent);

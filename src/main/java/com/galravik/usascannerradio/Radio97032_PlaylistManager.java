@@ -53,7 +53,8 @@ public class Radio97032_PlaylistManager extends IntentService {
 				// The time is taken before loading, so age is measured from when the load began.
 				long currentTime = System.currentTimeMillis();
 				this.store.load(this, pathToPlaylist);
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and a failed one sets ERROR_LOADING;
+				// both return null.
 				if (!this.store.isCancelled() && !this.store.isFailed()) {
 					long playlistAge = currentTime - this.store.timestamp;
 					// A max age of zero or less turns the check off. A saved time in the future
@@ -69,6 +70,8 @@ public class Radio97032_PlaylistManager extends IntentService {
 						p = this.store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (this.store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fex) {
 				// Caught before IOException because FileNotFoundException is a subclass of it.
@@ -273,8 +276,8 @@ public class Radio97032_PlaylistManager extends IntentService {
 							Intent s = new Intent();
 							s.setAction("com.galravik.usascannerradio.Radio97032.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							s.addCategory(Intent.CATEGORY_DEFAULT);
-							// STATUS is whatever loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING after a failed read.
+							// STATUS is whatever loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							s.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.STATUS", this.status.name());
 							s.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.FILENAME", path);
 							sendBroadcast(s);

@@ -303,7 +303,7 @@ public class Radio97034_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only if read and fresh; otherwise null, with status STALE, NOT_FOUND or
-     * ERROR_LOADING, or still LOADING if the store was cancelled or failed.
+     * ERROR_LOADING, or still LOADING if the store was cancelled.
      */
     private Playlist loadPlaylist(String fileNameFromExtra, long maxAgeInMilliseconds) {
         Playlist ans = null;
@@ -313,8 +313,10 @@ public class Radio97034_PlaylistManager extends IntentService {
             try {
                 long currentEpoch = System.currentTimeMillis();
                 playlistFile.load(this, fileNameFromExtra);    //reads the file and its timestamp
-                if(playlistFile.isCancelled() || playlistFile.isFailed())
-                    ; //do nothing; cancelled or failed
+                if(playlistFile.isCancelled())
+                    ; //do nothing; cancelled
+                else if(playlistFile.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 else {
                     long fileEpoch = playlistFile.timestamp;
                     long ageInMilliseconds = currentEpoch - fileEpoch;

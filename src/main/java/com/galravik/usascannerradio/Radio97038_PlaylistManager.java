@@ -143,7 +143,7 @@ public class Radio97038_PlaylistManager extends IntentService {
                     broadcast.setAction(Radio97038_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status tells the receiver why nothing was loaded. It is NOT_FOUND, STALE
-                    // or ERROR_LOADING, or still LOADING when the store failed without throwing.
+                    // or ERROR_LOADING.
                     broadcast.putExtra(Radio97038_PlaylistManager.EXTRA_STATUS, status.name());
                     broadcast.putExtra(Radio97038_PlaylistManager.EXTRA_FILENAME, filename);
                     this.sendBroadcast(broadcast);
@@ -280,10 +280,12 @@ public class Radio97038_PlaylistManager extends IntentService {
             try {
                 final long nowMilliSecs = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                // A store that was cancelled or failed without throwing yields null and leaves the
-                // status at LOADING.
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
-                    // Cancelled or failed: nothing to return
+                // A store that was cancelled without throwing yields null and leaves the status at
+                // LOADING; one that failed sets ERROR_LOADING.
+                if (playlistFile.isCancelled()) {
+                    // Cancelled: nothing to return
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     final long ageMilliSecs = nowMilliSecs - playlistFile.timestamp;
                     // A maxAge of zero or below disables the age check. A timestamp in the future
