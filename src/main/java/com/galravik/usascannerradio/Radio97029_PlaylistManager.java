@@ -309,6 +309,7 @@ public class Radio97029_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, skeletonPlaylist.getId());
+                        return;
                     } else if (skeletonPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

@@ -235,6 +235,7 @@ public class Radio97034_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);  //cancel was requested before this intent was handled
                         broadcastError(null, source.getId());
+                        return;
                     } else {
                         if (source != null) {
                             resources = getResources();
@@ -257,7 +258,6 @@ public class Radio97034_PlaylistManager extends IntentService {
                         }
                     }
 
-                    //also reached after an early cancel, which then reports an expansion error as well
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playListIdFromExtra);

@@ -313,6 +313,7 @@ public class Radio97035_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, compressedPlaylist.getId());
+                        return;
 
                     } else if (compressedPlaylist != null) {
                         Resources resources = getResources();

@@ -297,6 +297,7 @@ public class Radio97043_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     } else {
                         if (p != null) {
                             Resources resources = getResources();
