@@ -1210,12 +1210,12 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-	 * Returns the shuffle mode for this station, which is always sequential.
+	 * Returns the shuffle mode of this station's playlist, else of the service, else sequential.
 	 *
 	 * @return the shuffle mode
 	 */
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == (null)) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();

@@ -439,13 +439,13 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Returns the shuffle mode to use for the playlist; currently always
-	 * sequential.
+	 * Returns the shuffle mode to use for the playlist: that of the current
+	 * playlist, else of the service, else sequential.
 	 * 
 	 * @return	The shuffle mode to use.
 	 */
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();

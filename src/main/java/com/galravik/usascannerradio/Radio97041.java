@@ -613,7 +613,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode localShuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode localShuffleMode = null;
         if (localShuffleMode == null) {
             if (this.playlist != null) {
                 localShuffleMode = this.playlist.getShuffleMode();

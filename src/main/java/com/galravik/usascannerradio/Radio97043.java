@@ -497,12 +497,12 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Get the current shuffle mode. The mode is fixed to sequential; the current playlist,
-     * the current AudioService and the default only apply when no fixed mode is set.
+     * Get the current shuffle mode: that of the current playlist, else of the current
+     * AudioService, else sequential.
      * @return The shuffle mode.
      */
     final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
