@@ -1112,8 +1112,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             }
             else if (viewId == R.id.indicator_repeat_box)
             {
-                // mode is fixed at OFF, so each press selects ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode)
                 {

@@ -1015,7 +1015,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 					break;
 
 				case R.id.indicator_repeat_box:
-					RepeatMode repeatMode = RepeatMode.OFF;
+					RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 					switch (repeatMode) {
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
