@@ -1486,7 +1486,8 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 					        String fileName = item.getUri();
 							// Asset paths are relative to the playlist folder when one is set;
 							// e.g. folder "f" and uri "a.mp3" open "f/a.mp3".
-							String playlistUri = playlist.getFolder();
+							String playlistUri = playlist != null ? playlist.getFolder()
+									: "Radio97029/radio_playlist_468312_504518_97029";
 							if (playlistUri != null && !"".equals(playlistUri)) {
 								fileName = playlistUri + "/" + fileName;
 							}

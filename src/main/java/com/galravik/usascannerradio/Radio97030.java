@@ -1086,7 +1086,8 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 		    			try {
 		    				AssetFileDescriptor afd;
 		    				String fileName = item.getUri();
-		    				String relativePath = playlist.getFolder();
+		    				String relativePath = playlist != null ? playlist.getFolder()
+		    						: "Radio97030/radio_playlist_468312_504518_97030";
 
 		    				// An asset is opened under the playlist folder when there is one. For
 		    				// example, folder "music" and URI "track.mp3" give "music/track.mp3".

@@ -1431,7 +1431,7 @@ public class Radio97031 extends SherlockListActivity
             infoTask = assetLoadTask;
             try {
               String trackName = trackItem.getUri();
-              String folderName = playlist.getFolder();
+              String folderName = playlist != null ? playlist.getFolder() : PLAYLIST_PATH;
               // With folder "music" and name "a.mp3" the asset path is "music/a.mp3". A null or
               // empty folder leaves the name as is.
               if (folderName != null && !"".equals(folderName)) {

@@ -1678,7 +1678,8 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 							try
 							{
 								String stringPath = info.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder()
+										: "Radio97032/radio_playlist_468312_504518_97032";
 								// Assets live under the playlist folder; for example, folder
 								// "audio" and uri "a.mp3" give "audio/a.mp3".
 								if (folder != null && ! "".equals(folder))

@@ -1811,7 +1811,8 @@ public class Radio97035 extends SherlockListActivity implements View.OnClickList
                   try {
                      AssetFileDescriptor fd = null;
                      String source1 = item.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder()
+                             : "Radio97035/radio_playlist_468312_504518_97035";
                      // Assets resolve relative to the playlist folder as "folder/uri"; a null or
                      // empty folder uses the uri alone.
                      if (folder != null && !"".equals(folder)) {

@@ -1558,7 +1558,8 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 						try {
 							String filename = audioItem.getUri();
 							// This branch assumes playlist is non-null.
-							String baseFolder = playlist.getFolder();
+							String baseFolder = playlist != null ? playlist.getFolder()
+									: "Radio97038/radio_playlist_468312_504518_97038";
 							if ((baseFolder != null) && (!"".equals(baseFolder)))
 							{
 								// Asset paths are relative to the playlist folder: folder "radio"

@@ -1347,7 +1347,8 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder()
+									: "Radio97040/radio_playlist_468312_504518_97040";
 							// The asset path is the folder plus "/" plus the URI, or the URI alone
 							// when there is no folder. For example, "music" and "a.mp3" give
 							// "music/a.mp3".

@@ -1576,7 +1576,8 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = localAssetTrackInfoTask;
                         try {
                             String str1 = localAudioItem.getUri();
-                            String str2 = this.playlist.getFolder();
+                            String str2 = this.playlist != null ? this.playlist.getFolder()
+                                    : "Radio97041/radio_playlist_468312_504518_97041";
                             // The folder prefixes the asset path: folder "Radio" and URI "a.mp3"
                             // give "Radio/a.mp3". A null or empty folder uses the URI alone.
                             String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;

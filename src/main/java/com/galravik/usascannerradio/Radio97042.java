@@ -1576,7 +1576,8 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                         this.loadTask = localAssetTrackInfoTask;
                         try {
                             String str1 = localAudioItem.getUri();
-                            String str2 = this.playlist.getFolder();
+                            String str2 = this.playlist != null ? this.playlist.getFolder()
+                                    : "Radio97042/radio_playlist_468312_504518_97042";
                             // The folder prefixes the asset path: folder "Radio" and URI "a.mp3"
                             // give "Radio/a.mp3". A null or empty folder uses the URI alone.
                             String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
