@@ -1717,8 +1717,8 @@ public class Radio97027 extends SherlockListActivity
 			this.infoTask.cancel(true);
 			this.infoTask = null;
 		}
-		// Unbinding is done only when bound, and both flags are reset so onStart can bind again.
-		if (this.serviceBound) {
+		// Unbinding is done when bound or requested, and both flags are reset so onStart can bind again.
+		if (this.serviceBound || this.serviceBindRequested) {
 			unbindService(this.audioServiceConnection);
 			this.serviceBound = false;
 			this.serviceBindRequested = false;

@@ -1656,7 +1656,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask = null;
 		}
 		// Unbind from the service; it keeps running on its own.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1271,7 +1271,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 			refreshTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1598,7 +1598,7 @@ public class Radio97031 extends SherlockListActivity
       playlistSaveTask.cancel(true);
       playlistSaveTask = null;
     }
-    if (bound) {
+    if (bound || bindRequested) {
       unbindService(playerConnection);
       bound = false;
       bindRequested = false;

@@ -1896,7 +1896,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// The flags are reset together so the next onStart binds again.
-		if (serviceBound)
+		if (serviceBound || bindPending)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;

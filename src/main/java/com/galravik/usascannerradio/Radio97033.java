@@ -541,7 +541,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
     	}
 
     	// Both flags are reset so that onStart binds again after the activity returns.
-    	if (serviceBound) {
+    	if (serviceBound || serviceBindRequested) {
 	        unbindService(audioConnection);
 	        serviceBound = false;
 	        serviceBindRequested = false;

@@ -2005,8 +2005,8 @@ public class Radio97035 extends SherlockListActivity implements View.OnClickList
          cacheSyncTask = null;
       }
 
-      // Unbind from the audio service if we are bound to it...
-      if (audioServiceBound) {
+      // Unbind from the audio service if we are bound to it or have asked to be...
+      if (audioServiceBound || serviceBindRequested) {
          // Both flags reset, so the next onStart binds again.
          unbindService(playerConnection);
          audioServiceBound = false;

@@ -2005,8 +2005,8 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
          cacheSyncTask = null;
       }
 
-      // Unbind from the audio service if we are bound to it...
-      if (serviceBound) {
+      // Unbind from the audio service if we are bound to it or have asked to be...
+      if (serviceBound || serviceBindRequested) {
          // Both flags reset, so the next onStart binds again.
          unbindService(playerConnection);
          serviceBound = false;

@@ -2579,7 +2579,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 		
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			
 			unbindService(audioConnection);
 			

@@ -1782,7 +1782,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
             localCacheSyncTaskAlt.cancel(true);
             this.playlistTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBindRequested) {
             ServiceConnection localServiceConnection = this.audioServiceConnection;
             unbindService(localServiceConnection);
             this.serviceBound = false;

@@ -1847,7 +1847,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
             playlistLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -1970,7 +1970,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
-        if (bound) {
+        if (bound || bindRequested) {
             // bound and bindRequested are both cleared, so the next onStart binds again.
             unbindService(playerConnection);
             bound = false;
