@@ -1331,6 +1331,11 @@ public class Radio97027 extends SherlockListActivity
 			setPlaylistMode(ShuffleMode.SHUFFLE, null);
 			break;
 		case R.id.goto_current_track:
+			if (this.playlist != null && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+				getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+				result = true;
+				break;
+			}
 			if (this.playlist != null) {
 				AudioService service = this.audioService;
 			}

@@ -769,6 +769,11 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                 handled = false;
                 break;
             case R.id.goto_current_track:
+                if (curPlaylist != null && curPlaylist.isValidIndex(curPlaylist.getCurrentIndex())) {
+                    getListView().setSelection(curPlaylist.getCurrentIndex() - listOffset);
+                    handled = true;
+                    break;
+                }
                 if (curPlaylist != null) {
                     AudioService service = audioService;
                 }

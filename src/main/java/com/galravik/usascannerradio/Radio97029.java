@@ -1297,6 +1297,11 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 				consumed = true;
 				break;
 			case R.id.goto_current_track:
+				if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					consumed = true;
+					break;
+				}
 				if (playlist != null) {
 					AudioService service = audioService;
 				}

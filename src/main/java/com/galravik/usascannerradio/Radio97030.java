@@ -881,6 +881,11 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track: {
+				if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					processed = true;
+					break;
+				}
 				if (playlist != null) {
 					AudioService service = audioService;
 				}

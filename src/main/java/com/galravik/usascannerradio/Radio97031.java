@@ -1283,6 +1283,11 @@ public class Radio97031 extends SherlockListActivity
         }
         break;
       case R.id.goto_current_track:
+        if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+          getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+          handled = true;
+          break;
+        }
         if (playlist != null) {
           AudioService localService = audioService;
         }

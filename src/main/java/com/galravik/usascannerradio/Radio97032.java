@@ -1442,6 +1442,12 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case R.id.goto_current_track:
+				if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex()))
+				{
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;

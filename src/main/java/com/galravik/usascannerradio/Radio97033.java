@@ -487,6 +487,11 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 		}
 
 		case R.id.goto_current_track: {
+			if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+				handled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	    	handled = true;
 			break;

@@ -1606,6 +1606,11 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
          }
          break;
       case R.id.goto_current_track:
+         if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+            getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            handled = true;
+            break;
+         }
          if (playlist != null) {
             AudioService vSave = audioService;
          }

@@ -2087,6 +2087,11 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 				break;
 			
 			case R.id.goto_current_track:
+				if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					matchFound = true;
+					break;
+				}
 				
 				Toast.makeText(Radio97037.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				

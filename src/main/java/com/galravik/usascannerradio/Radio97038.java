@@ -1326,6 +1326,11 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 
 				break;
 			case R.id.goto_current_track:
+				if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+					consumeClick = true;
+					break;
+				}
 				if (playlist != null) {
 					AudioService service = audioService;
 				}// if

@@ -1883,11 +1883,17 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             break;
 
         case R.id.goto_current_track:
+            if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex()))
+            {
+                getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                result = true;
+                break;
+            }
             if (playlist != null)
             {
                 AudioService service = audioService;
             }
-            // The no-current-track toast is shown whether or not there is a playlist.
+            // The no-current-track toast is shown when no valid track is current.
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;
             break;

@@ -1438,6 +1438,11 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case R.id.goto_current_track:
+				if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 				handled = true;
 				Toast.makeText(this, R.string.no_current_track,
 						Toast.LENGTH_LONG).show();

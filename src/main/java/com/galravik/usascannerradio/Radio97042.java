@@ -1394,6 +1394,11 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                 i = 0;
                 break;
             case R.id.goto_current_track:
+                if (this.playlist != null && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+                    getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+                    i = 1;
+                    break;
+                }
                 if (this.playlist != null) {
                     AudioService localAudioService = this.audioService;
                 }

@@ -1562,6 +1562,10 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
+                if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
+                    break;
+                }
                 if (playlist != null) {
                     final AudioService svc = audioService;
                 }
