@@ -264,7 +264,7 @@ public class Radio97027 extends SherlockListActivity
 		} else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
 			displayString = describeItem(this.playlist.getCurrentItem());
 		}
-		if (displayString.length() == 0) {
+		if (displayString.equals(describeItem(null))) {
 			String radioName = ActionBarHelper.getStationName(this, this.themeId);
 			displayString = getString(R.string.listening_to, radioName);
 		}
@@ -839,7 +839,7 @@ public class Radio97027 extends SherlockListActivity
 
 						if (audioItem != null) {
 							String displayString = describeItem(audioItem);
-							if (displayString.length() == 0) {
+							if (displayString.equals(describeItem(null))) {
 								String radioName = ActionBarHelper.getStationName(this, this.themeId);
 								displayString = getString(R.string.listening_to, radioName);
 							}

@@ -268,7 +268,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = curPlaylist.getItem(position);
                         if (selected != null) {
                             String text = getNowPlayingText(selected);
-                            if (text.length() == 0) {
+                            if (text.equals(getNowPlayingText(null))) {
                                 text = getString(R.string.listening_to,
                                         ActionBarHelper.getStationName(this, themeIndex));
                             }
@@ -1780,7 +1780,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
         } else if ((curPlaylist != null) && (curPlaylist.getCurrentIndex() != -1)) {
             toastText = getNowPlayingText(curPlaylist.getCurrentItem());
         }
-        if (toastText.length() == 0) {
+        if (toastText.equals(getNowPlayingText(null))) {
             toastText = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -295,7 +295,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 			intentText = getListeningToText(nowPlaying);
 		}
 		// With nothing to describe, share the station name instead.
-		String shareText = intentText.length() == 0
+		String shareText = intentText.equals(getListeningToText(null))
 				? getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId)) : intentText;
 		Intent result = new Intent(Intent.ACTION_SEND);
 		result.setType("text/plain");
@@ -842,7 +842,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 							AudioItem audioItem = playlist.getItem(id);
 							if (audioItem != null) {
 								String intentText = getListeningToText(audioItem);
-								if (intentText.length() == 0) {
+								if (intentText.equals(getListeningToText(null))) {
 									intentText = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 								}
 								share = new Intent(Intent.ACTION_SEND);

@@ -350,7 +350,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 							if (selection != null) {
 								String song = buildTrackLabel(selection);
 
-								if (song.length() == 0)
+								if (song.equals(buildTrackLabel(null)))
 									song = getString(R.string.listening_to, ActionBarHelper.getStationName(this, accentColor));
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1627,7 +1627,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 			song = buildTrackLabel(playlist.getCurrentItem());
 		}
 		
-		if (song.length() == 0)
+		if (song.equals(buildTrackLabel(null)))
 			song = getString(R.string.listening_to, ActionBarHelper.getStationName(this, accentColor));
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");

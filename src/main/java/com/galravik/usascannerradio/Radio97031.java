@@ -622,7 +622,7 @@ public class Radio97031 extends SherlockListActivity
     } else if (playlist != null && (playlist.getCurrentIndex() != -1)) {
       playerName = describeTrack(playlist.getCurrentItem());
     }
-    if (playerName.length() == 0) {
+    if (playerName.equals(describeTrack(null))) {
       playerName = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeColor));
     }
     shareSubject = playerName;
@@ -838,7 +838,7 @@ public class Radio97031 extends SherlockListActivity
                 String shareSubject = "";
                 title = "";
                 shareSubject = describeTrack(audioItem);
-                if (shareSubject.length() == 0) {
+                if (shareSubject.equals(describeTrack(null))) {
                   shareSubject = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeColor));
                 }
                 title = shareSubject;

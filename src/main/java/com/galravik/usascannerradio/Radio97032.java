@@ -634,7 +634,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
 			description = describeItem(playlist.getCurrentItem());
 		
-		if (description.length() == 0)
+		if (description.equals(describeItem(null)))
 			description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 		
 		i = new Intent(android.content.Intent.ACTION_SEND);
@@ -885,7 +885,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 							if (a != null)
 							{
 								description = describeItem(a);
-								if (description.length() == 0)
+								if (description.equals(describeItem(null)))
 									description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 
 								intent = new Intent(android.content.Intent.ACTION_SEND);

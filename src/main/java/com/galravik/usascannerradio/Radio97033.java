@@ -695,7 +695,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 	    				selItem = playlist.getItem(trackIndex);
 	    				if (selItem != null) {
 			    			String listeningToText = describeItemText(selItem);
-			    			if (listeningToText.length() == 0) {
+			    			if (listeningToText.equals(describeItemText(null))) {
 			    				String stationText = ActionBarHelper.getStationName(this, displayMode);
 			    				listeningToText = getString(R.string.listening_to, stationText);
 			    			}
@@ -1354,7 +1354,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 				listeningToText = describeItemText(item);
 			}
 		}
-		if (listeningToText.length() == 0) {
+		if (listeningToText.equals(describeItemText(null))) {
 			String stationText = ActionBarHelper.getStationName(this, displayMode);
 			listeningToText = getString(R.string.listening_to, stationText);
 		}

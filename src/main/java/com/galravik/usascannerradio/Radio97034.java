@@ -802,7 +802,7 @@ public class Radio97034 extends SherlockListActivity
 			AudioItem item = playlist.getCurrentItem();
 			trackLabel = buildTrackLabel(item);
 		}
-		if (trackLabel.length() == 0)
+		if (trackLabel.equals(buildTrackLabel(null)))
 			trackLabel = getString(R.string.listening_to,
 					ActionBarHelper.getStationName(this, collectionId));
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1085,7 +1085,7 @@ public class Radio97034 extends SherlockListActivity
 						if (audioItem != null)
 						{
 							String trackLabel = buildTrackLabel(audioItem);
-							if (trackLabel.length() == 0)
+							if (trackLabel.equals(buildTrackLabel(null)))
 									trackLabel = getString(R.string.listening_to,
 										ActionBarHelper.getStationName(this, collectionId));
 							intent = new Intent(Intent.ACTION_SEND);

@@ -803,7 +803,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
       } else if (playlist != null && playlist.getCurrentIndex() != -1) {
          shareBody = getTrackLabel(playlist.getCurrentItem());
       }
-      if (shareBody.length() == 0) {
+      if (shareBody.equals(getTrackLabel(null))) {
          String shareApp = ActionBarHelper.getStationName(this, themeId);
          shareBody = getString(R.string.listening_to, shareApp);
       }
@@ -1069,7 +1069,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
                   if (music != null) {
                      String shareBody = "";
                      shareBody = getTrackLabel(music);
-                     if (shareBody.length() == 0) {
+                     if (shareBody.equals(getTrackLabel(null))) {
                         String shareApp = ActionBarHelper.getStationName(this, themeId);
                         shareBody = getString(R.string.listening_to, shareApp);
                      }

@@ -992,7 +992,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 			subject = formatTrackLabel(playlist.getCurrentItem());
 		}
 		
-		if (subject.length() == 0) {
+		if (subject.equals(formatTrackLabel(null))) {
 			subject = getString(R.string.listening_to, ActionBarHelper.getStationName(Radio97037.this, themeId));
 		}
 		
@@ -1255,7 +1255,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 							
 							String subject = formatTrackLabel(selected);
 							
-							if (subject.length() == 0) {
+							if (subject.equals(formatTrackLabel(null))) {
 								subject = getString(R.string.listening_to, ActionBarHelper.getStationName(Radio97037.this,
 										themeId));
 							}

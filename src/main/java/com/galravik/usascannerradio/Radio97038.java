@@ -705,7 +705,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 
 							String message = describeItem(audioItem);
-							if (message.length() == 0) {
+							if (message.equals(describeItem(null))) {
 								message = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeStyle));
 							}// if
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1954,7 +1954,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 			}// if
 		}// else
 
-		if (message.length() == 0) {
+		if (message.equals(describeItem(null))) {
 			message = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeStyle));
 		}// if
 

@@ -874,7 +874,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             trackText = buildNowPlayingText(playlist.getCurrentItem());
         }
 
-        if (trackText.length() == 0)
+        if (trackText.equals(buildNowPlayingText(null)))
         {
             String accentName = ActionBarHelper.getStationName(this, accentColor);
             trackText = getString(R.string.listening_to, accentName);
@@ -1194,7 +1194,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                         {
                             String trackText = buildNowPlayingText(audioItem);
 
-                            if (trackText.length() == 0)
+                            if (trackText.equals(buildNowPlayingText(null)))
                             {
                                 String accentName = ActionBarHelper.getStationName(this, accentColor);
                                 trackText = getString(R.string.listening_to, accentName);

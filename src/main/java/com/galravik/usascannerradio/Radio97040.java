@@ -729,7 +729,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		if (shareText.length() == 0) {
+		if (shareText.equals(buildTrackLabel(null))) {
 			shareText = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1489,7 +1489,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 							AudioItem audioItem = playlist.getItem(index);
 							if (audioItem != null) {
 								String shareText = buildTrackLabel(audioItem);
-								if (shareText.length() == 0) {
+								if (shareText.equals(buildTrackLabel(null))) {
 									shareText = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);

@@ -699,7 +699,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
             str1 = buildNowPlayingText(localAudioItem);
         }
         // An empty result falls back to the station name, so the shared text is never blank.
-        String str2 = str1.length() == 0
+        String str2 = str1.equals(buildNowPlayingText(null))
                 ? getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.playingIndex)}) : str1;
         Intent localIntent = new Intent("android.intent.action.SEND");
         localIntent.setType("text/plain");

@@ -657,7 +657,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
         } else {
             status = "";
         }
-        if (status.length() == 0) {
+        if (status.equals(describeItem(null))) {
             status = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeResId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -932,7 +932,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                             AudioItem item = playlist.getItem(position);
                             if (item != null) {
                                 String status = describeItem(item);
-                                if (status.length() == 0) {
+                                if (status.equals(describeItem(null))) {
                                     status = getString(R.string.listening_to,
                                             ActionBarHelper.getStationName(this, themeResId));
                                 }

@@ -778,7 +778,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             title = describeItem(playlist.getCurrentItem());
         }
 
-        if (title.length() == 0)
+        if (title.equals(describeItem(null)))
             title = getString(R.string.listening_to, ActionBarHelper.getStationName(this, accentColor));
         // Plain-text ACTION_SEND intent, used by both the share action provider and the share menu
         // item.
@@ -1034,7 +1034,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                             if (item0 != null) {
                                 String title = describeItem(item0);
                                 // Fallback to the station name when the description is empty.
-                                if (title.length() == 0)
+                                if (title.equals(describeItem(null)))
                                     title = getString(R.string.listening_to, ActionBarHelper.getStationName(this, accentColor));
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
