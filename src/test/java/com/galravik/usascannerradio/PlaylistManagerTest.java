@@ -46,10 +46,14 @@ public class PlaylistManagerTest {
     }
 
     private void expandAndSave() {
+        expandAndSave(Robolectric.buildService(Radio97027_PlaylistManager.class).create().get());
+    }
+
+    private void expandAndSave(Radio97027_PlaylistManager manager) {
         Radio97027_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app)
                 .setFolder("Radio97027/radio_playlist_468312_504518_97027").setSource(PlaylistSource.AUTOMATIC)
                 .setShuffleMode(ShuffleMode.SEQUENTIAL).setRepeatMode(RepeatMode.OFF).setOwner("Radio97027").build());
-        handle(new Intent(M + "action.EXPAND")
+        manager.onHandleIntent(new Intent(M + "action.EXPAND")
                 .putExtra(X + "FILES_RES_ID", R.array.Radio97027_track_files)
                 .putExtra(X + "TITLES_RES_ID", R.array.Radio97027_track_titles)
                 .putExtra(X + "DESCRIPTIONS_RES_ID", R.array.Radio97027_track_descriptions)
@@ -95,5 +99,26 @@ public class PlaylistManagerTest {
         handle(new Intent(M + "action.LOAD").putExtra(X + "FILENAME", FILE));
         assertEquals(M + "broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
         assertEquals("STALE", lastBroadcast().getStringExtra(X + "STATUS"));
+    }
+
+    @Test
+    public void expandAfterACancelIsReportedCancelledOnce() {
+        Radio97027_PlaylistManager manager = Robolectric.buildService(Radio97027_PlaylistManager.class).create().get();
+        manager.onStartCommand(new Intent(M + "action.CANCEL"), 0, 1);
+        expandAndSave(manager);
+        assertEquals(Arrays.asList(M + "broadcast.ERROR"), broadcastActions());
+        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(X + "STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio97027_PlaylistManager.getStatus(app));
+    }
+
+    @Test
+    public void loadOfUnreadableFileEndsInErrorLoading() throws Exception {
+        try (OutputStream out = app.openFileOutput(FILE, 0)) {
+            out.write("not a playlist".getBytes("UTF-8"));
+        }
+        handle(new Intent(M + "action.LOAD").putExtra(X + "FILENAME", FILE));
+        assertEquals(M + "broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
+        assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(X + "STATUS"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, Radio97027_PlaylistManager.getStatus(app));
     }
 }

@@ -63,6 +63,27 @@ public class Station97027Test {
 	}
 
 	@Test
+	public void shuffleAndRepeatIndicatorsStepThroughTheirModes() throws Exception {
+		Radio97027 screen = start();
+		View shuffle = screen.findViewById(R.id.indicator_shuffle_box);
+		shuffle.performClick();
+		assertEquals(ShuffleMode.SHUFFLE, screen.playlist.getShuffleMode());
+		shuffle.performClick();
+		assertEquals(ShuffleMode.SEQUENTIAL, screen.playlist.getShuffleMode());
+		View repeat = screen.findViewById(R.id.indicator_repeat_box);
+		for (RepeatMode mode : new RepeatMode[] { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF }) {
+			repeat.performClick();
+			assertEquals(mode, host.audioService.getPlaylist().getRepeatMode());
+		}
+		repeat.performClick();
+		shadowOf(screen).clickMenuItem(R.id.refresh);
+		host.runServices();
+		// a refreshed playlist starts with repeat off, and the box steps on from there
+		repeat.performClick();
+		assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
+	}
+
+	@Test
 	public void refreshReExpandsThePlaylistThroughItsManager() throws Exception {
 		Radio97027 screen = start();
 		Playlist before = screen.playlist;

@@ -12,6 +12,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** What Radio97034 does beyond the shared station jobs (StationsTest, Station97027Test). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +46,15 @@ public class Station97034Test {
 		assertEquals(View.VISIBLE, time.getVisibility());
 		idle(1000);
 		assertEquals(View.VISIBLE, time.getVisibility());
+	}
+
+	@Test
+	public void gotoCurrentTrackSelectsThePlayingRow() throws Exception {
+		Radio97034 screen = (Radio97034) host.start("97034");
+		shadowOf(screen.getListView()).performItemClick(1);
+		host.runServices();
+		shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+		assertEquals(1, screen.getListView().getSelectedItemPosition());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }
