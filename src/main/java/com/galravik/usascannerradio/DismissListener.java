@@ -17,8 +17,8 @@ final class DismissListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (radio.pendingLoadTask != null) {
             radio.pendingLoadTask.cancel(true);
-            Radio97034.access$4200(radio);
-            Radio97034.access$5000(radio);
+            Radio97034.clearTrackInfoItem(radio);
+            Radio97034.clearInfoTask(radio);
             radio.removeDialog(3);
         }
     }

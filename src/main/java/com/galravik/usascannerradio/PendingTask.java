@@ -36,7 +36,7 @@ final class PendingTask extends AsyncTask<Object, Integer, Object> {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                             // A downloaded flag survives only while caching is on and the item is
                             // in use.
-                            if ((cacheItem.isDownloaded()) && !(cacheEnabled && Radio97034.access$3100(this.radio, key))) {
+                            if ((cacheItem.isDownloaded()) && !(cacheEnabled && Radio97034.isCached(this.radio, key))) {
                                 this.radio.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }
@@ -79,7 +79,7 @@ final class PendingTask extends AsyncTask<Object, Integer, Object> {
                         String key = item.getUri();
                         if (this.radio.audioCacheService.isKnown(key)
                                 && this.radio.audioCacheService.getItem(key).isDownloaded()
-                                && !(cacheEnabled && Radio97034.access$3100(this.radio, key))) {
+                                && !(cacheEnabled && Radio97034.isCached(this.radio, key))) {
                             this.radio.audioCacheService.setDownloaded(key, false);
                             changed = true;
                         }

@@ -19,21 +19,21 @@ final class ProgressRunnable implements Runnable {
                 // A position of -1 displays as 0:00, though the seek bar still receives -1.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio97034.access$5600(this.radio, Radio97034.access$2800(position));
+                    Radio97034.setTimeText(this.radio, Radio97034.formatTime(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio97034.access$5600(this.radio, "0:00");
+                    Radio97034.setTimeText(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
                 }
             } else {
-                Radio97034.access$3700();
+                Radio97034.showsTime();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio97034.access$5600(this.radio, Radio97034.access$2800(position));
+                    Radio97034.setTimeText(this.radio, Radio97034.formatTime(position));
                 } else {
-                    Radio97034.access$5600(this.radio, "0:00");
+                    Radio97034.setTimeText(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.progressRunnable, 1000L);

@@ -13,7 +13,7 @@ public class Radio97034$AudioCacheServiceReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         Radio97034 radio97034Activity = this.activity;
-        Radio97034.access$4400();
+        Radio97034.showsCacheStatus();
     }
     Radio97034 activity;
 }

@@ -33,38 +33,38 @@ public class Radio97034$AudioServiceReceiver extends BroadcastReceiver
             {
             case Preparing:
                 if (activity.audioService != null)
-                    Radio97034.access$5500(activity, activity.audioService.getNowPlayingText());
-                Radio97034.access$3600(activity, true);
-                Radio97034.access$5800(activity);
+                    Radio97034.setTrackTitle(activity, activity.audioService.getNowPlayingText());
+                Radio97034.updatePlayButtons(activity, true);
+                Radio97034.stopProgressTimer(activity);
                 if (activity.seekBar != null)
                     activity.seekBar.setProgress(0);
-                Radio97034.access$5600(activity, "0:00");
+                Radio97034.setTimeText(activity, "0:00");
                 break;
 
             case Stopped:
-                Radio97034.access$6000(activity);
-                Radio97034.access$3600(activity, false);
-                Radio97034.access$5800(activity);
+                Radio97034.resetPosition(activity);
+                Radio97034.updatePlayButtons(activity, false);
+                Radio97034.stopProgressTimer(activity);
                 // The title is cleared on stop unless it already shows the no_track placeholder.
                 if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
-                    Radio97034.access$5500(activity, "");
+                    Radio97034.setTrackTitle(activity, "");
                 break;
 
             case Playing:
             {
                 Radio97034 owner = activity;
-                Radio97034.access$3000();
+                Radio97034.showsSeekBar();
                 Radio97034 ownerForProgress = activity;
-                Radio97034.access$3700();
+                Radio97034.showsTime();
                 activity.updateProgress();
-                Radio97034.access$3600(activity, true);
-                Radio97034.access$5800(activity);
+                Radio97034.updatePlayButtons(activity, true);
+                Radio97034.stopProgressTimer(activity);
                 break;
             }
 
             case Paused:
-                Radio97034.access$3600(activity, false);
-                Radio97034.access$6300(activity);
+                Radio97034.updatePlayButtons(activity, false);
+                Radio97034.restartProgressTimer(activity);
                 break;
 
             default:
@@ -82,19 +82,19 @@ public class Radio97034$AudioServiceReceiver extends BroadcastReceiver
             {
                 int position = intent.getIntExtra("com.galravik.usascannerradio.extra.SEEK_POSITION", 0);
                 activity.seekBar.setProgress(position);
-                Radio97034.access$5600(activity, Radio97034.access$2800(position));
+                Radio97034.setTimeText(activity, Radio97034.formatTime(position));
             } else
             {
                 Radio97034 owner = activity;
-                Radio97034.access$3700();
+                Radio97034.showsTime();
                 int position = intent.getIntExtra("com.galravik.usascannerradio.extra.SEEK_POSITION", 0);
-                Radio97034.access$5600(activity, Radio97034.access$2800(position));
+                Radio97034.setTimeText(activity, Radio97034.formatTime(position));
             }
         } else
         if ("com.galravik.usascannerradio.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
         {
             Radio97034 owner = activity;
-            Radio97034.access$4000();
+            Radio97034.showsNowPlayingText();
             String nowPlaying = intent.getStringExtra("com.galravik.usascannerradio.extra.NOW_PLAYING_TEXT");
             // Empty text shows the no_track placeholder. Real text is blanked while stopped,
             // unless the title already shows the placeholder.
@@ -104,7 +104,7 @@ public class Radio97034$AudioServiceReceiver extends BroadcastReceiver
             } else
             if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                 nowPlaying = "";
-            Radio97034.access$5500(activity, nowPlaying);
+            Radio97034.setTrackTitle(activity, nowPlaying);
         } else
         if ("com.galravik.usascannerradio.broadcast.TRACK_CHANGED".equals(action))
         {
@@ -113,7 +113,7 @@ public class Radio97034$AudioServiceReceiver extends BroadcastReceiver
         {
             String message = intent.getStringExtra("com.galravik.usascannerradio.extra.ERROR_MESSAGE");
             if (message != null)
-                Radio97034.access$5500(activity, message);
+                Radio97034.setTrackTitle(activity, message);
         }
     }
 

@@ -29,7 +29,7 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
         	    (activity.audioService.getPlaylist() == null) ? true :
         	    activity.audioService.getPlaylist().isSameAs(activity.playlist);
             Radio97034 owner = activity;
-            RepeatMode repeat = Radio97034.access$4700();
+            RepeatMode repeat = Radio97034.getRepeatMode();
             ShuffleMode shuffle = activity.getPlayOrder();
         	Playlist newPlaylist = Radio97034_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null)
@@ -37,8 +37,8 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeat);
                 activity.playlist.setShuffleMode(shuffle);
-                Radio97034.access$3500(activity, activity.playlist);
-        		Radio97034.access$2900(activity, activity.getListView());
+                Radio97034.adoptPlaylist(activity, activity.playlist);
+        		Radio97034.refreshList(activity, activity.getListView());
         		// A loaded playlist is saved straight back; an expanded one is saved later in
         		// onStop.
         		activity.savePlaylist();
@@ -48,15 +48,15 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
     	    	    activity.audioService.updatePlaylist();
     	    	}
         		Radio97034 ownerForState = activity;
-        		Radio97034.access$3000();
+        		Radio97034.showsSeekBar();
         		Radio97034 ownerForProgress = activity;
-        		Radio97034.access$3700();
+        		Radio97034.showsTime();
         		activity.updateProgress();
         		// A paused service needs no ticker, so it is stopped after updateProgress.
         		if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
-        			Radio97034.access$6300(activity);
+        			Radio97034.restartProgressTimer(activity);
         		Radio97034 ownerForCache = activity;
-        		Radio97034.access$4400();
+        		Radio97034.showsCacheStatus();
             }
         }
         else if ("com.galravik.usascannerradio.Radio97034.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -70,7 +70,7 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
         	    (activity.audioService.getPlaylist() == null) ? true :
         	    activity.audioService.getPlaylist().isSameAs(activity.playlist);
             Radio97034 owner = activity;
-            RepeatMode repeat = Radio97034.access$4700();
+            RepeatMode repeat = Radio97034.getRepeatMode();
             ShuffleMode shuffle = activity.getPlayOrder();
         	Playlist newPlaylist = Radio97034_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null)
@@ -78,15 +78,15 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeat);
                 activity.playlist.setShuffleMode(shuffle);
-                Radio97034.access$3500(activity, activity.playlist);
-        		Radio97034.access$2900(activity, activity.getListView());
+                Radio97034.adoptPlaylist(activity, activity.playlist);
+        		Radio97034.refreshList(activity, activity.getListView());
         		if (updateService)
         		{
     	    	    activity.audioService.setPlaylist(activity.playlist);
     	    	    activity.audioService.updatePlaylist();
     	    	}
         		Radio97034 ownerForCache = activity;
-        		Radio97034.access$4400();
+        		Radio97034.showsCacheStatus();
             }
             activity.hideRefreshProgress();
         }

@@ -174,7 +174,7 @@ public class Radio97034 extends SherlockListActivity
 	private int displayRotation = -1;
 
 	// Static accessors used by the receiver classes and listeners of this activity.
-	static String access$2800(int position)
+	static String formatTime(int position)
 	{
 		return TimeFormatter.format(position);
 	}
@@ -373,7 +373,7 @@ public class Radio97034 extends SherlockListActivity
 		}
 	}
 
-	static void access$2900(Radio97034 radio, ListView listView)
+	static void refreshList(Radio97034 radio, ListView listView)
 	{
 		radio.refreshList(listView);
 	}
@@ -468,7 +468,7 @@ public class Radio97034 extends SherlockListActivity
 			pauseButton.setVisibility(playingPlaylist ? View.VISIBLE : View.GONE);
 	}
 
-	static boolean access$3000()
+	static boolean showsSeekBar()
 	{
 		return false;
 	}
@@ -476,7 +476,7 @@ public class Radio97034 extends SherlockListActivity
 	/**
 	 * True only when the cache service is bound and a cached file already exists for the location.
 	 */
-	static boolean access$3100(Radio97034 radio, String location)
+	static boolean isCached(Radio97034 radio, String location)
 	{
 		return radio.audioCacheService != null && location != null && location.length() > 0
 				&& new File(radio.audioCacheService.getFilePath(location)).exists();
@@ -513,7 +513,7 @@ public class Radio97034 extends SherlockListActivity
 	}
 
 	// Hands the given playlist to the audio service, keeping its current track and state.
-	static void access$3500(Radio97034 radio, Playlist newPlaylist)
+	static void adoptPlaylist(Radio97034 radio, Playlist newPlaylist)
 	{
 		if (radio.audioService != null && newPlaylist != null)
 		{
@@ -553,7 +553,7 @@ public class Radio97034 extends SherlockListActivity
 		}
 	}
 
-	static void access$3600(Radio97034 radio, boolean playing)
+	static void updatePlayButtons(Radio97034 radio, boolean playing)
 	{
 		radio.updatePlayPauseButtons(playing);
 	}
@@ -566,7 +566,7 @@ public class Radio97034 extends SherlockListActivity
 			currentTimeView.setText(time);
 	}
 
-	static boolean access$3700()
+	static boolean showsTime()
 	{
 		return true;
 	}
@@ -603,34 +603,34 @@ public class Radio97034 extends SherlockListActivity
 			trackTitleView.setText(title);
 	}
 
-	static boolean access$4000()
+	static boolean showsNowPlayingText()
 	{
 		return true;
 	}
 
-	static AudioItem access$4200(Radio97034 radio)
+	static AudioItem clearTrackInfoItem(Radio97034 radio)
 	{
 		radio.pendingItem = null;
 		return null;
 	}
 
-	static boolean access$4400()
+	static boolean showsCacheStatus()
 	{
 		return false;
 	}
 
-	static int access$4600(Radio97034 radio)
+	static int clearTrackInfoScrollY(Radio97034 radio)
 	{
 		radio.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static RepeatMode access$4700()
+	static RepeatMode getRepeatMode()
 	{
 		return RepeatMode.OFF;
 	}
 
-	static TrackInfoTask access$5000(Radio97034 radio)
+	static TrackInfoTask clearInfoTask(Radio97034 radio)
 	{
 		radio.pendingLoadTask = null;
 		return null;
@@ -725,12 +725,12 @@ public class Radio97034 extends SherlockListActivity
 		}
 	}
 
-	static void access$5500(Radio97034 radio, String title)
+	static void setTrackTitle(Radio97034 radio, String title)
 	{
 		radio.setTrackTitle(title);
 	}
 
-	static void access$5600(Radio97034 radio, String time)
+	static void setTimeText(Radio97034 radio, String time)
 	{
 		radio.setCurrentTime(time);
 	}
@@ -750,7 +750,7 @@ public class Radio97034 extends SherlockListActivity
 	 * The ticker stops only once the time view has been looked up, so the visibility change has a
 	 * target.
 	 */
-	static void access$5800(Radio97034 radio)
+	static void stopProgressTimer(Radio97034 radio)
 	{
 		if (radio.progressTicker != null && radio.currentTimeView != null)
 		{
@@ -828,7 +828,7 @@ public class Radio97034 extends SherlockListActivity
 		}
 	}
 
-	static void access$6000(Radio97034 radio)
+	static void resetPosition(Radio97034 radio)
 	{
 		if (radio.seekBar == null)
 			radio.seekBar = (SeekBar)radio.findViewById(R.id.seekbar);
@@ -889,24 +889,24 @@ public class Radio97034 extends SherlockListActivity
 		startService(intent);
 	}
 
-	static void access$6300(Radio97034 radio)
+	static void restartProgressTimer(Radio97034 radio)
 	{
 		if (radio.progressTicker != null)
 			radio.progressTicker.start();
 	}
 
-	static void access$6900(Radio97034 radio)
+	static void playFirstTrack(Radio97034 radio)
 	{
 		radio.playTrack(0);
 	}
 
-	static boolean access$7000(Radio97034 radio)
+	static boolean clearInitialLoad(Radio97034 radio)
 	{
 		radio.initialLoad = false;
 		return false;
 	}
 
-	static PendingRequest access$7100(Radio97034 radio)
+	static PendingRequest clearPendingRequest(Radio97034 radio)
 	{
 		radio.pendingOperation = null;
 		return null;

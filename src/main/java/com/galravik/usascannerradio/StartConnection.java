@@ -16,11 +16,11 @@ final class StartConnection implements ServiceConnection {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
         this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
         this.radio.serviceBound = true;
-        Radio97034.access$3700();
+        Radio97034.showsTime();
         this.radio.updateProgress();
-        // access$6300 (blink start) runs only when the service is paused on this activity's playlist.
+        // restartProgressTimer (blink start) runs only when the service is paused on this activity's playlist.
         if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
-            Radio97034.access$6300(this.radio);
+            Radio97034.restartProgressTimer(this.radio);
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -30,8 +30,8 @@ final class StartConnection implements ServiceConnection {
                 if (this.radio.playlist.isSameAs(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.updatePlaylist();
-                    this.radio.audioService.setRepeatMode(Radio97034.access$4700());
-                    Radio97034.access$4400();
+                    this.radio.audioService.setRepeatMode(Radio97034.getRepeatMode());
+                    Radio97034.showsCacheStatus();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -40,14 +40,14 @@ final class StartConnection implements ServiceConnection {
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.updatePlaylist();
-                this.radio.audioService.setRepeatMode(Radio97034.access$4700());
+                this.radio.audioService.setRepeatMode(Radio97034.getRepeatMode());
             }
-            Radio97034.access$4400();
+            Radio97034.showsCacheStatus();
             // The initial load and position restore run only while initialLoad is set and both a
             // playlist and a service exist.
             if (this.radio.initialLoad) {
-                Radio97034.access$6900(this.radio);
-                Radio97034.access$7000(this.radio);
+                Radio97034.playFirstTrack(this.radio);
+                Radio97034.clearInitialLoad(this.radio);
             }
         }
     }

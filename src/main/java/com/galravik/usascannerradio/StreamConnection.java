@@ -17,14 +17,14 @@ final class StreamConnection implements ServiceConnection {
         this.radio.cacheServiceBound = true;
         // Loading of Radio97034_cache.dat is requested as soon as the service is bound.
         this.radio.audioCacheService.requestLoad("Radio97034_cache.dat");
-        Radio97034.access$4400();
+        Radio97034.showsCacheStatus();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         this.radio.cacheServiceBound = false;
-        // The bound flag is cleared first, then access$7100 deals with the lost service.
-        Radio97034.access$7100(this.radio);
-        Radio97034.access$4400();
+        // The bound flag is cleared first, then clearPendingRequest deals with the lost service.
+        Radio97034.clearPendingRequest(this.radio);
+        Radio97034.showsCacheStatus();
     }
 }

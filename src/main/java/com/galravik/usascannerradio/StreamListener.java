@@ -16,7 +16,7 @@ final class StreamListener implements StreamInfoListener {
     @Override
     public void onStreamInfo(StreamInfo streamInfo) {
         radio.removeDialog(3);
-        Radio97034.access$5000(radio);
+        Radio97034.clearInfoTask(radio);
         // A null result, or the very instance from StreamInfo.empty(), shows just the item title
         // with no stream summary.
         if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
@@ -41,9 +41,9 @@ final class StreamListener implements StreamInfoListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio97034.access$4600(radio);
+        Radio97034.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97034.access$4200(radio);
+        Radio97034.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class TrackErrorPost implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio97034.access$5000(radio);
-        Radio97034.access$4200(radio);
+        Radio97034.clearInfoTask(radio);
+        Radio97034.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio97034.access$4600(radio);
+        Radio97034.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

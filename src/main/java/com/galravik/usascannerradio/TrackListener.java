@@ -16,7 +16,7 @@ final class TrackListener implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio97034.access$5000(radio);
+        Radio97034.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog. Artist, album and year become empty strings rather
         // than null.
@@ -31,9 +31,9 @@ final class TrackListener implements TrackInfoListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio97034.access$4600(radio);
+        Radio97034.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio97034.access$4200(radio);
+        Radio97034.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 }
