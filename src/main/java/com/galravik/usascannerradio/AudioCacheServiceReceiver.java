@@ -14,6 +14,5 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Radio97032 activity = this.activity;
 	}
 }

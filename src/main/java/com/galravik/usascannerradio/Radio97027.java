@@ -1258,7 +1258,6 @@ public class Radio97027 extends SherlockListActivity
 	{
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = this.audioService;
 
 		// Cancels any track info loader still running so it cannot call back into this destroyed
 		// activity.
@@ -1335,9 +1334,6 @@ public class Radio97027 extends SherlockListActivity
 				getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
 				result = true;
 				break;
-			}
-			if (this.playlist != null) {
-				AudioService service = this.audioService;
 			}
 			Toast.makeText(this, R.string.no_current_track, 1).show();
 			result = true;
@@ -1749,7 +1745,6 @@ public class Radio97027 extends SherlockListActivity
 	}
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
 	}
 	static boolean showsTime() { return true; }
 	static RepeatMode getRepeatMode() { return RepeatMode.OFF; }

@@ -680,7 +680,6 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onDestroy(this);
 
         super.onDestroy();
-        AudioService service = audioService;
         // A running metadata task is cancelled so that its callback does not reach a destroyed
         // activity.
         if (currentTask != null) {
@@ -773,9 +772,6 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                     getListView().setSelection(curPlaylist.getCurrentIndex() - listOffset);
                     handled = true;
                     break;
-                }
-                if (curPlaylist != null) {
-                    AudioService service = audioService;
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
@@ -1244,7 +1240,6 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
 
     @Override
 	protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**
@@ -1883,7 +1878,6 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Radio97028 activity = this.activity;
         }
     }
 

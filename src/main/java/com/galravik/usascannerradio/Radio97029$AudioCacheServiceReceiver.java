@@ -14,6 +14,5 @@ public class Radio97029$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Radio97029 activity = this.activity;
     }
 }

@@ -1226,7 +1226,6 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
     	ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (fetchTask != null) {
     		fetchTask.cancel(true);
     		fetchTask = null;
@@ -1301,9 +1300,6 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 					consumed = true;
 					break;
-				}
-				if (playlist != null) {
-					AudioService service = audioService;
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				consumed = true;
@@ -1687,7 +1683,6 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 	
 

@@ -13,6 +13,5 @@ public class Radio97030$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio97030 activity = this.activity;
 	}
 }

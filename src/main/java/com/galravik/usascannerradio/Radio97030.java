@@ -805,7 +805,6 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
 		
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -885,9 +884,6 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 					processed = true;
 					break;
-				}
-				if (playlist != null) {
-					AudioService service = audioService;
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				processed = true;
@@ -1309,7 +1305,6 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 	
 	/**

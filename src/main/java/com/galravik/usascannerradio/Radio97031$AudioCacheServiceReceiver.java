@@ -15,6 +15,5 @@ public class Radio97031$AudioCacheServiceReceiver extends BroadcastReceiver {
    */
   @Override
   public void onReceive(Context context, Intent intent) {
-    Radio97031 activity = this.activity;
   }
 }

@@ -1208,7 +1208,6 @@ public class Radio97031 extends SherlockListActivity
   protected void onDestroy() {
     ActivityTracker.onDestroy(this);
     super.onDestroy();
-    AudioService localService = audioService;
     if (infoTask != null) {
       infoTask.cancel(true);
       infoTask = null;
@@ -1287,9 +1286,6 @@ public class Radio97031 extends SherlockListActivity
           getListView().setSelection(playlist.getCurrentIndex() - listOffset);
           handled = true;
           break;
-        }
-        if (playlist != null) {
-          AudioService localService = audioService;
         }
         Toast toast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
         toast.show();
@@ -1629,7 +1625,6 @@ public class Radio97031 extends SherlockListActivity
 
   @Override
   protected void onUserLeaveHint() {
-    AudioService localService = audioService;
   }
 
   static boolean showsTime() { return true; }

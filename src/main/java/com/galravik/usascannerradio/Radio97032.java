@@ -1940,7 +1940,6 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService s = audioService;
 	}
 
 	static boolean showsTime() { return true; }

@@ -12,7 +12,6 @@ public class Radio97034$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Radio97034 radio97034Activity = this.activity;
         Radio97034.showsCacheStatus();
     }
     Radio97034 activity;

@@ -52,9 +52,7 @@ public class Radio97034$AudioServiceReceiver extends BroadcastReceiver
 
             case Playing:
             {
-                Radio97034 owner = activity;
                 Radio97034.showsSeekBar();
-                Radio97034 ownerForProgress = activity;
                 Radio97034.showsTime();
                 activity.updateProgress();
                 Radio97034.updatePlayButtons(activity, true);
@@ -85,7 +83,6 @@ public class Radio97034$AudioServiceReceiver extends BroadcastReceiver
                 Radio97034.setTimeText(activity, Radio97034.formatTime(position));
             } else
             {
-                Radio97034 owner = activity;
                 Radio97034.showsTime();
                 int position = intent.getIntExtra("com.galravik.usascannerradio.extra.SEEK_POSITION", 0);
                 Radio97034.setTimeText(activity, Radio97034.formatTime(position));
@@ -93,7 +90,6 @@ public class Radio97034$AudioServiceReceiver extends BroadcastReceiver
         } else
         if ("com.galravik.usascannerradio.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
         {
-            Radio97034 owner = activity;
             Radio97034.showsNowPlayingText();
             String nowPlaying = intent.getStringExtra("com.galravik.usascannerradio.extra.NOW_PLAYING_TEXT");
             // Empty text shows the no_track placeholder. Real text is blanked while stopped,

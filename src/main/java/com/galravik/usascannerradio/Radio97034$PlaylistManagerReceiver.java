@@ -28,7 +28,6 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
         	boolean updateService = (activity.audioService == null) ? false :
         	    (activity.audioService.getPlaylist() == null) ? true :
         	    activity.audioService.getPlaylist().isSameAs(activity.playlist);
-            Radio97034 owner = activity;
             RepeatMode repeat = Radio97034.getRepeatMode();
             ShuffleMode shuffle = activity.getPlayOrder();
         	Playlist newPlaylist = Radio97034_PlaylistManager.getCurrentPlaylist();
@@ -47,15 +46,12 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
     	    	    activity.audioService.setPlaylist(activity.playlist);
     	    	    activity.audioService.updatePlaylist();
     	    	}
-        		Radio97034 ownerForState = activity;
         		Radio97034.showsSeekBar();
-        		Radio97034 ownerForProgress = activity;
         		Radio97034.showsTime();
         		activity.updateProgress();
         		// A paused service needs no ticker, so it is stopped after updateProgress.
         		if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
         			Radio97034.restartProgressTimer(activity);
-        		Radio97034 ownerForCache = activity;
         		Radio97034.showsCacheStatus();
             }
         }
@@ -69,7 +65,6 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
         	boolean updateService = (activity.audioService == null) ? false :
         	    (activity.audioService.getPlaylist() == null) ? true :
         	    activity.audioService.getPlaylist().isSameAs(activity.playlist);
-            Radio97034 owner = activity;
             RepeatMode repeat = Radio97034.getRepeatMode();
             ShuffleMode shuffle = activity.getPlayOrder();
         	Playlist newPlaylist = Radio97034_PlaylistManager.getCurrentPlaylist();
@@ -85,7 +80,6 @@ public class Radio97034$PlaylistManagerReceiver extends BroadcastReceiver
     	    	    activity.audioService.setPlaylist(activity.playlist);
     	    	    activity.audioService.updatePlaylist();
     	    	}
-        		Radio97034 ownerForCache = activity;
         		Radio97034.showsCacheStatus();
             }
             activity.hideRefreshProgress();

@@ -1543,7 +1543,6 @@ public class Radio97034 extends SherlockListActivity
 	{
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		// Cancelling stops the track info task from calling back into a destroyed activity.
 		if (pendingLoadTask != null)
 		{
@@ -1629,7 +1628,6 @@ public class Radio97034 extends SherlockListActivity
 			result = true;
 			if (playlist != null)
 			{
-				AudioService service = audioService;
 				int index = playlist.getCurrentIndex();
 				if (playlist.isValidIndex(index))
 				{
@@ -2056,6 +2054,5 @@ public class Radio97034 extends SherlockListActivity
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService;
 	}
 }

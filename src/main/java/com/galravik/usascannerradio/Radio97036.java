@@ -1529,7 +1529,6 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
    protected void onDestroy() {
       ActivityTracker.onDestroy(this);
       super.onDestroy();
-      AudioService vSave = audioService;
       if (infoTask != null) {
          infoTask.cancel(true);
          infoTask = null;
@@ -1610,9 +1609,6 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
             getListView().setSelection(playlist.getCurrentIndex() - listOffset);
             handled = true;
             break;
-         }
-         if (playlist != null) {
-            AudioService vSave = audioService;
          }
          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          handled = true;
@@ -2038,6 +2034,5 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onUserLeaveHint() {
-      AudioService vSave = audioService;
    }
 }

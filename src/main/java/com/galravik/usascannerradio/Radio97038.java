@@ -1331,9 +1331,6 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 					consumeClick = true;
 					break;
 				}
-				if (playlist != null) {
-					AudioService service = audioService;
-				}// if
 
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
@@ -1819,7 +1816,6 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}// onUserLeaveHint
 
 	private LoadTask loadTask;

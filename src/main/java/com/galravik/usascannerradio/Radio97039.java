@@ -1767,7 +1767,6 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService savedAudioService = audioService;
 
         // A running track-info load is cancelled and dropped along with the activity.
         if (trackLoadTask != null)
@@ -1888,10 +1887,6 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelection(playlist.getCurrentIndex() - listOffset);
                 result = true;
                 break;
-            }
-            if (playlist != null)
-            {
-                AudioService service = audioService;
             }
             // The no-current-track toast is shown when no valid track is current.
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -2428,7 +2423,6 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService service = this.audioService;
     }
 
     /**

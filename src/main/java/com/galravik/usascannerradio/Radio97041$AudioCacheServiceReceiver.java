@@ -12,6 +12,5 @@ public class Radio97041$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio97041 radio97041 = this.owner;
     }
 }

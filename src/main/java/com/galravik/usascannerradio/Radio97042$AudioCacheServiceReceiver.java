@@ -12,6 +12,5 @@ public class Radio97042$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio97042 radio97042 = this.owner;
     }
 }

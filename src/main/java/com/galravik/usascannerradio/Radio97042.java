@@ -1315,7 +1315,6 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService localAudioService = this.audioService;
         if (this.loadTask != null) {
             TrackInfoTask localTrackInfoTask2 = this.loadTask;
             localTrackInfoTask2.cancel(true);
@@ -1398,9 +1397,6 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                     getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
                     i = 1;
                     break;
-                }
-                if (this.playlist != null) {
-                    AudioService localAudioService = this.audioService;
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 i = 1;
@@ -1818,6 +1814,5 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService localAudioService = this.audioService;
     }
 }

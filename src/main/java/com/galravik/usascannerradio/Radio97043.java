@@ -1371,7 +1371,6 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (itemLoadTask != null) {
             itemLoadTask.cancel(true);
             itemLoadTask = null;
@@ -1881,7 +1880,6 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     static boolean showsTime() { return true; }

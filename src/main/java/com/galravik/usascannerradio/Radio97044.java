@@ -1468,7 +1468,6 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onDestroy(this);
         super.onDestroy();
 
-        final AudioService svc = audioService;
         if (infoTask != null) {
             // Stops a running track info lookup. References to the service and the artwork
             // drawables are then dropped.
@@ -1565,9 +1564,6 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
                     getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
                     break;
-                }
-                if (playlist != null) {
-                    final AudioService svc = audioService;
                 }
 
                 Toast.makeText(this, R.string.no_current_track, 1).show();
@@ -2006,6 +2002,5 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService svc = audioService;
     }
 }
