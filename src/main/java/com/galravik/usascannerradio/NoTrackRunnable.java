@@ -16,6 +16,6 @@ final class NoTrackRunnable implements Runnable {
     public final void run() {
         this.radio.removeDialog(3);
         // Dialog 3 is removed before the toast shows. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -197,12 +198,12 @@ public class Radio97027 extends SherlockListActivity
 		return mode;
 	}
 	/**
-	 * A null manager counts as having telephony. Phone type 0 (PHONE_TYPE_NONE) marks a device
+	 * A null manager counts as having telephony. Phone type PHONE_TYPE_NONE marks a device
 	 * with no phone radio, which blocks setting a ringtone.
 	 */
 	private boolean hasTelephony() {
 		TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-		return (tm == null) || (tm.getPhoneType() != 0);
+		return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 	/**
 	 * Attaches or updates the adapter, restores the scroll position saved by savePlaybackState,
@@ -332,27 +333,27 @@ public class Radio97027 extends SherlockListActivity
 	private void setAsRingtone(int position, int type) {
 		String state = Environment.getExternalStorageState();
 		if (!"mounted".equals(state)) {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { ringtoneTypeName(type) }), 1)
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { ringtoneTypeName(type) }), Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
 		if (this.playlist == null) {
-			Toast.makeText(this, R.string.error_no_playlist, 1)
+			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
 		AudioItem audioItem = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
 		if (audioItem == null) {
-			Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
 		if (audioItem.getSource().isLiveStream()) {
-			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(type) }), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeName(type) }), Toast.LENGTH_LONG).show();
 			return;
 		}
-		if ((!hasTelephony()) && (type == 1)) {
-			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+		if ((!hasTelephony()) && (type == RingtoneManager.TYPE_RINGTONE)) {
+			Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -389,7 +390,7 @@ public class Radio97027 extends SherlockListActivity
 			this.audioService.setRepeatMode(mode);
 		if (this.playlist != null)
 			this.playlist.setRepeatMode(mode);
-		SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefs != null ? prefs.edit() : null;
 
@@ -412,7 +413,7 @@ public class Radio97027 extends SherlockListActivity
 
 		if (p != null)
 			p.setShuffleMode(mode);
-		SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefs != null ? prefs.edit() : null;
 
@@ -429,7 +430,7 @@ public class Radio97027 extends SherlockListActivity
 		if ((message == null) || (message.length() <= 0))
 			return;
 		if (this.toast == null)
-			this.toast = Toast.makeText(this, "", 0);
+			this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
 		if (this.toast != null) {
 			this.toast.setText(message);
@@ -542,7 +543,7 @@ public class Radio97027 extends SherlockListActivity
 			startService(intent);
 			showRefreshProgress();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1)
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG)
 					.show();
 			refreshList(getListView());
 		}
@@ -588,7 +589,7 @@ public class Radio97027 extends SherlockListActivity
 				// that is not running yet. The flag keeps onStart from binding again.
 				if (!this.serviceBound) {
 					this.serviceBindRequested = true;
-					bindService(intent, this.audioServiceConnection, 1);
+					bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
 				} else {
 					updateNowPlaying();
 				}
@@ -756,7 +757,7 @@ public class Radio97027 extends SherlockListActivity
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1)
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 						.show();
 			}
 		} else if (id == R.id.next) {
@@ -771,7 +772,7 @@ public class Radio97027 extends SherlockListActivity
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1)
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -814,20 +815,20 @@ public class Radio97027 extends SherlockListActivity
 			switch (item.getGroupId()) {
 			case 1:
 				if (this.ringtoneEnabled)
-					setAsRingtone(position, 1);
+					setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);
 				result = true;
 
 				break;
 			case 2:
 				if (this.notificationEnabled)
-					setAsRingtone(position, 2);
+					setAsRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
 				result = true;
 
 				break;
 			case 3:
 				// Group 3 is the alarm entry and maps to ringtone type 4.
 				if (this.alarmEnabled)
-					setAsRingtone(position, 4);
+					setAsRingtone(position, RingtoneManager.TYPE_ALARM);
 				result = true;
 
 				break;
@@ -847,11 +848,11 @@ public class Radio97027 extends SherlockListActivity
 							intent.setType("text/plain");
 							intent.putExtra("android.intent.extra.TEXT", displayString);
 						} else {
-							Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
 									.show();
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1)
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 								.show();
 					}
 					if (intent != null)
@@ -1335,7 +1336,7 @@ public class Radio97027 extends SherlockListActivity
 				result = true;
 				break;
 			}
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			result = true;
 			break;
 		case R.id.share:
@@ -1656,7 +1657,7 @@ public class Radio97027 extends SherlockListActivity
 
 			intent.putExtra("com.galravik.usascannerradio.extra.PLAYER_TYPE", 3);
 
-			bindService(intent, this.audioServiceConnection, 1);
+			bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only when its field is null. onStop unregisters it and
 		// clears the field, which keeps registrations paired.

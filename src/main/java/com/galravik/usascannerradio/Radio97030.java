@@ -1412,7 +1412,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 		if (audioPlaylist != null)
 			audioPlaylist.setShuffleMode(order);
 		
-		SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -1466,7 +1466,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
     	if (playlist != null)
     		playlist.setRepeatMode(mode);
     	
-		SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();

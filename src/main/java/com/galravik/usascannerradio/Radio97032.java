@@ -318,7 +318,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		if (currentPlaylist != null)
 			currentPlaylist.setShuffleMode(playMode);
 		
-		state = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+		state = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", Context.MODE_PRIVATE);
 		if (state != null)
 		{
 			prefs = state.edit();
@@ -347,7 +347,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null)
 			playlist.setRepeatMode(mode);
 		
-		state = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+		state = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", Context.MODE_PRIVATE);
 		if (state != null)
 		{
 			prefs = state.edit();

@@ -505,7 +505,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 			audioServicePlaylist.setShuffleMode(order);
 		}
 		
-		SharedPreferences settings = this.getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.galravik.usascannerradio.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
@@ -536,7 +536,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}
 		
-		SharedPreferences settings = this.getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+		SharedPreferences settings = this.getSharedPreferences("com.galravik.usascannerradio.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();

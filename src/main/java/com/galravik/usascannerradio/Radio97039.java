@@ -415,7 +415,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setShuffleMode(mode);
         }
 
-        SharedPreferences preferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null)
         {
             SharedPreferences.Editor pe = preferences.edit();
@@ -449,7 +449,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(mode);
         }
 
-        SharedPreferences preferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null)
         {
             SharedPreferences.Editor pe = preferences.edit();

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -249,13 +250,13 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                 if (localAudioItem != null) {
                     boolean bool = localAudioItem.getSource().isLiveStream();
                     if (bool) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(paramInt2)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(paramInt2)}), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Only type 1, the phone ringtone, needs telephony. Notification and alarm
                     // sounds are still allowed on devices without a phone radio.
-                    if ((!hasTelephony()) && (paramInt2 == 1)) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    if ((!hasTelephony()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE)) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent localIntent = new Intent(this, SetRingtoneService.class);
@@ -265,13 +266,13 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                     startService(localIntent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(paramInt2)}), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(paramInt2)}), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -345,7 +346,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
         }
         // Shares this preferences file with setRepeatMode. commit() writes synchronously on the
         // calling thread.
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", MODE_PRIVATE);
         if (localSharedPreferences != null) {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
             if (localEditor != null) {
@@ -370,7 +371,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
         if (this.playlist != null) {
             this.playlist.setRepeatMode(paramRepeatMode);
         }
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", MODE_PRIVATE);
         if (localSharedPreferences != null) {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
             if (localEditor != null) {
@@ -391,7 +392,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
     private void showToast(String paramString) {
         if ((paramString != null) && (paramString.length() > 0)) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(paramString);
@@ -468,7 +469,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                 this.serviceBindRequested = true;
                 ServiceConnection localServiceConnection = this.audioServiceConnection;
                 // Flag 1 is Context.BIND_AUTO_CREATE. The bind reuses the play intent.
-                bindService(localIntent, localServiceConnection, 1);
+                bindService(localIntent, localServiceConnection, BIND_AUTO_CREATE);
             } else {
                 updateProgress();
             }
@@ -607,7 +608,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
             showProgress();
             return;
         }
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         ListView localListView = getListView();
         refreshListView(localListView);
     }
@@ -672,7 +673,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
         // "phone" is Context.TELEPHONY_SERVICE. Phone type 0 is TelephonyManager.PHONE_TYPE_NONE,
         // and a missing manager counts as having telephony.
         TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
-        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**
@@ -829,7 +830,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                         localBaseAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (i == R.id.next) {
                 boolean bool2 = isPlayingThisPlaylist();
@@ -844,7 +845,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                         localBaseAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (i == R.id.indicator_shuffle_box) {
                 ShuffleMode localShuffleMode = getShuffleMode();
@@ -889,17 +890,17 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                     // Groups 1, 2 and 3 map to ringtone type codes 1, 2 and 4. Each also needs its
                     // enabled flag.
                     if (this.ringtoneEnabled) {
-                        setAsRingtone(j, 1);
+                        setAsRingtone(j, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.notificationEnabled) {
-                        setAsRingtone(j, 2);
+                        setAsRingtone(j, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.alarmEnabled) {
-                        setAsRingtone(j, 4);
+                        setAsRingtone(j, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -915,11 +916,11 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                                 localIntent.setType("text/plain");
                                 localIntent.putExtra("android.intent.extra.TEXT", str10);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 localIntent = null;
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             localIntent = null;
                         }
                         if (localIntent != null) {
@@ -1398,7 +1399,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                     i = 1;
                     break;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 i = 1;
                 break;
             default:
@@ -1727,7 +1728,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
             Intent localIntent = new Intent("com.galravik.usascannerradio.audio.action.START", null, this, AudioService.class);
             localIntent.putExtra("com.galravik.usascannerradio.extra.PLAYER_TYPE", 3);
             ServiceConnection localServiceConnection = this.audioServiceConnection;
-            bindService(localIntent, localServiceConnection, 1);
+            bindService(localIntent, localServiceConnection, BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter localIntentFilter1 = new IntentFilter("com.galravik.usascannerradio.broadcast.STATE_CHANGED");

@@ -290,7 +290,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                 if (selectedItem != null) {
                     // Live streams cannot be set as a sound, whatever the type.
                     if (selectedItem.getSource().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(toneType)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(toneType)), Toast.LENGTH_LONG).show();
                     } else if (hasPhone() || toneType != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.galravik.usascannerradio.SetRingtoneService.AUDIO_ITEM", selectedItem);
@@ -298,16 +298,16 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                         intent.putExtra("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_TYPE", toneType);
                         startService(intent);
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeLabel(toneType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeLabel(toneType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -385,7 +385,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             svcPlaylist.setShuffleMode(shuffleMode);
 
         // Save the mode in the shared preferences
-        SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -408,7 +408,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             audioService.setRepeatMode(repeatMode);
         if (playlist != null)
             playlist.setRepeatMode(repeatMode);
-        SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -429,7 +429,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if (toast != null) {
@@ -507,7 +507,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             // If the Service got unbound, re-bind.
             if (!bound) {
                 bindRequested = true;
-                bindService(intent, playerConnection, 1); // BIND_AUTO_CREATE
+                bindService(intent, playerConnection, Context.BIND_AUTO_CREATE); // BIND_AUTO_CREATE
             } else {
                 updateNowPlaying();
             }
@@ -754,7 +754,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
      */
     private boolean hasPhone() {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm == null || tm.getPhoneType() != 0;
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -954,7 +954,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isCurrentPlaylist()) {
@@ -966,7 +966,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 final ShuffleMode playbackOrder = getPlaybackOrder();
@@ -1040,10 +1040,10 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", title);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
 
                         if (shareIntent != null) {
@@ -1566,7 +1566,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     break;
                 }
 
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             default:
                 handled = false;
@@ -1907,7 +1907,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             bindRequested = true;
             Intent sticky = new Intent("com.galravik.usascannerradio.audio.action.START", null, this, AudioService.class);
             sticky.putExtra("com.galravik.usascannerradio.extra.PLAYER_TYPE", 3);
-            bindService(sticky, playerConnection, 1); // BIND_AUTO_CREATE
+            bindService(sticky, playerConnection, Context.BIND_AUTO_CREATE); // BIND_AUTO_CREATE
         }
 
         // Each receiver is registered only when null. onStop unregisters it and nulls it, so each
