@@ -21,9 +21,9 @@ import java.util.ArrayList;
 public class AudioCacheService extends Service implements AudioCache {
     private final Handler handler = new Handler();
     AudioCache cache = new AudioCacheMap();
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     CacheListener listener;
 
     /**
@@ -466,7 +466,7 @@ public class AudioCacheService extends Service implements AudioCache {
             filter.addAction("com.galravik.usascannerradio.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (null != downloaderReceiver) {
                 registerAppReceiver(downloaderReceiver, filter);
             }
@@ -478,7 +478,7 @@ public class AudioCacheService extends Service implements AudioCache {
             filter.addAction("com.galravik.usascannerradio.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (null != saverReceiver) {
                 registerAppReceiver(saverReceiver, filter);
                 // The save state is reset together with registration, so a leftover savingFilename
@@ -494,7 +494,7 @@ public class AudioCacheService extends Service implements AudioCache {
             filter.addAction("com.galravik.usascannerradio.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (null != loaderReceiver) {
                 registerAppReceiver(loaderReceiver, filter);
                 loading = false;

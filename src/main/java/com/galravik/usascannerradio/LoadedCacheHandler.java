@@ -5,9 +5,9 @@ package com.galravik.usascannerradio;
  * of the loader receiver.
  */
 public class LoadedCacheHandler implements CacheListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheLoaderReceiver receiver;
 
-    public LoadedCacheHandler(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    public LoadedCacheHandler(AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -72,7 +72,7 @@ public class Radio97027 extends SherlockListActivity
 
 	private ServiceConnection audioServiceConnection;
 
-	private Radio97027$AudioServiceReceiver audioServiceReceiver;
+	private AudioServiceReceiver97027 audioServiceReceiver;
 
 	private boolean ringtoneEnabled = false;
 
@@ -84,11 +84,11 @@ public class Radio97027 extends SherlockListActivity
 
 	private boolean shareProviderEnabled = false;
 
-	private Radio97027$SetRingtoneReceiver setRingtoneReceiver;
+	private SetRingtoneReceiver97027 setRingtoneReceiver;
 
 	private boolean playlistExpandable;
 
-	private Radio97027$PlaylistManagerReceiver playlistManagerReceiver;
+	private PlaylistManagerReceiver97027 playlistManagerReceiver;
 
 	private CacheSyncTask infoTask;
 
@@ -1673,7 +1673,7 @@ public class Radio97027 extends SherlockListActivity
 			iFilter.addAction("com.galravik.usascannerradio.broadcast.ERROR");
 
 			iFilter.addCategory("android.intent.category.DEFAULT");
-			this.audioServiceReceiver = new Radio97027$AudioServiceReceiver(this);
+			this.audioServiceReceiver = new AudioServiceReceiver97027(this);
 			if (this.audioServiceReceiver != null)
 				registerReceiver(this.audioServiceReceiver, iFilter);
 		}
@@ -1683,7 +1683,7 @@ public class Radio97027 extends SherlockListActivity
 			iFilter.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR");
 
 			iFilter.addCategory("android.intent.category.DEFAULT");
-			this.setRingtoneReceiver = new Radio97027$SetRingtoneReceiver(this);
+			this.setRingtoneReceiver = new SetRingtoneReceiver97027(this);
 			if (this.setRingtoneReceiver != null)
 				registerReceiver(this.setRingtoneReceiver, iFilter);
 		}
@@ -1699,7 +1699,7 @@ public class Radio97027 extends SherlockListActivity
 			iFilter.addAction("com.galravik.usascannerradio.Radio97027.PlaylistManager.broadcast.ERROR");
 
 			iFilter.addCategory("android.intent.category.DEFAULT");
-			this.playlistManagerReceiver = new Radio97027$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new PlaylistManagerReceiver97027(this);
 			if (this.playlistManagerReceiver != null)
 				registerReceiver(this.playlistManagerReceiver, iFilter);
 		}

@@ -73,8 +73,8 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 	TextView currentTimeView;
 	private ImageView albumArtView;
 	AudioService audioService;
-	private Radio97029$AudioServiceReceiver audioReceiver;
-	private Radio97029$SetRingtoneReceiver ringtoneReceiver;
+	private AudioServiceReceiver97029 audioReceiver;
+	private SetRingtoneReceiver97029 ringtoneReceiver;
     private boolean ringtoneAllowed = false;
     AudioItem trackInfoItem;
     String trackInfoTitle;
@@ -91,7 +91,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 	private CacheSyncTask2 cacheSyncTask;
 	boolean cacheReady;
 	AudioCacheService cacheService;
-	private Radio97029$PlaylistManagerReceiver playlistReceiver;
+	private PlaylistManagerReceiver97029 playlistReceiver;
 	private boolean playlistExpandable;
 	private final Handler uiHandler = new Handler();
 	// Keys for the saved instance state and the preferences.
@@ -1611,7 +1611,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 			errorFilter.addAction("com.galravik.usascannerradio.broadcast.TRACK_CHANGED");
 			errorFilter.addAction("com.galravik.usascannerradio.broadcast.ERROR");
 			errorFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio97029$AudioServiceReceiver(this);
+			audioReceiver = new AudioServiceReceiver97029(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, errorFilter);
 			}
@@ -1622,7 +1622,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 			IntentFilter errorFilter = new IntentFilter("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET");
 			errorFilter.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR");
 			errorFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio97029$SetRingtoneReceiver(this);
+			ringtoneReceiver = new SetRingtoneReceiver97029(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, errorFilter);
 			}
@@ -1636,7 +1636,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 			errorFilter.addAction("com.galravik.usascannerradio.Radio97029.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			errorFilter.addAction("com.galravik.usascannerradio.Radio97029.PlaylistManager.broadcast.ERROR");
 			errorFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio97029$PlaylistManagerReceiver(this);
+			playlistReceiver = new PlaylistManagerReceiver97029(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, errorFilter);
 			}

@@ -97,9 +97,9 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 	private boolean shareVisible = false;
 	private boolean playlistExpandable;
 
-	private Radio97030$AudioServiceReceiver audioServiceReceiver;
-	private Radio97030$SetRingtoneReceiver ringtoneReceiver;
-	private Radio97030$PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioServiceReceiver97030 audioServiceReceiver;
+	private SetRingtoneReceiver97030 ringtoneReceiver;
+	private PlaylistManagerReceiver97030 playlistManagerReceiver;
 	private final Handler handler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the display rotation.
@@ -1227,7 +1227,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.galravik.usascannerradio.broadcast.TRACK_CHANGED");
 			filter.addAction("com.galravik.usascannerradio.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio97030$AudioServiceReceiver(this);
+			audioServiceReceiver = new AudioServiceReceiver97030(this);
 			
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, filter);
@@ -1237,7 +1237,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio97030$SetRingtoneReceiver(this);
+			ringtoneReceiver = new SetRingtoneReceiver97030(this);
 			
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, filter);
@@ -1250,7 +1250,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.galravik.usascannerradio.Radio97030.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.galravik.usascannerradio.Radio97030.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio97030$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new PlaylistManagerReceiver97030(this);
 			
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);

@@ -86,7 +86,7 @@ public class Radio97031 extends SherlockListActivity
   private static final int MENUITEM_REMOVE_CACHED = 18;
   private static final int MENUITEM_DELETE = 19;
   private static ThemeHelper buttonGridHelper = new ThemeHelper();
-  private Radio97031$PlaylistManagerReceiver playlistManagerReceiver;
+  private PlaylistManagerReceiver97031 playlistManagerReceiver;
   private CacheRefreshTaskCopy playlistSaveTask;
   private View infoDialogView;
   int trackInfoScrollY;
@@ -118,10 +118,10 @@ public class Radio97031 extends SherlockListActivity
   private ImageButton stopButton;
   String statusText;
   AudioService audioService;
-  private Radio97031$AudioServiceReceiver audioServiceReceiver;
+  private AudioServiceReceiver97031 audioServiceReceiver;
   boolean serviceReady;
   AudioCacheService audioCacheService;
-  private Radio97031$SetRingtoneReceiver setRingtoneReceiver;
+  private SetRingtoneReceiver97031 setRingtoneReceiver;
   /**
    * -1 means the theme colour has not been read yet; onCreate fills it from ActionBarHelper only
    * while it is still -1.
@@ -1557,7 +1557,7 @@ public class Radio97031 extends SherlockListActivity
       playerIntentFilter.addAction("com.galravik.usascannerradio.broadcast.TRACK_CHANGED");
       playerIntentFilter.addAction("com.galravik.usascannerradio.broadcast.ERROR");
       playerIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-      audioServiceReceiver = new Radio97031$AudioServiceReceiver(this);
+      audioServiceReceiver = new AudioServiceReceiver97031(this);
       if (audioServiceReceiver != null) registerReceiver(audioServiceReceiver, playerIntentFilter);
     }
     if (setRingtoneReceiver == null) {
@@ -1565,7 +1565,7 @@ public class Radio97031 extends SherlockListActivity
           new IntentFilter("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET");
       ringtoneIntentFilter.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR");
       ringtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-      setRingtoneReceiver = new Radio97031$SetRingtoneReceiver(this);
+      setRingtoneReceiver = new SetRingtoneReceiver97031(this);
       if (setRingtoneReceiver != null) registerReceiver(setRingtoneReceiver, ringtoneIntentFilter);
     }
     if (playlistManagerReceiver == null) {
@@ -1580,7 +1580,7 @@ public class Radio97031 extends SherlockListActivity
       playlistIntentFilter.addAction(
           "com.galravik.usascannerradio.Radio97031.PlaylistManager.broadcast.ERROR");
       playlistIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-      playlistManagerReceiver = new Radio97031$PlaylistManagerReceiver(this);
+      playlistManagerReceiver = new PlaylistManagerReceiver97031(this);
       if (playlistManagerReceiver != null) {
         registerReceiver(playlistManagerReceiver, playlistIntentFilter);
       }

@@ -66,9 +66,9 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 	AudioService audioService;
-	private Radio97033$AudioServiceReceiver audioReceiver;
-	private Radio97033$SetRingtoneReceiver ringtoneReceiver;
-	private Radio97033$PlaylistManagerReceiver playlistReceiver;
+	private AudioServiceReceiver97033 audioReceiver;
+	private SetRingtoneReceiver97033 ringtoneReceiver;
+	private PlaylistManagerReceiver97033 playlistReceiver;
 	boolean audioConnected;
 	AudioCacheService audioCacheService;
 	boolean serviceBound = false;
@@ -305,7 +305,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 	    	filt.addAction("com.galravik.usascannerradio.broadcast.TRACK_CHANGED"); //$NON-NLS-1$
 	    	filt.addAction("com.galravik.usascannerradio.broadcast.ERROR"); //$NON-NLS-1$
 	    	filt.addCategory(Intent.CATEGORY_DEFAULT);
-	    	audioReceiver = new Radio97033$AudioServiceReceiver(this);
+	    	audioReceiver = new AudioServiceReceiver97033(this);
 	    	if (audioReceiver != null) {
 	    		registerReceiver(audioReceiver, filt);
 	    	}
@@ -315,7 +315,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 	    	IntentFilter filt = new IntentFilter("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET"); //$NON-NLS-1$
 	    	filt.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR"); //$NON-NLS-1$
 	    	filt.addCategory(Intent.CATEGORY_DEFAULT);
-	    	ringtoneReceiver = new Radio97033$SetRingtoneReceiver(this);
+	    	ringtoneReceiver = new SetRingtoneReceiver97033(this);
 	    	if (ringtoneReceiver != null) {
 	    		registerReceiver(ringtoneReceiver, filt);
 	    	}
@@ -327,7 +327,7 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
 	    	filt.addAction("com.galravik.usascannerradio.Radio97033.PlaylistManager.broadcast.PLAYLIST_EXPANDED"); //$NON-NLS-1$
 	    	filt.addAction("com.galravik.usascannerradio.Radio97033.PlaylistManager.broadcast.ERROR"); //$NON-NLS-1$
 	    	filt.addCategory(Intent.CATEGORY_DEFAULT);
-	    	playlistReceiver = new Radio97033$PlaylistManagerReceiver(this);
+	    	playlistReceiver = new PlaylistManagerReceiver97033(this);
 	    	if (playlistReceiver != null) {
 	    		registerReceiver(playlistReceiver, filt);
 	    	}

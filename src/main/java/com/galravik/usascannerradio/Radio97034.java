@@ -110,11 +110,11 @@ public class Radio97034 extends SherlockListActivity
 
 	private boolean playlistExpandable;
 
-	private Radio97034$AudioServiceReceiver audioReceiver;
+	private AudioServiceReceiver97034 audioReceiver;
 
-	private Radio97034$PlaylistManagerReceiver playlistReceiver;
+	private PlaylistManagerReceiver97034 playlistReceiver;
 
-	private Radio97034$SetRingtoneReceiver ringtoneReceiver;
+	private SetRingtoneReceiver97034 ringtoneReceiver;
 
 	private MenuItem refreshMenuItem;
 
@@ -1982,7 +1982,7 @@ public class Radio97034 extends SherlockListActivity
 			intentFilter.addAction("com.galravik.usascannerradio.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.galravik.usascannerradio.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio97034$AudioServiceReceiver(this);
+			audioReceiver = new AudioServiceReceiver97034(this);
 			if (audioReceiver != null)
 				registerReceiver(audioReceiver, intentFilter);
 		}
@@ -1991,7 +1991,7 @@ public class Radio97034 extends SherlockListActivity
 			IntentFilter intentFilter = new IntentFilter("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio97034$SetRingtoneReceiver(this);
+			ringtoneReceiver = new SetRingtoneReceiver97034(this);
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, intentFilter);
 		}
@@ -2003,7 +2003,7 @@ public class Radio97034 extends SherlockListActivity
 			intentFilter.addAction("com.galravik.usascannerradio.Radio97034.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.galravik.usascannerradio.Radio97034.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio97034$PlaylistManagerReceiver(this);
+			playlistReceiver = new PlaylistManagerReceiver97034(this);
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, intentFilter);
 		}

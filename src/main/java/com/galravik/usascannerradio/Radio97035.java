@@ -171,9 +171,9 @@ public class Radio97035 extends SherlockListActivity implements View.OnClickList
 
    AudioCacheService cacheService;
 
-   private Radio97035$AudioServiceReceiver audioServiceReceiver;
-   private Radio97035$SetRingtoneReceiver setRingtoneReceiver;
-   private Radio97035$PlaylistManagerReceiver playlistManagerReceiver;
+   private AudioServiceReceiver97035 audioServiceReceiver;
+   private SetRingtoneReceiver97035 setRingtoneReceiver;
+   private PlaylistManagerReceiver97035 playlistManagerReceiver;
 
    /**
     * -1 means not resolved yet; onCreate fills it from ActionBarHelper.
@@ -1955,7 +1955,7 @@ public class Radio97035 extends SherlockListActivity implements View.OnClickList
          intentFilter.addAction("com.galravik.usascannerradio.broadcast.TRACK_CHANGED");
          intentFilter.addAction("com.galravik.usascannerradio.broadcast.ERROR");
          intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-         audioServiceReceiver = new Radio97035$AudioServiceReceiver(this);
+         audioServiceReceiver = new AudioServiceReceiver97035(this);
          if (audioServiceReceiver != null) {
             registerReceiver(audioServiceReceiver, intentFilter);
          }
@@ -1966,7 +1966,7 @@ public class Radio97035 extends SherlockListActivity implements View.OnClickList
                "com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET");
          ringtoneFilter.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR");
          ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-         setRingtoneReceiver = new Radio97035$SetRingtoneReceiver(this);
+         setRingtoneReceiver = new SetRingtoneReceiver97035(this);
          if (setRingtoneReceiver != null) {
             registerReceiver(setRingtoneReceiver, ringtoneFilter);
          }
@@ -1984,7 +1984,7 @@ public class Radio97035 extends SherlockListActivity implements View.OnClickList
          playlistFilter.addAction(
                "com.galravik.usascannerradio.Radio97035.PlaylistManager.broadcast.ERROR");
          playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-         playlistManagerReceiver = new Radio97035$PlaylistManagerReceiver(this);
+         playlistManagerReceiver = new PlaylistManagerReceiver97035(this);
          if (playlistManagerReceiver != null) {
             registerReceiver(playlistManagerReceiver, playlistFilter);
          }

@@ -156,9 +156,9 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
      * Each receiver is null whenever it is not registered. onStart only registers a null one, and
      * onStop unregisters and nulls it, so each is registered at most once.
      */
-    private Radio97039$AudioServiceReceiver	audioReceiver;
-    private Radio97039$SetRingtoneReceiver	ringtoneReceiver;
-    private Radio97039$PlaylistManagerReceiver	playlistReceiver;
+    private AudioServiceReceiver97039	audioReceiver;
+    private SetRingtoneReceiver97039	ringtoneReceiver;
+    private PlaylistManagerReceiver97039	playlistReceiver;
     /**
      * Created on the main thread with the activity, so runnables posted to it run on the UI thread
      * after the current callback returns.
@@ -2320,7 +2320,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.galravik.usascannerradio.broadcast.TRACK_CHANGED");
             filter.addAction("com.galravik.usascannerradio.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Radio97039$AudioServiceReceiver(this);
+            audioReceiver = new AudioServiceReceiver97039(this);
             if (audioReceiver != null)
             {
                 registerReceiver(audioReceiver, filter);
@@ -2332,7 +2332,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio97039$SetRingtoneReceiver(this);
+            ringtoneReceiver = new SetRingtoneReceiver97039(this);
             if (ringtoneReceiver != null)
             {
                 registerReceiver(ringtoneReceiver, filter);
@@ -2348,7 +2348,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.galravik.usascannerradio.Radio97039.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.galravik.usascannerradio.Radio97039.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio97039$PlaylistManagerReceiver(this);
+            playlistReceiver = new PlaylistManagerReceiver97039(this);
             if (playlistReceiver != null)
             {
                 registerReceiver(playlistReceiver, filter);

@@ -53,7 +53,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * Static, so one helper is shared by every instance of this activity.
      */
     private static ThemeHelper themeHelper = new ThemeHelper();
-    private Radio97042$PlaylistManagerReceiver playlistManagerReceiver;
+    private PlaylistManagerReceiver97042 playlistManagerReceiver;
     private CacheSyncTaskAlt playlistTask;
     private View trackInfoView;
     /**
@@ -97,10 +97,10 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio97042$AudioServiceReceiver audioServiceReceiver;
+    private AudioServiceReceiver97042 audioServiceReceiver;
     boolean cacheReady;
     AudioCacheService audioCacheService;
-    private Radio97042$SetRingtoneReceiver setRingtoneReceiver;
+    private SetRingtoneReceiver97042 setRingtoneReceiver;
     /**
      * -1 until onCreate fills it from ActionBarHelper.getThemeId. It then selects the action
      * bar style and the station name used in share text.
@@ -1737,7 +1737,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
             localIntentFilter1.addAction("com.galravik.usascannerradio.broadcast.TRACK_CHANGED");
             localIntentFilter1.addAction("com.galravik.usascannerradio.broadcast.ERROR");
             localIntentFilter1.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Radio97042$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new AudioServiceReceiver97042(this);
             if (this.audioServiceReceiver != null) {
                 BroadcastReceiver localBroadcastReceiver1 = this.audioServiceReceiver;
                 registerReceiver(localBroadcastReceiver1, localIntentFilter1);
@@ -1747,7 +1747,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
             IntentFilter localIntentFilter2 = new IntentFilter("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET");
             localIntentFilter2.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR");
             localIntentFilter2.addCategory("android.intent.category.DEFAULT");
-            this.setRingtoneReceiver = new Radio97042$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new SetRingtoneReceiver97042(this);
             if (this.setRingtoneReceiver != null) {
                 BroadcastReceiver localBroadcastReceiver2 = this.setRingtoneReceiver;
                 registerReceiver(localBroadcastReceiver2, localIntentFilter2);
@@ -1760,7 +1760,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
             localIntentFilter2.addAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             localIntentFilter2.addAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.ERROR");
             localIntentFilter2.addCategory("android.intent.category.DEFAULT");
-            this.playlistManagerReceiver = new Radio97042$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new PlaylistManagerReceiver97042(this);
             if (this.playlistManagerReceiver != null) {
                 BroadcastReceiver localBroadcastReceiver3 = this.playlistManagerReceiver;
                 registerReceiver(localBroadcastReceiver3, localIntentFilter2);

@@ -118,9 +118,9 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     Playlist playlist;
 
-    private Radio97043$AudioServiceReceiver audioServiceReceiver;
-    private Radio97043$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio97043$SetRingtoneReceiver setRingtoneReceiver;
+    private AudioServiceReceiver97043 audioServiceReceiver;
+    private PlaylistManagerReceiver97043 playlistManagerReceiver;
+    private SetRingtoneReceiver97043 setRingtoneReceiver;
 
     ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableA(this));
     /**
@@ -1794,7 +1794,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.galravik.usascannerradio.broadcast.TRACK_CHANGED");
             filter.addAction("com.galravik.usascannerradio.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio97043$AudioServiceReceiver(this);
+            audioServiceReceiver = new AudioServiceReceiver97043(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1805,7 +1805,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                     "com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio97043$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new SetRingtoneReceiver97043(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1822,7 +1822,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                     "com.galravik.usascannerradio.Radio97043.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.galravik.usascannerradio.Radio97043.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio97043$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new PlaylistManagerReceiver97043(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -159,9 +159,9 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
 
     // BroadcastReceiver subclasses
-    private Radio97044$SetRingtoneReceiver ringtoneReceiver;
-    private Radio97044$AudioServiceReceiver audioServiceReceiver;
-    private Radio97044$PlaylistManagerReceiver playlistReceiver;
+    private SetRingtoneReceiver97044 ringtoneReceiver;
+    private AudioServiceReceiver97044 audioServiceReceiver;
+    private PlaylistManagerReceiver97044 playlistReceiver;
 
     boolean bound = false;
     /**
@@ -1919,7 +1919,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.galravik.usascannerradio.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.galravik.usascannerradio.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            audioServiceReceiver = new Radio97044$AudioServiceReceiver(this);
+            audioServiceReceiver = new AudioServiceReceiver97044(this);
             if (audioServiceReceiver != null) {
                 this.registerReceiver(audioServiceReceiver, intentFilter);
             }
@@ -1929,7 +1929,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             IntentFilter ringtoneIntentFilter = new IntentFilter("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET");
             ringtoneIntentFilter.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR");
             ringtoneIntentFilter.addCategory("android.intent.category.DEFAULT");
-            ringtoneReceiver = new Radio97044$SetRingtoneReceiver(this);
+            ringtoneReceiver = new SetRingtoneReceiver97044(this);
             if (ringtoneReceiver != null) {
                 this.registerReceiver(ringtoneReceiver, ringtoneIntentFilter);
             }
@@ -1943,7 +1943,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             playlistIntentFilter.addAction("com.galravik.usascannerradio.Radio97044.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistIntentFilter.addAction("com.galravik.usascannerradio.Radio97044.PlaylistManager.broadcast.ERROR");
             playlistIntentFilter.addCategory("android.intent.category.DEFAULT");
-            playlistReceiver = new Radio97044$PlaylistManagerReceiver(this);
+            playlistReceiver = new PlaylistManagerReceiver97044(this);
             if (playlistReceiver != null) {
                 this.registerReceiver(playlistReceiver, playlistIntentFilter);
             }
