@@ -111,9 +111,9 @@ public class AudioServiceReceiver97042 extends BroadcastReceiver {
                 owner.setTrackTitle(nowPlayingText);
             } else if (!"com.galravik.usascannerradio.broadcast.TRACK_CHANGED".equals(action)
                     && "com.galravik.usascannerradio.broadcast.ERROR".equals(action)) {
-                String str1 = intent.getStringExtra("com.galravik.usascannerradio.extra.ERROR_MESSAGE");
-                if (str1 != null) {
-                    owner.setTrackTitle(str1);
+                String errorMessage = intent.getStringExtra("com.galravik.usascannerradio.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    owner.setTrackTitle(errorMessage);
                 }
             }
         }

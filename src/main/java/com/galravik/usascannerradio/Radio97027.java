@@ -1042,7 +1042,7 @@ public class Radio97027 extends SherlockListActivity
 
 						tv.setTextColor(ColorParser.parse(color));
 					}
-					catch (IllegalArgumentException localIllegalArgumentException)
+					catch (IllegalArgumentException ignored)
 					{
 					}
 			}

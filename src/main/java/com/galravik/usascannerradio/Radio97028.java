@@ -419,8 +419,8 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         currentRepeatMode = RepeatMode.valueOf(getSharedPreferences("com.galravik.usascannerradio.AudioActivity",
                 MODE_PRIVATE).getString(REPEAT_MODE, RepeatMode.OFF.name()));
@@ -481,34 +481,34 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
         }
 
         boolean showInfo = false;
-        if (paramBundle != null) {
-            showingTrackInfo = paramBundle.getBoolean(SHOWING_TRACK_INFO);
+        if (savedInstanceState != null) {
+            showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             // A saved trackItem means a track info fetch was running, so the playlist is then
             // loaded with max age 0.
-            trackItem = (AudioItem) paramBundle.getParcelable(GETTING_TRACK_INFO);
+            trackItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             if (trackItem != null) {
                 showInfo = true;
             }
-            trackInfoTitle = paramBundle.getString(TRACK_INFO_TITLE);
-            trackInfoAlbum = paramBundle.getString(TRACK_INFO_ALBUM);
-            trackInfoArtist = paramBundle.getString(TRACK_INFO_ARTIST);
-            trackInfoYear = paramBundle.getString(TRACK_INFO_YEAR);
-            trackInfoShoutcast = paramBundle.getString(TRACK_INFO_SHOUTCAST);
-            trackInfoDescription = paramBundle.getString(TRACK_INFO_DESCRIPTION);
-            trackInfoScrollY = paramBundle.getInt(CURRENT_YS, 0);
-            statusText = paramBundle.getString(STATUS_TEXT);
+            trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE);
+            trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM);
+            trackInfoArtist = savedInstanceState.getString(TRACK_INFO_ARTIST);
+            trackInfoYear = savedInstanceState.getString(TRACK_INFO_YEAR);
+            trackInfoShoutcast = savedInstanceState.getString(TRACK_INFO_SHOUTCAST);
+            trackInfoDescription = savedInstanceState.getString(TRACK_INFO_DESCRIPTION);
+            trackInfoScrollY = savedInstanceState.getInt(CURRENT_YS, 0);
+            statusText = savedInstanceState.getString(STATUS_TEXT);
             if (statusText != null) {
                 // The restored title is applied at once, before the service reconnects.
                 setTrackTitle(statusText);
             }
-            progressPending = paramBundle.getBoolean(START_PROGRESS);
-            refreshNeeded = paramBundle.getBoolean(NEED_REFRESH);
-            playlistExpandable = paramBundle.getBoolean(IS_EXPANDABLE);
+            progressPending = savedInstanceState.getBoolean(START_PROGRESS);
+            refreshNeeded = savedInstanceState.getBoolean(NEED_REFRESH);
+            playlistExpandable = savedInstanceState.getBoolean(IS_EXPANDABLE);
         }
 
         // True only on a fresh start with no saved state. refreshList uses it to auto-play the
         // first track once.
-        pendingRefresh = paramBundle == null;
+        pendingRefresh = savedInstanceState == null;
         // While the manager is already loading or expanding, no second request is sent. The
         // outcome arrives through PlaylistManagerReceiver.
         if (!Radio97028_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -538,7 +538,7 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
                 refreshList(listView);
             }
         } else {
-            if (paramBundle == null) {
+            if (savedInstanceState == null) {
                 playlistExpandable =
                     Playlist.isExpandable(this,
                                R.array.Radio97028_track_types,

@@ -416,19 +416,19 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * i is a playlist index: list clicks and the context menu add listOffset before calling. It is
+	 * index is a playlist index: list clicks and the context menu add listOffset before calling. It is
 	 * also used as the adapter position, so the adapter installed by refreshList must already be
 	 * set.
 	 */
-	void playTrack(int i)
+	void playTrack(int index)
 	{
 		Intent intent;
 		AudioItem item;
 		
 		if (playlist != null)
-			playlist.setCurrentIndex(i);
+			playlist.setCurrentIndex(index);
 
-		item = (AudioItem) getListAdapter().getItem(i);
+		item = (AudioItem) getListAdapter().getItem(index);
 
 		if (item != null && audioService != null)
 		{
@@ -439,7 +439,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 			audioService.setAutoResume(false);
 			
 			intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", i);
+			intent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", index);
 			
 			startService(intent);
 
@@ -615,7 +615,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	{
 		String description = "";
 		String track;
-		Intent i;
+		Intent shareIntent;
 		AudioItem item;
 		
 		if (audioService != null && audioService.hasCurrentTrack())
@@ -637,10 +637,10 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 		if (description.equals(describeItem(null)))
 			description = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
 		
-		i = new Intent(android.content.Intent.ACTION_SEND);
-		i.setType("text/plain");
-		i.putExtra(android.content.Intent.EXTRA_TEXT, description);
-		return i;
+		shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, description);
+		return shareIntent;
 	}
 	
 	/**
@@ -841,7 +841,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	public boolean onContextItemSelected(android.view.MenuItem item)
 	{
 		AudioItem a;
-		Intent i;
+		Intent cacheIntent;
 		Intent intent;
 		BaseAdapter adapter;
 		String description;
@@ -938,10 +938,10 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 								{
 									// When the cache service is not bound, the request is sent as
 									// an intent so the service starts on its own.
-									i = new Intent("com.galravik.usascannerradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									i.putExtra("com.galravik.usascannerradio.extra.FROM_URI", a.getUri());
-									i.putExtra("com.galravik.usascannerradio.extra.AUTOPLAY", true);
-									startService(i);
+									cacheIntent = new Intent("com.galravik.usascannerradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									cacheIntent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", a.getUri());
+									cacheIntent.putExtra("com.galravik.usascannerradio.extra.AUTOPLAY", true);
+									startService(cacheIntent);
 								}
 							}
 						}
@@ -960,10 +960,10 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 									cacheService.download(a.getUri(), false, false);
 								else
 								{
-									i = new Intent("com.galravik.usascannerradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									i.putExtra("com.galravik.usascannerradio.extra.FROM_URI", a.getUri());
-									i.putExtra("com.galravik.usascannerradio.extra.AUTOPLAY", false);
-									startService(i);
+									cacheIntent = new Intent("com.galravik.usascannerradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									cacheIntent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", a.getUri());
+									cacheIntent.putExtra("com.galravik.usascannerradio.extra.AUTOPLAY", false);
+									startService(cacheIntent);
 								}
 							}
 						}
@@ -1056,9 +1056,9 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 								cacheService.deleteItem(a.getUri());
 							else
 							{
-								i = new Intent("com.galravik.usascannerradio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								i.putExtra("com.galravik.usascannerradio.extra.FROM_URI", a.getUri());
-								startService(i);
+								cacheIntent = new Intent("com.galravik.usascannerradio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+								cacheIntent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", a.getUri());
+								startService(cacheIntent);
 							}
 						}
 					}
@@ -1655,7 +1655,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 				AudioItem info;
 				TrackInfoCallback97032 assetCallback;
 				TrackInfoCallbackAlt urlCallback;
-				StreamLoadTask localTask;
+				StreamLoadTask streamTask;
 				FileLoadTask task;
 				AssetLoadTask atask;
 				
@@ -1669,9 +1669,9 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 					{
 						gettingTrackInfo = info;
 						urlCallback = new TrackInfoCallbackAlt(this, info);
-						localTask = new StreamLoadTask(urlCallback);
-						playbackTask = localTask;
-						localTask.execute(info.getUri());
+						streamTask = new StreamLoadTask(urlCallback);
+						playbackTask = streamTask;
+						streamTask.execute(info.getUri());
 					}
 					else
 					{

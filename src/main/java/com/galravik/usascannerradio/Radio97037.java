@@ -2323,11 +2323,11 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 					
 					MetadataLoadCallback metadataCallback = new MetadataLoadCallback(this, item);
 					
-					StreamLoadTask localTask = new StreamLoadTask(metadataCallback);
+					StreamLoadTask streamTask = new StreamLoadTask(metadataCallback);
 					
-					loadTask = localTask;
+					loadTask = streamTask;
 					
-					localTask.execute(item.getUri());
+					streamTask.execute(item.getUri());
 				}
 				
 				else {

@@ -161,109 +161,109 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * 1999)". An item without a title falls back to its URI, and a null item gives an empty
      * string. The result is always wrapped in the listening_to format string.
      */
-    private String buildNowPlayingText(AudioItem paramaudioItem) {
-        String str1;
-        if (paramaudioItem != null) {
-            str1 = paramaudioItem.getTitle();
-            if ((str1 != null) && (str1.length() > 0)) {
-                String str2 = paramaudioItem.getArtist();
-                String str3 = paramaudioItem.getAlbum();
-                String str4 = paramaudioItem.getYear();
-                boolean bool1;
-                boolean bool2;
-                if ((str2 != null) && (str2.length() > 0)) {
-                    bool1 = true;
+    private String buildNowPlayingText(AudioItem audioItem) {
+        String title;
+        if (audioItem != null) {
+            title = audioItem.getTitle();
+            if ((title != null) && (title.length() > 0)) {
+                String artist = audioItem.getArtist();
+                String album = audioItem.getAlbum();
+                String year = audioItem.getYear();
+                boolean hasArtist;
+                boolean hasAlbum;
+                if ((artist != null) && (artist.length() > 0)) {
+                    hasArtist = true;
                 } else {
-                    bool1 = false;
+                    hasArtist = false;
                 }
-                if ((str3 != null) && (str3.length() > 0)) {
-                    bool2 = true;
+                if ((album != null) && (album.length() > 0)) {
+                    hasAlbum = true;
                 } else {
-                    bool2 = false;
+                    hasAlbum = false;
                 }
-                boolean bool3;
-                if ((str4 != null) && (str4.length() > 0)) {
-                    bool3 = true;
+                boolean hasYear;
+                if ((year != null) && (year.length() > 0)) {
+                    hasYear = true;
                 } else {
-                    bool3 = false;
+                    hasYear = false;
                 }
                 // Parentheses are added only if at least one of artist, album or year is
                 // non-empty, so a bare title stays as it is.
-                if ((bool1) || (bool2) || (bool3)) {
-                    String str5 = str1 + " (";
-                    if (bool1) {
-                        str5 = str5 + str2;
-                        if (bool2) {
-                            str5 = str5 + ", " + str3;
+                if ((hasArtist) || (hasAlbum) || (hasYear)) {
+                    String titleWithDetails = title + " (";
+                    if (hasArtist) {
+                        titleWithDetails = titleWithDetails + artist;
+                        if (hasAlbum) {
+                            titleWithDetails = titleWithDetails + ", " + album;
                         }
-                        if (bool3) {
-                            str5 = str5 + ", " + str4;
+                        if (hasYear) {
+                            titleWithDetails = titleWithDetails + ", " + year;
                         }
-                    } else if (bool2) {
-                        str5 = str5 + str3;
-                        if (bool3) {
-                            str5 = str5 + ", " + str4;
+                    } else if (hasAlbum) {
+                        titleWithDetails = titleWithDetails + album;
+                        if (hasYear) {
+                            titleWithDetails = titleWithDetails + ", " + year;
                         }
-                    } else if (bool3) {
-                        str5 = str5 + str4;
+                    } else if (hasYear) {
+                        titleWithDetails = titleWithDetails + year;
                     }
-                    str1 = str5 + ")";
+                    title = titleWithDetails + ")";
                 }
                 // Items flagged showsUri get their URI appended after a single space.
-                if (paramaudioItem.isLink()) {
-                    if (str1.length() > 0) {
-                        str1 = str1 + " ";
+                if (audioItem.isLink()) {
+                    if (title.length() > 0) {
+                        title = title + " ";
                     }
-                    str1 = str1 + paramaudioItem.getUri();
+                    title = title + audioItem.getUri();
                 }
             } else {
                 // An untitled item shows only its URI, with no artist, album or year details.
-                String str9 = paramaudioItem.getUri();
-                if ((str9 != null) && (str9.length() > 0)) {
-                    str1 = paramaudioItem.getUri();
+                String uri = audioItem.getUri();
+                if ((uri != null) && (uri.length() > 0)) {
+                    title = audioItem.getUri();
                 } else {
-                    str1 = "";
+                    title = "";
                 }
             }
         } else {
-            str1 = "";
+            title = "";
         }
         // Even an empty result goes through the listening_to template, so callers test the inner
         // text rather than this return value.
-        return getString(R.string.listening_to, new Object[]{str1});
+        return getString(R.string.listening_to, new Object[]{title});
     }
 
     /**
-     * paramInt1 is a playlist index. paramInt2 is the ringtone type code 1, 2 or 4; any other code
+     * index is a playlist index. ringtoneType is the ringtone type code 1, 2 or 4; any other code
      * throws in getRingtoneTypeName. Checks run in this order: external storage mounted, playlist
      * present, index valid, item not a live stream, and a phone for type 1. Each failure shows a
      * toast and returns. The work itself is done by SetRingtoneService.
      */
-    private void setAsRingtone(int paramInt1, int paramInt2) {
+    private void setAsRingtone(int index, int ringtoneType) {
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
-                AudioItem localAudioItem = null;
-                if (this.playlist.isValidIndex(paramInt1)) {
-                    localAudioItem = this.playlist.getItem(paramInt1);
+                AudioItem audioItem = null;
+                if (this.playlist.isValidIndex(index)) {
+                    audioItem = this.playlist.getItem(index);
                 }
-                if (localAudioItem != null) {
-                    boolean bool = localAudioItem.getSource().isLiveStream();
+                if (audioItem != null) {
+                    boolean bool = audioItem.getSource().isLiveStream();
                     if (bool) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(paramInt2)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Only type 1, the phone ringtone, needs telephony. Notification and alarm
                     // sounds are still allowed on devices without a phone radio.
-                    if ((!hasTelephony()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE)) {
+                    if ((!hasTelephony()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    Intent localIntent = new Intent(this, SetRingtoneService.class);
-                    localIntent.putExtra("com.galravik.usascannerradio.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-                    localIntent.putExtra("com.galravik.usascannerradio.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                    localIntent.putExtra("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-                    startService(localIntent);
+                    Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
+                    ringtoneIntent.putExtra("com.galravik.usascannerradio.SetRingtoneService.AUDIO_ITEM", audioItem);
+                    ringtoneIntent.putExtra("com.galravik.usascannerradio.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                    ringtoneIntent.putExtra("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                    startService(ringtoneIntent);
                     return;
                 }
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -272,19 +272,19 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(paramInt2)}), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
     }
 
     /**
-     * Asks the playlist manager service to load the saved JSON playlist. paramLong is a maximum
+     * Asks the playlist manager service to load the saved JSON playlist. maxAgeMillis is a maximum
      * age in milliseconds and is passed through unchanged. 86400000 is 24 × 60 × 60 × 1000, one
      * day. The outcome comes back as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
-    private void loadPlaylist(long paramLong) {
-        Intent localIntent = new Intent("com.galravik.usascannerradio.Radio97042.PlaylistManager.action.LOAD", null, this, Radio97042_PlaylistManager.class);
-        localIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.FILENAME", "Radio97042_playlist.json");
-        localIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
-        startService(localIntent);
+    private void loadPlaylist(long maxAgeMillis) {
+        Intent loadIntent = new Intent("com.galravik.usascannerradio.Radio97042.PlaylistManager.action.LOAD", null, this, Radio97042_PlaylistManager.class);
+        loadIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.FILENAME", "Radio97042_playlist.json");
+        loadIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        startService(loadIntent);
     }
 
     /**
@@ -292,24 +292,24 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * then restores the scroll position saved by savePlaybackState. A null list view makes the
      * whole call a no-op.
      */
-    void refreshListView(ListView paramListView) {
-        if (paramListView != null) {
+    void refreshListView(ListView listView) {
+        if (listView != null) {
             if (getListAdapter() == null) {
-                PlaylistAdapter localPlaylistAdapter = new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio97042);
-                setListAdapter(localPlaylistAdapter);
+                PlaylistAdapter adapter = new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio97042);
+                setListAdapter(adapter);
             } else {
-                PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) getListAdapter();
-                if (localPlaylistAdapter != null) {
-                    localPlaylistAdapter.setPlaylist(this.playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(this.playlist);
                 }
             }
-            SharedPreferences localSharedPreferences = getPreferences(0);
-            if (localSharedPreferences != null) {
-                int i = localSharedPreferences.getInt("listIndex", 0);
-                int j = localSharedPreferences.getInt("listTop", 0);
+            SharedPreferences preferences = getPreferences(0);
+            if (preferences != null) {
+                int firstVisiblePosition = preferences.getInt("listIndex", 0);
+                int topOffset = preferences.getInt("listTop", 0);
                 // Restores the saved first visible row and its pixel offset. With no saved values
                 // both default to 0, which shows the top of the list.
-                getListView().setSelectionFromTop(i, j);
+                getListView().setSelectionFromTop(firstVisiblePosition, topOffset);
             }
             if ((this.initialLoad) && (this.playlist != null) && (this.audioService != null)) {
                 boolean bool = this.playlist.isSameAs(this.audioService.getPlaylist());
@@ -331,32 +331,32 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * is persisted under PLAYLIST_MODE. A toast is shown only for a non-empty message; the menu
      * handlers pass null to stay silent.
      */
-    private void setShuffleMode(ShuffleMode paramShuffleMode, String paramString) {
+    private void setShuffleMode(ShuffleMode shuffleMode, String message) {
         if (this.playlist != null) {
-            this.playlist.setShuffleMode(paramShuffleMode);
+            this.playlist.setShuffleMode(shuffleMode);
         }
-        Playlist localPlaylist;
+        Playlist servicePlaylist;
         if (this.audioService != null) {
-            localPlaylist = this.audioService.getPlaylist();
+            servicePlaylist = this.audioService.getPlaylist();
         } else {
-            localPlaylist = null;
+            servicePlaylist = null;
         }
-        if (localPlaylist != null) {
-            localPlaylist.setShuffleMode(paramShuffleMode);
+        if (servicePlaylist != null) {
+            servicePlaylist.setShuffleMode(shuffleMode);
         }
         // Shares this preferences file with setRepeatMode. commit() writes synchronously on the
         // calling thread.
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", MODE_PRIVATE);
-        if (localSharedPreferences != null) {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null) {
-                String str = paramShuffleMode.name();
-                localEditor.putString("PLAYLIST_MODE", str);
-                localEditor.commit();
+        SharedPreferences preferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", MODE_PRIVATE);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                String str = shuffleMode.name();
+                editor.putString("PLAYLIST_MODE", str);
+                editor.commit();
             }
         }
-        if ((paramString != null) && (paramString.length() > 0)) {
-            showToast(paramString);
+        if ((message != null) && (message.length() > 0)) {
+            showToast(message);
         }
     }
 
@@ -364,24 +364,24 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * Same pattern as setShuffleMode, except that the service receives the repeat mode directly
      * instead of through its playlist.
      */
-    private void setRepeatMode(RepeatMode paramRepeatMode, String paramString) {
+    private void setRepeatMode(RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
-            this.audioService.setRepeatMode(paramRepeatMode);
+            this.audioService.setRepeatMode(repeatMode);
         }
         if (this.playlist != null) {
-            this.playlist.setRepeatMode(paramRepeatMode);
+            this.playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", MODE_PRIVATE);
-        if (localSharedPreferences != null) {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null) {
-                String str = paramRepeatMode.name();
-                localEditor.putString("REPEAT_MODE", str);
-                localEditor.commit();
+        SharedPreferences preferences = getSharedPreferences("com.galravik.usascannerradio.AudioActivity", MODE_PRIVATE);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                String str = repeatMode.name();
+                editor.putString("REPEAT_MODE", str);
+                editor.commit();
             }
         }
-        if ((paramString != null) && (paramString.length() > 0)) {
-            showToast(paramString);
+        if ((message != null) && (message.length() > 0)) {
+            showToast(message);
         }
     }
 
@@ -389,26 +389,26 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * Reuses one Toast so repeated messages replace its text instead of creating several toasts.
      * Null or empty text is ignored.
      */
-    private void showToast(String paramString) {
-        if ((paramString != null) && (paramString.length() > 0)) {
+    private void showToast(String message) {
+        if ((message != null) && (message.length() > 0)) {
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(paramString);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
     }
 
     /**
-     * Exactly one of play or pause is visible: pause only when paramBoolean is true and the
+     * Exactly one of play or pause is visible: pause only when playing is true and the
      * service holds this playlist. 8 is View.GONE and 0 is View.VISIBLE. Both buttons are looked
      * up once and cached.
      */
-    void updatePlayPauseButtons(boolean paramBoolean) {
+    void updatePlayPauseButtons(boolean playing) {
         boolean bool;
-        if ((paramBoolean) && (isPlayingThisPlaylist())) {
+        if ((playing) && (isPlayingThisPlaylist())) {
             bool = true;
         } else {
             bool = false;
@@ -439,37 +439,37 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * True only if the cache service is bound, the URI is non-empty and the cache file exists. The
      * file check runs on the calling thread.
      */
-    boolean isCached(String paramString) {
-        return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0)
-                && new File(this.audioCacheService.getFilePath(paramString)).exists();
+    boolean isCached(String uri) {
+        return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0)
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
-     * paramInt is used both as the playlist index and as the adapter position, which holds while
+     * index is used both as the playlist index and as the adapter position, which holds while
      * listOffset is 0. The current index is set even if the service is not connected. Playback
      * starts only when both the adapter item and the service exist. The adapter must already be
      * set, because getListAdapter() is dereferenced here.
      */
-    void playTrack(int paramInt) {
+    void playTrack(int index) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(paramInt);
+            this.playlist.setCurrentIndex(index);
         }
-        AudioItem localAudioItem = (AudioItem) getListAdapter().getItem(paramInt);
-        if ((localAudioItem != null) && (this.audioService != null)) {
+        AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
+        if ((audioItem != null) && (this.audioService != null)) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.updatePlaylist();
             this.audioService.setAutoResume(false);
-            Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            localIntent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", paramInt);
-            startService(localIntent);
+            Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+            playIntent.putExtra("com.galravik.usascannerradio.extra.TRACK_INDEX", index);
+            startService(playIntent);
             // Clearing the cached view makes updateProgress, which sets the title only when this
             // view is null, fetch fresh now-playing text.
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 this.serviceBindRequested = true;
-                ServiceConnection localServiceConnection = this.audioServiceConnection;
+                ServiceConnection connection = this.audioServiceConnection;
                 // Flag 1 is Context.BIND_AUTO_CREATE. The bind reuses the play intent.
-                bindService(localIntent, localServiceConnection, BIND_AUTO_CREATE);
+                bindService(playIntent, connection, BIND_AUTO_CREATE);
             } else {
                 updateProgress();
             }
@@ -479,43 +479,43 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
     /**
      * Hands the given playlist to the audio service, carrying over the service's current track and state.
      */
-    void syncServicePlaylist(Playlist paramPlaylist) {
+    void syncServicePlaylist(Playlist newPlaylist) {
         // Without a service or a playlist this does nothing. If the service has no playlist yet,
         // the new one is handed over with no index carry-over.
-        if ((this.audioService != null) && (paramPlaylist != null)) {
-            Playlist localPlaylist = this.audioService.getPlaylist();
-            if (localPlaylist != null) {
+        if ((this.audioService != null) && (newPlaylist != null)) {
+            Playlist servicePlaylist = this.audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!localPlaylist.isSameInstance(this.playlist)) {
-                    if (!localPlaylist.isSameAs(paramPlaylist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         // If the service holds a different station's playlist, it keeps that
                         // playlist and nothing is handed over.
                         return;
                     }
-                    int i = localPlaylist.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only if its item is the service's current
                     // item. Otherwise the current item is searched in the new playlist, first as
                     // an item and then by URI, because reloaded playlists hold new item objects.
                     // -1 leaves the new playlist's index untouched.
-                    if ((i == -1) || (!AudioItem.isSame(localPlaylist.getItem(i), this.audioService.getCurrentItem()))) {
-                        AudioItem localAudioItem = this.audioService.getCurrentItem();
-                        if (localAudioItem != null) {
-                            i = paramPlaylist.indexOf(localAudioItem);
-                            if (i == -1) {
-                                i = paramPlaylist.indexOfUri(localAudioItem.getUri());
+                    if ((index == -1) || (!AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))) {
+                        AudioItem currentItem = this.audioService.getCurrentItem();
+                        if (currentItem != null) {
+                            index = newPlaylist.indexOf(currentItem);
+                            if (index == -1) {
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
-                            i = -1;
+                            index = -1;
                         }
                     }
-                    if (paramPlaylist.isValidIndex(i)) {
-                        paramPlaylist.setCurrentIndex(i);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The player state is copied even when the two playlists are the same instance.
-                paramPlaylist.setPlayerState(this.audioService.getState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
-            this.audioService.setPlaylist(paramPlaylist);
+            this.audioService.setPlaylist(newPlaylist);
             this.audioService.updatePlaylist();
         }
     }
@@ -538,12 +538,12 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
 
     static int clearTrackInfoScrollY(Radio97042 r) { r.trackInfoScrollY = 0; return 0; }
 
-    void setCurrentTimeText(String paramString) {
+    void setCurrentTimeText(String text) {
         if (this.currentTimeView == null) {
             this.currentTimeView = ((TextView) findViewById(R.id.time_current));
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(paramString);
+            this.currentTimeView.setText(text);
         }
     }
 
@@ -551,9 +551,9 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * Accepts only the codes 1 (ringtone), 2 (notification) and 4 (alarm). Any other value throws
      * IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int paramInt) {
+    private String getRingtoneTypeName(int type) {
         String str;
-        switch (paramInt) {
+        switch (type) {
             case 1:
                 str = getString(R.string.ringtone);
                 break;
@@ -564,20 +564,20 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                 str = getString(R.string.alarm_sound);
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: " + paramInt);
+                throw new IllegalArgumentException("Invalid type: " + type);
         }
         return str;
     }
 
-    void setTrackTitle(String paramString) {
+    void setTrackTitle(String title) {
         // Stored even if the view is missing, so onSaveInstanceState can persist it and onCreate
         // can re-apply it.
-        this.statusText = paramString;
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = ((TextView) findViewById(R.id.track_title));
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(paramString);
+            this.trackTitleView.setText(title);
         }
     }
 
@@ -589,42 +589,42 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * fails, a toast is shown and the existing playlist is redisplayed.
      */
     final void expandPlaylist() {
-        Intent localIntent1 = new Intent("com.galravik.usascannerradio.Radio97042.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio97042_PlaylistManager.class);
+        Intent expandIntent = new Intent("com.galravik.usascannerradio.Radio97042.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio97042_PlaylistManager.class);
         String str = "Radio97042/radio_playlist_468312_504518_97042";
-        Playlist localPlaylist = new PlaylistBuilder(this).setFolder(str).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
-        if (localPlaylist != null) {
+        Playlist newPlaylist = new PlaylistBuilder(this).setFolder(str).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        if (newPlaylist != null) {
             // Must be published before startService so the service finds this playlist when it
             // handles the intent.
-            Radio97042_PlaylistManager.setCurrentPlaylist(localPlaylist);
-            localIntent1.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.FILES_RES_ID", R.array.Radio97042_track_files);
-            localIntent1.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio97042_track_titles);
-            localIntent1.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio97042_track_descriptions);
-            localIntent1.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio97042_track_types);
-            localIntent1.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.FILENAME", "Radio97042_playlist.json");
-            localIntent1.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-            startService(localIntent1);
+            Radio97042_PlaylistManager.setCurrentPlaylist(newPlaylist);
+            expandIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.FILES_RES_ID", R.array.Radio97042_track_files);
+            expandIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio97042_track_titles);
+            expandIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio97042_track_descriptions);
+            expandIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio97042_track_types);
+            expandIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.FILENAME", "Radio97042_playlist.json");
+            expandIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            startService(expandIntent);
             // Shown only after the request is sent. If the menu does not exist yet, the progress
             // is marked pending instead.
             showProgress();
             return;
         }
         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
-        ListView localListView = getListView();
-        refreshListView(localListView);
+        ListView listView = getListView();
+        refreshListView(listView);
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode localShuffleMode = null;
-        if (localShuffleMode == null) {
+        ShuffleMode shuffleMode = null;
+        if (shuffleMode == null) {
             if (this.playlist != null) {
-                localShuffleMode = this.playlist.getShuffleMode();
+                shuffleMode = this.playlist.getShuffleMode();
             } else if (this.audioService != null) {
-                localShuffleMode = this.audioService.getShuffleMode();
+                shuffleMode = this.audioService.getShuffleMode();
             } else {
-                localShuffleMode = ShuffleMode.SEQUENTIAL;
+                shuffleMode = ShuffleMode.SEQUENTIAL;
             }
         }
-        return localShuffleMode;
+        return shuffleMode;
     }
 
     /**
@@ -633,30 +633,30 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * and before a refresh.
      */
     private void savePlaybackState() {
-        ListView localListView = getListView();
-        int i = localListView.getFirstVisiblePosition();
-        View localView = localListView.getChildAt(0);
-        int j;
-        if (localView == null) {
-            j = 0;
+        ListView listView = getListView();
+        int firstVisiblePosition = listView.getFirstVisiblePosition();
+        View firstChild = listView.getChildAt(0);
+        int topOffset;
+        if (firstChild == null) {
+            topOffset = 0;
         } else {
             // Negative when the first row is partly scrolled off. setSelectionFromTop in
             // refreshListView accepts the negative value and restores the same partial scroll.
-            j = localView.getTop();
+            topOffset = firstChild.getTop();
         }
-        SharedPreferences localSharedPreferences = getPreferences(0);
-        if (localSharedPreferences != null) {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null) {
-                localEditor.putInt("listIndex", i);
-                localEditor.putInt("listTop", j);
+        SharedPreferences preferences = getPreferences(0);
+        if (preferences != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putInt("listIndex", firstVisiblePosition);
+                editor.putInt("listTop", topOffset);
                 if (this.playlist != null) {
                     String str = this.playlist.getPlayerState().name();
-                    localEditor.putString("playerState", str);
+                    editor.putString("playerState", str);
                     int k = this.playlist.getCurrentIndex();
-                    localEditor.putInt("currentTrack", k);
+                    editor.putInt("currentTrack", k);
                 }
-                localEditor.commit();
+                editor.commit();
             }
         }
     }
@@ -672,8 +672,8 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
     private boolean hasTelephony() {
         // "phone" is Context.TELEPHONY_SERVICE. Phone type 0 is TelephonyManager.PHONE_TYPE_NONE,
         // and a missing manager counts as having telephony.
-        TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
-        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**
@@ -682,30 +682,30 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * then the station name. Always returns a plain-text SEND intent.
      */
     private Intent createShareIntent() {
-        String str1 = "";
+        String text = "";
         if ((this.audioService != null) && (this.audioService.hasCurrentTrack())) {
-            String str4 = this.audioService.getNowPlayingText();
-            if ((str4 != null) && (str4.length() > 0) && (!str4.equals(getString(R.string.no_track)))) {
-                str1 = getString(R.string.listening_to, new Object[]{str4});
+            String nowPlayingText = this.audioService.getNowPlayingText();
+            if ((nowPlayingText != null) && (nowPlayingText.length() > 0) && (!nowPlayingText.equals(getString(R.string.no_track)))) {
+                text = getString(R.string.listening_to, new Object[]{nowPlayingText});
             }
-            AudioItem localAudioItem = this.audioService.getCurrentItem();
-            if ((localAudioItem != null) && (localAudioItem.isLink())) {
-                if (str1.length() > 0) {
-                    str1 = str1 + " ";
+            AudioItem currentItem = this.audioService.getCurrentItem();
+            if ((currentItem != null) && (currentItem.isLink())) {
+                if (text.length() > 0) {
+                    text = text + " ";
                 }
-                str1 = str1 + localAudioItem.getUri();
+                text = text + currentItem.getUri();
             }
         } else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
-            AudioItem localAudioItem = this.playlist.getCurrentItem();
-            str1 = buildNowPlayingText(localAudioItem);
+            AudioItem currentItem = this.playlist.getCurrentItem();
+            text = buildNowPlayingText(currentItem);
         }
         // An empty result falls back to the station name, so the shared text is never blank.
-        String str2 = str1.equals(buildNowPlayingText(null))
-                ? getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.playingIndex)}) : str1;
-        Intent localIntent = new Intent("android.intent.action.SEND");
-        localIntent.setType("text/plain");
-        localIntent.putExtra("android.intent.extra.TEXT", str2);
-        return localIntent;
+        String shareText = text.equals(buildNowPlayingText(null))
+                ? getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.playingIndex)}) : text;
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+        return shareIntent;
     }
 
     /**
@@ -743,18 +743,18 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                     String str = this.audioService.getNowPlayingText();
                     setTrackTitle(str);
                 }
-                int i = this.audioService.getPosition();
-                if (i != -1) {
-                    String str = TimeFormatter.format(i);
+                int position = this.audioService.getPosition();
+                if (position != -1) {
+                    String str = TimeFormatter.format(position);
                     setCurrentTimeText(str);
                 } else {
                     setCurrentTimeText("0:00");
                 }
                 // While playing, the position updater is scheduled 1000 ms later on the time view.
                 if ((this.audioService.isPlaying()) && (this.currentTimeView != null)) {
-                    TextView localTextView = this.currentTimeView;
-                    Runnable localRunnable = this.updateTimeTask;
-                    localTextView.postDelayed(localRunnable, 1000L);
+                    TextView timeView = this.currentTimeView;
+                    Runnable updater = this.updateTimeTask;
+                    timeView.postDelayed(updater, 1000L);
                 }
             } else {
                 setCurrentTimeText("0:00");
@@ -769,15 +769,15 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * the same hand-off that expandPlaylist uses.
      */
     final void savePlaylist() {
-        Intent localIntent = new Intent("com.galravik.usascannerradio.Radio97042.PlaylistManager.action.SAVE", null, this, Radio97042_PlaylistManager.class);
-        localIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.FILENAME", "Radio97042_playlist.json");
+        Intent saveIntent = new Intent("com.galravik.usascannerradio.Radio97042.PlaylistManager.action.SAVE", null, this, Radio97042_PlaylistManager.class);
+        saveIntent.putExtra("com.galravik.usascannerradio.PlaylistManager.extra.FILENAME", "Radio97042_playlist.json");
         Radio97042_PlaylistManager.setCurrentPlaylist(this.playlist);
-        startService(localIntent);
+        startService(saveIntent);
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -787,77 +787,77 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView != null) {
-            int i = paramView.getId();
-            if (i == R.id.play) {
+    public void onClick(View view) {
+        if (view != null) {
+            int viewId = view.getId();
+            if (viewId == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.updatePlaylist();
-                    Intent localIntent2 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    String str1 = "com.galravik.usascannerradio.extra.TRACK_INDEX";
-                    int j;
+                    Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                    String trackIndexKey = "com.galravik.usascannerradio.extra.TRACK_INDEX";
+                    int trackIndex;
                     if (this.playlist != null) {
-                        j = this.playlist.getCurrentIndex();
+                        trackIndex = this.playlist.getCurrentIndex();
                     } else {
-                        j = 0;
+                        trackIndex = 0;
                     }
-                    localIntent2.putExtra(str1, j);
-                    localIntent2.putExtra("com.galravik.usascannerradio.extra.PLAYER_TYPE", 3);
-                    startService(localIntent2);
+                    playIntent.putExtra(trackIndexKey, trackIndex);
+                    playIntent.putExtra("com.galravik.usascannerradio.extra.PLAYER_TYPE", 3);
+                    startService(playIntent);
                 }
-            } else if (i == R.id.pause) {
+            } else if (viewId == R.id.pause) {
                 if (this.audioService != null) {
-                    Intent localIntent1 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                    startService(localIntent1);
+                    Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                    startService(pauseIntent);
                 }
-            } else if (i == R.id.stop) {
+            } else if (viewId == R.id.stop) {
                 if (this.audioService != null) {
-                    Intent localIntent5 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(localIntent5);
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(stopIntent);
                 }
-            } else if (i == R.id.prev) {
+            } else if (viewId == R.id.prev) {
                 // A true result implies audioService is non-null, so the dereferences below are
                 // covered.
-                boolean bool3 = isPlayingThisPlaylist();
-                if (bool3) {
-                    Intent localIntent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
-                    startService(localIntent4);
+                boolean playingThisPlaylist = isPlayingThisPlaylist();
+                if (playingThisPlaylist) {
+                    Intent previousIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+                    startService(previousIntent);
                 } else if (this.playlist != null) {
                     this.playlist.moveToPrevious();
-                    BaseAdapter localBaseAdapter = (BaseAdapter) getListAdapter();
-                    if (localBaseAdapter != null) {
-                        localBaseAdapter.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
-            } else if (i == R.id.next) {
-                boolean bool2 = isPlayingThisPlaylist();
-                if (bool2) {
-                    Intent localIntent3 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
-                    startService(localIntent3);
+            } else if (viewId == R.id.next) {
+                boolean playingThisPlaylist = isPlayingThisPlaylist();
+                if (playingThisPlaylist) {
+                    Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                    startService(nextIntent);
                 } else if (this.playlist != null) {
-                    AdvanceReason localAdvanceReason = AdvanceReason.MANUAL;
-                    this.playlist.moveToNext(localAdvanceReason);
-                    BaseAdapter localBaseAdapter = (BaseAdapter) getListAdapter();
-                    if (localBaseAdapter != null) {
-                        localBaseAdapter.notifyDataSetChanged();
+                    AdvanceReason advanceReason = AdvanceReason.MANUAL;
+                    this.playlist.moveToNext(advanceReason);
+                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
-            } else if (i == R.id.indicator_shuffle_box) {
-                ShuffleMode localShuffleMode = getShuffleMode();
-                ShuffleMode localShuffleMode2 = ShuffleMode.SEQUENTIAL;
-                if (localShuffleMode == localShuffleMode2) {
+            } else if (viewId == R.id.indicator_shuffle_box) {
+                ShuffleMode currentMode = getShuffleMode();
+                ShuffleMode sequentialMode = ShuffleMode.SEQUENTIAL;
+                if (currentMode == sequentialMode) {
                     setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
                     setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
-            } else if (i == R.id.indicator_repeat_box) {
-                RepeatMode localRepeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
-                switch (localRepeatMode) {
+            } else if (viewId == R.id.indicator_repeat_box) {
+                RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
+                switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -880,60 +880,60 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      * their action was skipped. Unknown groups, and an id of -1, go to super.
      */
     @Override
-    public boolean onContextItemSelected(android.view.MenuItem paramMenuItem) {
-        int i = paramMenuItem.getItemId();
+    public boolean onContextItemSelected(android.view.MenuItem menuItem) {
+        int position = menuItem.getItemId();
         boolean bool;
-        if (i != -1) {
-            int j = this.listOffset + i;
-            switch (paramMenuItem.getGroupId()) {
+        if (position != -1) {
+            int index = this.listOffset + position;
+            switch (menuItem.getGroupId()) {
                 case 1:
                     // Groups 1, 2 and 3 map to ringtone type codes 1, 2 and 4. Each also needs its
                     // enabled flag.
                     if (this.ringtoneEnabled) {
-                        setAsRingtone(j, RingtoneManager.TYPE_RINGTONE);
+                        setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.notificationEnabled) {
-                        setAsRingtone(j, RingtoneManager.TYPE_NOTIFICATION);
+                        setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.alarmEnabled) {
-                        setAsRingtone(j, RingtoneManager.TYPE_ALARM);
+                        setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
                     if (this.shareEnabled) {
-                        Intent localIntent;
+                        Intent shareIntent;
                         if (this.playlist != null) {
-                            AudioItem localAudioItem = this.playlist.getItem(j);
-                            if (localAudioItem != null) {
-                                String str8 = buildNowPlayingText(localAudioItem);
-                                String str10 = str8.equals(buildNowPlayingText(null))
-                                        ? getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.playingIndex)}) : str8;
-                                localIntent = new Intent("android.intent.action.SEND");
-                                localIntent.setType("text/plain");
-                                localIntent.putExtra("android.intent.extra.TEXT", str10);
+                            AudioItem audioItem = this.playlist.getItem(index);
+                            if (audioItem != null) {
+                                String nowPlayingText = buildNowPlayingText(audioItem);
+                                String shareText = nowPlayingText.equals(buildNowPlayingText(null))
+                                        ? getString(R.string.listening_to, new Object[]{ActionBarHelper.getStationName(this, this.playingIndex)}) : nowPlayingText;
+                                shareIntent = new Intent("android.intent.action.SEND");
+                                shareIntent.setType("text/plain");
+                                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                                localIntent = null;
+                                shareIntent = null;
                             }
                         } else {
                             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-                            localIntent = null;
+                            shareIntent = null;
                         }
-                        if (localIntent != null) {
-                            startActivity(localIntent);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                         }
                     }
                     break;
                 case 6:
                     if (this.playlist != null) {
-                        AudioItem localAudioItem = this.playlist.getItem(j);
-                        if (localAudioItem != null) {
-                            localAudioItem.getSource().isLiveStream();
-                            this.trackInfoItem = localAudioItem;
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if (audioItem != null) {
+                            audioItem.getSource().isLiveStream();
+                            this.trackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the info
                             // fetch for trackInfoItem.
                             showDialog(3);
@@ -942,146 +942,146 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11:
                     if (this.playlist != null) {
-                        AudioItem localAudioItem = this.playlist.getItem(j);
-                        if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getSource().isLiveStream())) {
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSource().isLiveStream())) {
                             // A bound cache service is called directly; otherwise a DOWNLOAD
                             // intent starts the service. Groups 11 and 12 differ only in the last
                             // flag, which on the intent path is sent as AUTOPLAY.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(localAudioItem.getUri(), false, true);
+                                this.audioCacheService.download(audioItem.getUri(), false, true);
                                 break;
                             }
-                            Intent localIntent2 = new Intent("com.galravik.usascannerradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            localIntent2.putExtra("com.galravik.usascannerradio.extra.FROM_URI", localAudioItem.getUri());
-                            localIntent2.putExtra("com.galravik.usascannerradio.extra.AUTOPLAY", true);
-                            startService(localIntent2);
+                            Intent downloadIntent = new Intent("com.galravik.usascannerradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", audioItem.getUri());
+                            downloadIntent.putExtra("com.galravik.usascannerradio.extra.AUTOPLAY", true);
+                            startService(downloadIntent);
                         }
                     }
                     break;
                 case 12:
                     if (this.playlist != null) {
-                        AudioItem localAudioItem = this.playlist.getItem(j);
-                        if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getSource().isLiveStream())) {
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSource().isLiveStream())) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(localAudioItem.getUri(), false, false);
+                                this.audioCacheService.download(audioItem.getUri(), false, false);
                                 break;
                             }
-                            Intent localIntent1 = new Intent("com.galravik.usascannerradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            localIntent1.putExtra("com.galravik.usascannerradio.extra.FROM_URI", localAudioItem.getUri());
-                            localIntent1.putExtra("com.galravik.usascannerradio.extra.AUTOPLAY", false);
-                            startService(localIntent1);
+                            Intent downloadIntent = new Intent("com.galravik.usascannerradio.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", audioItem.getUri());
+                            downloadIntent.putExtra("com.galravik.usascannerradio.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         }
                     }
                     break;
                 case 13:
                     // Cancelling needs a bound cache service; without one this group does nothing.
                     if ((this.playlist != null) && (this.audioCacheService != null)) {
-                        AudioItem localAudioItem = this.playlist.getItem(j);
-                        if (localAudioItem != null) {
-                            this.audioCacheService.cancelDownload(localAudioItem.getUri());
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if (audioItem != null) {
+                            this.audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
                 case 14:
-                    playTrack(j);
+                    playTrack(index);
                     break;
                 case 15:
-                    playTrack(j);
+                    playTrack(index);
                     break;
                 case 16:
-                    // Pause and stop apply only when the service holds this playlist and j is its
+                    // Pause and stop apply only when the service holds this playlist and index is its
                     // current track.
                     if ((this.audioService != null) && (this.playlist != null)
-                            && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
+                            && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
                         this.audioService.updatePlaylist();
                         this.audioService.setAutoResume(false);
-                        Intent localIntent5 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                        startService(localIntent5);
+                        Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                        startService(pauseIntent);
                     }
                     break;
                 case 17:
                     if ((this.audioService != null) && (this.playlist != null)
-                            && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
+                            && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
                         this.audioService.updatePlaylist();
                         this.audioService.setAutoResume(false);
-                        Intent localIntent4 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                        startService(localIntent4);
+                        Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                        startService(stopIntent);
                     }
                     break;
                 case 18:
                     if ((this.audioService != null) && (this.playlist != null)) {
-                        boolean bool5;
+                        boolean changed;
                         // If the item is the one playing, the player is released before its cached
                         // file is evicted. The list is redrawn only if something was actually
                         // done.
-                        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
+                        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
                             this.audioService.updatePlaylist();
                             this.audioService.setAutoResume(false);
                             this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getItemUri(j), 0);
+                                this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
                             }
-                            bool5 = true;
+                            changed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getItemUri(j), 0);
-                            bool5 = true;
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
+                            changed = true;
                         } else {
-                            bool5 = false;
+                            changed = false;
                         }
-                        if (bool5) {
-                            BaseAdapter localBaseAdapter = (BaseAdapter) getListAdapter();
-                            if (localBaseAdapter != null) {
-                                localBaseAdapter.notifyDataSetChanged();
+                        if (changed) {
+                            BaseAdapter adapter = (BaseAdapter) getListAdapter();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
                     break;
                 case 19:
                     if (this.playlist != null) {
-                        AudioItem localAudioItem = this.playlist.getItem(j);
-                        if (localAudioItem != null) {
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if (audioItem != null) {
                             // Same bound-or-intent pattern as the downloads, using the DELETE
                             // action.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteItem(localAudioItem.getUri());
+                                this.audioCacheService.deleteItem(audioItem.getUri());
                                 break;
                             }
-                            Intent localIntent3 = new Intent("com.galravik.usascannerradio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            localIntent3.putExtra("com.galravik.usascannerradio.extra.FROM_URI", localAudioItem.getUri());
-                            startService(localIntent3);
+                            Intent deleteIntent = new Intent("com.galravik.usascannerradio.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.galravik.usascannerradio.extra.FROM_URI", audioItem.getUri());
+                            startService(deleteIntent);
                         }
                     }
                     break;
                 default:
-                    return super.onContextItemSelected(paramMenuItem);
+                    return super.onContextItemSelected(menuItem);
             }
             bool = true;
         } else {
-            bool = super.onContextItemSelected(paramMenuItem);
+            bool = super.onContextItemSelected(menuItem);
         }
         return bool;
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        ViewStub localViewStub = (ViewStub) findViewById(R.id.music_controls);
-        if (localViewStub != null) {
-            localViewStub.setLayoutResource(R.layout.radio_controls);
+        ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
+        if (controlsStub != null) {
+            controlsStub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-            localViewStub.setInflatedId(-1);
-            View localView2 = localViewStub.inflate();
-            if (localView2 == null) {
-                localViewStub.setVisibility(8);
+            controlsStub.setInflatedId(-1);
+            View controlsView = controlsStub.inflate();
+            if (controlsView == null) {
+                controlsStub.setVisibility(8);
             } else {
-                TextView localTextView = (TextView) localView2.findViewById(R.id.track_title);
-                if (localTextView != null) {
+                TextView titleView = (TextView) controlsView.findViewById(R.id.track_title);
+                if (titleView != null) {
                     try {
                         String str = "#bebebe";
-                        int i = ColorParser.parse(str);
-                        localTextView.setTextColor(i);
-                    } catch (IllegalArgumentException localIllegalArgumentException) {
+                        int textColor = ColorParser.parse(str);
+                        titleView.setTextColor(textColor);
+                    } catch (IllegalArgumentException ignored) {
                         // keep the default text color
                     }
                 }
@@ -1108,61 +1108,61 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
         if (this.playingIndex == -1) {
             this.playingIndex = ActionBarHelper.getThemeId(this);
         }
-        ActionBar localActionBar = getSupportActionBar();
-        if (localActionBar != null) {
-            ActionBarHelper.configure(localActionBar, false, themeHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyTheme(this, localActionBar, this.playingIndex);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            ActionBarHelper.configure(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, this.playingIndex);
         }
-        ListView localListView = getListView();
-        registerForContextMenu(localListView);
-        View localView1 = findViewById(R.id.background_frosting);
-        if (localView1 != null) {
-            localView1.setBackgroundColor(2134061875);
+        ListView listView = getListView();
+        registerForContextMenu(listView);
+        View frostingLayer = findViewById(R.id.background_frosting);
+        if (frostingLayer != null) {
+            frostingLayer.setBackgroundColor(2134061875);
         }
-        boolean bool2;
-        if (paramBundle != null) {
-            boolean bool4 = paramBundle.getBoolean("ShowingTrackInfo");
-            this.showingTrackInfo = bool4;
-            AudioItem localAudioItem = (AudioItem) paramBundle.getParcelable("GettingTrackInfo");
-            this.trackInfoItem = localAudioItem;
+        boolean trackInfoActive;
+        if (savedInstanceState != null) {
+            boolean wasShowingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            this.showingTrackInfo = wasShowingTrackInfo;
+            AudioItem savedTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            this.trackInfoItem = savedTrackInfoItem;
             // True while a track info fetch or the track info dialog was active. The load below
             // then passes a maximum age of 0 instead of one day.
-            bool2 = this.trackInfoItem != null ? true : bool4;
-            String str = paramBundle.getString("TrackInfoTitle");
+            trackInfoActive = this.trackInfoItem != null ? true : wasShowingTrackInfo;
+            String str = savedInstanceState.getString("TrackInfoTitle");
             this.trackInfoTitle = str;
-            str = paramBundle.getString("TrackInfoAlbum");
+            str = savedInstanceState.getString("TrackInfoAlbum");
             this.trackInfoAlbum = str;
-            str = paramBundle.getString("TrackInfoArtist");
+            str = savedInstanceState.getString("TrackInfoArtist");
             this.trackInfoArtist = str;
-            str = paramBundle.getString("TrackInfoYear");
+            str = savedInstanceState.getString("TrackInfoYear");
             this.trackInfoYear = str;
-            str = paramBundle.getString("TrackInfoShoutcast");
+            str = savedInstanceState.getString("TrackInfoShoutcast");
             this.trackInfoShoutcast = str;
-            str = paramBundle.getString("TrackInfoDescription");
+            str = savedInstanceState.getString("TrackInfoDescription");
             this.trackInfoDescription = str;
-            int j = paramBundle.getInt("TrackInfoScrollY", 0);
-            this.trackInfoScrollY = j;
-            str = paramBundle.getString("StatusText");
+            int scrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            this.trackInfoScrollY = scrollY;
+            str = savedInstanceState.getString("StatusText");
             this.statusText = str;
             if (this.statusText != null) {
-                String str1 = this.statusText;
-                setTrackTitle(str1);
+                String savedStatusText = this.statusText;
+                setTrackTitle(savedStatusText);
             }
-            boolean bool5 = paramBundle.getBoolean("StartProgressWhenActionReady");
-            this.progressPending = bool5;
-            bool5 = paramBundle.getBoolean("NeedRefreshAction");
-            this.needRefreshAction = bool5;
-            bool5 = paramBundle.getBoolean("PlaylistIsExpandable");
-            this.playlistExpandable = bool5;
+            boolean savedFlag = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            this.progressPending = savedFlag;
+            savedFlag = savedInstanceState.getBoolean("NeedRefreshAction");
+            this.needRefreshAction = savedFlag;
+            savedFlag = savedInstanceState.getBoolean("PlaylistIsExpandable");
+            this.playlistExpandable = savedFlag;
         } else {
-            bool2 = false;
+            trackInfoActive = false;
         }
         // Only a fresh start may auto-play; recreation after a configuration change may not.
-        this.initialLoad = paramBundle == null;
+        this.initialLoad = savedInstanceState == null;
         // While the manager is already loading or expanding, no new request is sent; that
         // operation's broadcast supplies the playlist.
-        boolean bool6 = Radio97042_PlaylistManager.isLoadingOrExpanding(this);
-        if (!bool6) {
+        boolean loadingOrExpanding = Radio97042_PlaylistManager.isLoadingOrExpanding(this);
+        if (!loadingOrExpanding) {
             int k = R.array.Radio97042_track_types;
             int m = R.array.Radio97042_track_files;
             // Expandable playlists go through the manager service. Non-expandable ones are built
@@ -1171,30 +1171,30 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // saved playlist may be up to one day old unless track info is being shown
-                loadPlaylist((!this.showingTrackInfo) && (!bool2) ? 86400000L : 0L);
+                loadPlaylist((!this.showingTrackInfo) && (!trackInfoActive) ? 86400000L : 0L);
             } else {
-                String str2 = "Radio97042/radio_playlist_468312_504518_97042";
-                PlaylistBuilder localPlaylistBuilder = new PlaylistBuilder(this).setFolder(str2);
+                String folder = "Radio97042/radio_playlist_468312_504518_97042";
+                PlaylistBuilder playlistBuilder = new PlaylistBuilder(this).setFolder(folder);
                 int n = R.array.Radio97042_track_files;
                 int i1 = R.array.Radio97042_track_titles;
                 int i2 = R.array.Radio97042_track_descriptions;
                 int i3 = R.array.Radio97042_track_types;
-                Playlist localPlaylist = localPlaylistBuilder.setTracks(this, n, i1, i2, i3).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
-                this.playlist = localPlaylist;
-                refreshListView(localListView);
+                Playlist builtPlaylist = playlistBuilder.setTracks(this, n, i1, i2, i3).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                this.playlist = builtPlaylist;
+                refreshListView(listView);
             }
         } else {
             // On a fresh start the expandable and refresh flags are computed here. On recreation
             // they already came from the bundle.
-            if (paramBundle == null) {
-                int i = R.array.Radio97042_track_types;
-                int j = R.array.Radio97042_track_files;
-                this.playlistExpandable = Playlist.isExpandable(this, i, j);
-                boolean bool8 = this.playlistExpandable;
-                this.needRefreshAction = bool8;
+            if (savedInstanceState == null) {
+                int trackTypesResId = R.array.Radio97042_track_types;
+                int trackFilesResId = R.array.Radio97042_track_files;
+                this.playlistExpandable = Playlist.isExpandable(this, trackTypesResId, trackFilesResId);
+                boolean expandable = this.playlistExpandable;
+                this.needRefreshAction = expandable;
             }
-            boolean bool3 = Radio97042_PlaylistManager.isExpanding(this);
-            if (bool3) {
+            boolean expanding = Radio97042_PlaylistManager.isExpanding(this);
+            if (expanding) {
                 showProgress();
             }
         }
@@ -1204,59 +1204,59 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onCreate(this);
         StartupHelper.init(this);
         // "window" is Context.WINDOW_SERVICE.
-        Display localDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
-        if (localDisplay != null) {
-            int k = localDisplay.getRotation();
+        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        if (display != null) {
+            int k = display.getRotation();
             this.screenRotation = k;
         }
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
-        super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-        AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) paramContextMenuInfo;
-        int i = localAdapterContextMenuInfo.position + this.listOffset;
-        if ((this.playlist != null) && (this.playlist.isValidIndex(i))) {
-            AudioItem localAudioItem = this.playlist.getItem(i);
-            if (localAudioItem != null) {
-                String str1 = localAudioItem.getTitle();
-                paramContextMenu.setHeaderTitle(str1);
-                int j = localAdapterContextMenuInfo.position;
-                paramContextMenu.add(6, j, 0, R.string.audio_context_menu_track_info);
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
+        AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        int index = adapterMenuInfo.position + this.listOffset;
+        if ((this.playlist != null) && (this.playlist.isValidIndex(index))) {
+            AudioItem audioItem = this.playlist.getItem(index);
+            if (audioItem != null) {
+                String title = audioItem.getTitle();
+                menu.setHeaderTitle(title);
+                int position = adapterMenuInfo.position;
+                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
-                paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if ((this.ringtoneEnabled) && (hasTelephony())) {
-                int k = localAdapterContextMenuInfo.position;
-                paramContextMenu.add(1, k, 0, R.string.audio_context_menu_ringtone);
+                int k = adapterMenuInfo.position;
+                menu.add(1, k, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationEnabled) {
-                int m = localAdapterContextMenuInfo.position;
-                paramContextMenu.add(2, m, 0, R.string.audio_context_menu_notification_sound);
+                int m = adapterMenuInfo.position;
+                menu.add(2, m, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmEnabled) {
-                int n = localAdapterContextMenuInfo.position;
-                paramContextMenu.add(3, n, 0, R.string.audio_context_menu_alarm_sound);
+                int n = adapterMenuInfo.position;
+                menu.add(3, n, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareEnabled) {
-                int i1 = localAdapterContextMenuInfo.position;
-                paramContextMenu.add(4, i1, 0, R.string.audio_context_menu_share);
+                int i1 = adapterMenuInfo.position;
+                menu.add(4, i1, 0, R.string.audio_context_menu_share);
             }
         }
     }
 
     @Override
-    protected Dialog onCreateDialog(int paramInt) {
-        Dialog localObject;
-        switch (paramInt) {
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog;
+        switch (id) {
             case 0:
-                localObject = DialogFactory.create(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 // Kept in a field so onPrepareDialog can refill the same view each time the dialog
                 // is shown.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                localObject = new AlertDialog.Builder(this)
+                dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(this.trackInfoView)
                         .setPositiveButton(android.R.string.ok, new ClickFlagResetListenerAlt(this))
@@ -1264,52 +1264,52 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                         .create();
                 break;
             case 3: {
-                ProgressDialog localProgressDialog = new ProgressDialog(this);
-                localObject = localProgressDialog;
-                String str1 = getString(R.string.getting_track_info);
-                localProgressDialog.setMessage(str1);
-                localProgressDialog.setIndeterminate(true);
-                localProgressDialog.setOnCancelListener(new CancelTrackInfoDialogListenerAlt(this));
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                String message = getString(R.string.getting_track_info);
+                progressDialog.setMessage(message);
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new CancelTrackInfoDialogListenerAlt(this));
                 break;
             }
             default:
-                localObject = super.onCreateDialog(paramInt);
+                dialog = super.onCreateDialog(id);
                 break;
         }
-        return localObject;
+        return dialog;
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        MenuInflater localMenuInflater = getSupportMenuInflater();
-        localMenuInflater.inflate(R.menu.radio_list_options_menu, paramMenu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = getSupportMenuInflater();
+        menuInflater.inflate(R.menu.radio_list_options_menu, menu);
         if (this.shareProviderEnabled) {
-            MenuItem localMenuItem = paramMenu.findItem(R.id.share);
-            if (localMenuItem != null) {
-                ShareActionProvider localShareActionProvider = (ShareActionProvider) localMenuItem.getActionProvider();
-                if (localShareActionProvider != null) {
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
+                ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
+                if (shareActionProvider != null) {
                     String str = "share_history.xml";
-                    localShareActionProvider.setShareHistoryFileName(str);
-                    Intent localIntent = createShareIntent();
-                    localShareActionProvider.setShareIntent(localIntent);
+                    shareActionProvider.setShareHistoryFileName(str);
+                    Intent shareIntent = createShareIntent();
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
-            paramMenu.removeItem(R.id.share);
+            menu.removeItem(R.id.share);
         }
         // Inflated after the station menu, so the default items come after its items.
-        localMenuInflater.inflate(R.menu.default_options_menu, paramMenu);
+        menuInflater.inflate(R.menu.default_options_menu, menu);
         if (this.needRefreshAction) {
-            MenuItem localMenuItem = paramMenu.findItem(R.id.refresh);
-            this.refreshMenuItem = localMenuItem;
+            MenuItem refreshItem = menu.findItem(R.id.refresh);
+            this.refreshMenuItem = refreshItem;
             if (this.progressPending) {
                 showProgress();
             }
         } else {
             this.refreshMenuItem = null;
-            paramMenu.removeItem(R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(paramMenu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -1317,8 +1317,8 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onDestroy(this);
         super.onDestroy();
         if (this.loadTask != null) {
-            TrackInfoTask localTrackInfoTask2 = this.loadTask;
-            localTrackInfoTask2.cancel(true);
+            TrackInfoTask task = this.loadTask;
+            task.cancel(true);
             this.loadTask = null;
         }
         this.trackInfoItem = null;
@@ -1331,82 +1331,82 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong) {
-        int i = this.listOffset + paramInt;
-        if (i >= 0) {
-            playTrack(i);
+    protected void onListItemClick(ListView listView, View view, int position, long id) {
+        int index = this.listOffset + position;
+        if (index >= 0) {
+            playTrack(index);
         }
-        super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+        super.onListItemClick(listView, view, position, id);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        int i;
-        switch (paramMenuItem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int handled;
+        switch (item.getItemId()) {
             case R.id.stop:
                 if (this.audioService != null) {
-                    Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(localIntent);
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(stopIntent);
                 }
-                i = 1;
+                handled = 1;
                 break;
             case R.id.refresh:
                 // The list position is saved first so refreshListView restores it when the
                 // expanded playlist arrives.
                 savePlaybackState();
                 expandPlaylist();
-                i = 1;
+                handled = 1;
                 break;
             case R.id.share:
                 startActivity(createShareIntent());
-                i = 1;
+                handled = 1;
                 break;
             case R.id.shuffle_mode_on:
                 setShuffleMode(ShuffleMode.SHUFFLE, null);
-                i = 0;
+                handled = 0;
                 break;
             case R.id.shuffle_mode_off:
                 setShuffleMode(ShuffleMode.SEQUENTIAL, null);
-                i = 0;
+                handled = 0;
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
-                    i = 1;
+                    handled = 1;
                     break;
                 }
-                i = 0;
+                handled = 0;
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
                     setRepeatMode(RepeatMode.ONE_TRACK, null);
-                    i = 1;
+                    handled = 1;
                     break;
                 }
-                i = 0;
+                handled = 0;
                 break;
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
                     setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                    i = 1;
+                    handled = 1;
                     break;
                 }
-                i = 0;
+                handled = 0;
                 break;
             case R.id.goto_current_track:
                 if (this.playlist != null && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
                     getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
-                    i = 1;
+                    handled = 1;
                     break;
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-                i = 1;
+                handled = 1;
                 break;
             default:
-                i = 0;
+                handled = 0;
                 break;
         }
-        return (i != 0) || ActionBarHelper.handleMenuItem(this, paramMenuItem) || super.onOptionsItemSelected(paramMenuItem);
+        return (handled != 0) || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1418,186 +1418,186 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onPrepareDialog(int paramInt, Dialog paramDialog) {
-        super.onPrepareDialog(paramInt, paramDialog);
-        if (paramInt == 2) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             if ((this.showingTrackInfo) && (this.trackInfoView != null)) {
-                TextView localTextView1 = (TextView) this.trackInfoView.findViewById(R.id.title_text);
-                if (localTextView1 != null) {
+                TextView titleText = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
                     if ((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0)) {
-                        localTextView1.setText(this.trackInfoTitle);
+                        titleText.setText(this.trackInfoTitle);
                     } else {
-                        localTextView1.setText(getString(R.string.track_has_no_title));
+                        titleText.setText(getString(R.string.track_has_no_title));
                     }
                 }
-                View localView2 = this.trackInfoView.findViewById(R.id.artist_heading);
-                View localView3 = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView localTextView2 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0)) {
-                    if (localView2 != null) {
-                        localView2.setVisibility(0);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(0);
                     }
-                    if (localView3 != null) {
-                        localView3.setVisibility(0);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(0);
                     }
-                    if (localTextView2 != null) {
-                        localTextView2.setText(this.trackInfoArtist);
-                        localTextView2.setVisibility(0);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(0);
                     }
                 } else {
-                    if (localView2 != null) {
-                        localView2.setVisibility(8);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(8);
                     }
-                    if (localView3 != null) {
-                        localView3.setVisibility(8);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(8);
                     }
-                    if (localTextView2 != null) {
-                        localTextView2.setVisibility(8);
+                    if (artistText != null) {
+                        artistText.setVisibility(8);
                     }
                 }
-                View localView5 = this.trackInfoView.findViewById(R.id.album_heading);
-                View localView6 = this.trackInfoView.findViewById(R.id.album_line);
-                TextView localTextView3 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0)) {
-                    if (localView5 != null) {
-                        localView5.setVisibility(0);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(0);
                     }
-                    if (localView6 != null) {
-                        localView6.setVisibility(0);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(0);
                     }
-                    if (localTextView3 != null) {
-                        localTextView3.setText(this.trackInfoAlbum);
-                        localTextView3.setVisibility(0);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(0);
                     }
                 } else {
-                    if (localView5 != null) {
-                        localView5.setVisibility(8);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(8);
                     }
-                    if (localView6 != null) {
-                        localView6.setVisibility(8);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(8);
                     }
-                    if (localTextView3 != null) {
-                        localTextView3.setVisibility(8);
+                    if (albumText != null) {
+                        albumText.setVisibility(8);
                     }
                 }
-                View localView7 = this.trackInfoView.findViewById(R.id.year_heading);
-                View localView8 = this.trackInfoView.findViewById(R.id.year_line);
-                TextView localTextView5 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0)) {
-                    if (localView7 != null) {
-                        localView7.setVisibility(0);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(0);
                     }
-                    if (localView8 != null) {
-                        localView8.setVisibility(0);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(0);
                     }
-                    if (localTextView5 != null) {
-                        localTextView5.setText(this.trackInfoYear);
-                        localTextView5.setVisibility(0);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(0);
                     }
                 } else {
-                    if (localView7 != null) {
-                        localView7.setVisibility(8);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(8);
                     }
-                    if (localView8 != null) {
-                        localView8.setVisibility(8);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(8);
                     }
-                    if (localTextView5 != null) {
-                        localTextView5.setVisibility(8);
+                    if (yearText != null) {
+                        yearText.setVisibility(8);
                     }
                 }
-                View localView9 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                View localView10 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView localTextView7 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0)) {
-                    if (localView9 != null) {
-                        localView9.setVisibility(0);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(0);
                     }
-                    if (localView10 != null) {
-                        localView10.setVisibility(0);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(0);
                     }
-                    if (localTextView7 != null) {
-                        localTextView7.setText(this.trackInfoShoutcast);
-                        localTextView7.setVisibility(0);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(0);
                     }
                 } else {
-                    if (localView9 != null) {
-                        localView9.setVisibility(8);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(8);
                     }
-                    if (localView10 != null) {
-                        localView10.setVisibility(8);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(8);
                     }
-                    if (localTextView7 != null) {
-                        localTextView7.setVisibility(8);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(8);
                     }
                 }
-                View localView11 = this.trackInfoView.findViewById(R.id.description_heading);
-                View localView12 = this.trackInfoView.findViewById(R.id.description_line);
-                TextView localTextView9 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0)) {
-                    if (localView11 != null) {
-                        localView11.setVisibility(0);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(0);
                     }
-                    if (localView12 != null) {
-                        localView12.setVisibility(0);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(0);
                     }
-                    if (localTextView9 != null) {
-                        localTextView9.setText(this.trackInfoDescription);
-                        localTextView9.setVisibility(0);
-                        ScrollView localScrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
-                        if (localScrollView != null) {
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(0);
+                        ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
                             // Posted so the scroll runs after the dialog has laid out its content.
-                            localScrollView.post(new ScrollToPositionTaskAlt(this, localScrollView));
+                            scrollView.post(new ScrollToPositionTaskAlt(this, scrollView));
                         }
                     }
                 } else {
-                    if (localView11 != null) {
-                        localView11.setVisibility(8);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(8);
                     }
-                    if (localView12 != null) {
-                        localView12.setVisibility(8);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(8);
                     }
-                    if (localTextView9 != null) {
-                        localTextView9.setVisibility(8);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(8);
                     }
                 }
             }
-        } else if (paramInt == 3) {
-            AudioItem localAudioItem = this.trackInfoItem;
-            if (localAudioItem != null) {
-                if (localAudioItem.getSource().isLiveStream()) {
-                    this.trackInfoItem = localAudioItem;
-                    StreamInfoListener localStreamInfoListener = new StreamMetadataCallback(this, localAudioItem);
-                    StreamLoadTask localStreamInfoTask = new StreamLoadTask(localStreamInfoListener);
-                    this.loadTask = localStreamInfoTask;
-                    localStreamInfoTask.execute(new String[]{localAudioItem.getUri()});
+        } else if (id == 3) {
+            AudioItem audioItem = this.trackInfoItem;
+            if (audioItem != null) {
+                if (audioItem.getSource().isLiveStream()) {
+                    this.trackInfoItem = audioItem;
+                    StreamInfoListener streamInfoListener = new StreamMetadataCallback(this, audioItem);
+                    StreamLoadTask streamTask = new StreamLoadTask(streamInfoListener);
+                    this.loadTask = streamTask;
+                    streamTask.execute(new String[]{audioItem.getUri()});
                 } else {
-                    this.trackInfoItem = localAudioItem;
-                    TrackInfoListener localTrackInfoListener = new TrackInfoLoadCallbackAlt(this, localAudioItem);
-                    if (localAudioItem.isAsset()) {
-                        AssetLoadTask localAssetTrackInfoTask = new AssetLoadTask(localTrackInfoListener);
-                        this.loadTask = localAssetTrackInfoTask;
+                    this.trackInfoItem = audioItem;
+                    TrackInfoListener trackInfoListener = new TrackInfoLoadCallbackAlt(this, audioItem);
+                    if (audioItem.isAsset()) {
+                        AssetLoadTask assetTask = new AssetLoadTask(trackInfoListener);
+                        this.loadTask = assetTask;
                         try {
-                            String str1 = localAudioItem.getUri();
-                            String str2 = this.playlist != null ? this.playlist.getFolder()
+                            String uri = audioItem.getUri();
+                            String folder = this.playlist != null ? this.playlist.getFolder()
                                     : "Radio97042/radio_playlist_468312_504518_97042";
                             // The folder prefixes the asset path: folder "Radio" and URI "a.mp3"
                             // give "Radio/a.mp3". A null or empty folder uses the URI alone.
-                            String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
-                            localAssetTrackInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(str3)});
-                        } catch (IOException localIOException) {
-                            localIOException.printStackTrace();
+                            String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri;
+                            assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
+                        } catch (IOException exception) {
+                            exception.printStackTrace();
                             this.loadTask = null;
                             this.trackInfoItem = null;
                             if (this.uiHandler != null) {
                                 // On an open failure the task and item are cleared, and the error
                                 // callback is posted to run after onPrepareDialog returns.
-                                this.uiHandler.post(new ApplyTrackInfoTaskAlt(this, localAudioItem));
+                                this.uiHandler.post(new ApplyTrackInfoTaskAlt(this, audioItem));
                             }
                         }
                     } else {
-                        FileLoadTask localUrlTrackInfoTask = new FileLoadTask(localTrackInfoListener);
-                        this.loadTask = localUrlTrackInfoTask;
-                        localUrlTrackInfoTask.execute(new String[]{localAudioItem.getUri()});
+                        FileLoadTask fileTask = new FileLoadTask(trackInfoListener);
+                        this.loadTask = fileTask;
+                        fileTask.execute(new String[]{audioItem.getUri()});
                     }
                 }
             } else if (this.uiHandler != null) {
@@ -1607,8 +1607,8 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu paramMenu) {
-        boolean bool = super.onPrepareOptionsMenu(paramMenu);
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean bool = super.onPrepareOptionsMenu(menu);
         return bool;
     }
 
@@ -1617,13 +1617,13 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (this.playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus localPlaylistStatus = Radio97042_PlaylistManager.readStatus(this);
-            PlaylistStatus localPlaylistStatus1 = PlaylistStatus.EXPANDED;
-            if (localPlaylistStatus == localPlaylistStatus1) {
+            PlaylistStatus status = Radio97042_PlaylistManager.readStatus(this);
+            PlaylistStatus expandedStatus = PlaylistStatus.EXPANDED;
+            if (status == expandedStatus) {
                 expandPlaylist();
             } else {
-                PlaylistStatus localPlaylistStatus2 = PlaylistStatus.SAVED;
-                if (localPlaylistStatus == localPlaylistStatus2) {
+                PlaylistStatus savedStatus = PlaylistStatus.SAVED;
+                if (status == savedStatus) {
                     loadPlaylist(86400000L);
                 }
             }
@@ -1631,20 +1631,20 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle paramBundle) {
-        super.onRestoreInstanceState(paramBundle);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Held until onResume, which applies it to the list and clears it.
-        Parcelable localParcelable = paramBundle.getParcelable("listState");
-        this.listState = localParcelable;
+        Parcelable savedListState = savedInstanceState.getParcelable("listState");
+        this.listState = savedListState;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (this.listState != null) {
-            ListView localListView = getListView();
-            Parcelable localParcelable = this.listState;
-            localListView.onRestoreInstanceState(localParcelable);
+            ListView listView = getListView();
+            Parcelable savedListState = this.listState;
+            listView.onRestoreInstanceState(savedListState);
             this.listState = null;
         }
         ActivityTracker.onResume(this);
@@ -1657,60 +1657,60 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
-        Parcelable localParcelable1 = getListView().onSaveInstanceState();
-        this.listState = localParcelable1;
-        String str1 = "listState";
-        Parcelable localParcelable2 = this.listState;
-        paramBundle.putParcelable(str1, localParcelable2);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Parcelable listViewState = getListView().onSaveInstanceState();
+        this.listState = listViewState;
+        String listStateKey = "listState";
+        Parcelable listStateValue = this.listState;
+        outState.putParcelable(listStateKey, listStateValue);
         if (this.trackInfoItem != null) {
-            String str2 = "GettingTrackInfo";
-            AudioItem localAudioItem = this.trackInfoItem;
-            paramBundle.putParcelable(str2, localAudioItem);
+            String trackInfoItemKey = "GettingTrackInfo";
+            AudioItem audioItem = this.trackInfoItem;
+            outState.putParcelable(trackInfoItemKey, audioItem);
         }
-        boolean bool1 = this.showingTrackInfo;
-        paramBundle.putBoolean("ShowingTrackInfo", bool1);
+        boolean trackInfoShowing = this.showingTrackInfo;
+        outState.putBoolean("ShowingTrackInfo", trackInfoShowing);
         if ((this.showingTrackInfo) && (this.trackInfoView != null)) {
-            View localView = this.trackInfoView.findViewById(R.id.scrollview);
-            if (localView != null) {
-                int i = localView.getScrollY();
-                this.trackInfoScrollY = i;
-                String str3 = "TrackInfoScrollY";
-                int j = this.trackInfoScrollY;
-                paramBundle.putInt(str3, j);
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                int scrollY = scrollView.getScrollY();
+                this.trackInfoScrollY = scrollY;
+                String scrollYKey = "TrackInfoScrollY";
+                int savedScrollY = this.trackInfoScrollY;
+                outState.putInt(scrollYKey, savedScrollY);
             }
         }
-        String str4 = "TrackInfoTitle";
-        String str5 = this.trackInfoTitle;
-        paramBundle.putString(str4, str5);
-        str4 = "TrackInfoAlbum";
-        str5 = this.trackInfoAlbum;
-        paramBundle.putString(str4, str5);
-        str4 = "TrackInfoArtist";
-        str5 = this.trackInfoArtist;
-        paramBundle.putString(str4, str5);
-        str4 = "TrackInfoYear";
-        str5 = this.trackInfoYear;
-        paramBundle.putString(str4, str5);
-        str4 = "TrackInfoShoutcast";
-        str5 = this.trackInfoShoutcast;
-        paramBundle.putString(str4, str5);
-        str4 = "TrackInfoDescription";
-        str5 = this.trackInfoDescription;
-        paramBundle.putString(str4, str5);
-        String str6 = "StartProgressWhenActionReady";
-        boolean bool2 = this.progressPending;
-        paramBundle.putBoolean(str6, bool2);
-        str6 = "NeedRefreshAction";
-        bool2 = this.needRefreshAction;
-        paramBundle.putBoolean(str6, bool2);
-        str6 = "PlaylistIsExpandable";
-        bool2 = this.playlistExpandable;
-        paramBundle.putBoolean(str6, bool2);
-        String str7 = "StatusText";
-        String str8 = this.statusText;
-        paramBundle.putString(str7, str8);
+        String stringKey = "TrackInfoTitle";
+        String stringValue = this.trackInfoTitle;
+        outState.putString(stringKey, stringValue);
+        stringKey = "TrackInfoAlbum";
+        stringValue = this.trackInfoAlbum;
+        outState.putString(stringKey, stringValue);
+        stringKey = "TrackInfoArtist";
+        stringValue = this.trackInfoArtist;
+        outState.putString(stringKey, stringValue);
+        stringKey = "TrackInfoYear";
+        stringValue = this.trackInfoYear;
+        outState.putString(stringKey, stringValue);
+        stringKey = "TrackInfoShoutcast";
+        stringValue = this.trackInfoShoutcast;
+        outState.putString(stringKey, stringValue);
+        stringKey = "TrackInfoDescription";
+        stringValue = this.trackInfoDescription;
+        outState.putString(stringKey, stringValue);
+        String booleanKey = "StartProgressWhenActionReady";
+        boolean booleanValue = this.progressPending;
+        outState.putBoolean(booleanKey, booleanValue);
+        booleanKey = "NeedRefreshAction";
+        booleanValue = this.needRefreshAction;
+        outState.putBoolean(booleanKey, booleanValue);
+        booleanKey = "PlaylistIsExpandable";
+        booleanValue = this.playlistExpandable;
+        outState.putBoolean(booleanKey, booleanValue);
+        String statusTextKey = "StatusText";
+        String statusTextValue = this.statusText;
+        outState.putString(statusTextKey, statusTextValue);
     }
 
     @Override
@@ -1718,52 +1718,52 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart(this);
         ActionBarHelper.refreshTheme(getSupportActionBar(), this.playingIndex);
-        PlaybackSource localPlaybackSource = PodcastPreferences.loadDefaultPlayMode(this);
-        this.playlistMode = localPlaybackSource;
+        PlaybackSource defaultPlayMode = PodcastPreferences.loadDefaultPlayMode(this);
+        this.playlistMode = defaultPlayMode;
         // Binds with the START action and player type 3 unless a bind is done or pending. Each
         // receiver is registered only if its field is null; onStop nulls the fields so the next
         // start registers them again.
         if ((!this.serviceBound) && (!this.serviceBindRequested)) {
             this.serviceBindRequested = true;
-            Intent localIntent = new Intent("com.galravik.usascannerradio.audio.action.START", null, this, AudioService.class);
-            localIntent.putExtra("com.galravik.usascannerradio.extra.PLAYER_TYPE", 3);
-            ServiceConnection localServiceConnection = this.audioServiceConnection;
-            bindService(localIntent, localServiceConnection, BIND_AUTO_CREATE);
+            Intent bindIntent = new Intent("com.galravik.usascannerradio.audio.action.START", null, this, AudioService.class);
+            bindIntent.putExtra("com.galravik.usascannerradio.extra.PLAYER_TYPE", 3);
+            ServiceConnection connection = this.audioServiceConnection;
+            bindService(bindIntent, connection, BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
-            IntentFilter localIntentFilter1 = new IntentFilter("com.galravik.usascannerradio.broadcast.STATE_CHANGED");
-            localIntentFilter1.addAction("com.galravik.usascannerradio.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            localIntentFilter1.addAction("com.galravik.usascannerradio.broadcast.POSITION_CHANGED");
-            localIntentFilter1.addAction("com.galravik.usascannerradio.broadcast.TRACK_CHANGED");
-            localIntentFilter1.addAction("com.galravik.usascannerradio.broadcast.ERROR");
-            localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+            IntentFilter audioServiceFilter = new IntentFilter("com.galravik.usascannerradio.broadcast.STATE_CHANGED");
+            audioServiceFilter.addAction("com.galravik.usascannerradio.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioServiceFilter.addAction("com.galravik.usascannerradio.broadcast.POSITION_CHANGED");
+            audioServiceFilter.addAction("com.galravik.usascannerradio.broadcast.TRACK_CHANGED");
+            audioServiceFilter.addAction("com.galravik.usascannerradio.broadcast.ERROR");
+            audioServiceFilter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new AudioServiceReceiver97042(this);
             if (this.audioServiceReceiver != null) {
-                BroadcastReceiver localBroadcastReceiver1 = this.audioServiceReceiver;
-                registerReceiver(localBroadcastReceiver1, localIntentFilter1);
+                BroadcastReceiver receiver = this.audioServiceReceiver;
+                registerReceiver(receiver, audioServiceFilter);
             }
         }
         if (this.setRingtoneReceiver == null) {
-            IntentFilter localIntentFilter2 = new IntentFilter("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET");
-            localIntentFilter2.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR");
-            localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter ringtoneFilter = new IntentFilter("com.galravik.usascannerradio.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.galravik.usascannerradio.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new SetRingtoneReceiver97042(this);
             if (this.setRingtoneReceiver != null) {
-                BroadcastReceiver localBroadcastReceiver2 = this.setRingtoneReceiver;
-                registerReceiver(localBroadcastReceiver2, localIntentFilter2);
+                BroadcastReceiver receiver = this.setRingtoneReceiver;
+                registerReceiver(receiver, ringtoneFilter);
             }
         }
         if (this.playlistManagerReceiver == null) {
-            IntentFilter localIntentFilter2 = new IntentFilter("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            localIntentFilter2.addAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            localIntentFilter2.addAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            localIntentFilter2.addAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            localIntentFilter2.addAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.ERROR");
-            localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter playlistManagerFilter = new IntentFilter("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistManagerFilter.addAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistManagerFilter.addAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistManagerFilter.addAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistManagerFilter.addAction("com.galravik.usascannerradio.Radio97042.PlaylistManager.broadcast.ERROR");
+            playlistManagerFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver97042(this);
             if (this.playlistManagerReceiver != null) {
-                BroadcastReceiver localBroadcastReceiver3 = this.playlistManagerReceiver;
-                registerReceiver(localBroadcastReceiver3, localIntentFilter2);
+                BroadcastReceiver receiver = this.playlistManagerReceiver;
+                registerReceiver(receiver, playlistManagerFilter);
             }
         }
         // Runs after the bind request. If the service is not connected yet, this does nothing.
@@ -1774,35 +1774,35 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         if (this.playlistExpandable) {
-            boolean bool1 = Radio97042_PlaylistManager.isSavingOrExpanding(this);
-            if (!bool1) {
+            boolean savingOrExpanding = Radio97042_PlaylistManager.isSavingOrExpanding(this);
+            if (!savingOrExpanding) {
                 savePlaylist();
             }
         }
         if (this.playlistTask != null) {
-            CacheSyncTaskAlt localCacheSyncTaskAlt = this.playlistTask;
-            localCacheSyncTaskAlt.cancel(true);
+            CacheSyncTaskAlt task = this.playlistTask;
+            task.cancel(true);
             this.playlistTask = null;
         }
         if (this.serviceBound || this.serviceBindRequested) {
-            ServiceConnection localServiceConnection = this.audioServiceConnection;
-            unbindService(localServiceConnection);
+            ServiceConnection connection = this.audioServiceConnection;
+            unbindService(connection);
             this.serviceBound = false;
             this.serviceBindRequested = false;
         }
         if (this.audioServiceReceiver != null) {
-            BroadcastReceiver localBroadcastReceiver1 = this.audioServiceReceiver;
-            unregisterReceiver(localBroadcastReceiver1);
+            BroadcastReceiver receiver = this.audioServiceReceiver;
+            unregisterReceiver(receiver);
             this.audioServiceReceiver = null;
         }
         if (this.setRingtoneReceiver != null) {
-            BroadcastReceiver localBroadcastReceiver2 = this.setRingtoneReceiver;
-            unregisterReceiver(localBroadcastReceiver2);
+            BroadcastReceiver receiver = this.setRingtoneReceiver;
+            unregisterReceiver(receiver);
             this.setRingtoneReceiver = null;
         }
         if (this.playlistManagerReceiver != null) {
-            BroadcastReceiver localBroadcastReceiver3 = this.playlistManagerReceiver;
-            unregisterReceiver(localBroadcastReceiver3);
+            BroadcastReceiver receiver = this.playlistManagerReceiver;
+            unregisterReceiver(receiver);
             this.playlistManagerReceiver = null;
         }
         // The title view is looked up again after restart, which also makes updateProgress
