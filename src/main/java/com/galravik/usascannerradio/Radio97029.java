@@ -88,7 +88,7 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 
 	private boolean shareAllowed = true;
 	private boolean shareMenuEnabled = false;
-	private CacheSyncTask2 cacheSyncTask;
+	private CacheSyncTask97029 cacheSyncTask;
 	boolean cacheReady;
 	AudioCacheService cacheService;
 	private PlaylistManagerReceiver97029 playlistReceiver;
@@ -120,10 +120,10 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 	 * Display rotation read in onCreate; -1 until then.
 	 */
 	private int rotation = -1;
-    private ServiceConnection playerConnection = new AudioServiceConnectionAlt(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnectionAlt(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection97029(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnection97029(this);
     TrackInfoTask fetchTask;
-	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableAlt(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable97029(this));
 	/**
 	 * Posted one second ahead on the time view by updatePlaybackUi while the service is playing.
 	 */

@@ -67,8 +67,8 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
-	private ServiceConnection playerConnection = new AudioServiceConnection2(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection97030(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection97030(this);
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	private ImageButton playButton;
@@ -125,7 +125,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 	 * call that has both a playlist and the service.
 	 */
 	boolean initialSyncPending;
-	private CacheRefreshTask2 refreshTask;
+	private CacheRefreshTask97030 refreshTask;
 	PendingRequest syncTask;
 	
 	private View trackInfoView;
@@ -1078,7 +1078,7 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    		else {
 	    			pendingTrackItem = item;
-	    			TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
+	    			TrackInfoCallback97030 callback = new TrackInfoCallback97030(this, item);
 
 	    			if (item.isAsset()) {
 	    				AssetLoadTask task = new AssetLoadTask(callback);

@@ -87,7 +87,7 @@ public class Radio97031 extends SherlockListActivity
   private static final int MENUITEM_DELETE = 19;
   private static ThemeHelper buttonGridHelper = new ThemeHelper();
   private PlaylistManagerReceiver97031 playlistManagerReceiver;
-  private CacheRefreshTaskCopy playlistSaveTask;
+  private CacheRefreshTask97031 playlistSaveTask;
   private View infoDialogView;
   int trackInfoScrollY;
   String trackInfoTitle;
@@ -142,14 +142,14 @@ public class Radio97031 extends SherlockListActivity
    * Stays -1 until onCreate reads the default display's rotation.
    */
   private int rotation = -1;
-  private ServiceConnection playerConnection = new AudioServiceConnection3(this);
-  private ServiceConnection playlistConnection = new CacheServiceConnection3(this);
-  ProgressTimer positionUpdater = new ProgressTimer(new BlinkRunnable2(this));
+  private ServiceConnection playerConnection = new AudioServiceConnection97031(this);
+  private ServiceConnection playlistConnection = new CacheServiceConnection97031(this);
+  ProgressTimer positionUpdater = new ProgressTimer(new BlinkRunnable97031(this));
   /**
    * Builder path shared by the expanded playlist and the playlist built from resource arrays.
    */
   static final String PLAYLIST_PATH = "Radio97031/radio_playlist_468312_504518_97031";
-  Runnable positionRunnable = new ProgressUpdateRunnable2(this);
+  Runnable positionRunnable = new ProgressUpdateRunnable97031(this);
 
   /**
    * Builds "title (artist, album, year)", leaving out empty parts, and wraps it in the
@@ -1420,7 +1420,7 @@ public class Radio97031 extends SherlockListActivity
         // Everything else uses FileLoadTask.
         if (trackItem.getSource().isLiveStream()) {
           pendingTrackItem = trackItem;
-          TrackInfoCallback3 callback = new TrackInfoCallback3(this, trackItem);
+          StreamInfoCallback97031 callback = new StreamInfoCallback97031(this, trackItem);
           StreamLoadTask streamLoadTask = new StreamLoadTask(callback);
           infoTask = streamLoadTask;
           streamLoadTask.execute(trackItem.getUri());
@@ -1444,7 +1444,7 @@ public class Radio97031 extends SherlockListActivity
               infoTask = null;
               pendingTrackItem = null;
               if (handler != null) {
-                handler.post(new ShowTrackInfoRunnable2(this, trackItem));
+                handler.post(new ShowTrackInfoRunnable97031(this, trackItem));
               }
             }
           } else {

@@ -106,10 +106,10 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 	public Radio97032()
 	{
 		super();
-		this.audioConnection = new AudioServiceConnectionAlt2(this);
-		this.cacheConnection = new CacheServiceConnectionAlt2(this);
-		this.positionUpdater = new ProgressUpdateRunnableAlt(this);
-		this.progressTicker = new ProgressTimer(new BlinkRunnableAlt2(this));
+		this.audioConnection = new AudioServiceConnection97032(this);
+		this.cacheConnection = new CacheServiceConnection97032(this);
+		this.positionUpdater = new ProgressUpdateRunnable97032(this);
+		this.progressTicker = new ProgressTimer(new BlinkRunnable97032(this));
 	}
 
 	/**
@@ -1654,7 +1654,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 			case DIALOG_TRACK_INFO_PROGRESS:
 				AudioItem info;
 				TrackInfoCallback97032 assetCallback;
-				TrackInfoCallbackAlt urlCallback;
+				StreamInfoCallback97032 urlCallback;
 				StreamLoadTask streamTask;
 				FileLoadTask task;
 				AssetLoadTask atask;
@@ -1668,7 +1668,7 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 					if (info.getSource().isLiveStream())
 					{
 						gettingTrackInfo = info;
-						urlCallback = new TrackInfoCallbackAlt(this, info);
+						urlCallback = new StreamInfoCallback97032(this, info);
 						streamTask = new StreamLoadTask(urlCallback);
 						playbackTask = streamTask;
 						streamTask.execute(info.getUri());

@@ -183,7 +183,7 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
    // For showing messages to the user...
    private Toast toast = null;
 
-   private CacheSyncTask3 cacheSyncTask;
+   private CacheSyncTask97036 cacheSyncTask;
    boolean cacheBound;
    /**
     * serviceBindRequested stops onStart and playTrack from binding a second time while a bind is

@@ -156,16 +156,16 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 	
 	private int displayRotation = -1;
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection4(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection97037(this);
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection97037(this);
 	
 	/*
 	 * Player timer
 	 */
-	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable3(this));
+	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable97037(this));
 	
-	Runnable progressUpdater = new ProgressUpdateRunnable3(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable97037(this);
 	
 	public class AudioServiceReceiver extends BroadcastReceiver {
 		
@@ -2383,7 +2383,7 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 			
 			else if (uiHandler != null) {
 				// With no pending item the error is posted to run after the dialog is prepared.
-				uiHandler.post(new TrackInfoErrorRunnable2(this));
+				uiHandler.post(new TrackInfoErrorRunnable97037(this));
 			}
 		}
 	}

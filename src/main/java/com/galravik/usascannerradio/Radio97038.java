@@ -1550,7 +1550,7 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 				}// if - streaming item
 				else {
 					trackInfoItem = audioItem;
-					TrackInfoCallback4 callback = new TrackInfoCallback4(this, audioItem);
+					TrackInfoCallback97038 callback = new TrackInfoCallback97038(this, audioItem);
 
 					if (audioItem.isAsset()) {
 

@@ -109,7 +109,7 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
     String							trackInfoDescription;
     AudioItem						trackInfoItem;
     TrackInfoTask					trackLoadTask;
-    private CacheRefreshTask3				loadTask;
+    private CacheRefreshTask97039				loadTask;
     Playlist						playlist;
     PendingRequest						cacheHelper;
     boolean							showingTrackInfo;

@@ -164,19 +164,19 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheSyncTask4 loadTask;
+	private CacheSyncTask97040 loadTask;
 	TrackInfoTask trackInfoTask;
 	PendingRequest pendingRequest;
 	boolean autoScrollPending = false;
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection6(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection97040(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection97040(this);
 	
 	/**
 	 * The blink runnable is started while paused and stopped on Playing, Preparing and Stopped.
 	 */
-	ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnable4(this));
-	Runnable timeUpdater = new ProgressUpdater2(this);
+	ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnable97040(this));
+	Runnable timeUpdater = new ProgressUpdater97040(this);
 
 	static boolean showsTime() { return true; }
 	static boolean showsCacheStatus() { return false; }
@@ -1094,7 +1094,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				dialog = progress;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new CancelTaskListener2(this));
+				progress.setOnCancelListener(new CancelTaskListener97040(this));
 				break;
 
 			default:
@@ -1335,13 +1335,13 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				if (item.getSource().isLiveStream()) {
 					pendingTrackInfoItem = item;
-					StreamInfoCallback2 callback = new StreamInfoCallback2(this, item);
+					StreamInfoCallback97040 callback = new StreamInfoCallback97040(this, item);
 					StreamLoadTask task = new StreamLoadTask(callback);
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				} else {
 					pendingTrackInfoItem = item;
-					TrackInfoCallback5 infoCallback = new TrackInfoCallback5(this, item);
+					TrackInfoCallback97040 infoCallback = new TrackInfoCallback97040(this, item);
 					if (item.isAsset()) {
 						AssetLoadTask task = new AssetLoadTask(infoCallback);
 						trackInfoTask = task;
@@ -1363,7 +1363,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoRunnable3(this, item));
+								handler.post(new ShowTrackInfoRunnable97040(this, item));
 							}
 						}
 					} else {
@@ -1374,7 +1374,7 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable3(this));
+					handler.post(new TrackInfoErrorRunnable97040(this));
 				}
 			}
 		}

@@ -54,7 +54,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
      */
     private static ThemeHelper themeHelper = new ThemeHelper();
     private PlaylistManagerReceiver97041 playlistManagerReceiver;
-    private CacheSyncTask5 playlistTask;
+    private CacheSyncTask97041 playlistTask;
     private View trackInfoView;
     /**
      * The trackInfo* fields hold the track info dialog's contents. They are written to the
@@ -147,12 +147,12 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
         resumeFlag = false;
         uiHandler = new Handler();
         screenRotation = -1;
-        audioServiceConnection = new AudioServiceConnectionB(this);
-        cacheServiceConnection = new CacheServiceConnectionB(this);
+        audioServiceConnection = new AudioServiceConnection97041(this);
+        cacheServiceConnection = new CacheServiceConnection97041(this);
         // The timer blinks the elapsed-time view. The audio receiver starts it on Paused and stops
         // it in every other state.
-        nowPlayingUpdater = new ProgressTimer(new BlinkRunnableB(this));
-        positionUpdater = new ProgressUpdaterB(this);
+        nowPlayingUpdater = new ProgressTimer(new BlinkRunnable97041(this));
+        positionUpdater = new ProgressUpdater97041(this);
     }
 
     /**
@@ -1566,7 +1566,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 if (audioItem.getSource().isLiveStream()) {
                     this.trackInfoItem = audioItem;
-                    StreamInfoListener streamInfoListener = new StreamInfoCallbackB(this, audioItem);
+                    StreamInfoListener streamInfoListener = new StreamInfoCallback97041(this, audioItem);
                     StreamLoadTask streamTask = new StreamLoadTask(streamInfoListener);
                     this.trackInfoTask = streamTask;
                     streamTask.execute(new String[]{audioItem.getUri()});
@@ -1591,7 +1591,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
                             if (this.uiHandler != null) {
                                 // On an open failure the task and item are cleared, and the error
                                 // callback is posted to run after onPrepareDialog returns.
-                                this.uiHandler.post(new ApplyTrackInfoTask2(this, audioItem));
+                                this.uiHandler.post(new ApplyTrackInfoTask97041(this, audioItem));
                             }
                         }
                     } else {
@@ -1780,7 +1780,7 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (this.playlistTask != null) {
-            CacheSyncTask5 task = this.playlistTask;
+            CacheSyncTask97041 task = this.playlistTask;
             task.cancel(true);
             this.playlistTask = null;
         }

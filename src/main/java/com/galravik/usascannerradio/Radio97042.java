@@ -54,7 +54,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
      */
     private static ThemeHelper themeHelper = new ThemeHelper();
     private PlaylistManagerReceiver97042 playlistManagerReceiver;
-    private CacheSyncTaskAlt playlistTask;
+    private CacheSyncTask97042 playlistTask;
     private View trackInfoView;
     /**
      * The trackInfo* fields hold the track info dialog's contents. They are written to the
@@ -147,11 +147,11 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
         pendingRefresh = false;
         uiHandler = new Handler();
         screenRotation = -1;
-        audioServiceConnection = new AudioServiceConnection7(this);
-        cacheServiceConnection = new CacheServiceConnection7(this);
+        audioServiceConnection = new AudioServiceConnection97042(this);
+        cacheServiceConnection = new CacheServiceConnection97042(this);
         // The timer blinks the elapsed-time view. The audio receiver starts it on Paused and stops
         // it in every other state.
-        nowPlayingUpdater = new ProgressTimer(new BlinkVisibilityTask2(this));
+        nowPlayingUpdater = new ProgressTimer(new BlinkVisibilityTask97042(this));
         updateTimeTask = new ProgressUpdateTask(this);
     }
 
@@ -1259,8 +1259,8 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(this.trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new ClickFlagResetListenerAlt(this))
-                        .setOnCancelListener(new CancelFlagResetListenerAlt(this))
+                        .setPositiveButton(android.R.string.ok, new ClickFlagResetListener97042(this))
+                        .setOnCancelListener(new CancelFlagResetListener97042(this))
                         .create();
                 break;
             case 3: {
@@ -1269,7 +1269,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                 String message = getString(R.string.getting_track_info);
                 progressDialog.setMessage(message);
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTrackInfoDialogListenerAlt(this));
+                progressDialog.setOnCancelListener(new CancelTrackInfoDialogListener97042(this));
                 break;
             }
             default:
@@ -1546,7 +1546,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the dialog has laid out its content.
-                            scrollView.post(new ScrollToPositionTaskAlt(this, scrollView));
+                            scrollView.post(new ScrollToPositionTask97042(this, scrollView));
                         }
                     }
                 } else {
@@ -1572,7 +1572,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                     streamTask.execute(new String[]{audioItem.getUri()});
                 } else {
                     this.trackInfoItem = audioItem;
-                    TrackInfoListener trackInfoListener = new TrackInfoLoadCallbackAlt(this, audioItem);
+                    TrackInfoListener trackInfoListener = new TrackInfoLoadCallback97042(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetLoadTask assetTask = new AssetLoadTask(trackInfoListener);
                         this.loadTask = assetTask;
@@ -1591,7 +1591,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                             if (this.uiHandler != null) {
                                 // On an open failure the task and item are cleared, and the error
                                 // callback is posted to run after onPrepareDialog returns.
-                                this.uiHandler.post(new ApplyTrackInfoTaskAlt(this, audioItem));
+                                this.uiHandler.post(new ApplyTrackInfoTask97042(this, audioItem));
                             }
                         }
                     } else {
@@ -1601,7 +1601,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (this.uiHandler != null) {
-                this.uiHandler.post(new ShowTrackInfoErrorTaskAlt(this));
+                this.uiHandler.post(new ShowTrackInfoErrorTask97042(this));
             }
         }
     }
@@ -1780,7 +1780,7 @@ public class Radio97042 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (this.playlistTask != null) {
-            CacheSyncTaskAlt task = this.playlistTask;
+            CacheSyncTask97042 task = this.playlistTask;
             task.cancel(true);
             this.playlistTask = null;
         }

@@ -112,8 +112,8 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
      */
     private Parcelable savedListState;
 
-    private ServiceConnection playerConnection = new AudioServiceConnectionA(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnectionA(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection97043(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnection97043(this);
     AudioService audioService;
     AudioCacheService audioCacheService;
     Playlist playlist;
@@ -122,11 +122,11 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
     private PlaylistManagerReceiver97043 playlistManagerReceiver;
     private SetRingtoneReceiver97043 setRingtoneReceiver;
 
-    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableA(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable97043(this));
     /**
      * updateProgress posts this 1000 ms ahead, and only while the service is playing.
      */
-    Runnable progressUpdater = new ProgressUpdaterA(this);
+    Runnable progressUpdater = new ProgressUpdater97043(this);
     private MenuItem refreshMenuItem;
 
     private boolean ringtoneAllowed = false;
@@ -142,7 +142,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
     String statusText;
     TrackInfoTask itemLoadTask;
     PendingRequest infoTask;
-    private CacheRefreshTask4 playlistLoadTask;
+    private CacheRefreshTask97043 playlistLoadTask;
 
     /**
      * Created on the main thread. onPrepareDialog uses it to post track-info results, so they run
@@ -1617,7 +1617,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted because the ScrollView has not been laid out yet while the
                             // dialog is being prepared.
-                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable97043(this, scrollView));
                         }
                     }
                 } else {
@@ -1635,7 +1635,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             if (trackInfoItem != null) {
                 if (trackInfoItem.getSource().isLiveStream()) {
-                    StreamInfoListener listener = new StreamInfoDialogListenerA(this, trackInfoItem);
+                    StreamInfoListener listener = new StreamInfoDialogListener97043(this, trackInfoItem);
                     StreamLoadTask streamLoadTask = new StreamLoadTask(listener);
                     itemLoadTask = streamLoadTask;
                     streamLoadTask.execute(new String[]{trackInfoItem.getUri()});
@@ -1663,7 +1663,7 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
                             itemLoadTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new ShowTrackInfoRunnable4(this, audioItem));
+                                handler.post(new ShowTrackInfoRunnable97043(this, audioItem));
                             }
                         }
                     } else {

@@ -145,7 +145,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    private PendingTask2 loadTask;
+    private PendingTask97044 loadTask;
 
     SeekBar seekBar;
 
@@ -197,13 +197,13 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
     String statusText;
     private boolean needRefresh;
 
-    private ServiceConnection playerConnection = new AudioServiceConnectionB2(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection97044(this);
     // Defines callbacks for service binding, passed to bindService()
-    private ServiceConnection cacheConnection = new CacheServiceConnectionB2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection97044(this);
 
-    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableB2(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable97044(this));
 
-    Runnable positionUpdater = new ProgressUpdaterB2(this);
+    Runnable positionUpdater = new ProgressUpdater97044(this);
 
     /**
      * Shared with the audio service receiver to format SEEK_POSITION values.
@@ -1396,8 +1396,8 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.track_info_dialog_title);
                     builder.setView(trackInfoView);
-                    builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this));
-                    builder.setOnCancelListener(new TrackInfoCancelListener2(this));
+                    builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener97044(this));
+                    builder.setOnCancelListener(new TrackInfoCancelListener97044(this));
                     dialog = builder.create();
                     break;
                 case DIALOG_GETTING_TRACK_INFO:
@@ -1406,7 +1406,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                     dialog = new ProgressDialog(this);
                     ((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
                     ((ProgressDialog) dialog).setIndeterminate(true);
-                    ((ProgressDialog) dialog).setOnCancelListener(new ProgressCancelListener2(this));
+                    ((ProgressDialog) dialog).setOnCancelListener(new ProgressCancelListener97044(this));
                     break;
                 default:
                     dialog = super.onCreateDialog(id);
@@ -1757,7 +1757,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
-                    final StreamInfoDialogListenerB receiver = new StreamInfoDialogListenerB(this, item);
+                    final StreamInfoDialogListener97044 receiver = new StreamInfoDialogListener97044(this, item);
                     final StreamLoadTask task = new StreamLoadTask(receiver);
                     infoTask = task;
                     String uri = item.getUri();
@@ -1793,7 +1793,7 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (handler != null) {
                 // With no item, the no-item runnable is posted to run after this method.
-                handler.post(new NoItemRunnable2(this));
+                handler.post(new NoItemRunnable97044(this));
             }
         }
     }
