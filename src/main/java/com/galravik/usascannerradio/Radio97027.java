@@ -1744,9 +1744,6 @@ public class Radio97027 extends SherlockListActivity
 		hideRefreshProgress();
 		ActivityTracker.onStop(this);
 	}
-	@Override
-	protected void onUserLeaveHint() {
-	}
 	static boolean showsTime() { return true; }
 	static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
 	static boolean showsCacheStatus() { return false; }

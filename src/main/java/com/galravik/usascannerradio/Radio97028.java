@@ -1238,10 +1238,6 @@ public class Radio97028 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStop(this);
     }
 
-    @Override
-	protected void onUserLeaveHint() {
-    }
-
     /**
      * Updates only when the service is playing this playlist. A position of -1 shows "0:00", and
      * while playing, the time is refreshed again every 1000 ms through timeUpdater.

@@ -1680,10 +1680,6 @@ public class Radio97029 extends SherlockListActivity implements View.OnClickList
 		hideRefreshProgress();
 		ActivityTracker.onStop(this);
 	}
-
-	@Override
-	protected void onUserLeaveHint() {
-	}
 	
 
 	static boolean showsTime() { return true; }

@@ -1303,10 +1303,6 @@ public class Radio97030 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onStop(this);
 	}
 	
-	@Override
-	protected void onUserLeaveHint() {
-	}
-	
 	/**
 	 * The current index is set before the service is handed the playlist, so the play intent and
 	 * the playlist agree on the track.

@@ -1623,10 +1623,6 @@ public class Radio97031 extends SherlockListActivity
     ActivityTracker.onStop(this);
   }
 
-  @Override
-  protected void onUserLeaveHint() {
-  }
-
   static boolean showsTime() { return true; }
   static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
   static boolean showsCacheStatus() { return false; }

@@ -1936,11 +1936,6 @@ public class Radio97032 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStop(this);
 	}
-	
-	@Override
-	protected void onUserLeaveHint()
-	{
-	}
 
 	static boolean showsTime() { return true; }
 	static RepeatMode getRepeatMode() { return RepeatMode.OFF; }

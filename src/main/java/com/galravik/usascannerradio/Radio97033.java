@@ -575,10 +575,6 @@ public class Radio97033 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onUserLeaveHint() {
-    }
-
-    @Override
     protected void onPause() {
         // The tracker is told before the superclass pauses.
         ActivityTracker.onPause(this);

@@ -2050,9 +2050,4 @@ public class Radio97034 extends SherlockListActivity
 		hideRefreshProgress();
 		ActivityTracker.onStop(this);
 	}
-
-	@Override
-	protected void onUserLeaveHint()
-	{
-	}
 }

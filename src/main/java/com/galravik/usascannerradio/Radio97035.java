@@ -2031,8 +2031,4 @@ public class Radio97035 extends SherlockListActivity implements View.OnClickList
       hideRefreshProgress();
       ActivityTracker.onStop(this);
    }
-
-   @Override
-   protected void onUserLeaveHint() {
-   }
 }

@@ -2031,8 +2031,4 @@ public class Radio97036 extends SherlockListActivity implements View.OnClickList
       hideRefreshProgress();
       ActivityTracker.onStop(this);
    }
-
-   @Override
-   protected void onUserLeaveHint() {
-   }
 }

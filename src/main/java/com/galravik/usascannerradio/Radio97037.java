@@ -2617,10 +2617,6 @@ public class Radio97037 extends SherlockListActivity implements View.OnClickList
 		
 	}
 	
-	@Override
-	protected void onUserLeaveHint() {
-	}
-	
 	static boolean showsTime() { return true; }
 	static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
 	static boolean showsCacheStatus() { return false; }

@@ -1814,10 +1814,6 @@ public class Radio97038 extends SherlockListActivity implements View.OnClickList
 
 	}// onStop
 
-	@Override
-	protected void onUserLeaveHint() {
-	}// onUserLeaveHint
-
 	private LoadTask loadTask;
 
 	/**

@@ -2416,15 +2416,6 @@ public class Radio97039 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStop(this);
     }
 
-    /*
-     * (non-Javadoc)
-     * @see android.app.Activity#onUserLeaveHint()
-     */
-    @Override
-    protected void onUserLeaveHint()
-    {
-    }
-
     /**
      * bindService and unbindService both use this one connection object, as unbindService requires
      * the same instance that was bound.

@@ -1828,10 +1828,6 @@ public class Radio97040 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onStop(this);
 	}
 
-	@Override
-	protected void onUserLeaveHint() {
-	}
-
 	/**
 	 * Stores the first visible index and its top offset (0 if the list has no children) for
 	 * updateListAdapter to restore. The player state and current track are stored with them.

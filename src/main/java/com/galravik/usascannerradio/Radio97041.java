@@ -1812,8 +1812,4 @@ public class Radio97041 extends SherlockListActivity implements View.OnClickList
         hideProgress();
         ActivityTracker.onStop(this);
     }
-
-    @Override
-    protected void onUserLeaveHint() {
-    }
 }

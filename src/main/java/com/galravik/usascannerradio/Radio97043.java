@@ -1878,10 +1878,6 @@ public class Radio97043 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStop(this);
     }
 
-    @Override
-    protected void onUserLeaveHint() {
-    }
-
     static boolean showsTime() { return true; }
     static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
     static boolean showsCacheStatus() { return false; }

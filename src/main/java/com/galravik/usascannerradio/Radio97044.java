@@ -1999,8 +1999,4 @@ public class Radio97044 extends SherlockListActivity implements View.OnClickList
         hideProgress();
         ActivityTracker.onStop(this);
     }
-
-    @Override
-    protected void onUserLeaveHint() {
-    }
 }
