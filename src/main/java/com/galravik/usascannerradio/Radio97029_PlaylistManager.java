@@ -77,8 +77,8 @@ public class Radio97029_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the file loaded and is fresh. A stale, missing or unreadable
-     * file records the reason in status and returns null. A cancelled or failed load sets no
-     * status here and leaves the outcome to onHandleIntent.
+     * file records the reason in status and returns null. A failed load records ERROR_LOADING. A
+     * cancelled load sets no status here and leaves the outcome to onHandleIntent.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;

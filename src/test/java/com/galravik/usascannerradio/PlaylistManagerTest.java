@@ -121,4 +121,16 @@ public class PlaylistManagerTest {
         assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(X + "STATUS"));
         assertEquals(PlaylistStatus.ERROR_LOADING, Radio97027_PlaylistManager.getStatus(app));
     }
+
+    @Test
+    public void loadOfUnreadableFileEndsInErrorLoadingIn97029() throws Exception {
+        try (OutputStream out = app.openFileOutput("Radio97029_playlist.json", 0)) {
+            out.write("not a playlist".getBytes("UTF-8"));
+        }
+        Robolectric.buildService(Radio97029_PlaylistManager.class).create().get().onHandleIntent(
+                new Intent("com.galravik.usascannerradio.Radio97029.PlaylistManager.action.LOAD")
+                        .putExtra(X + "FILENAME", "Radio97029_playlist.json"));
+        assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(X + "STATUS"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, Radio97029_PlaylistManager.readStatus(app));
+    }
 }
